@@ -42,7 +42,7 @@ public final class RampWinderBlock extends KineticBlock implements EntityBlock, 
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         // FACING points away from the placer, toward where the ramp extends.
-        BlockState state = defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
+        BlockState state = defaultBlockState().setValue(FACING, context.getHorizontalDirection());
         // The extension winder needs room in front for its paired elevation winder.
         if (!elevation && !context.getLevel().getBlockState(context.getClickedPos().relative(state.getValue(FACING))).canBeReplaced()) {
             return null;

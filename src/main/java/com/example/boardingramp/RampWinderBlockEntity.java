@@ -133,7 +133,7 @@ public final class RampWinderBlockEntity extends KineticBlockEntity {
                 // at 16. For example, height 1.0 gives base 0 and end 16.
                 int base = Math.abs(startY - endY) < 0.0001 && Math.abs(startY - Math.rint(startY)) < 0.0001
                         ? (int) startY - 1
-                        : (int) Math.floor(Math.min(startY, endY));
+                        : (int) Math.floor(Math.min(startY, endY) + 0.0001);
                 // d + 1 skips the elevation winder directly in front of the leader.
                 BlockPos at = leader.relative(side, lane).relative(facing, d + 1).above(base);
                 BlockState state = level.getBlockState(at);
@@ -161,7 +161,7 @@ public final class RampWinderBlockEntity extends KineticBlockEntity {
                 double endY = 1.0 + slope * d;
                 int base = Math.abs(startY - endY) < 0.0001 && Math.abs(startY - Math.rint(startY)) < 0.0001
                         ? (int) startY - 1
-                        : (int) Math.floor(Math.min(startY, endY));
+                        : (int) Math.floor(Math.min(startY, endY) + 0.0001);
                 // Heights are relative to base in sixteenths. For example, at 45 degrees segment 1
                 // goes from 1.0 to 2.0, so base is 1, start is 0 and end is 16.
                 int start = (int) Math.round((startY - base) * 16);

@@ -1,0 +1,16 @@
+// Stand-in for Create (a mod this mod builds on, not served here): only the members this mod calls.
+package com.simibubi.create.content.kinetics.base;
+
+import com.simibubi.create.content.equipment.wrench.IWrenchable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A block that turns about an axis and takes shafts on some faces. */
+public interface IRotate extends IWrenchable {
+    boolean hasShaftTowards(LevelReader level, BlockPos pos, BlockState state, Direction face);
+
+    Direction.Axis getRotationAxis(BlockState state);
+}

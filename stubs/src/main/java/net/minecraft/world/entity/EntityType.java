@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+
+/** A kind of entity with its size in blocks. */
+public final class EntityType<T extends Entity> {
+    public static final EntityType<ItemEntity> ITEM = register("item", new EntityType<>(0.25f, 0.25f));
+    public static final EntityType<Player> PLAYER = register("player", new EntityType<>(0.6f, 1.8f));
+    private final float width;
+    private final float height;
+
+    private EntityType(float width, float height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    private static <T extends Entity> EntityType<T> register(String name, EntityType<T> type) {
+        return BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace(name), type);
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+}

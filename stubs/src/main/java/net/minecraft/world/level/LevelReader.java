@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
+package net.minecraft.world.level;
+
+public interface LevelReader extends BlockGetter {
+}

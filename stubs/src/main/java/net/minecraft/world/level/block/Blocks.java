@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/** The few vanilla blocks that the stand-in world is made of. */
+public final class Blocks {
+    public static final Block AIR = register("air", new AirBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().air()));
+    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5f)));
+    public static final Block SHORT_GRASS = register("short_grass", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable()));
+    public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(BlockBehaviour.Properties.of().strength(0.2f).noOcclusion().noLootTable()));
+
+    private Blocks() {
+    }
+
+    private static Block register(String name, Block block) {
+        return BuiltInRegistries.BLOCK.register(ResourceLocation.withDefaultNamespace(name), block);
+    }
+}

@@ -1,0 +1,258 @@
+// Stand-in host (Minecraft and NeoForge are not served here): plays the loader's part in loading the
+// mod, then the game's part in one world with one player. Its main is the README's start command.
+package standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class Host {
+    private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERER_PROVIDERS = new HashMap<>();
+    private static IEventBus modBus;
+
+    private final ServerLevel level = new ServerLevel();
+    private final ClientLevel clientLevel = new ClientLevel();
+    private final Player player = new Player(level);
+    private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
+
+    private Host() {
+        level.connect(clientLevel);
+        Minecraft.getInstance().level = clientLevel;
+        player.setPos(0.5, Level.GROUND, 0.5);
+        level.addFreshEntity(player);
+        RENDERER_PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(new BlockEntityRendererProvider.Context())));
+    }
+
+    /** Loads the mod, once for the whole run as the game does, and opens a new world with one player. */
+    public static synchronized Host start() {
+        if (modBus == null) load();
+        return new Host();
+    }
+
+    public static IEventBus modBus() {
+        return modBus;
+    }
+
+    private static void load() {
+        bootstrap();
+        modBus = BusBuilder.builder().build();
+        List<Class<?>> classes = modClasses();
+        classes.stream().filter(c -> c.isAnnotationPresent(Mod.class))
+                .sorted(Comparator.comparing(c -> c.getAnnotation(Mod.class).dist().length == 1))
+                .forEach(Host::construct);
+        for (Class<?> subscriber : classes) {
+            EventBusSubscriber annotation = subscriber.getAnnotation(EventBusSubscriber.class);
+            if (annotation == null || !Arrays.asList(annotation.value()).contains(Dist.CLIENT)) continue;
+            (annotation.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(subscriber);
+        }
+        for (ResourceLocation id : BuiltInRegistries.REGISTRY.keySet()) modBus.post(new RegisterEvent(BuiltInRegistries.REGISTRY.get(id)));
+        for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
+            modBus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id), ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
+        }
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(RENDERER_PROVIDERS));
+    }
+
+    /** The game's own registrations, made before any mod's: the vanilla classes register as they load. */
+    private static void bootstrap() {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
+            try {
+                Class.forName(name, true, Host.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Every class built beside the host, as the loader scans a mod's jar for its annotations. */
+    private static List<Class<?>> modClasses() {
+        List<Class<?>> classes = new ArrayList<>();
+        try {
+            Path root = Path.of(Host.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                    String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                    if (name.endsWith("-info.class")) continue;
+                    classes.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, Host.class.getClassLoader()));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return classes;
+    }
+
+    /** Builds a mod's entry class, as the loader does for each mod that its mods.toml declares. */
+    private static void construct(Class<?> modClass) {
+        String modId = modClass.getAnnotation(Mod.class).value();
+        if (!declaredModIds().contains(modId)) throw new IllegalStateException("Mod " + modId + " is not declared in META-INF/neoforge.mods.toml");
+        Constructor<?> constructor = modClass.getConstructors()[0];
+        Object[] arguments = Arrays.stream(constructor.getParameterTypes())
+                .map(type -> type == IEventBus.class ? modBus : type == ModContainer.class ? new ModContainer(modId, modBus) : type == Dist.class ? Dist.CLIENT : null)
+                .toArray();
+        try {
+            constructor.newInstance(arguments);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("Mod " + modId + " failed to construct", e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Set<String> declaredModIds() {
+        try (InputStream toml = Host.class.getResourceAsStream("/META-INF/neoforge.mods.toml")) {
+            if (toml == null) return Set.of();
+            Matcher ids = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(toml.readAllBytes(), StandardCharsets.UTF_8));
+            Set<String> declared = new HashSet<>();
+            while (ids.find()) declared.add(ids.group(1));
+            return declared;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public ServerLevel level() {
+        return level;
+    }
+
+    public ClientLevel clientLevel() {
+        return clientLevel;
+    }
+
+    public Player player() {
+        return player;
+    }
+
+    public Minecraft client() {
+        return Minecraft.getInstance();
+    }
+
+    /** Runs game ticks: the server's world, then the client's copy. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            level.tick(() -> true);
+            clientLevel.tick(() -> true);
+        }
+    }
+
+    /** A player uses the item in a hand on a face of a block: the block first, then the item. */
+    public InteractionResult useItemOn(Player user, InteractionHand hand, BlockPos pos, Direction face) {
+        ItemStack stack = user.getItemInHand(hand);
+        Vec3 at = new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5, pos.getZ() + 0.5 + face.getStepZ() * 0.5);
+        BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        BlockState state = level.getBlockState(pos);
+        if (!user.isShiftKeyDown() || stack.isEmpty()) {
+            ItemInteractionResult result = state.useItemOn(stack, level, user, hand, hit);
+            if (result.consumesAction()) return result.result();
+            if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult plain = state.useWithoutItem(level, user, hit);
+                if (plain.consumesAction()) return plain;
+            }
+        }
+        return stack.useOn(new UseOnContext(user, hand, hit));
+    }
+
+    /** A player uses the item in a hand in the air; the hand then holds what the item gives back. */
+    public InteractionResult useItem(Player user, InteractionHand hand) {
+        ItemStack stack = user.getItemInHand(hand);
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        InteractionResultHolder<ItemStack> result = stack.use(level, user, hand);
+        user.setItemInHand(hand, result.getObject());
+        return result.getResult();
+    }
+
+    /** A player breaks a block: it is removed, then drops what it drops unless the player is in creative. */
+    public boolean breakBlock(Player user, BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (!level.removeBlock(pos, false)) return false;
+        if (!user.isCreative()) state.getBlock().playerDestroy(level, user, pos, state, blockEntity, user.getItemInHand(InteractionHand.MAIN_HAND));
+        return true;
+    }
+
+    /** Draws the client's copy of the block entity at a place with its registered renderer, into a recording. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public RecordingBuffers renderBlockEntity(BlockPos pos, float partialTick) {
+        RecordingBuffers buffers = new RecordingBuffers();
+        BlockEntity blockEntity = clientLevel.getBlockEntity(pos);
+        BlockEntityRenderer renderer = blockEntity == null ? null : renderers.get(blockEntity.getType());
+        if (renderer == null) return buffers;
+        PoseStack poseStack = new PoseStack();
+        poseStack.translate(pos.getX(), pos.getY(), pos.getZ());
+        renderer.render(blockEntity, partialTick, poseStack, buffers, 0xF000F0, 0);
+        return buffers;
+    }
+
+    /** Loads the mod, prints what each registry and creative tab holds, then runs the world a second. */
+    public static void main(String[] args) {
+        Host host = start();
+        for (ResourceLocation id : BuiltInRegistries.REGISTRY.keySet()) {
+            Registry<?> registry = BuiltInRegistries.REGISTRY.get(id);
+            System.out.println("Registry " + id + " (" + registry.keySet().size() + ")");
+            registry.keySet().forEach(entry -> System.out.println("  " + entry));
+        }
+        for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
+            CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
+            System.out.println("Creative tab " + id + ": " + tab.getDisplayItems());
+        }
+        host.tick(20);
+        System.out.println("Ticked the world 20 times; game time " + host.level().getGameTime());
+    }
+}
