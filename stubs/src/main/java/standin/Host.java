@@ -85,10 +85,6 @@ public final class Host {
         return new Host();
     }
 
-    public static IEventBus modBus() {
-        return modBus;
-    }
-
     private static void load() {
         bootstrap();
         modBus = BusBuilder.builder().build();
@@ -170,10 +166,6 @@ public final class Host {
 
     public ServerLevel level() {
         return level;
-    }
-
-    public ClientLevel clientLevel() {
-        return clientLevel;
     }
 
     public Player player() {

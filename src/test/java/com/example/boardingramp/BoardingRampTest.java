@@ -1,12 +1,20 @@
 package com.example.boardingramp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -17,9 +25,12 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import standin.Host;
+import standin.RecordingBuffers;
 
 class BoardingRampTest {
     private static final BlockPos WINDER = new BlockPos(0, 64, 0);
@@ -185,5 +196,24 @@ class BoardingRampTest {
         assertEquals(-10.0, reloaded.getElevation(), 1e-9);
         host.tick(1);
         assertTrue(host.level().getBlockState(segment).is(BoardingRampMod.RAMP_DECK.get()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theRendererTurnsTheClientWindersShaftAtTheSpeedTheServerSent() {
+        place(WINDER);
+        winder(WINDER).setSpeed(64);
+        RampWinderBlockEntity copy = (RampWinderBlockEntity) host.client().level.getBlockEntity(WINDER);
+        assertEquals(64, copy.getSpeed());
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+        BoardingRampMod.registerRenderer(new EntityRenderersEvent.RegisterRenderers(providers));
+        BlockEntityRenderer<RampWinderBlockEntity> renderer = (BlockEntityRenderer<RampWinderBlockEntity>) providers.get(BoardingRampMod.WINDER_BE.get()).create(new BlockEntityRendererProvider.Context());
+        RecordingBuffers before = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), before, 0, 0);
+        host.tick(5);
+        RecordingBuffers after = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), after, 0, 0);
+        assertEquals(8, after.vertices(RenderType.solid()).size());
+        assertNotEquals(before.vertices(RenderType.solid()), after.vertices(RenderType.solid()));
     }
 }

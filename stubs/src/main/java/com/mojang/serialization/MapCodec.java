@@ -11,7 +11,4 @@ public final class MapCodec<A> {
         this.factory = factory;
     }
 
-    public Function<?, A> factory() {
-        return factory;
-    }
 }

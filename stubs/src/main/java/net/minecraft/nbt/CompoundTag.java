@@ -8,14 +8,6 @@ import java.util.Map;
 public class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
     public void putInt(String key, int value) {
         values.put(key, value);
     }

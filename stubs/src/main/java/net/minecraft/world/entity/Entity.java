@@ -41,20 +41,12 @@ public abstract class Entity {
         return position.z;
     }
 
-    public Vec3 position() {
-        return position;
-    }
-
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
     }
 
     public Vec3 getDeltaMovement() {
         return deltaMovement;
-    }
-
-    public void setDeltaMovement(Vec3 motion) {
-        deltaMovement = motion;
     }
 
     /** Moves by the given offset; the stand-in host does not stop the entity at blocks. */

@@ -16,10 +16,6 @@ public class Player extends LivingEntity {
         super(EntityType.PLAYER, level);
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }
