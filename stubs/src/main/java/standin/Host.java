@@ -89,9 +89,10 @@ public final class Host {
         bootstrap();
         modBus = BusBuilder.builder().build();
         List<Class<?>> classes = modClasses();
+        Set<String> declared = declaredModIds();
         classes.stream().filter(c -> c.isAnnotationPresent(Mod.class))
                 .sorted(Comparator.comparing(c -> c.getAnnotation(Mod.class).dist().length == 1))
-                .forEach(Host::construct);
+                .forEach(c -> construct(c, declared));
         for (Class<?> subscriber : classes) {
             EventBusSubscriber annotation = subscriber.getAnnotation(EventBusSubscriber.class);
             if (annotation == null || !Arrays.asList(annotation.value()).contains(Dist.CLIENT)) continue;
@@ -136,9 +137,9 @@ public final class Host {
     }
 
     /** Builds a mod's entry class, as the loader does for each mod that its mods.toml declares. */
-    private static void construct(Class<?> modClass) {
+    private static void construct(Class<?> modClass, Set<String> declared) {
         String modId = modClass.getAnnotation(Mod.class).value();
-        if (!declaredModIds().contains(modId)) throw new IllegalStateException("Mod " + modId + " is not declared in META-INF/neoforge.mods.toml");
+        if (!declared.contains(modId)) throw new IllegalStateException("Mod " + modId + " is not declared in META-INF/neoforge.mods.toml");
         Constructor<?> constructor = modClass.getConstructors()[0];
         Object[] arguments = Arrays.stream(constructor.getParameterTypes())
                 .map(type -> type == IEventBus.class ? modBus : type == ModContainer.class ? new ModContainer(modId, modBus) : type == Dist.class ? Dist.CLIENT : null)
