@@ -37,6 +37,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -60,6 +61,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Host {
@@ -68,7 +70,7 @@ public final class Host {
 
     private final ServerLevel level = new ServerLevel();
     private final ClientLevel clientLevel = new ClientLevel();
-    private final Player player = new Player(level);
+    private final ServerPlayer player = new ServerPlayer(level);
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
 
     private Host() {
@@ -107,7 +109,7 @@ public final class Host {
 
     /** The game's own registrations, made before any mod's: the vanilla classes register as they load. */
     private static void bootstrap() {
-        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
             try {
                 Class.forName(name, true, Host.class.getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -169,7 +171,7 @@ public final class Host {
         return level;
     }
 
-    public Player player() {
+    public ServerPlayer player() {
         return player;
     }
 
@@ -177,10 +179,12 @@ public final class Host {
         return Minecraft.getInstance();
     }
 
-    /** Runs game ticks: the server's world, then the client's copy. */
+    /** Runs game ticks: the server's (with its tick events on the game bus), then the client's copy. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(level.getServer()));
             level.tick(() -> true);
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(level.getServer()));
             clientLevel.tick(() -> true);
         }
     }

@@ -1,6 +1,26 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.sounds;
 
-/** The type of the sound event registry; no sound is played by the stand-in host. */
+import net.minecraft.resources.ResourceLocation;
+
+/** A sound by its id; the stand-in host plays none, the level records each one played. */
 public class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
+        return new SoundEvent(location);
+    }
+
+    public ResourceLocation getLocation() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(location);
+    }
 }

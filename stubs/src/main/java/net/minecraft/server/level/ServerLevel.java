@@ -3,16 +3,26 @@ package net.minecraft.server.level;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** The server's world; each block update reaches the client's copy with the block entity's update tag. */
+/** The server's world, one to a server; each block update reaches the client's copy with the block entity's update packet. */
 public class ServerLevel extends Level {
+    private static final Connection CONNECTION = new Connection();
+    private final MinecraftServer server = new MinecraftServer(this);
     private ClientLevel client;
 
     public ServerLevel() {
         super(false);
+    }
+
+    public MinecraftServer getServer() {
+        return server;
     }
 
     public void connect(ClientLevel client) {
@@ -25,6 +35,14 @@ public class ServerLevel extends Level {
         client.setBlock(pos, newState, flags);
         BlockEntity blockEntity = getBlockEntity(pos);
         BlockEntity copy = client.getBlockEntity(pos);
-        if (blockEntity != null && copy != null) copy.handleUpdateTag(blockEntity.getUpdateTag(registryAccess()), registryAccess());
+        if (blockEntity != null && copy != null && blockEntity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) {
+            copy.onDataPacket(CONNECTION, packet, registryAccess());
+        }
+    }
+
+    /** Sends particles to the players near; the stand-in records them. Answers how many players were sent them. */
+    public int sendParticles(ParticleOptions type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
+        particles.add(new Particle(type, x, y, z, count));
+        return 1;
     }
 }

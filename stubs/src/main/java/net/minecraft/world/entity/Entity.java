@@ -1,6 +1,12 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -12,6 +18,9 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     public float fallDistance;
+    private final UUID uuid = UUID.randomUUID();
+    private float yRot;
+    private float xRot;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -69,5 +78,69 @@ public abstract class Entity {
 
     public boolean isSpectator() {
         return false;
+    }
+
+    /** The server of a server-side entity; null on the client. */
+    public MinecraftServer getServer() {
+        return level instanceof ServerLevel serverLevel ? serverLevel.getServer() : null;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(getX(), getY(), getZ());
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public Direction getDirection() {
+        return Direction.fromYRot(yRot);
+    }
+
+    /** The unit vector the entity looks along: yaw 0 looks south (+z), pitch 90 straight down. */
+    public Vec3 getLookAngle() {
+        double yaw = Math.toRadians(-yRot), pitch = Math.toRadians(-xRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public float getEyeHeight() {
+        return type.getHeight() * 0.85f;
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(getX(), getY() + getEyeHeight(), getZ());
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Vec3 at) {
+        return distanceToSqr(at.x, at.y, at.z);
+    }
+
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.position());
     }
 }

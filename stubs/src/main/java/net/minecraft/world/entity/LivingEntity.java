@@ -23,6 +23,14 @@ public abstract class LivingEntity extends Entity {
         hands.put(hand, stack);
     }
 
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
     public boolean hasInfiniteMaterials() {
         return false;
     }

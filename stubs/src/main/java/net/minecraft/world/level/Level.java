@@ -11,6 +11,10 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -33,6 +37,16 @@ public abstract class Level implements LevelReader {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private long gameTime;
+    /** Every sound played here, in order; the stand-in host plays none. */
+    public final List<Sound> sounds = new ArrayList<>();
+    /** Every particle effect shown here, in order; the stand-in host draws none. */
+    public final List<Particle> particles = new ArrayList<>();
+
+    public record Sound(SoundEvent sound, SoundSource source, double x, double y, double z, float volume, float pitch) {
+    }
+
+    public record Particle(ParticleOptions type, double x, double y, double z, int count) {
+    }
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
@@ -114,6 +128,19 @@ public abstract class Level implements LevelReader {
             if (entity != except && entity.getBoundingBox().intersects(area) && filter.test(entity)) found.add(entity);
         }
         return found;
+    }
+
+    /** Plays a sound for everyone near but the given player (who plays it on their own side). */
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+    }
+
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        sounds.add(new Sound(sound, source, x, y, z, volume, pitch));
+    }
+
+    public void addParticle(ParticleOptions type, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        particles.add(new Particle(type, x, y, z, 1));
     }
 
     /** One game tick: every block entity's ticker, as its block returns it, then every entity. */

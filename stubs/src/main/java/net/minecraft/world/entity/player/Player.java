@@ -1,27 +1,51 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.core.Direction;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** The stand-in host's player: where it looks, whether it sneaks, and whether it plays in creative. */
+/**
+ * The stand-in host's player: its inventory (the main hand is the selected hotbar slot), whether it
+ * sneaks or plays in creative, and the messages it was shown, kept for a run to read.
+ */
 public class Player extends LivingEntity {
-    private float yRot;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
     private boolean shiftKeyDown;
-    private boolean creative;
+    /** Chat messages, in the order they came. */
+    public final List<Component> chatMessages = new ArrayList<>();
+    /** Action bar messages (shown above the hotbar), in the order they came. */
+    public final List<Component> actionBarMessages = new ArrayList<>();
 
     public Player(Level level) {
         super(EntityType.PLAYER, level);
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
+    public Inventory getInventory() {
+        return inventory;
     }
 
-    public Direction getDirection() {
-        return Direction.fromYRot(yRot);
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    @Override
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
+    }
+
+    @Override
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) inventory.items.set(inventory.selected, stack);
+        else inventory.offhand.set(0, stack);
     }
 
     public boolean isShiftKeyDown() {
@@ -33,15 +57,41 @@ public class Player extends LivingEntity {
     }
 
     public boolean isCreative() {
-        return creative;
+        return abilities.instabuild;
     }
 
     public void setCreative(boolean creative) {
-        this.creative = creative;
+        abilities.instabuild = creative;
     }
 
     @Override
     public boolean hasInfiniteMaterials() {
-        return creative;
+        return abilities.instabuild;
+    }
+
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    /** Shows a message in chat, or above the hotbar when actionBar is set. */
+    public void displayClientMessage(Component message, boolean actionBar) {
+        (actionBar ? actionBarMessages : chatMessages).add(message);
+    }
+
+    public void sendSystemMessage(Component message) {
+        chatMessages.add(message);
+    }
+
+    /** Puts a stack into the inventory; what does not fit stays in the stack. */
+    public boolean addItem(ItemStack stack) {
+        return inventory.add(stack);
+    }
+
+    /** Throws a stack out in front of the player as an item entity. */
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) return null;
+        ItemEntity dropped = new ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack);
+        level().addFreshEntity(dropped);
+        return dropped;
     }
 }

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.ChatFormatting;
+
+/** Text with its formatting and the parts appended to it. */
+public class MutableComponent implements Component {
+    private final String text;
+    private final List<Component> siblings = new ArrayList<>();
+    private final Set<ChatFormatting> formatting = EnumSet.noneOf(ChatFormatting.class);
+
+    MutableComponent(String text) {
+        this.text = text;
+    }
+
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent withStyle(ChatFormatting... styles) {
+        formatting.addAll(List.of(styles));
+        return this;
+    }
+
+    public Set<ChatFormatting> getFormatting() {
+        return formatting;
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder all = new StringBuilder(text);
+        for (Component sibling : siblings) all.append(sibling.getString());
+        return all.toString();
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}

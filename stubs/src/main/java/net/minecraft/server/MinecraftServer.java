@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
+package net.minecraft.server;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+
+/** The game server: the stand-in host runs one world a server. */
+public class MinecraftServer {
+    private final List<ServerLevel> levels;
+
+    public MinecraftServer(ServerLevel level) {
+        this.levels = List.of(level);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels;
+    }
+}
