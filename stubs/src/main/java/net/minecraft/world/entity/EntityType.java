@@ -5,11 +5,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Snowball;
 
 /** A kind of entity with its size in blocks. */
 public final class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", new EntityType<>(0.25f, 0.25f));
     public static final EntityType<Player> PLAYER = register("player", new EntityType<>(0.6f, 1.8f));
+    public static final EntityType<Snowball> SNOWBALL = register("snowball", new EntityType<>(0.25f, 0.25f));
     private final float width;
     private final float height;
 

@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
@@ -19,6 +20,8 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * A flat world kept in memory: stone below y 64 and air above, unless a block was set. Changes run
@@ -115,6 +118,74 @@ public abstract class Level implements LevelReader {
         }
         return found;
     }
+
+    /** Traces a straight line block by block, in the order it crosses them, to the first shape that it meets. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom();
+        Vec3 to = context.getTo();
+        double[] start = {from.x, from.y, from.z};
+        double[] delta = {to.x - from.x, to.y - from.y, to.z - from.z};
+        int[] cell = new int[3];
+        int[] step = new int[3];
+        double[] next = new double[3];
+        double[] across = new double[3];
+        for (int axis = 0; axis < 3; axis++) {
+            cell[axis] = (int) Math.floor(start[axis]);
+            step[axis] = delta[axis] > 0 ? 1 : delta[axis] < 0 ? -1 : 0;
+            across[axis] = step[axis] == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(delta[axis]);
+            double toEdge = step[axis] > 0 ? cell[axis] + 1 - start[axis] : start[axis] - cell[axis];
+            next[axis] = step[axis] == 0 ? Double.POSITIVE_INFINITY : toEdge * across[axis];
+        }
+        while (true) {
+            BlockHitResult hit = clipBlock(context, new BlockPos(cell[0], cell[1], cell[2]), from, to);
+            if (hit != null) return hit;
+            int axis = next[0] <= next[1] && next[0] <= next[2] ? 0 : next[1] <= next[2] ? 1 : 2;
+            if (next[axis] > 1.0) break;
+            cell[axis] += step[axis];
+            next[axis] += across[axis];
+        }
+        return BlockHitResult.miss(to, entryFace(delta), new BlockPos((int) Math.floor(to.x), (int) Math.floor(to.y), (int) Math.floor(to.z)));
+    }
+
+    private BlockHitResult clipBlock(ClipContext context, BlockPos pos, Vec3 from, Vec3 to) {
+        BlockHitResult nearest = null;
+        double nearestDistance = Double.MAX_VALUE;
+        for (AABB local : context.getBlockShape(getBlockState(pos), this, pos).toAabbs()) {
+            AABB box = local.move(pos.getX(), pos.getY(), pos.getZ());
+            Vec3 point = box.clip(from, to).orElse(null);
+            if (point == null || point.distanceTo(from) >= nearestDistance) continue;
+            nearestDistance = point.distanceTo(from);
+            double[] at = {point.x, point.y, point.z};
+            double[] delta = {to.x - from.x, to.y - from.y, to.z - from.z};
+            double[] min = {box.minX, box.minY, box.minZ};
+            double[] max = {box.maxX, box.maxY, box.maxZ};
+            Direction face = entryFace(delta);
+            for (Direction side : Direction.values()) {
+                int axis = side.getAxis().ordinal();
+                int sign = side.getStepX() + side.getStepY() + side.getStepZ();
+                double plane = sign > 0 ? max[axis] : min[axis];
+                if (Math.abs(at[axis] - plane) < 1.0E-7 && delta[axis] * sign < 0) face = side;
+            }
+            nearest = new BlockHitResult(point, face, pos, false);
+        }
+        return nearest;
+    }
+
+    /** The face that a movement meets first on its longest axis: the one looking back against it. */
+    private static Direction entryFace(double[] delta) {
+        Direction face = Direction.UP;
+        double longest = -1;
+        for (Direction side : Direction.values()) {
+            int axis = side.getAxis().ordinal();
+            double against = -delta[axis] * (side.getStepX() + side.getStepY() + side.getStepZ());
+            if (against > longest) {
+                longest = against;
+                face = side;
+            }
+        }
+        return face;
+    }
+
 
     /** One game tick: every block entity's ticker, as its block returns it, then every entity. */
     @SuppressWarnings({"unchecked", "rawtypes"})
