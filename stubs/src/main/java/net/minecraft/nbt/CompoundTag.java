@@ -3,9 +3,10 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /** Named values of a save or an update packet; a missing value reads as zero or empty, as in the game. */
-public class CompoundTag {
+public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public void putInt(String key, int value) {
@@ -46,6 +47,61 @@ public class CompoundTag {
 
     public long[] getLongArray(String key) {
         return values.get(key) instanceof long[] v ? v.clone() : new long[0];
+    }
+
+    // Members for nested tags, flags, longs and ids (capabilities, fluids and the fuel pump).
+    public boolean contains(String key) {
+        return values.containsKey(key);
+    }
+
+    public void remove(String key) {
+        values.remove(key);
+    }
+
+    public Tag put(String key, Tag value) {
+        values.put(key, value);
+        return value;
+    }
+
+    /** The nested compound under the key, or a new empty one not kept in this tag. */
+    public CompoundTag getCompound(String key) {
+        return values.get(key) instanceof CompoundTag v ? v : new CompoundTag();
+    }
+
+    public void putLong(String key, long value) {
+        values.put(key, value);
+    }
+
+    public long getLong(String key) {
+        return values.get(key) instanceof Long v ? v : 0L;
+    }
+
+    public void putBoolean(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    public boolean getBoolean(String key) {
+        return values.get(key) instanceof Boolean v && v;
+    }
+
+    public void putUUID(String key, UUID value) {
+        values.put(key, value);
+    }
+
+    public boolean hasUUID(String key) {
+        return values.get(key) instanceof UUID;
+    }
+
+    public UUID getUUID(String key) {
+        if (values.get(key) instanceof UUID v) return v;
+        throw new IllegalArgumentException("No UUID under " + key);
+    }
+
+    /** A deep copy: nested compounds are copied too. */
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        values.forEach((key, value) -> copy.values.put(key, value instanceof CompoundTag nested ? nested.copy() : value instanceof long[] array ? array.clone() : value));
+        return copy;
     }
 
     @Override

@@ -11,7 +11,7 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike {
-    private final int maxStackSize;
+    final int maxStackSize;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;

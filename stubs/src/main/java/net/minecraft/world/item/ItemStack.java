@@ -53,6 +53,31 @@ public final class ItemStack {
         return item.use(level, player, hand);
     }
 
+    // Members for item slots (ItemStackHandler): counts, copies and stacking.
+    public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
+        return first.getItem() == second.getItem();
+    }
+
+    public int getMaxStackSize() {
+        return isEmpty() ? 64 : item.maxStackSize;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void grow(int amount) {
+        count += amount;
+    }
+
+    public ItemStack copy() {
+        return copyWithCount(getCount());
+    }
+
+    public ItemStack copyWithCount(int count) {
+        return isEmpty() ? EMPTY : new ItemStack(item, count);
+    }
+
     @Override
     public String toString() {
         return getCount() + " " + getItem();

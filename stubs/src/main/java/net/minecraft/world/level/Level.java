@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.capabilities.BlockCapability;
 
 /**
  * A flat world kept in memory: stone below y 64 and air above, unless a block was set. Changes run
@@ -101,6 +102,11 @@ public abstract class Level implements LevelReader {
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity removed = blockEntities.remove(pos);
         if (removed != null) removed.setRemoved();
+    }
+
+    /** What the block at the place offers from that side (NeoForge's addition to the level), or null. */
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+        return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
     public boolean addFreshEntity(Entity entity) {
