@@ -17,6 +17,7 @@ public abstract class Entity {
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
+    private boolean noGravity;
     public float fallDistance;
     private final UUID uuid = UUID.randomUUID();
     private float yRot;
@@ -54,6 +55,22 @@ public abstract class Entity {
         position = new Vec3(x, y, z);
     }
 
+    public Vec3 position() {
+        return position;
+    }
+
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
@@ -87,10 +104,6 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public Vec3 position() {
-        return position;
     }
 
     public BlockPos blockPosition() {
