@@ -55,6 +55,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -65,6 +66,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class Host {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERER_PROVIDERS = new HashMap<>();
     private static IEventBus modBus;
+    private static Set<String> declaredMods;
 
     private final ServerLevel level = new ServerLevel();
     private final ClientLevel clientLevel = new ClientLevel();
@@ -79,9 +81,15 @@ public final class Host {
         RENDERER_PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(new BlockEntityRendererProvider.Context())));
     }
 
-    /** Loads the mod, once for the whole run as the game does, and opens a new world with one player. */
-    public static synchronized Host start() {
+    /**
+     * Loads the mod, once for the whole run as the game does, and opens a new world with one player.
+     * The stand-in mods named (for example "butchery") count as loaded in this world's ModList.
+     */
+    public static synchronized Host start(String... standInMods) {
         if (modBus == null) load();
+        Set<String> loaded = new HashSet<>(declaredMods);
+        loaded.addAll(Arrays.asList(standInMods));
+        ModList.load(loaded);
         return new Host();
     }
 
@@ -90,6 +98,7 @@ public final class Host {
         modBus = BusBuilder.builder().build();
         List<Class<?>> classes = modClasses();
         Set<String> declared = declaredModIds();
+        declaredMods = declared;
         classes.stream().filter(c -> c.isAnnotationPresent(Mod.class))
                 .sorted(Comparator.comparing(c -> c.getAnnotation(Mod.class).dist().length == 1))
                 .forEach(c -> construct(c, declared));
@@ -107,7 +116,7 @@ public final class Host {
 
     /** The game's own registrations, made before any mod's: the vanilla classes register as they load. */
     private static void bootstrap() {
-        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
             try {
                 Class.forName(name, true, Host.class.getClassLoader());
             } catch (ClassNotFoundException e) {

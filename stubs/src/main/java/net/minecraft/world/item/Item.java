@@ -17,6 +17,10 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
     }
 
+    public int getDefaultMaxStackSize() {
+        return maxStackSize;
+    }
+
     @Override
     public Item asItem() {
         return this;

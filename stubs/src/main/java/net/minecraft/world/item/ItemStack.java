@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -38,6 +40,31 @@ public final class ItemStack {
 
     public void shrink(int amount) {
         count -= amount;
+    }
+
+    public void grow(int amount) {
+        count += amount;
+    }
+
+    public int getMaxStackSize() {
+        return isEmpty() ? 64 : item.getDefaultMaxStackSize();
+    }
+
+    public boolean is(Item other) {
+        return getItem() == other;
+    }
+
+    /** Whether the item is in the tag, as the tag's data files list it. */
+    public boolean is(TagKey<Item> tag) {
+        return !isEmpty() && tag.contains(BuiltInRegistries.ITEM.getKey(item));
+    }
+
+    public ItemStack copy() {
+        return copyWithCount(getCount());
+    }
+
+    public ItemStack copyWithCount(int count) {
+        return isEmpty() ? EMPTY : new ItemStack(item, count);
     }
 
     /** Uses up items, unless the entity has infinite materials (a creative player). */

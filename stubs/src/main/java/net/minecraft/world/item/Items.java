@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+/** The vanilla items that the mod or a run's player uses; they register as the class loads, as the game's do. */
+public final class Items {
+    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item SUGAR_CANE = register("sugar_cane", new Item(new Item.Properties()));
+
+    private Items() {
+    }
+
+    private static Item register(String name, Item item) {
+        return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), item);
+    }
+}
