@@ -42,14 +42,6 @@ public final class ItemStack {
         count -= amount;
     }
 
-    public void grow(int amount) {
-        count += amount;
-    }
-
-    public int getMaxStackSize() {
-        return isEmpty() ? 64 : item.getDefaultMaxStackSize();
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
     }
@@ -57,14 +49,6 @@ public final class ItemStack {
     /** Whether the item is in the tag, as the tag's data files list it. */
     public boolean is(TagKey<Item> tag) {
         return !isEmpty() && tag.contains(BuiltInRegistries.ITEM.getKey(item));
-    }
-
-    public ItemStack copy() {
-        return copyWithCount(getCount());
-    }
-
-    public ItemStack copyWithCount(int count) {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
     }
 
     /** Uses up items, unless the entity has infinite materials (a creative player). */
@@ -78,6 +62,31 @@ public final class ItemStack {
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return item.use(level, player, hand);
+    }
+
+    // Members for item slots (ItemStackHandler): counts, copies and stacking.
+    public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
+        return first.getItem() == second.getItem();
+    }
+
+    public int getMaxStackSize() {
+        return isEmpty() ? 64 : item.maxStackSize;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void grow(int amount) {
+        count += amount;
+    }
+
+    public ItemStack copy() {
+        return copyWithCount(getCount());
+    }
+
+    public ItemStack copyWithCount(int count) {
+        return isEmpty() ? EMPTY : new ItemStack(item, count);
     }
 
     @Override
