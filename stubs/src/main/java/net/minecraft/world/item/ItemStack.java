@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
@@ -12,6 +11,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -52,6 +52,11 @@ public final class ItemStack {
 
     public int getCount() {
         return isEmpty() ? 0 : count;
+    }
+
+    /** Whether the item is in the tag, as the tag's data files list it. */
+    public boolean is(TagKey<Item> tag) {
+        return !isEmpty() && tag.contains(BuiltInRegistries.ITEM.getKey(item));
     }
 
     public void setCount(int count) {
