@@ -66,6 +66,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class Host {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERER_PROVIDERS = new HashMap<>();
     private static IEventBus modBus;
+    /** The other mods that a run loads beside this one, as stand-ins in stubs/; their own jars declare them. */
+    private static final Set<String> STAND_IN_MODS = Set.of("createaddition");
 
     private final ServerLevel level = new ServerLevel();
     private final ClientLevel clientLevel = new ClientLevel();
@@ -141,7 +143,7 @@ public final class Host {
     /** Builds a mod's entry class, as the loader does for each mod that its mods.toml declares. */
     private static void construct(Class<?> modClass, Set<String> declared) {
         String modId = modClass.getAnnotation(Mod.class).value();
-        if (!declared.contains(modId)) throw new IllegalStateException("Mod " + modId + " is not declared in META-INF/neoforge.mods.toml");
+        if (!declared.contains(modId) && !STAND_IN_MODS.contains(modId)) throw new IllegalStateException("Mod " + modId + " is not declared in META-INF/neoforge.mods.toml");
         Constructor<?> constructor = modClass.getConstructors()[0];
         Object[] arguments = Arrays.stream(constructor.getParameterTypes())
                 .map(type -> type == IEventBus.class ? modBus : type == ModContainer.class ? new ModContainer(modId, modBus) : type == Dist.class ? Dist.CLIENT : null)

@@ -49,6 +49,28 @@ public final class BlockPos {
         return offset(0, distance, 0);
     }
 
+    // Members for wires and the radio: distances and the places around a block.
+    public BlockPos above() {
+        return above(1);
+    }
+
+    public BlockPos below() {
+        return below(1);
+    }
+
+    public BlockPos below(int distance) {
+        return offset(0, -distance, 0);
+    }
+
+    public double distSqr(BlockPos other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
     public BlockPos immutable() {
         return this;
     }

@@ -7,6 +7,11 @@ import org.joml.Vector3f;
 public interface VertexConsumer {
     VertexConsumer addVertex(float x, float y, float z);
 
+    /** The colour of the last vertex; only positions are recorded. */
+    default VertexConsumer setColor(int red, int green, int blue, int alpha) {
+        return this;
+    }
+
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
         Vector3f at = pose.pose().transformPosition(new Vector3f(x, y, z));
         return addVertex(at.x, at.y, at.z);

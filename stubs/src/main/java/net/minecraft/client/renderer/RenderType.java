@@ -4,6 +4,7 @@ package net.minecraft.client.renderer;
 /** How drawn vertices are blended; the stand-in host keeps only the name. */
 public final class RenderType {
     private static final RenderType SOLID = new RenderType("solid");
+    private static final RenderType LEASH = new RenderType("leash");
     private final String name;
 
     private RenderType(String name) {
@@ -12,6 +13,10 @@ public final class RenderType {
 
     public static RenderType solid() {
         return SOLID;
+    }
+
+    public static RenderType leash() {
+        return LEASH;
     }
 
     @Override

@@ -16,7 +16,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.energy.EnergyStorage;
+import net.neoforged.neoforge.energy.IEnergyStorage;
 
 /**
  * A wire connector: a junction of up to four wires with its own energy store. Each tick it gives
@@ -27,16 +27,54 @@ public abstract class AbstractConnectorBlockEntity extends BlockEntity implement
     private final LocalNode[] nodes = new LocalNode[NODES];
     private final IWireNode[] cache = new IWireNode[NODES];
     private final EnergyNetwork[] networks = new EnergyNetwork[NODES];
-    private final EnergyStorage energy;
+    private final int capacity;
+    private int stored;
 
     protected AbstractConnectorBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int capacity) {
         super(type, pos, state);
-        energy = new EnergyStorage(capacity);
+        this.capacity = capacity;
     }
 
-    public EnergyStorage getEnergy() {
+    /** The connector's store, which its energy capability offers on every side. */
+    public IEnergyStorage getEnergy() {
         return energy;
     }
+
+    private final IEnergyStorage energy = new IEnergyStorage() {
+        @Override
+        public int receiveEnergy(int toReceive, boolean simulate) {
+            int received = Math.max(0, Math.min(toReceive, capacity - stored));
+            if (!simulate) stored += received;
+            return received;
+        }
+
+        @Override
+        public int extractEnergy(int toExtract, boolean simulate) {
+            int extracted = Math.max(0, Math.min(toExtract, stored));
+            if (!simulate) stored -= extracted;
+            return extracted;
+        }
+
+        @Override
+        public int getEnergyStored() {
+            return stored;
+        }
+
+        @Override
+        public int getMaxEnergyStored() {
+            return capacity;
+        }
+
+        @Override
+        public boolean canExtract() {
+            return true;
+        }
+
+        @Override
+        public boolean canReceive() {
+            return true;
+        }
+    };
 
     public void tick() {
         if (level == null || level.isClientSide) return;
@@ -135,7 +173,7 @@ public abstract class AbstractConnectorBlockEntity extends BlockEntity implement
 
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        tag.putInt("energy", energy.getEnergyStored());
+        tag.putInt("energy", stored);
         for (int i = 0; i < NODES; i++) {
             if (nodes[i] == null) continue;
             CompoundTag node = new CompoundTag();
@@ -146,8 +184,7 @@ public abstract class AbstractConnectorBlockEntity extends BlockEntity implement
 
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        energy.extractEnergy(energy.getEnergyStored(), false);
-        energy.receiveEnergy(tag.getInt("energy"), false);
+        stored = Math.min(capacity, tag.getInt("energy"));
         for (int i = 0; i < NODES; i++) nodes[i] = tag.contains("node" + i) ? new LocalNode(this, tag.getCompound("node" + i)) : null;
         invalidateNodeCache();
     }
