@@ -1,0 +1,44 @@
+// Stand-in for Sable (a physics mod this mod builds on, not served here): only the members this mod calls.
+package dev.ryanhcode.sable.companion.math;
+
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Quaterniond;
+import org.joml.Vector3d;
+
+/**
+ * Where a sub-level stands in the world: plot coordinates are turned about the rotation point (in
+ * the plot), then that point is put at the position (in the world). No physics moves it here.
+ */
+public class Pose3d {
+    private final Vector3d position = new Vector3d();
+    private final Quaterniond orientation = new Quaterniond();
+    private final Vector3d rotationPoint = new Vector3d();
+
+    public Pose3d(Vector3d position, Vector3d rotationPoint) {
+        this.position.set(position);
+        this.rotationPoint.set(rotationPoint);
+    }
+
+    public Vector3d position() {
+        return position;
+    }
+
+    public Quaterniond orientation() {
+        return orientation;
+    }
+
+    /** A plot point to the world. */
+    public Vec3 transformPosition(Vec3 plotPoint) {
+        Vector3d p = new Vector3d(plotPoint.x, plotPoint.y, plotPoint.z).sub(rotationPoint);
+        orientation.transform(p).add(position);
+        return new Vec3(p.x, p.y, p.z);
+    }
+
+    /** A world point to the plot. */
+    public Vec3 transformPositionInverse(Vec3 worldPoint) {
+        Vector3d p = new Vector3d(worldPoint.x, worldPoint.y, worldPoint.z).sub(position);
+        orientation.transformInverse(p).add(rotationPoint);
+        return new Vec3(p.x, p.y, p.z);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Simulated (a rope mod this mod builds on, not served here): only the members this mod calls.
+package dev.simulated_team.simulated.content.items.rope.RopeItem;
+
+import dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBehavior;
+import dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+
+/** Simulated's rope item; only its look-up of the rope holder at a place is called. */
+public final class RopeItem {
+    private RopeItem() {
+    }
+
+    public static RopeStrandHolderBehavior getRopeHolder(ServerLevel level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof RopeStrandHolderBlockEntity holder ? holder.getBehavior() : null;
+    }
+}
