@@ -63,4 +63,20 @@ public enum Direction {
     public enum Axis {
         X, Y, Z
     }
+
+    /** The horizontal directions, clockwise from north, to go round. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
+
+        private final java.util.List<Direction> faces;
+
+        Plane(Direction... faces) {
+            this.faces = java.util.List.of(faces);
+        }
+
+        @Override
+        public java.util.Iterator<Direction> iterator() {
+            return faces.iterator();
+        }
+    }
 }

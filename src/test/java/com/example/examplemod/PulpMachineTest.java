@@ -1,0 +1,104 @@
+package com.example.examplemod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.example.examplemod.blockentity.PulpMachineBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.items.IItemHandler;
+import standin.Host;
+
+class PulpMachineTest {
+    private static final BlockPos MACHINE = new BlockPos(0, 64, 0);
+
+    private final Host host = Host.start();
+
+    private PulpMachineBlockEntity place(BlockPos pos) {
+        host.player().setYRot(0);
+        use(new ItemStack(TorchCannon.PULP_MACHINE_ITEM.get()), pos.relative(Direction.DOWN), Direction.UP);
+        return (PulpMachineBlockEntity) host.level().getBlockEntity(pos);
+    }
+
+    private ItemStack use(ItemStack held, BlockPos pos, Direction face) {
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, held);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, pos, face);
+        return host.player().getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    @Test
+    void startRegistersTheMachineAndPaperMashAndServesWaterAndBiomassInAndPulpOutAtTheBottom() {
+        assertEquals(TorchCannon.PULP_MACHINE.get(), BuiltInRegistries.BLOCK.get(ResourceLocation.parse("torchcannon:pulp_machine")));
+        assertEquals(TorchCannon.PAPER_MASH.get(), BuiltInRegistries.ITEM.get(ResourceLocation.parse("torchcannon:paper_mash")));
+        assertEquals(TorchCannon.PULP_MACHINE_BE.get(), BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.parse("torchcannon:pulp_machine")));
+        PulpMachineBlockEntity machine = place(MACHINE);
+
+        IFluidHandler water = host.level().getCapability(Capabilities.FluidHandler.BLOCK, MACHINE, Direction.UP);
+        assertEquals(0, water.fill(new FluidStack(Fluids.LAVA, 1000), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(1000, water.fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
+        IItemHandler side = host.level().getCapability(Capabilities.ItemHandler.BLOCK, MACHINE, Direction.EAST);
+        IItemHandler bottom = host.level().getCapability(Capabilities.ItemHandler.BLOCK, MACHINE, Direction.DOWN);
+        assertEquals(1, bottom.insertItem(0, new ItemStack(Items.SUGAR_CANE), false).getCount());
+        assertEquals(1, side.insertItem(0, new ItemStack(Items.BUCKET), false).getCount());
+        assertTrue(side.insertItem(0, new ItemStack(Items.SUGAR_CANE, 3), false).isEmpty());
+        assertTrue(side.extractItem(0, 3, false).isEmpty());
+
+        machine.setSpeed(128);
+        host.tick(13);
+        assertEquals(1, bottom.extractItem(0, 64, false).getCount());
+        assertEquals(750, machine.getWaterAmount());
+    }
+
+    @Test
+    void aTurningMachineFilledByHandMakesOneMashForEachThreeBiomassAndAQuarterBucketAndHandsItOut() {
+        PulpMachineBlockEntity machine = place(MACHINE);
+        assertTrue(use(new ItemStack(Items.WATER_BUCKET), MACHINE, Direction.NORTH).is(Items.BUCKET));
+        assertTrue(use(new ItemStack(Items.SUGAR_CANE, 7), MACHINE, Direction.NORTH).isEmpty());
+        host.tick(200);
+        assertTrue(machine.getStack(3).isEmpty(), "standing still it makes nothing");
+
+        machine.setSpeed(16);
+        host.tick(99);
+        assertTrue(machine.getStack(3).isEmpty());
+        host.tick(101);
+        assertEquals(2, machine.getStack(3).getCount());
+        assertEquals(1, machine.getStack(0).getCount() + machine.getStack(1).getCount() + machine.getStack(2).getCount());
+        assertEquals(500, machine.getWaterAmount());
+        host.tick(200);
+        assertEquals(2, machine.getStack(3).getCount(), "one biomass left is not enough");
+
+        ItemStack taken = use(ItemStack.EMPTY, MACHINE, Direction.NORTH);
+        assertTrue(taken.is(TorchCannon.PAPER_MASH.get()));
+        assertEquals(2, taken.getCount());
+        assertTrue(machine.getStack(3).isEmpty());
+    }
+
+    @Test
+    void aStillMachineTurnsWithASpinningHorizontalNeighbourOnly() {
+        PulpMachineBlockEntity machine = place(MACHINE);
+        PulpMachineBlockEntity neighbour = place(MACHINE.relative(Direction.EAST));
+        use(new ItemStack(Items.WATER_BUCKET), MACHINE, Direction.NORTH);
+        use(new ItemStack(Items.SUGAR_CANE, 3), MACHINE, Direction.NORTH);
+        neighbour.setSpeed(-32);
+        assertEquals(32, machine.getMixerSpeed());
+        host.tick(50);
+        assertEquals(1, machine.getStack(3).getCount());
+
+        neighbour.setSpeed(0);
+        host.level().setBlock(MACHINE.above(1), TorchCannon.PULP_MACHINE.get().defaultBlockState(), 3);
+        ((PulpMachineBlockEntity) host.level().getBlockEntity(MACHINE.above(1))).setSpeed(64);
+        assertEquals(0, machine.getMixerSpeed());
+    }
+}
