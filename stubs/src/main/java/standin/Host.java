@@ -204,8 +204,12 @@ public final class Host {
 
     /** A player uses the item in a hand on a face of a block: the block first, then the item. */
     public InteractionResult useItemOn(Player user, InteractionHand hand, BlockPos pos, Direction face) {
+        return useItemOn(user, hand, pos, face, new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5, pos.getZ() + 0.5 + face.getStepZ() * 0.5));
+    }
+
+    /** The same, at a given point of the face (in world coordinates), for blocks whose faces have parts. */
+    public InteractionResult useItemOn(Player user, InteractionHand hand, BlockPos pos, Direction face, Vec3 at) {
         ItemStack stack = user.getItemInHand(hand);
-        Vec3 at = new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5, pos.getZ() + 0.5 + face.getStepZ() * 0.5);
         BlockHitResult hit = new BlockHitResult(at, face, pos, false);
         BlockState state = level.getBlockState(pos);
         if (!user.isShiftKeyDown() || stack.isEmpty()) {

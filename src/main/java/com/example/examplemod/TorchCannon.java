@@ -3,6 +3,17 @@ package com.example.examplemod;
 import com.example.boardingramp.BoardingRampMod;
 import com.example.examplemod.block.PulpMachineBlock;
 import com.example.examplemod.blockentity.PulpMachineBlockEntity;
+import com.example.examplemod.block.DeployableLadderBoxBlock;
+import com.example.examplemod.block.DeployableRopeBoxBlock;
+import com.example.examplemod.block.EscapeRopeSackBlock;
+import com.example.examplemod.block.HangingRopeLadderBlock;
+import com.example.examplemod.block.RopeBridgeBuilderBlock;
+import com.example.examplemod.block.RopeBridgeDeckBlock;
+import com.example.examplemod.blockentity.DeployableRopeBoxBlockEntity;
+import com.example.examplemod.blockentity.EscapeRopeSackBlockEntity;
+import com.example.examplemod.blockentity.RopeBridgeBuilderBlockEntity;
+import com.example.examplemod.item.BridgeLinkingToolItem;
+import com.example.examplemod.item.EscapeRopeBagItem;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,14 +25,16 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -50,6 +63,41 @@ public final class TorchCannon {
     public static final DeferredItem<Item> PAPER_MASH = ITEMS.register("paper_mash", () -> new Item(new Item.Properties()));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PulpMachineBlockEntity>> PULP_MACHINE_BE = BLOCK_ENTITIES.register("pulp_machine",
             () -> BlockEntityType.Builder.of(PulpMachineBlockEntity::new, PULP_MACHINE.get()).build(null));
+    // Ropes, ladders and the rope bridge.
+    public static final DeferredBlock<RopeBridgeBuilderBlock> ROPE_BRIDGE_BUILDER = BLOCKS.registerBlock("rope_bridge_builder",
+            RopeBridgeBuilderBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0f).sound(SoundType.WOOD));
+    public static final DeferredBlock<RopeBridgeDeckBlock> ROPE_BRIDGE_DECK = BLOCKS.registerBlock("rope_bridge_deck",
+            RopeBridgeDeckBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(1.0f).sound(SoundType.WOOD).noOcclusion());
+    public static final DeferredBlock<DeployableLadderBoxBlock> DEPLOYABLE_LADDER_BOX = BLOCKS.registerBlock("deployable_ladder_box",
+            DeployableLadderBoxBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0f).sound(SoundType.WOOD));
+    public static final DeferredBlock<HangingRopeLadderBlock> HANGING_ROPE_LADDER = BLOCKS.registerBlock("hanging_rope_ladder",
+            HangingRopeLadderBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(0.4f).sound(SoundType.WOOD).noCollission());
+    public static final DeferredBlock<DeployableRopeBoxBlock> DEPLOYABLE_ROPE_BOX = BLOCKS.registerBlock("deployable_rope_box",
+            DeployableRopeBoxBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0f).sound(SoundType.WOOD));
+    public static final DeferredBlock<EscapeRopeSackBlock> ESCAPE_ROPE_SACK = BLOCKS.registerBlock("escape_rope_sack",
+            EscapeRopeSackBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(0.8f).noOcclusion());
+    public static final DeferredItem<BlockItem> ROPE_BRIDGE_BUILDER_ITEM = ITEMS.register("rope_bridge_builder",
+            () -> new BlockItem(ROPE_BRIDGE_BUILDER.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> ROPE_BRIDGE_DECK_ITEM = ITEMS.register("rope_bridge_deck",
+            () -> new BlockItem(ROPE_BRIDGE_DECK.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> DEPLOYABLE_LADDER_BOX_ITEM = ITEMS.register("deployable_ladder_box",
+            () -> new BlockItem(DEPLOYABLE_LADDER_BOX.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> HANGING_ROPE_LADDER_ITEM = ITEMS.register("hanging_rope_ladder",
+            () -> new BlockItem(HANGING_ROPE_LADDER.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> DEPLOYABLE_ROPE_BOX_ITEM = ITEMS.register("deployable_rope_box",
+            () -> new BlockItem(DEPLOYABLE_ROPE_BOX.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> ESCAPE_ROPE_SACK_ITEM = ITEMS.register("escape_rope_sack",
+            () -> new BlockItem(ESCAPE_ROPE_SACK.get(), new Item.Properties()));
+    public static final DeferredItem<BridgeLinkingToolItem> BRIDGE_LINKING_TOOL = ITEMS.register("bridge_linking_tool",
+            () -> new BridgeLinkingToolItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<EscapeRopeBagItem> ESCAPE_ROPE_BAG = ITEMS.register("escape_rope_bag",
+            () -> new EscapeRopeBagItem(new Item.Properties().stacksTo(16)));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RopeBridgeBuilderBlockEntity>> ROPE_BRIDGE_BUILDER_BE =
+            BLOCK_ENTITIES.register("rope_bridge_builder", () -> BlockEntityType.Builder.of(RopeBridgeBuilderBlockEntity::new, ROPE_BRIDGE_BUILDER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DeployableRopeBoxBlockEntity>> DEPLOYABLE_ROPE_BOX_BE =
+            BLOCK_ENTITIES.register("deployable_rope_box", () -> BlockEntityType.Builder.of(DeployableRopeBoxBlockEntity::new, DEPLOYABLE_ROPE_BOX.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<EscapeRopeSackBlockEntity>> ESCAPE_ROPE_SACK_BE =
+            BLOCK_ENTITIES.register("escape_rope_sack", () -> BlockEntityType.Builder.of(EscapeRopeSackBlockEntity::new, ESCAPE_ROPE_SACK.get()).build(null));
 
     /** The loader builds this with the mod bus, on which every register must be attached before registration runs. */
     public TorchCannon(IEventBus modEventBus, ModContainer modContainer) {
@@ -62,6 +110,7 @@ public final class TorchCannon {
         CREATIVE_MODE_TABS.register(modEventBus);
         BoardingRampMod.register(modEventBus);
         modEventBus.addListener(TorchCannon::registerCapabilities);
+        NeoForge.EVENT_BUS.addListener(EscapeRopeBagItem::serverTick);
     }
 
     /** What the mod's block entities offer to pipes, funnels and cables, side by side. */

@@ -62,8 +62,21 @@ public enum Direction {
         };
     }
 
+    /** Turns a horizontal direction a quarter counter-clockwise, seen from above. */
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
+
     public enum Axis implements StringRepresentable {
         X, Y, Z;
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
+
+        public String getName() {
+            return getSerializedName();
+        }
 
         @Override
         public String getSerializedName() {

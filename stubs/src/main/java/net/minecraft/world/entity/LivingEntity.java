@@ -4,9 +4,14 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.TrapDoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public abstract class LivingEntity extends Entity {
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
@@ -29,6 +34,19 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /**
+     * Whether the entity climbs where it stands: in a climbable block, or in an open trapdoor that the
+     * block below makes a ladder of.
+     */
+    public boolean onClimbable() {
+        BlockPos feet = blockPosition();
+        BlockState state = level().getBlockState(feet);
+        if (state.is(BlockTags.CLIMBABLE)) return true;
+        if (!(state.getBlock() instanceof TrapDoorBlock) || !state.getValue(BlockStateProperties.OPEN)) return false;
+        BlockState below = level().getBlockState(feet.below());
+        return below.getBlock().makesOpenTrapdoorAboveClimbable(below, level(), feet.below(), state);
     }
 
     public boolean hasInfiniteMaterials() {

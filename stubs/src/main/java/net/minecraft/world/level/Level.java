@@ -12,6 +12,11 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.util.RandomSource;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -85,6 +90,7 @@ public abstract class Level implements LevelReader {
         }
         if (!isClientSide) state.onPlace(this, pos, old, (flags & 64) != 0);
         if ((flags & 2) != 0) sendBlockUpdated(pos, old, state, flags);
+        if ((flags & 1) != 0 && !isClientSide) updateNeighborsAt(pos, state.getBlock());
         return true;
     }
 
@@ -220,10 +226,55 @@ public abstract class Level implements LevelReader {
     }
 
 
+    // Neighbour updates, redstone signals, scheduled block ticks and the dimension.
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    private final RandomSource random = RandomSource.create();
+
+    private record ScheduledTick(BlockPos pos, Block block, long due) {
+    }
+
+    /** The stand-in host has one world, the overworld. */
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    /** Tells the six blocks around a place that it changed. */
+    public void updateNeighborsAt(BlockPos pos, Block changed) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            getBlockState(neighbor).neighborChanged(this, neighbor, changed, pos, false);
+        }
+    }
+
+    /** Whether a block next to the place gives it redstone power. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            if (getBlockState(neighbor).getSignal(this, neighbor, direction) > 0) return true;
+        }
+        return false;
+    }
+
+    /** Asks for the block's tick at the place after a delay, if the block is still there then. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + delay));
+    }
+
+    private void runScheduledTicks() {
+        List<ScheduledTick> due = scheduledTicks.stream().filter(t -> t.due() <= gameTime).toList();
+        scheduledTicks.removeAll(due);
+        for (ScheduledTick tick : due) {
+            BlockState state = getBlockState(tick.pos());
+            if (state.is(tick.block()) && this instanceof ServerLevel server) state.tick(server, tick.pos(), random);
+        }
+    }
+
     /** One game tick: every block entity's ticker, as its block returns it, then every entity. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
+        runScheduledTicks();
         for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
             if (blockEntity.isRemoved()) continue;
             BlockState state = getBlockState(blockEntity.getBlockPos());

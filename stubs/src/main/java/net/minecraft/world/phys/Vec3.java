@@ -62,6 +62,19 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    // Members for the rope bridge: distances to points and blends between vectors.
+    public double distanceToSqr(double px, double py, double pz) {
+        return distanceToSqr(new Vec3(px, py, pz));
+    }
+
+    public double lengthSqr() {
+        return dot(this);
+    }
+
+    public Vec3 lerp(Vec3 to, double delta) {
+        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
+    }
+
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";

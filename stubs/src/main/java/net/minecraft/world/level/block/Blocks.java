@@ -11,6 +11,11 @@ public final class Blocks {
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5f)));
     public static final Block SHORT_GRASS = register("short_grass", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable()));
     public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(BlockBehaviour.Properties.of().strength(0.2f).noOcclusion().noLootTable()));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(BlockBehaviour.Properties.of().strength(2.0f).sound(SoundType.WOOD)));
+    public static final Block SPRUCE_PLANKS = register("spruce_planks", new Block(BlockBehaviour.Properties.of().strength(2.0f).sound(SoundType.WOOD)));
+    public static final Block STRIPPED_SPRUCE_WOOD = register("stripped_spruce_wood", new Block(BlockBehaviour.Properties.of().strength(2.0f).sound(SoundType.WOOD)));
+    public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.of().strength(3.0f).sound(SoundType.WOOD).noOcclusion()));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.of().strength(5.0f)));
 
     private Blocks() {
     }

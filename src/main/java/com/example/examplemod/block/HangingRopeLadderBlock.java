@@ -13,15 +13,15 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
 /** Ladder-like climbing segment. */
-public class VerticalLadderSegmentBlock extends HorizontalDirectionalBlock {
-    public static final MapCodec<VerticalLadderSegmentBlock> CODEC = simpleCodec(VerticalLadderSegmentBlock::new);
+public class HangingRopeLadderBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<HangingRopeLadderBlock> CODEC = simpleCodec(HangingRopeLadderBlock::new);
     /**
      * Stored in block state only; nothing in this class sets or reads it, so it stays false unless
      * set elsewhere.
      */
     public static final BooleanProperty TRAPDOOR_ABOVE = BooleanProperty.create("trapdoor_above");
 
-    public VerticalLadderSegmentBlock(BlockBehaviour.Properties properties) {
+    public HangingRopeLadderBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // FACING comes from HorizontalDirectionalBlock; both properties must be added in
         // createBlockStateDefinition before a default can be set here.
