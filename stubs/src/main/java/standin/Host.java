@@ -71,7 +71,7 @@ public final class Host {
     private static IEventBus modBus;
     private static Set<String> declaredMods;
     /** The other mods that a run loads beside this one, as stand-ins in stubs/; their own jars declare them. */
-    private static final Set<String> STAND_IN_MODS = Set.of("createaddition");
+    private static final Set<String> STAND_IN_MODS = Set.of("createaddition", "butcher", "butchery");
 
     private final ServerLevel level = new ServerLevel();
     private final ClientLevel clientLevel = new ClientLevel();

@@ -3,6 +3,7 @@ package com.example.examplemod;
 import com.example.boardingramp.BoardingRampMod;
 import com.example.examplemod.block.PulpMachineBlock;
 import com.example.examplemod.blockentity.PulpMachineBlockEntity;
+import com.example.examplemod.compat.ButcheryCompat;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,6 +23,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -62,6 +64,7 @@ public final class TorchCannon {
         CREATIVE_MODE_TABS.register(modEventBus);
         BoardingRampMod.register(modEventBus);
         modEventBus.addListener(TorchCannon::registerCapabilities);
+        NeoForge.EVENT_BUS.addListener(ButcheryCompat::serverTick);
     }
 
     /** What the mod's block entities offer to pipes, funnels and cables, side by side. */

@@ -7,6 +7,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -53,6 +55,14 @@ public abstract class Entity {
 
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
+    }
+
+    public void moveTo(Vec3 at) {
+        position = at;
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(Mth.floor(getX()) >> 4, Mth.floor(getZ()) >> 4);
     }
 
     public Vec3 position() {

@@ -109,6 +109,15 @@ public abstract class Level implements LevelReader {
         return blockEntities.get(pos);
     }
 
+    /** The block entities within one chunk column, for the chunk view of the stand-in world. */
+    public Map<BlockPos, BlockEntity> blockEntitiesInChunk(int chunkX, int chunkZ) {
+        Map<BlockPos, BlockEntity> found = new LinkedHashMap<>();
+        blockEntities.forEach((pos, blockEntity) -> {
+            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) found.put(pos, blockEntity);
+        });
+        return found;
+    }
+
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
         blockEntity.clearRemoved();

@@ -19,6 +19,7 @@ public abstract class BlockEntity {
     protected Level level;
     protected boolean remove;
     private BlockState blockState;
+    private final CompoundTag persistentData = new CompoundTag();
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -33,6 +34,11 @@ public abstract class BlockEntity {
         BlockEntity blockEntity = type.create(pos, state);
         blockEntity.loadWithComponents(tag, registries);
         return blockEntity;
+    }
+
+    /** Data that other mods keep on this block entity (NeoForge's), kept in memory. */
+    public CompoundTag getPersistentData() {
+        return persistentData;
     }
 
     public BlockEntityType<?> getType() {

@@ -36,6 +36,11 @@ public final class StateDefinition<O, S> {
         }
     }
 
+    /** The property of this name, or null. */
+    public Property<?> getProperty(String name) {
+        return properties.stream().filter(property -> property.getName().equals(name)).findFirst().orElse(null);
+    }
+
     public S any() {
         return states.values().iterator().next();
     }
