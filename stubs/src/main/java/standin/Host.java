@@ -60,6 +60,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Host {
@@ -185,11 +186,13 @@ public final class Host {
         }
     }
 
-    /** A player uses the item in a hand on a face of a block: the block first, then the item. */
+    /** A player uses the item in a hand on a face of a block: the game bus's event, then the block, then the item. */
     public InteractionResult useItemOn(Player user, InteractionHand hand, BlockPos pos, Direction face) {
         ItemStack stack = user.getItemInHand(hand);
         Vec3 at = new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5, pos.getZ() + 0.5 + face.getStepZ() * 0.5);
         BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(user, hand, pos, face));
+        if (event.isCanceled()) return event.getCancellationResult();
         BlockState state = level.getBlockState(pos);
         if (!user.isShiftKeyDown() || stack.isEmpty()) {
             ItemInteractionResult result = state.useItemOn(stack, level, user, hand, hit);

@@ -5,6 +5,7 @@ package net.minecraft.world.level.material;
 public final class MapColor {
     public static final MapColor NONE = new MapColor(0);
     public static final MapColor WOOD = new MapColor(13);
+    public static final MapColor COLOR_RED = new MapColor(28);
     public static final MapColor METAL = new MapColor(6);
     public final int id;
 
