@@ -53,6 +53,22 @@ public final class BlockPos {
         return this;
     }
 
+    public double distSqr(BlockPos other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** Every position in the box between two corners, both included. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
+        java.util.List<BlockPos> positions = new java.util.ArrayList<>();
+        for (int px = Math.min(first.x, second.x); px <= Math.max(first.x, second.x); px++) {
+            for (int py = Math.min(first.y, second.y); py <= Math.max(first.y, second.y); py++) {
+                for (int pz = Math.min(first.z, second.z); pz <= Math.max(first.z, second.z); pz++) positions.add(new BlockPos(px, py, pz));
+            }
+        }
+        return positions;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -85,6 +86,11 @@ public abstract class Entity {
     }
 
     public boolean isSpectator() {
+        return false;
+    }
+
+    /** Hurts the entity, as an explosion or a blow does; an entity with no health takes no damage. */
+    public boolean hurt(DamageSource source, float amount) {
         return false;
     }
 }

@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -37,6 +38,7 @@ public abstract class Level implements LevelReader {
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private long gameTime;
+    private final DamageSources damageSources = new DamageSources();
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
@@ -192,6 +194,43 @@ public abstract class Level implements LevelReader {
         return face;
     }
 
+
+    // Explosions, and the damage they do.
+    /** What an explosion may break: NONE no block, TNT every breakable block in its reach. */
+    public enum ExplosionInteraction {
+        NONE, TNT
+    }
+
+    public DamageSources damageSources() {
+        return damageSources;
+    }
+
+    /**
+     * An explosion of the given power at a point. Unless it breaks no blocks, every breakable block
+     * whose centre lies within the power, in blocks, is removed; every entity within twice that is
+     * hurt, the more the nearer it stands. The client's copy does nothing: the server's changes reach it.
+     */
+    public void explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        if (isClientSide) return;
+        if (interaction != ExplosionInteraction.NONE) {
+            int reach = (int) Math.ceil(radius);
+            BlockPos centre = BlockPos.containing(x, y, z);
+            for (BlockPos pos : BlockPos.betweenClosed(centre.offset(-reach, -reach, -reach), centre.offset(reach, reach, reach))) {
+                BlockState state = getBlockState(pos);
+                if (Vec3.atCenterOf(pos).distanceTo(new Vec3(x, y, z)) <= radius && !state.isAir() && state.getDestroySpeed(this, pos) >= 0) {
+                    removeBlock(pos, false);
+                }
+            }
+        }
+        double diameter = radius * 2.0;
+        AABB area = new AABB(x - diameter, y - diameter, z - diameter, x + diameter, y + diameter, z + diameter);
+        for (Entity entity : getEntities(null, area, Entity::isAlive)) {
+            double distance = Math.sqrt(entity.distanceToSqr(x, y, z)) / diameter;
+            if (distance > 1.0) continue;
+            double impact = 1.0 - distance;
+            entity.hurt(damageSources.explosion(source, source), (float) ((impact * impact + impact) / 2.0 * 7.0 * diameter + 1.0));
+        }
+    }
 
     /** One game tick: every block entity's ticker, as its block returns it, then every entity. */
     @SuppressWarnings({"unchecked", "rawtypes"})

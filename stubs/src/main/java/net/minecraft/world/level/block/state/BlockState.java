@@ -66,6 +66,11 @@ public final class BlockState {
         return block.properties.replaceable;
     }
 
+    /** How long the block takes to break; below zero it cannot be broken. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+        return block.properties.destroyTime;
+    }
+
     public FluidState getFluidState() {
         return block.getFluidState(this);
     }

@@ -1,0 +1,212 @@
+package com.example.examplemod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import com.example.examplemod.block.CannonAmmoCrateBlock;
+import com.example.examplemod.block.CannonToolCrateBlock;
+import com.example.examplemod.block.DynamiteBundleBlock;
+import com.example.examplemod.block.DynamiteStickPileBlock;
+import com.example.examplemod.block.LargeDynamiteBundleBlock;
+import com.example.examplemod.block.TntCrateBlock;
+import com.example.examplemod.blockentity.CannonAmmoCrateBlockEntity;
+import com.example.examplemod.blockentity.CannonToolCrateBlockEntity;
+import com.example.examplemod.blockentity.TntCrateBlockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import standin.Host;
+
+class ExplosivesTest {
+    private static final BlockPos CRATE = new BlockPos(3, 64, 3);
+
+    private final Host host = Host.start();
+
+    /** The player, holding the given item (or nothing), uses it on a face of a block. */
+    private InteractionResult use(ItemLike held, boolean sneaking, BlockPos pos, Direction face) {
+        host.player().getInventory().selected = 8;
+        host.player().setShiftKeyDown(sneaking);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, held == null ? ItemStack.EMPTY : new ItemStack(held, 16));
+        return host.useItemOn(host.player(), InteractionHand.MAIN_HAND, pos, face);
+    }
+
+    /** The player places a block item on the ground at pos. */
+    private void place(ItemLike item, BlockPos pos) {
+        use(item, false, pos.below(), Direction.UP);
+    }
+
+    private BlockState state(BlockPos pos) {
+        return host.level().getBlockState(pos);
+    }
+
+    private int carried(Item item) {
+        return host.player().getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
+    }
+
+    @Test
+    void startRegistersTheExplosivesTheCratesAndOneAmmoCratePerRound() {
+        for (String block : List.of("tnt_crate", "dynamite_stick_pile", "dynamite_bundle", "large_dynamite_bundle", "blasting_plunger", "cannon_tool_crate")) {
+            assertTrue(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, block)), block);
+        }
+        for (String item : List.of("dynamite_stick", "dynamite_bundle", "large_dynamite_bundle", "blasting_wire_spool", "tnt_crate", "blasting_plunger")) {
+            assertTrue(BuiltInRegistries.ITEM.containsKey(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, item)), item);
+        }
+        assertTrue(TorchCannon.AMMO_CRATES.size() > 10);
+        for (var crate : TorchCannon.AMMO_CRATES) {
+            Item round = BuiltInRegistries.ITEM.get(ResourceLocation.parse(crate.get().ammoId()));
+            assertTrue(round != null && BuiltInRegistries.ITEM.getKey(round).toString().equals(crate.get().ammoId()), crate.get().ammoId());
+            assertEquals(crate.getId().getPath(), BuiltInRegistries.ITEM.getKey(round).getPath() + "_crate");
+        }
+    }
+    @Test
+    void theAmmoCrateOpensToThePlayerHandsOutItsRoundsOneByOneAndClosesOnSneakUse() {
+        Item round = TorchCannon.MORTAR_ROUND.get();
+        place(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, "mortar_round_crate")), CRATE);
+        host.player().setYRot(90);
+        use(null, false, CRATE, Direction.UP);
+        assertTrue(state(CRATE).getValue(CannonAmmoCrateBlock.OPEN));
+        assertEquals(Direction.WEST, state(CRATE).getValue(CannonAmmoCrateBlock.FACING));
+        assertEquals(0, carried(round));
+        for (int i = 0; i < 6; i++) use(null, false, CRATE, Direction.UP);
+        assertEquals(4, carried(round));
+        CannonAmmoCrateBlockEntity copy = (CannonAmmoCrateBlockEntity) host.client().level.getBlockEntity(CRATE);
+        assertEquals(0, copy.count());
+        use(null, true, CRATE, Direction.UP);
+        assertFalse(state(CRATE).getValue(CannonAmmoCrateBlock.OPEN));
+        CannonAmmoCrateBlockEntity loaded = (CannonAmmoCrateBlockEntity) net.minecraft.world.level.block.entity.BlockEntity.loadStatic(CRATE, state(CRATE),
+                host.level().getBlockEntity(CRATE).saveWithFullMetadata(host.level().registryAccess()), host.level().registryAccess());
+        assertEquals(0, loaded.count());
+    }
+
+    @Test
+    void theToolCrateOpensHandsOutItsSevenToolsInOrderAndTakesOneBack() {
+        place(TorchCannon.CANNON_TOOL_CRATE_ITEM.get(), CRATE);
+        use(null, false, CRATE, Direction.UP);
+        assertTrue(state(CRATE).getValue(CannonToolCrateBlock.OPEN));
+        for (int i = 0; i < 8; i++) use(null, false, CRATE, Direction.UP);
+        for (Item tool : CannonToolCrateBlockEntity.tools()) assertEquals(1, carried(tool), tool.toString());
+        CannonToolCrateBlockEntity crate = (CannonToolCrateBlockEntity) host.level().getBlockEntity(CRATE);
+        assertFalse(crate.has(0));
+        use(TorchCannon.FIRING_CORD.get(), false, CRATE, Direction.UP);
+        assertTrue(crate.has(3));
+        assertEquals(15, host.player().getItemInHand(InteractionHand.MAIN_HAND).getCount());
+        assertTrue(((CannonToolCrateBlockEntity) host.client().level.getBlockEntity(CRATE)).has(3));
+    }
+
+    @Test
+    void sneakUsingDynamitePlacesChargesAgainstTheFaceAndStacksSticksAndBundlesUpToTheirMaximum() {
+        BlockPos ground = CRATE.below();
+        use(TorchCannon.DYNAMITE_STICK.get(), true, ground, Direction.UP);
+        assertTrue(state(CRATE).is(TorchCannon.DYNAMITE_STICK_PILE.get()));
+        assertEquals(Direction.DOWN, state(CRATE).getValue(DynamiteStickPileBlock.FACING));
+        assertEquals(15, host.player().getItemInHand(InteractionHand.MAIN_HAND).getCount());
+        for (int i = 0; i < 7; i++) use(TorchCannon.DYNAMITE_STICK.get(), true, CRATE, Direction.UP);
+        assertEquals(6, state(CRATE).getValue(DynamiteStickPileBlock.COUNT));
+        assertTrue(state(CRATE.above()).is(TorchCannon.DYNAMITE_STICK_PILE.get()));
+
+        BlockPos wall = CRATE.east(2);
+        host.level().setBlock(wall, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        for (int i = 0; i < 3; i++) use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), true, i == 0 ? wall : wall.west(), Direction.WEST);
+        assertEquals(3, state(wall.west()).getValue(DynamiteBundleBlock.COUNT));
+        assertEquals(Direction.EAST, state(wall.west()).getValue(DynamiteBundleBlock.FACING));
+
+        BlockPos large = CRATE.north(2);
+        use(TorchCannon.LARGE_DYNAMITE_BUNDLE_ITEM.get(), true, large.below(), Direction.UP);
+        use(TorchCannon.LARGE_DYNAMITE_BUNDLE_ITEM.get(), true, large, Direction.UP);
+        assertEquals(Direction.DOWN, state(large).getValue(LargeDynamiteBundleBlock.FACING));
+        assertTrue(state(large.above()).is(TorchCannon.LARGE_DYNAMITE_BUNDLE.get()));
+    }
+
+    @Test
+    void theTntCrateTakesBundlesUpToNineGivesTheLastBackAndOpensAndCloses() {
+        place(TorchCannon.TNT_CRATE_ITEM.get(), CRATE);
+        TntCrateBlockEntity crate = (TntCrateBlockEntity) host.level().getBlockEntity(CRATE);
+        use(null, false, CRATE, Direction.UP);
+        assertTrue(state(CRATE).getValue(TntCrateBlock.OPEN));
+        use(null, false, CRATE, Direction.UP);
+        use(null, false, CRATE, Direction.UP);
+        assertEquals(7, crate.bundles());
+        assertEquals(2, carried(TorchCannon.DYNAMITE_BUNDLE_ITEM.get()));
+        use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), false, CRATE, Direction.UP);
+        use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), false, CRATE, Direction.UP);
+        assertEquals(9, crate.bundles());
+        assertEquals(InteractionResult.FAIL, use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), false, CRATE, Direction.UP));
+        assertEquals(9, crate.bundles());
+        assertEquals(9, ((TntCrateBlockEntity) host.client().level.getBlockEntity(CRATE)).bundles());
+        use(null, true, CRATE, Direction.UP);
+        assertFalse(state(CRATE).getValue(TntCrateBlock.OPEN));
+    }
+    private TntCrateBlockEntity crate(BlockPos pos) {
+        return (TntCrateBlockEntity) host.level().getBlockEntity(pos);
+    }
+
+    private String lastMessage() {
+        return host.player().actionBarMessages.getLast().getString();
+    }
+
+    @Test
+    void theWireSpoolJoinsCrateToCrateAndCrateToPlungerInTwoClicksAndRefusesAnythingElse() {
+        BlockPos other = CRATE.east(6), plunger = CRATE.west(4), secondPlunger = CRATE.north(4);
+        for (BlockPos pos : List.of(CRATE, other)) place(TorchCannon.TNT_CRATE_ITEM.get(), pos);
+        for (BlockPos pos : List.of(plunger, secondPlunger)) place(TorchCannon.BLASTING_PLUNGER_ITEM.get(), pos);
+        Item spool = TorchCannon.BLASTING_WIRE_SPOOL.get();
+
+        use(spool, false, CRATE, Direction.UP);
+        assertEquals(host.player().getUUID(), crate(CRATE).wiringPlayer());
+        assertEquals("Wire attached. Connect it to a charge or blasting plunger.", lastMessage());
+        use(spool, false, other, Direction.UP);
+        assertEquals(Set.of(other), crate(CRATE).wireLinks());
+        assertEquals(Set.of(CRATE), crate(other).wireLinks());
+        assertEquals(null, crate(CRATE).wiringPlayer());
+        assertEquals("Blasting wire connected.", lastMessage());
+
+        use(spool, false, plunger, Direction.UP);
+        use(spool, false, other, Direction.UP);
+        assertEquals(Set.of(CRATE, plunger), crate(other).wireLinks());
+
+        use(spool, false, plunger, Direction.UP);
+        assertEquals(InteractionResult.FAIL, use(spool, false, secondPlunger, Direction.UP));
+        assertEquals("Connect the plunger to a charge, or join two charges.", lastMessage());
+        assertEquals(InteractionResult.PASS, use(spool, false, CRATE.south(3), Direction.UP));
+    }
+
+    @Test
+    void thePlungerSetsOffTheWiredNetworkAfterTheFusesAndEmptyCratesGoWithoutABlast() {
+        BlockPos far = CRATE.south(10), empty = CRATE.east(10), plunger = CRATE.west(10);
+        for (BlockPos pos : List.of(CRATE, far, empty)) place(TorchCannon.TNT_CRATE_ITEM.get(), pos);
+        place(TorchCannon.BLASTING_PLUNGER_ITEM.get(), plunger);
+        for (int i = 0; i < 10; i++) use(null, false, empty, Direction.UP);
+        assertEquals(0, crate(empty).bundles());
+        Item spool = TorchCannon.BLASTING_WIRE_SPOOL.get();
+        for (BlockPos[] wire : new BlockPos[][] {{plunger, CRATE}, {CRATE, far}, {CRATE, empty}}) {
+            use(spool, false, wire[0], Direction.UP);
+            use(spool, false, wire[1], Direction.UP);
+        }
+        host.player().setPos(-40, 64, -40);
+
+        use(null, false, plunger, Direction.UP);
+        host.tick(1);
+        assertTrue(state(CRATE).is(TorchCannon.TNT_CRATE.get()));
+        host.tick(6);
+        for (BlockPos charge : List.of(CRATE, far, empty)) assertTrue(state(charge).isAir(), charge.toString());
+        assertTrue(state(CRATE.below()).isAir());
+        assertTrue(state(far.below(2)).isAir());
+        assertTrue(state(empty.below()).is(net.minecraft.world.level.block.Blocks.STONE));
+        assertTrue(state(plunger).is(TorchCannon.BLASTING_PLUNGER.get()));
+    }
+}
