@@ -37,6 +37,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -55,6 +56,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
@@ -62,15 +64,19 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Host {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERER_PROVIDERS = new HashMap<>();
     private static IEventBus modBus;
+    private static Set<String> declaredMods;
+    /** The other mods that a run loads beside this one, as stand-ins in stubs/; their own jars declare them. */
+    private static final Set<String> STAND_IN_MODS = Set.of("createaddition");
 
     private final ServerLevel level = new ServerLevel();
     private final ClientLevel clientLevel = new ClientLevel();
-    private final Player player = new Player(level);
+    private final ServerPlayer player = new ServerPlayer(level);
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
 
     private Host() {
@@ -81,9 +87,15 @@ public final class Host {
         RENDERER_PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(new BlockEntityRendererProvider.Context())));
     }
 
-    /** Loads the mod, once for the whole run as the game does, and opens a new world with one player. */
-    public static synchronized Host start() {
+    /**
+     * Loads the mod, once for the whole run as the game does, and opens a new world with one player.
+     * The stand-in mods named (for example "butchery") count as loaded in this world's ModList.
+     */
+    public static synchronized Host start(String... standInMods) {
         if (modBus == null) load();
+        Set<String> loaded = new HashSet<>(declaredMods);
+        loaded.addAll(Arrays.asList(standInMods));
+        ModList.load(loaded);
         return new Host();
     }
 
@@ -92,6 +104,7 @@ public final class Host {
         modBus = BusBuilder.builder().build();
         List<Class<?>> classes = modClasses();
         Set<String> declared = declaredModIds();
+        declaredMods = declared;
         classes.stream().filter(c -> c.isAnnotationPresent(Mod.class))
                 .sorted(Comparator.comparing(c -> c.getAnnotation(Mod.class).dist().length == 1))
                 .forEach(c -> construct(c, declared));
@@ -110,7 +123,7 @@ public final class Host {
 
     /** The game's own registrations, made before any mod's: the vanilla classes register as they load. */
     private static void bootstrap() {
-        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
             try {
                 Class.forName(name, true, Host.class.getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -142,7 +155,7 @@ public final class Host {
     /** Builds a mod's entry class, as the loader does for each mod that its mods.toml declares. */
     private static void construct(Class<?> modClass, Set<String> declared) {
         String modId = modClass.getAnnotation(Mod.class).value();
-        if (!declared.contains(modId)) throw new IllegalStateException("Mod " + modId + " is not declared in META-INF/neoforge.mods.toml");
+        if (!declared.contains(modId) && !STAND_IN_MODS.contains(modId)) throw new IllegalStateException("Mod " + modId + " is not declared in META-INF/neoforge.mods.toml");
         Constructor<?> constructor = modClass.getConstructors()[0];
         Object[] arguments = Arrays.stream(constructor.getParameterTypes())
                 .map(type -> type == IEventBus.class ? modBus : type == ModContainer.class ? new ModContainer(modId, modBus) : type == Dist.class ? Dist.CLIENT : null)
@@ -172,7 +185,7 @@ public final class Host {
         return level;
     }
 
-    public Player player() {
+    public ServerPlayer player() {
         return player;
     }
 
@@ -180,10 +193,12 @@ public final class Host {
         return Minecraft.getInstance();
     }
 
-    /** Runs game ticks: the server's world, then the client's copy. */
+    /** Runs game ticks: the server's (with its tick events on the game bus), then the client's copy. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(level.getServer()));
             level.tick(() -> true);
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(level.getServer()));
             clientLevel.tick(() -> true);
         }
     }

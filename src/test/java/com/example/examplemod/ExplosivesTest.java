@@ -119,13 +119,13 @@ class ExplosivesTest {
         assertEquals(6, state(CRATE).getValue(DynamiteStickPileBlock.COUNT));
         assertTrue(state(CRATE.above()).is(TorchCannon.DYNAMITE_STICK_PILE.get()));
 
-        BlockPos wall = CRATE.east(2);
+        BlockPos wall = CRATE.relative(Direction.EAST, 2);
         host.level().setBlock(wall, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
-        for (int i = 0; i < 3; i++) use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), true, i == 0 ? wall : wall.west(), Direction.WEST);
-        assertEquals(3, state(wall.west()).getValue(DynamiteBundleBlock.COUNT));
-        assertEquals(Direction.EAST, state(wall.west()).getValue(DynamiteBundleBlock.FACING));
+        for (int i = 0; i < 3; i++) use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), true, i == 0 ? wall : wall.relative(Direction.WEST), Direction.WEST);
+        assertEquals(3, state(wall.relative(Direction.WEST)).getValue(DynamiteBundleBlock.COUNT));
+        assertEquals(Direction.EAST, state(wall.relative(Direction.WEST)).getValue(DynamiteBundleBlock.FACING));
 
-        BlockPos large = CRATE.north(2);
+        BlockPos large = CRATE.relative(Direction.NORTH, 2);
         use(TorchCannon.LARGE_DYNAMITE_BUNDLE_ITEM.get(), true, large.below(), Direction.UP);
         use(TorchCannon.LARGE_DYNAMITE_BUNDLE_ITEM.get(), true, large, Direction.UP);
         assertEquals(Direction.DOWN, state(large).getValue(LargeDynamiteBundleBlock.FACING));
@@ -145,8 +145,9 @@ class ExplosivesTest {
         use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), false, CRATE, Direction.UP);
         use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), false, CRATE, Direction.UP);
         assertEquals(9, crate.bundles());
-        assertEquals(InteractionResult.FAIL, use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), false, CRATE, Direction.UP));
+        use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), false, CRATE, Direction.UP);
         assertEquals(9, crate.bundles());
+        assertEquals(16, host.player().getItemInHand(InteractionHand.MAIN_HAND).getCount());
         assertEquals(9, ((TntCrateBlockEntity) host.client().level.getBlockEntity(CRATE)).bundles());
         use(null, true, CRATE, Direction.UP);
         assertFalse(state(CRATE).getValue(TntCrateBlock.OPEN));
@@ -161,7 +162,7 @@ class ExplosivesTest {
 
     @Test
     void theWireSpoolJoinsCrateToCrateAndCrateToPlungerInTwoClicksAndRefusesAnythingElse() {
-        BlockPos other = CRATE.east(6), plunger = CRATE.west(4), secondPlunger = CRATE.north(4);
+        BlockPos other = CRATE.relative(Direction.EAST, 6), plunger = CRATE.relative(Direction.WEST, 4), secondPlunger = CRATE.relative(Direction.NORTH, 4);
         for (BlockPos pos : List.of(CRATE, other)) place(TorchCannon.TNT_CRATE_ITEM.get(), pos);
         for (BlockPos pos : List.of(plunger, secondPlunger)) place(TorchCannon.BLASTING_PLUNGER_ITEM.get(), pos);
         Item spool = TorchCannon.BLASTING_WIRE_SPOOL.get();
@@ -182,12 +183,12 @@ class ExplosivesTest {
         use(spool, false, plunger, Direction.UP);
         assertEquals(InteractionResult.FAIL, use(spool, false, secondPlunger, Direction.UP));
         assertEquals("Connect the plunger to a charge, or join two charges.", lastMessage());
-        assertEquals(InteractionResult.PASS, use(spool, false, CRATE.south(3), Direction.UP));
+        assertEquals(InteractionResult.PASS, use(spool, false, CRATE.relative(Direction.SOUTH, 3), Direction.UP));
     }
 
     @Test
     void thePlungerSetsOffTheWiredNetworkAfterTheFusesAndEmptyCratesGoWithoutABlast() {
-        BlockPos far = CRATE.south(10), empty = CRATE.east(10), plunger = CRATE.west(10);
+        BlockPos far = CRATE.relative(Direction.SOUTH, 10), empty = CRATE.relative(Direction.EAST, 10), plunger = CRATE.relative(Direction.WEST, 10);
         for (BlockPos pos : List.of(CRATE, far, empty)) place(TorchCannon.TNT_CRATE_ITEM.get(), pos);
         place(TorchCannon.BLASTING_PLUNGER_ITEM.get(), plunger);
         for (int i = 0; i < 10; i++) use(null, false, empty, Direction.UP);

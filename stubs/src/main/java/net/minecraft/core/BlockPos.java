@@ -21,6 +21,11 @@ public final class BlockPos {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
+    /** The block that holds a point. */
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
     public int getX() {
         return x;
     }
@@ -49,13 +54,30 @@ public final class BlockPos {
         return offset(0, distance, 0);
     }
 
-    public BlockPos immutable() {
-        return this;
+    // Members for wires and the radio: distances and the places around a block.
+    public BlockPos above() {
+        return above(1);
+    }
+
+    public BlockPos below() {
+        return below(1);
+    }
+
+    public BlockPos below(int distance) {
+        return offset(0, -distance, 0);
     }
 
     public double distSqr(BlockPos other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
+    public BlockPos immutable() {
+        return this;
     }
 
     /** Every position in the box between two corners, both included. */

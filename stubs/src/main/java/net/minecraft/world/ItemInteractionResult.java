@@ -8,6 +8,11 @@ public enum ItemInteractionResult {
         return this == SUCCESS || this == CONSUME;
     }
 
+    /** Success on the client (the hand swings), consumed on the server. */
+    public static ItemInteractionResult sidedSuccess(boolean isClientSide) {
+        return isClientSide ? SUCCESS : CONSUME;
+    }
+
     public InteractionResult result() {
         return switch (this) {
             case SUCCESS -> InteractionResult.SUCCESS;
