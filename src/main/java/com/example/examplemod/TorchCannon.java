@@ -7,10 +7,12 @@ import com.example.examplemod.block.CannonToolCrateBlock;
 import com.example.examplemod.block.DynamiteBundleBlock;
 import com.example.examplemod.block.DynamiteStickPileBlock;
 import com.example.examplemod.block.LargeDynamiteBundleBlock;
+import com.example.examplemod.block.PulpMachineBlock;
 import com.example.examplemod.block.TntCrateBlock;
 import com.example.examplemod.blockentity.BlastingPlungerBlockEntity;
 import com.example.examplemod.blockentity.CannonAmmoCrateBlockEntity;
 import com.example.examplemod.blockentity.CannonToolCrateBlockEntity;
+import com.example.examplemod.blockentity.PulpMachineBlockEntity;
 import com.example.examplemod.blockentity.TntCrateBlockEntity;
 import com.example.examplemod.item.BlastingWireSpoolItem;
 
@@ -29,12 +31,14 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -129,6 +133,14 @@ public final class TorchCannon {
         return ITEMS.register(name, () -> new Item(new Item.Properties()));
     }
 
+    // The pulp machine: a kinetic mixer turning biomass and water into paper mash.
+    public static final DeferredBlock<PulpMachineBlock> PULP_MACHINE = BLOCKS.registerBlock("pulp_machine", PulpMachineBlock::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.0f).noOcclusion());
+    public static final DeferredItem<BlockItem> PULP_MACHINE_ITEM = ITEMS.register("pulp_machine", () -> new BlockItem(PULP_MACHINE.get(), new Item.Properties()));
+    public static final DeferredItem<Item> PAPER_MASH = ITEMS.register("paper_mash", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PulpMachineBlockEntity>> PULP_MACHINE_BE = BLOCK_ENTITIES.register("pulp_machine",
+            () -> BlockEntityType.Builder.of(PulpMachineBlockEntity::new, PULP_MACHINE.get()).build(null));
+
     /** The loader builds this with the mod bus, on which every register must be attached before registration runs. */
     public TorchCannon(IEventBus modEventBus, ModContainer modContainer) {
         BLOCKS.register(modEventBus);
@@ -139,5 +151,12 @@ public final class TorchCannon {
         SOUND_EVENTS.register(modEventBus);
         CREATIVE_MODE_TABS.register(modEventBus);
         BoardingRampMod.register(modEventBus);
+        modEventBus.addListener(TorchCannon::registerCapabilities);
+    }
+
+    /** What the mod's block entities offer to pipes, funnels and cables, side by side. */
+    private static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, PULP_MACHINE_BE.get(), PulpMachineBlockEntity::fluidHandler);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, PULP_MACHINE_BE.get(), PulpMachineBlockEntity::itemHandler);
     }
 }
