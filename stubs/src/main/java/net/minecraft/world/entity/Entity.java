@@ -7,7 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.Mth;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -62,7 +62,7 @@ public abstract class Entity {
     }
 
     public ChunkPos chunkPosition() {
-        return new ChunkPos(Mth.floor(getX()) >> 4, Mth.floor(getZ()) >> 4);
+        return new ChunkPos(blockPosition());
     }
 
     public Vec3 position() {
@@ -104,6 +104,11 @@ public abstract class Entity {
     }
 
     public boolean isSpectator() {
+        return false;
+    }
+
+    /** Hurts the entity, as an explosion or a blow does; an entity with no health takes no damage. */
+    public boolean hurt(DamageSource source, float amount) {
         return false;
     }
 

@@ -106,6 +106,11 @@ public abstract class BlockEntity {
         return tag;
     }
 
+    /** Only what this block entity saves itself, with no id or position. */
+    public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
+        return saveWithoutMetadata(registries);
+    }
+
     /** What the client's copy is sent when the block changes; empty by default. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         return new CompoundTag();
