@@ -1,10 +1,14 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.util;
 
-/** The game's source of random numbers, handed to block ticks; no caller here draws from it. */
+import java.util.Random;
+
+/** The game's source of random numbers. */
 public interface RandomSource {
+    int nextInt(int bound);
+
     static RandomSource create() {
-        return new RandomSource() {
-        };
+        Random random = new Random();
+        return random::nextInt;
     }
 }

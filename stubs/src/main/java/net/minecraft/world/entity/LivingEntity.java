@@ -7,6 +7,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.TrapDoorBlock;
@@ -15,6 +16,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public abstract class LivingEntity extends Entity {
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
+    private float health = 20.0f;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -51,5 +53,22 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasInfiniteMaterials() {
         return false;
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    /** Takes the damage from its health; at none left it dies. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (!isAlive() || amount <= 0) return false;
+        health = Math.max(0, health - amount);
+        return true;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return super.isAlive() && health > 0;
     }
 }

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
-    /** setBlock flags: tell the neighbours (1) and the client (2). */
+    /** Flags of setBlock: tell the neighbours and send the change to the client. */
     public static final int UPDATE_ALL = 3;
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
@@ -39,7 +39,7 @@ public class Block extends BlockBehaviour {
     }
 
     /** A box given in sixteenths of a block. */
-    protected static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+    public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
         return Shapes.box(minX / 16.0, minY / 16.0, minZ / 16.0, maxX / 16.0, maxY / 16.0, maxZ / 16.0);
     }
 
