@@ -18,6 +18,8 @@ import com.example.examplemod.block.TntCrateBlock;
 import com.example.examplemod.blockentity.CannonAmmoCrateBlockEntity;
 import com.example.examplemod.blockentity.CannonToolCrateBlockEntity;
 import com.example.examplemod.blockentity.TntCrateBlockEntity;
+import com.example.examplemod.entity.BundleDynamiteProjectile;
+import com.example.examplemod.entity.SingleDynamiteProjectile;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -25,11 +27,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import standin.Host;
 
 class ExplosivesTest {
@@ -120,7 +124,7 @@ class ExplosivesTest {
         assertTrue(state(CRATE.above()).is(TorchCannon.DYNAMITE_STICK_PILE.get()));
 
         BlockPos wall = CRATE.relative(Direction.EAST, 2);
-        host.level().setBlock(wall, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3);
+        host.level().setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
         for (int i = 0; i < 3; i++) use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), true, i == 0 ? wall : wall.relative(Direction.WEST), Direction.WEST);
         assertEquals(3, state(wall.relative(Direction.WEST)).getValue(DynamiteBundleBlock.COUNT));
         assertEquals(Direction.EAST, state(wall.relative(Direction.WEST)).getValue(DynamiteBundleBlock.FACING));
@@ -207,7 +211,29 @@ class ExplosivesTest {
         for (BlockPos charge : List.of(CRATE, far, empty)) assertTrue(state(charge).isAir(), charge.toString());
         assertTrue(state(CRATE.below()).isAir());
         assertTrue(state(far.below(2)).isAir());
-        assertTrue(state(empty.below()).is(net.minecraft.world.level.block.Blocks.STONE));
+        assertTrue(state(empty.below()).is(Blocks.STONE));
         assertTrue(state(plunger).is(TorchCannon.BLASTING_PLUNGER.get()));
+    }
+    @Test
+    void thrownDynamiteLandsAndBlastsAsItsKindDoes() {
+        host.level().setBlock(CRATE.relative(Direction.WEST), Blocks.SHORT_GRASS.defaultBlockState(), 3);
+        host.level().setBlock(CRATE.relative(Direction.EAST), Blocks.OAK_LEAVES.defaultBlockState(), 3);
+        host.player().setPos(5.5, 64, 3.5);
+        Snowball stick = new SingleDynamiteProjectile(host.level(), 3.5, 68, 3.5);
+        BlockPos bundleAt = CRATE.relative(Direction.EAST, 10);
+        Snowball bundle = new BundleDynamiteProjectile(host.level(), bundleAt.getX() + 0.5, 68, bundleAt.getZ() + 0.5);
+        for (Snowball thrown : List.of(stick, bundle)) {
+            thrown.setDeltaMovement(new Vec3(0, -0.8, 0));
+            host.level().addFreshEntity(thrown);
+        }
+        host.tick(10);
+        assertFalse(stick.isAlive());
+        assertFalse(bundle.isAlive());
+        assertTrue(state(CRATE.relative(Direction.WEST)).isAir());
+        assertTrue(state(CRATE.relative(Direction.EAST)).isAir());
+        assertTrue(state(CRATE.below()).is(Blocks.STONE));
+        assertEquals(6.0f, host.player().getHealth());
+        assertTrue(state(bundleAt.below()).isAir());
+        assertTrue(state(bundleAt.below(3)).is(Blocks.STONE));
     }
 }

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -56,6 +57,11 @@ public final class BlockState {
 
     public boolean is(Block other) {
         return block == other;
+    }
+
+    /** Whether the block is in the tag, as its tag files name it. */
+    public boolean is(TagKey<Block> tag) {
+        return tag.contains(BuiltInRegistries.BLOCK.getKey(block));
     }
 
     public boolean isAir() {
