@@ -14,6 +14,7 @@ import com.example.examplemod.blockentity.CannonAmmoCrateBlockEntity;
 import com.example.examplemod.blockentity.CannonToolCrateBlockEntity;
 import com.example.examplemod.blockentity.PulpMachineBlockEntity;
 import com.example.examplemod.blockentity.TntCrateBlockEntity;
+import com.example.examplemod.compat.ButcheryCompat;
 import com.example.examplemod.item.BlastingWireSpoolItem;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -152,6 +154,7 @@ public final class TorchCannon {
         CREATIVE_MODE_TABS.register(modEventBus);
         BoardingRampMod.register(modEventBus);
         modEventBus.addListener(TorchCannon::registerCapabilities);
+        NeoForge.EVENT_BUS.addListener(ButcheryCompat::serverTick);
     }
 
     /** What the mod's block entities offer to pipes, funnels and cables, side by side. */
