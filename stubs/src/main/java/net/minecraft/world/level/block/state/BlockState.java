@@ -62,6 +62,7 @@ public final class BlockState {
         return block == other;
     }
 
+    /** Whether the block is in the tag, as its tag files name it. */
     public boolean is(TagKey<Block> tag) {
         return tag.contains(BuiltInRegistries.BLOCK.getKey(block));
     }
