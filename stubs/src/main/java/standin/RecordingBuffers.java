@@ -15,6 +15,7 @@ import net.minecraft.client.renderer.RenderType;
 
 public final class RecordingBuffers implements MultiBufferSource {
     private final Map<RenderType, List<Vector3f>> vertices = new LinkedHashMap<>();
+    private final List<String> texts = new ArrayList<>();
 
     @Override
     public VertexConsumer getBuffer(RenderType renderType) {
@@ -26,6 +27,15 @@ public final class RecordingBuffers implements MultiBufferSource {
                 return this;
             }
         };
+    }
+
+    /** The text drawn, in order, as the font draws it into these buffers. */
+    public void recordText(String text) {
+        texts.add(text);
+    }
+
+    public List<String> texts() {
+        return texts;
     }
 
     public List<Vector3f> vertices(RenderType renderType) {

@@ -4,6 +4,7 @@ package net.minecraft.client.renderer;
 /** How drawn vertices are blended; the stand-in host keeps only the name. */
 public final class RenderType {
     private static final RenderType SOLID = new RenderType("solid");
+    private static final RenderType TEXT = new RenderType("text");
     private final String name;
 
     private RenderType(String name) {
@@ -12,6 +13,11 @@ public final class RenderType {
 
     public static RenderType solid() {
         return SOLID;
+    }
+
+    /** Glyphs of text drawn in the world. */
+    public static RenderType text() {
+        return TEXT;
     }
 
     @Override
