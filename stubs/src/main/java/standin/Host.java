@@ -27,6 +27,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
@@ -37,11 +38,13 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -55,34 +58,48 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Host {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERER_PROVIDERS = new HashMap<>();
     private static IEventBus modBus;
+    private static Set<String> declaredMods;
+    /** The other mods that a run loads beside this one, as stand-ins in stubs/; their own jars declare them. */
+    private static final Set<String> STAND_IN_MODS = Set.of("createaddition");
 
     private final ServerLevel level = new ServerLevel();
     private final ClientLevel clientLevel = new ClientLevel();
-    private final Player player = new Player(level);
+    private final ServerPlayer player = new ServerPlayer(level);
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
 
     private Host() {
         level.connect(clientLevel);
         Minecraft.getInstance().level = clientLevel;
+        Minecraft.getInstance().player = new LocalPlayer(clientLevel, player);
+        Minecraft.getInstance().setScreen(null);
         player.setPos(0.5, Level.GROUND, 0.5);
         level.addFreshEntity(player);
         RENDERER_PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(new BlockEntityRendererProvider.Context())));
     }
 
-    /** Loads the mod, once for the whole run as the game does, and opens a new world with one player. */
-    public static synchronized Host start() {
+    /**
+     * Loads the mod, once for the whole run as the game does, and opens a new world with one player.
+     * The stand-in mods named (for example "butchery") count as loaded in this world's ModList.
+     */
+    public static synchronized Host start(String... standInMods) {
         if (modBus == null) load();
+        Set<String> loaded = new HashSet<>(declaredMods);
+        loaded.addAll(Arrays.asList(standInMods));
+        ModList.load(loaded);
         return new Host();
     }
 
@@ -91,6 +108,7 @@ public final class Host {
         modBus = BusBuilder.builder().build();
         List<Class<?>> classes = modClasses();
         Set<String> declared = declaredModIds();
+        declaredMods = declared;
         classes.stream().filter(c -> c.isAnnotationPresent(Mod.class))
                 .sorted(Comparator.comparing(c -> c.getAnnotation(Mod.class).dist().length == 1))
                 .forEach(c -> construct(c, declared));
@@ -105,11 +123,12 @@ public final class Host {
             modBus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id), ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
         modBus.post(new EntityRenderersEvent.RegisterRenderers(RENDERER_PROVIDERS));
+        modBus.post(new RegisterMenuScreensEvent());
     }
 
     /** The game's own registrations, made before any mod's: the vanilla classes register as they load. */
     private static void bootstrap() {
-        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
             try {
                 Class.forName(name, true, Host.class.getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -141,7 +160,7 @@ public final class Host {
     /** Builds a mod's entry class, as the loader does for each mod that its mods.toml declares. */
     private static void construct(Class<?> modClass, Set<String> declared) {
         String modId = modClass.getAnnotation(Mod.class).value();
-        if (!declared.contains(modId)) throw new IllegalStateException("Mod " + modId + " is not declared in META-INF/neoforge.mods.toml");
+        if (!declared.contains(modId) && !STAND_IN_MODS.contains(modId)) throw new IllegalStateException("Mod " + modId + " is not declared in META-INF/neoforge.mods.toml");
         Constructor<?> constructor = modClass.getConstructors()[0];
         Object[] arguments = Arrays.stream(constructor.getParameterTypes())
                 .map(type -> type == IEventBus.class ? modBus : type == ModContainer.class ? new ModContainer(modId, modBus) : type == Dist.class ? Dist.CLIENT : null)
@@ -171,7 +190,7 @@ public final class Host {
         return level;
     }
 
-    public Player player() {
+    public ServerPlayer player() {
         return player;
     }
 
@@ -179,10 +198,12 @@ public final class Host {
         return Minecraft.getInstance();
     }
 
-    /** Runs game ticks: the server's world, then the client's copy. */
+    /** Runs game ticks: the server's (with its tick events on the game bus), then the client's copy. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(level.getServer()));
             level.tick(() -> true);
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(level.getServer()));
             clientLevel.tick(() -> true);
         }
     }
@@ -211,6 +232,13 @@ public final class Host {
         InteractionResultHolder<ItemStack> result = stack.use(level, user, hand);
         user.setItemInHand(hand, result.getObject());
         return result.getResult();
+    }
+
+    /** A player shift-clicks a slot of the open menu: the menu moves its stack, again while some moves and the slot keeps that item. */
+    public void shiftClick(Player user, int slot) {
+        AbstractContainerMenu menu = user.containerMenu;
+        ItemStack moved = menu.quickMoveStack(user, slot);
+        while (!moved.isEmpty() && ItemStack.isSameItem(menu.slots.get(slot).getItem(), moved)) moved = menu.quickMoveStack(user, slot);
     }
 
     /** A player breaks a block: it is removed, then drops what it drops unless the player is in creative. */

@@ -5,6 +5,7 @@ package net.minecraft.client.renderer;
 public final class RenderType {
     private static final RenderType SOLID = new RenderType("solid");
     private static final RenderType TEXT = new RenderType("text");
+    private static final RenderType LEASH = new RenderType("leash");
     private final String name;
 
     private RenderType(String name) {
@@ -18,6 +19,10 @@ public final class RenderType {
     /** Glyphs of text drawn in the world. */
     public static RenderType text() {
         return TEXT;
+    }
+
+    public static RenderType leash() {
+        return LEASH;
     }
 
     @Override

@@ -57,6 +57,11 @@ public class Vec3 {
         return length < 1.0E-4 ? ZERO : scale(1.0 / length);
     }
 
+    public double distanceToSqr(Vec3 other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";
