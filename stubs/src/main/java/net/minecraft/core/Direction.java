@@ -69,5 +69,25 @@ public enum Direction {
         public String getSerializedName() {
             return name().toLowerCase(java.util.Locale.ROOT);
         }
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
+    }
+
+    /** The horizontal directions, clockwise from north, to go round. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
+
+        private final java.util.List<Direction> faces;
+
+        Plane(Direction... faces) {
+            this.faces = java.util.List.of(faces);
+        }
+
+        @Override
+        public java.util.Iterator<Direction> iterator() {
+            return faces.iterator();
+        }
     }
 }
