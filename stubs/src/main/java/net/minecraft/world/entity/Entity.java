@@ -7,6 +7,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -55,6 +57,14 @@ public abstract class Entity {
         position = new Vec3(x, y, z);
     }
 
+    public void moveTo(Vec3 at) {
+        position = at;
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(blockPosition());
+    }
+
     public Vec3 position() {
         return position;
     }
@@ -94,6 +104,11 @@ public abstract class Entity {
     }
 
     public boolean isSpectator() {
+        return false;
+    }
+
+    /** Hurts the entity, as an explosion or a blow does; an entity with no health takes no damage. */
+    public boolean hurt(DamageSource source, float amount) {
         return false;
     }
 
