@@ -27,6 +27,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
@@ -43,6 +44,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -61,6 +63,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -82,6 +85,8 @@ public final class Host {
     private Host() {
         level.connect(clientLevel);
         Minecraft.getInstance().level = clientLevel;
+        Minecraft.getInstance().player = new LocalPlayer(clientLevel, player);
+        Minecraft.getInstance().setScreen(null);
         player.setPos(0.5, Level.GROUND, 0.5);
         level.addFreshEntity(player);
         RENDERER_PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(new BlockEntityRendererProvider.Context())));
@@ -119,6 +124,7 @@ public final class Host {
             modBus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id), ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
         modBus.post(new EntityRenderersEvent.RegisterRenderers(RENDERER_PROVIDERS));
+        modBus.post(new RegisterMenuScreensEvent());
     }
 
     /** The game's own registrations, made before any mod's: the vanilla classes register as they load. */
@@ -233,6 +239,13 @@ public final class Host {
         InteractionResultHolder<ItemStack> result = stack.use(level, user, hand);
         user.setItemInHand(hand, result.getObject());
         return result.getResult();
+    }
+
+    /** A player shift-clicks a slot of the open menu: the menu moves its stack, again while some moves and the slot keeps that item. */
+    public void shiftClick(Player user, int slot) {
+        AbstractContainerMenu menu = user.containerMenu;
+        ItemStack moved = menu.quickMoveStack(user, slot);
+        while (!moved.isEmpty() && ItemStack.isSameItem(menu.slots.get(slot).getItem(), moved)) moved = menu.quickMoveStack(user, slot);
     }
 
     /** A player breaks a block: it is removed, then drops what it drops unless the player is in creative. */

@@ -70,10 +70,6 @@ public enum Direction {
     public enum Axis implements StringRepresentable {
         X, Y, Z;
 
-        public boolean isHorizontal() {
-            return this != Y;
-        }
-
         public String getName() {
             return getSerializedName();
         }
@@ -81,6 +77,10 @@ public enum Direction {
         @Override
         public String getSerializedName() {
             return name().toLowerCase(java.util.Locale.ROOT);
+        }
+
+        public boolean isHorizontal() {
+            return this != Y;
         }
     }
 

@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -93,5 +94,14 @@ public class Player extends LivingEntity {
         ItemEntity dropped = new ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack);
         level().addFreshEntity(dropped);
         return dropped;
+    }
+
+    /** The menu open on this side, or null when none is. */
+    public AbstractContainerMenu containerMenu;
+
+    /** Closes the open menu. */
+    public void closeContainer() {
+        if (containerMenu != null) containerMenu.removed(this);
+        containerMenu = null;
     }
 }
