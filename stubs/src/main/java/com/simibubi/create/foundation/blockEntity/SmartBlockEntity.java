@@ -1,6 +1,11 @@
 // Stand-in for Create (a mod this mod builds on, not served here): only the members this mod calls.
 package com.simibubi.create.foundation.blockEntity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -8,19 +13,31 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** A block entity that saves and syncs through one pair, write and read, told apart by clientPacket. */
+/**
+ * A block entity that saves and syncs through one pair, write and read, told apart by clientPacket.
+ * The behaviours it adds when it is built tick, save and sync with it.
+ */
 public abstract class SmartBlockEntity extends BlockEntity {
+    private final List<BlockEntityBehaviour> behaviours = new ArrayList<>();
+
     public SmartBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
+        addBehaviours(behaviours);
+    }
+
+    public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
     }
 
     public void tick() {
+        behaviours.forEach(BlockEntityBehaviour::tick);
     }
 
     protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
+        behaviours.forEach(behaviour -> behaviour.write(tag, registries, clientPacket));
     }
 
     protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
+        behaviours.forEach(behaviour -> behaviour.read(tag, registries, clientPacket));
     }
 
     @Override
