@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -13,6 +15,7 @@ public abstract class Entity {
     private boolean removed;
     private boolean noGravity;
     public float fallDistance;
+    private final UUID uuid = UUID.randomUUID();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -25,6 +28,10 @@ public abstract class Entity {
 
     public Level level() {
         return level;
+    }
+
+    public UUID getUUID() {
+        return uuid;
     }
 
     public void tick() {
