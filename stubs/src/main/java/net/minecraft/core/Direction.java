@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.core;
 
+import net.minecraft.util.StringRepresentable;
+
 public enum Direction {
     DOWN(0, -1, 0, Axis.Y), UP(0, 1, 0, Axis.Y), NORTH(0, 0, -1, Axis.Z), SOUTH(0, 0, 1, Axis.Z), WEST(-1, 0, 0, Axis.X), EAST(1, 0, 0, Axis.X);
 
@@ -60,7 +62,31 @@ public enum Direction {
         };
     }
 
-    public enum Axis {
-        X, Y, Z
+    /** Turns a horizontal direction a quarter counter-clockwise, seen from above. */
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
+
+    /** The direction closest to the vector. */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction nearest = NORTH;
+        double best = Double.NEGATIVE_INFINITY;
+        for (Direction direction : values()) {
+            double dot = x * direction.stepX + y * direction.stepY + z * direction.stepZ;
+            if (dot > best) {
+                best = dot;
+                nearest = direction;
+            }
+        }
+        return nearest;
+    }
+
+    public enum Axis implements StringRepresentable {
+        X, Y, Z;
+
+        @Override
+        public String getSerializedName() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
     }
 }

@@ -4,6 +4,11 @@ package net.minecraft.world;
 public enum InteractionResult {
     SUCCESS, CONSUME, PASS, FAIL;
 
+    /** Success where the action happens (the client only predicts it), as the game answers a use. */
+    public static InteractionResult sidedSuccess(boolean isClientSide) {
+        return isClientSide ? SUCCESS : CONSUME;
+    }
+
     public boolean consumesAction() {
         return this == SUCCESS || this == CONSUME;
     }
