@@ -6,10 +6,12 @@ import com.example.examplemod.block.DiagonalPipeRenderBlock;
 import com.example.examplemod.block.FuelPumpBlock;
 import com.example.examplemod.block.FuelingPortBlock;
 import com.example.examplemod.block.PhysicalFuelNozzleBlock;
+import com.example.examplemod.block.PulpMachineBlock;
 import com.example.examplemod.blockentity.DiagonalPipeEndpointBlockEntity;
 import com.example.examplemod.blockentity.FuelPumpBlockEntity;
 import com.example.examplemod.blockentity.FuelingPortBlockEntity;
 import com.example.examplemod.blockentity.PhysicalFuelNozzleBlockEntity;
+import com.example.examplemod.blockentity.PulpMachineBlockEntity;
 import com.example.examplemod.compat.MovingFuelingPortInteraction;
 import com.example.examplemod.item.DiagonalFluidPipeItem;
 import com.example.examplemod.item.FuelNozzleItem;
@@ -28,6 +30,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.MapColor;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -86,6 +89,13 @@ public final class TorchCannon {
             "physical_fuel_nozzle", () -> BlockEntityType.Builder.of(PhysicalFuelNozzleBlockEntity::new, PHYSICAL_FUEL_NOZZLE.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DiagonalPipeEndpointBlockEntity>> DIAGONAL_PIPE_ENDPOINT_BE = BLOCK_ENTITIES.register(
             "diagonal_pipe_endpoint", () -> BlockEntityType.Builder.of(DiagonalPipeEndpointBlockEntity::new, DIAGONAL_PIPE_ENDPOINT.get()).build(null));
+    // The pulp machine: a kinetic mixer turning biomass and water into paper mash.
+    public static final DeferredBlock<PulpMachineBlock> PULP_MACHINE = BLOCKS.registerBlock("pulp_machine", PulpMachineBlock::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.0f).noOcclusion());
+    public static final DeferredItem<BlockItem> PULP_MACHINE_ITEM = ITEMS.register("pulp_machine", () -> new BlockItem(PULP_MACHINE.get(), new Item.Properties()));
+    public static final DeferredItem<Item> PAPER_MASH = ITEMS.register("paper_mash", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PulpMachineBlockEntity>> PULP_MACHINE_BE = BLOCK_ENTITIES.register("pulp_machine",
+            () -> BlockEntityType.Builder.of(PulpMachineBlockEntity::new, PULP_MACHINE.get()).build(null));
 
     /** The loader builds this with the mod bus, on which every register must be attached before registration runs. */
     public TorchCannon(IEventBus modEventBus, ModContainer modContainer) {
@@ -101,15 +111,17 @@ public final class TorchCannon {
         modEventBus.addListener(TorchCannon::commonSetup);
     }
 
-    /** What the block entities offer to pipes and machines beside them. */
-    private static void registerCapabilities(RegisterCapabilitiesEvent event) {
-        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, FUEL_PUMP_BE.get(), FuelPumpBlockEntity::fluidHandler);
-        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, FUELING_PORT_BE.get(), FuelingPortBlockEntity::fluidHandler);
-        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, DIAGONAL_PIPE_ENDPOINT_BE.get(), (pipe, side) -> pipe.bridge());
-    }
-
     private static void commonSetup(FMLCommonSetupEvent event) {
         // A fueling port carried by a contraption still takes the nozzle.
         MovingInteractionBehaviour.REGISTRY.register(FUELING_PORT.get(), new MovingFuelingPortInteraction());
+    }
+
+    /** What the mod's block entities offer to pipes, funnels and cables, side by side. */
+    private static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, PULP_MACHINE_BE.get(), PulpMachineBlockEntity::fluidHandler);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, PULP_MACHINE_BE.get(), PulpMachineBlockEntity::itemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, FUEL_PUMP_BE.get(), FuelPumpBlockEntity::fluidHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, FUELING_PORT_BE.get(), FuelingPortBlockEntity::fluidHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, DIAGONAL_PIPE_ENDPOINT_BE.get(), (pipe, side) -> pipe.bridge());
     }
 }
