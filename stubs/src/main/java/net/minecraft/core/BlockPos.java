@@ -26,6 +26,14 @@ public final class BlockPos {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
+    public static BlockPos containing(net.minecraft.world.phys.Vec3 point) {
+        return containing(point.x, point.y, point.z);
+    }
+
+    public BlockPos subtract(BlockPos other) {
+        return offset(-other.x, -other.y, -other.z);
+    }
+
     public int getX() {
         return x;
     }

@@ -13,12 +13,15 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -56,6 +59,44 @@ public abstract class Level implements LevelReader {
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
+    }
+
+    // Dimensions and chunks: the stand-in has one dimension, and all of its chunks are loaded.
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    public boolean hasChunkAt(BlockPos pos) {
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        Map<BlockPos, BlockEntity> inChunk = new LinkedHashMap<>();
+        blockEntities.forEach((pos, blockEntity) -> {
+            if (pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ) inChunk.put(pos, blockEntity);
+        });
+        return new LevelChunk(inChunk);
+    }
+
+    /** Whether no block's collision shape meets the box. */
+    public boolean noCollision(Entity entity, AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < box.maxX; x++) {
+            for (int y = (int) Math.floor(box.minY); y < box.maxY; y++) {
+                for (int z = (int) Math.floor(box.minZ); z < box.maxZ; z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    for (AABB shape : getBlockState(pos).getCollisionShape(this, pos).toAabbs()) {
+                        if (shape.move(x, y, z).intersects(box)) return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     public HolderLookup.Provider registryAccess() {
