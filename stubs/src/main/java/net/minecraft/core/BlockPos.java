@@ -30,6 +30,10 @@ public final class BlockPos {
         return containing(point.x, point.y, point.z);
     }
 
+    public BlockPos offset(BlockPos other) {
+        return offset(other.x, other.y, other.z);
+    }
+
     public BlockPos subtract(BlockPos other) {
         return offset(-other.x, -other.y, -other.z);
     }

@@ -8,6 +8,7 @@ import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.phys.Vec3;
 
 /** A square of chunks, far from the playing area, where one sub-level keeps its blocks. */
 public class LevelPlot {
@@ -27,6 +28,10 @@ public class LevelPlot {
 
     public boolean contains(ChunkPos chunk) {
         return chunk.x >= minChunkX && chunk.x < minChunkX + sizeChunks && chunk.z >= minChunkZ && chunk.z < minChunkZ + sizeChunks;
+    }
+
+    public boolean contains(Vec3 point) {
+        return contains(new ChunkPos(BlockPos.containing(point)));
     }
 
     public BlockPos getCenterBlock() {

@@ -1,19 +1,11 @@
 // Stand-in for Create (a mod this mod builds on, not served here): only the members this mod calls.
 package com.simibubi.create.foundation.blockEntity.behaviour;
 
-import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
-
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 /** A part of a smart block entity's work: ticked, saved and synced along with it. */
 public abstract class BlockEntityBehaviour {
-    protected final SmartBlockEntity blockEntity;
-
-    protected BlockEntityBehaviour(SmartBlockEntity blockEntity) {
-        this.blockEntity = blockEntity;
-    }
-
     public void tick() {
     }
 

@@ -4,6 +4,7 @@ package dev.simulated_team.simulated.content.blocks.rope;
 import java.util.UUID;
 
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.api.physics.object.rope.RopeHandle;
@@ -24,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
  * level's rope manager; a holder whose strand was destroyed elsewhere stays attached until it is
  * detached.
  */
-public class RopeStrandHolderBehavior {
+public class RopeStrandHolderBehavior extends BlockEntityBehaviour {
     private final SmartBlockEntity blockEntity;
     private UUID attached;
     private boolean owns;
@@ -104,11 +105,13 @@ public class RopeStrandHolderBehavior {
         blockEntity.sendData();
     }
 
+    @Override
     public void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         if (attached != null) tag.putUUID("HasRopeAttached", attached);
         tag.putBoolean("OwnStrand", owns);
     }
 
+    @Override
     public void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         attached = tag.hasUUID("HasRopeAttached") ? tag.getUUID("HasRopeAttached") : null;
         owns = tag.getBoolean("OwnStrand");

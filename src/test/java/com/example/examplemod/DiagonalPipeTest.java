@@ -1,0 +1,67 @@
+package com.example.examplemod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.simibubi.create.AllBlocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import standin.Host;
+
+class DiagonalPipeTest {
+    private static final BlockPos GROUND = new BlockPos(2, 63, 2);
+    private static final BlockPos TANK = new BlockPos(6, 66, 5);
+
+    private final Host host = Host.start();
+
+    /** Two clicks with the pipe stack in hand: the ground's top, then a face of the second block. */
+    private String connect(ItemStack pipes, BlockPos second, Direction face) {
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, pipes);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, GROUND, Direction.UP);
+        assertEquals("First diagonal-pipe connection selected.", host.player().actionBarMessages.getLast().getString());
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, second, face);
+        return host.player().actionBarMessages.getLast().getString();
+    }
+
+    @Test
+    void twoClicksPlaceAPairThatCarriesFluidToTheBlockBehindTheFarEndAndBreakTogether() {
+        host.level().setBlock(TANK, AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        ItemStack pipes = new ItemStack(TorchCannon.DIAGONAL_FLUID_PIPE.get(), 8);
+        assertEquals("Straight diagonal fluid pipe connected.", connect(pipes, TANK, Direction.DOWN));
+        BlockPos near = GROUND.above();
+        BlockPos far = TANK.below();
+        assertTrue(host.level().getBlockState(near).is(TorchCannon.DIAGONAL_PIPE_ENDPOINT.get()));
+        assertTrue(host.level().getBlockState(far).is(TorchCannon.DIAGONAL_PIPE_ENDPOINT.get()));
+        assertEquals(2, pipes.getCount(), "a span of about 5.1 blocks costs 6");
+
+        IFluidHandler end = host.level().getCapability(Capabilities.FluidHandler.BLOCK, near, null);
+        assertEquals(500, end.fill(new FluidStack(Fluids.WATER, 500), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(500, host.level().getCapability(Capabilities.FluidHandler.BLOCK, TANK, null).getFluidInTank(0).getAmount());
+
+        host.breakBlock(host.player(), far);
+        assertTrue(host.level().getBlockState(near).isAir());
+    }
+
+    @Test
+    void tooLongBlockedOrShortSpansAreRefusedAndPlaceNothing() {
+        ItemStack pipes = new ItemStack(TorchCannon.DIAGONAL_FLUID_PIPE.get(), 5);
+        assertEquals("That diagonal-pipe connection is invalid.", connect(pipes, GROUND.relative(Direction.EAST, 33), Direction.UP));
+        assertEquals("You need 6 diagonal pipes for that span.", connect(pipes, TANK, Direction.DOWN));
+        host.level().setBlock(new BlockPos(4, 65, 4), Blocks.STONE.defaultBlockState(), 3);
+        pipes.grow(3);
+        assertEquals("That pipe would pass through a solid block.", connect(pipes, TANK, Direction.DOWN));
+        assertEquals(8, pipes.getCount());
+        assertFalse(host.level().getBlockState(GROUND.above()).is(TorchCannon.DIAGONAL_PIPE_ENDPOINT.get()));
+    }
+}

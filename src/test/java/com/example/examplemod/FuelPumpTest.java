@@ -1,0 +1,143 @@
+package com.example.examplemod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.example.examplemod.block.FuelPumpBlock;
+import com.example.examplemod.blockentity.FuelPumpBlockEntity;
+import com.example.examplemod.item.FuelNozzleItem;
+import com.simibubi.create.AllBlocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import standin.Host;
+
+class FuelPumpTest {
+    private static final BlockPos PUMP = new BlockPos(3, 64, 0);
+    private static final BlockPos PORT = new BlockPos(3, 64, 5);
+
+    private final Host host = Host.start();
+
+    /** The player, looking south, uses a stack on a face of a block and keeps what is left in hand. */
+    private ItemStack use(ItemStack held, BlockPos pos, Direction face) {
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, held);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, pos, face);
+        return host.player().getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    private IFluidHandler fluid(BlockPos pos, Direction side) {
+        return host.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, side);
+    }
+
+    private int stored(BlockPos pos) {
+        return fluid(pos, null).getFluidInTank(0).getAmount();
+    }
+
+    private String lastMessage() {
+        return host.player().actionBarMessages.getLast().getString();
+    }
+
+    /** Places a small pump facing north (towards the player) and a Create tank of water beside it through two pipes. */
+    private FuelPumpBlockEntity pumpWithSupply() {
+        host.player().setYRot(0);
+        use(new ItemStack(TorchCannon.SMALL_FUEL_PUMP_ITEM.get()), PUMP.below(), Direction.UP);
+        host.level().setBlock(PUMP.relative(Direction.EAST), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(PUMP.relative(Direction.EAST, 2), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(PUMP.relative(Direction.EAST, 3), AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        fluid(PUMP.relative(Direction.EAST, 3), null).fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+        FuelPumpBlockEntity pump = (FuelPumpBlockEntity) host.level().getBlockEntity(PUMP);
+        pump.setSpeed(64);
+        return pump;
+    }
+
+    @Test
+    void startRegistersTheFuelBlocksAndItemsAndServesTheirFluidHandlers() {
+        for (String block : new String[] {"fuel_pump", "small_fuel_pump", "fuel_hose_reel", "fueling_port", "physical_fuel_nozzle", "diagonal_pipe_endpoint"}) {
+            assertTrue(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath("torchcannon", block)), block);
+        }
+        assertEquals(TorchCannon.FUEL_NOZZLE.get(), BuiltInRegistries.ITEM.get(ResourceLocation.parse("torchcannon:fuel_nozzle")));
+        assertEquals(TorchCannon.DIAGONAL_FLUID_PIPE.get(), BuiltInRegistries.ITEM.get(ResourceLocation.parse("torchcannon:diagonal_fluid_pipe")));
+        assertEquals(TorchCannon.PHYSICAL_FUEL_NOZZLE_BE.get(), BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.parse("torchcannon:physical_fuel_nozzle")));
+
+        host.level().setBlock(PUMP, TorchCannon.FUEL_PUMP.get().defaultBlockState(), 3);
+        host.level().setBlock(PORT, TorchCannon.FUELING_PORT.get().defaultBlockState(), 3);
+        host.level().setBlock(PORT.above(2), TorchCannon.DIAGONAL_PIPE_ENDPOINT.get().defaultBlockState(), 3);
+        assertNotNull(fluid(PUMP, Direction.UP));
+        assertNull(fluid(PUMP, Direction.NORTH), "the front takes no pipe");
+        assertEquals(1000, fluid(PORT, Direction.SOUTH).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(0, fluid(PORT.above(2), null).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE), "an unpaired end leads nowhere");
+    }
+
+    @Test
+    void usingThePumpSwitchesItOnHandsOutOneBoundNozzleAndItPullsFuelThroughPipes() {
+        FuelPumpBlockEntity pump = pumpWithSupply();
+        assertEquals(Direction.NORTH, host.level().getBlockState(PUMP).getValue(FuelPumpBlock.FACING));
+        ItemStack nozzle = use(ItemStack.EMPTY, PUMP, Direction.NORTH);
+        assertTrue(host.level().getBlockState(PUMP).getValue(FuelPumpBlock.ACTIVE));
+        assertTrue(FuelNozzleItem.belongsTo(nozzle, PUMP));
+        assertTrue(pump.nozzleOut());
+
+        host.tick(5);
+        assertEquals(500, stored(PUMP));
+        assertEquals(7500, stored(PUMP.relative(Direction.EAST, 3)));
+
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, PUMP, Direction.NORTH);
+        assertFalse(host.level().getBlockState(PUMP).getValue(FuelPumpBlock.ACTIVE));
+        assertTrue(host.player().getItemInHand(InteractionHand.MAIN_HAND).isEmpty(), "one nozzle only");
+        host.tick(5);
+        assertEquals(500, stored(PUMP));
+    }
+
+    @Test
+    void theNozzleOnAPortLinksItAndFuelFlowsFiftyATickAndItGoesBackToItsPump() {
+        pumpWithSupply();
+        ItemStack nozzle = use(ItemStack.EMPTY, PUMP, Direction.NORTH);
+        host.tick(10);
+        host.level().setBlock(PORT, TorchCannon.FUELING_PORT.get().defaultBlockState(), 3);
+        assertTrue(use(nozzle, PORT, Direction.NORTH).isEmpty());
+        assertEquals("Nozzle connected. Switch the pump on.", lastMessage());
+        host.tick(4);
+        assertEquals(200, stored(PORT));
+
+        host.level().setBlock(PORT.relative(Direction.SOUTH, 4), TorchCannon.FUELING_PORT.get().defaultBlockState(), 3);
+        ItemStack second = new ItemStack(TorchCannon.FUEL_NOZZLE.get());
+        FuelNozzleItem.bind(second, PUMP, host.level().dimension(), 7);
+        assertFalse(use(second, PORT.relative(Direction.SOUTH, 4), Direction.NORTH).isEmpty());
+        assertEquals("Fuelling port is beyond the hose reach.", lastMessage());
+        assertTrue(use(second, PUMP, Direction.NORTH).isEmpty());
+        assertEquals("Fuel nozzle returned to pump.", lastMessage());
+        assertFalse(host.level().getBlockState(PUMP).getValue(FuelPumpBlock.ACTIVE));
+        assertFalse(((FuelPumpBlockEntity) host.level().getBlockEntity(PUMP)).nozzleOut());
+    }
+
+    @Test
+    void aPortPassesItsFuelOnThroughPipesToATank() {
+        BlockPos tank = new BlockPos(0, 64, 6);
+        host.level().setBlock(tank, AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        host.level().setBlock(tank.relative(Direction.NORTH), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(tank.relative(Direction.NORTH, 2), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        use(new ItemStack(TorchCannon.FUELING_PORT_ITEM.get()), tank.relative(Direction.NORTH, 2), Direction.NORTH);
+        BlockPos port = tank.relative(Direction.NORTH, 3);
+        fluid(port, null).fill(new FluidStack(Fluids.WATER, 250), IFluidHandler.FluidAction.EXECUTE);
+        host.tick(1);
+        assertEquals(150, stored(port));
+        assertEquals(100, stored(tank));
+        host.tick(2);
+        assertEquals(0, stored(port));
+        assertEquals(250, stored(tank));
+    }
+}
