@@ -4,17 +4,23 @@ package net.minecraft.world.level.chunk;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
-/** A 16 by 16 column of the world, seen here only for the block entities it holds. */
-public final class LevelChunk {
-    private final Map<BlockPos, BlockEntity> blockEntities;
+/** A loaded chunk of a level: a view of the level's blocks within one chunk column. */
+public class LevelChunk {
+    private final Level level;
+    private final int x;
+    private final int z;
 
-    public LevelChunk(Map<BlockPos, BlockEntity> blockEntities) {
-        this.blockEntities = blockEntities;
+    public LevelChunk(Level level, int x, int z) {
+        this.level = level;
+        this.x = x;
+        this.z = z;
     }
 
+    /** The block entities in this chunk, by place. */
     public Map<BlockPos, BlockEntity> getBlockEntities() {
-        return blockEntities;
+        return level.blockEntitiesInChunk(x, z);
     }
 }

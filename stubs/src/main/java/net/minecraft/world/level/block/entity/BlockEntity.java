@@ -19,6 +19,7 @@ public abstract class BlockEntity {
     protected Level level;
     protected boolean remove;
     private BlockState blockState;
+    private final CompoundTag persistentData = new CompoundTag();
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -33,6 +34,11 @@ public abstract class BlockEntity {
         BlockEntity blockEntity = type.create(pos, state);
         blockEntity.loadWithComponents(tag, registries);
         return blockEntity;
+    }
+
+    /** Data that other mods keep on this block entity (NeoForge's), kept in memory. */
+    public CompoundTag getPersistentData() {
+        return persistentData;
     }
 
     public BlockEntityType<?> getType() {
@@ -103,6 +109,11 @@ public abstract class BlockEntity {
         tag.putInt("y", worldPosition.getY());
         tag.putInt("z", worldPosition.getZ());
         return tag;
+    }
+
+    /** Only what this block entity saves itself, with no id or position. */
+    public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
+        return saveWithoutMetadata(registries);
     }
 
     /** What the client's copy is sent when the block changes; empty by default. */

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -64,12 +65,22 @@ public final class BlockState {
         return block == other;
     }
 
+    /** Whether the block is in the tag, as its tag files name it. */
+    public boolean is(TagKey<Block> tag) {
+        return tag.contains(BuiltInRegistries.BLOCK.getKey(block));
+    }
+
     public boolean isAir() {
         return block.properties.isAir;
     }
 
     public boolean canBeReplaced() {
         return block.properties.replaceable;
+    }
+
+    /** How long the block takes to break; below zero it cannot be broken. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+        return block.properties.destroyTime;
     }
 
     public FluidState getFluidState() {
