@@ -1,6 +1,14 @@
 package com.example.examplemod;
 
 import com.example.boardingramp.BoardingRampMod;
+import com.example.examplemod.block.CannonBarrelBlock;
+import com.example.examplemod.block.CannonCabinetBlock;
+import com.example.examplemod.block.CannonRenderPartBlock;
+import com.example.examplemod.block.CannonTorchBlock;
+import com.example.examplemod.block.CannonTurretBlock;
+import com.example.examplemod.block.CannonWallTorchBlock;
+import com.example.examplemod.blockentity.CannonCabinetBlockEntity;
+import com.example.examplemod.menu.CannonCabinetMenu;
 import com.example.examplemod.block.BlastingPlungerBlock;
 import com.example.examplemod.block.CannonAmmoCrateBlock;
 import com.example.examplemod.block.CannonToolCrateBlock;
@@ -52,6 +60,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -180,6 +189,29 @@ public final class TorchCannon {
             "physical_fuel_nozzle", () -> BlockEntityType.Builder.of(PhysicalFuelNozzleBlockEntity::new, PHYSICAL_FUEL_NOZZLE.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DiagonalPipeEndpointBlockEntity>> DIAGONAL_PIPE_ENDPOINT_BE = BLOCK_ENTITIES.register(
             "diagonal_pipe_endpoint", () -> BlockEntityType.Builder.of(DiagonalPipeEndpointBlockEntity::new, DIAGONAL_PIPE_ENDPOINT.get()).build(null));
+    // The cannon cabinet: the cabinet with its turret and barrel, the parts its renderer draws, the
+    // cannon torches it fires and the blocks they become where they land.
+    public static final DeferredBlock<CannonCabinetBlock> CANNON_CABINET = BLOCKS.registerBlock("cannon_cabinet", CannonCabinetBlock::new,
+            BlockBehaviour.Properties.of().strength(3.5f).noOcclusion().noLootTable());
+    public static final DeferredBlock<CannonTurretBlock> CANNON_TURRET = BLOCKS.registerBlock("cannon_turret", CannonTurretBlock::new,
+            BlockBehaviour.Properties.of().strength(3.5f).noOcclusion().noLootTable());
+    public static final DeferredBlock<CannonBarrelBlock> CANNON_BARREL = BLOCKS.registerBlock("cannon_barrel", CannonBarrelBlock::new,
+            BlockBehaviour.Properties.of().strength(3.5f).noOcclusion().noLootTable());
+    public static final DeferredBlock<CannonRenderPartBlock> CANNON_YAW_RENDER = BLOCKS.registerBlock("cannon_yaw_render", CannonRenderPartBlock::new,
+            BlockBehaviour.Properties.of().noOcclusion().noLootTable());
+    public static final DeferredBlock<CannonRenderPartBlock> CANNON_BARREL_RENDER = BLOCKS.registerBlock("cannon_barrel_render", CannonRenderPartBlock::new,
+            BlockBehaviour.Properties.of().noOcclusion().noLootTable());
+    public static final DeferredBlock<CannonTorchBlock> CANNON_TORCH_BLOCK = BLOCKS.registerBlock("cannon_torch", CannonTorchBlock::new,
+            BlockBehaviour.Properties.of().noCollission());
+    public static final DeferredBlock<CannonWallTorchBlock> CANNON_WALL_TORCH_BLOCK = BLOCKS.registerBlock("cannon_wall_torch", CannonWallTorchBlock::new,
+            BlockBehaviour.Properties.of().noCollission().noLootTable());
+    /** The cannon item places the cabinet, which stands its turret and barrel. */
+    public static final DeferredItem<BlockItem> CANNON = ITEMS.register("cannon", () -> new BlockItem(CANNON_CABINET.get(), new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> CANNON_TORCH = ITEMS.register("cannon_torch", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CannonCabinetBlockEntity>> CANNON_CABINET_BE = BLOCK_ENTITIES.register("cannon_cabinet",
+            () -> BlockEntityType.Builder.of(CannonCabinetBlockEntity::new, CANNON_CABINET.get()).build(null));
+    public static final DeferredHolder<MenuType<?>, MenuType<CannonCabinetMenu>> CANNON_CABINET_MENU = MENU_TYPES.register("cannon_cabinet",
+            () -> IMenuTypeExtension.create(CannonCabinetMenu::new));
     // The pulp machine: a kinetic mixer turning biomass and water into paper mash.
     public static final DeferredBlock<PulpMachineBlock> PULP_MACHINE = BLOCKS.registerBlock("pulp_machine", PulpMachineBlock::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.0f).noOcclusion());
