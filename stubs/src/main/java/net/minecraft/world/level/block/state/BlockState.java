@@ -60,6 +60,12 @@ public final class BlockState {
         return block.getStateDefinition().with(changed);
     }
 
+    /** The state with the property's next value, wrapping round to the first. */
+    public <T extends Comparable<T>> BlockState cycle(Property<T> property) {
+        List<T> possible = property.getPossibleValues();
+        return setValue(property, possible.get((possible.indexOf(getValue(property)) + 1) % possible.size()));
+    }
+
     public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
     }
