@@ -10,8 +10,12 @@ import org.junit.jupiter.api.Test;
 
 import com.example.examplemod.block.FuelPumpBlock;
 import com.example.examplemod.blockentity.FuelPumpBlockEntity;
+import com.example.examplemod.blockentity.PhysicalFuelNozzleBlockEntity;
 import com.example.examplemod.item.FuelNozzleItem;
 import com.simibubi.create.AllBlocks;
+
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -139,5 +143,21 @@ class FuelPumpTest {
         host.tick(2);
         assertEquals(0, stored(port));
         assertEquals(250, stored(tank));
+    }
+
+    @Test
+    void whileTheNozzleIsOutThePumpRopesAPhysicalNozzleOnASubLevelThatHandsOutABoundNozzle() {
+        FuelPumpBlockEntity pump = pumpWithSupply();
+        use(ItemStack.EMPTY, PUMP, Direction.NORTH);
+        host.tick(1);
+        assertTrue(pump.getBehavior().isAttached());
+        SubLevel hose = SubLevelContainer.getContainer(host.level()).getAllSubLevels().iterator().next();
+        BlockPos end = hose.getPlot().getCenterBlock();
+        assertTrue(host.level().getBlockState(end).is(TorchCannon.PHYSICAL_FUEL_NOZZLE.get()));
+        assertEquals(PUMP, ((PhysicalFuelNozzleBlockEntity) host.level().getBlockEntity(end)).getSourcePump());
+        assertEquals(pump.getBehavior().getAttachedStrand(), ((PhysicalFuelNozzleBlockEntity) host.level().getBlockEntity(end)).getRopeHolder().getAttachedStrand());
+
+        host.player().getInventory().setItem(0, ItemStack.EMPTY);
+        assertTrue(FuelNozzleItem.belongsTo(use(ItemStack.EMPTY, end, Direction.UP), PUMP));
     }
 }
