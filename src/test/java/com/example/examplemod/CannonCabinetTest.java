@@ -24,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -227,6 +228,19 @@ class CannonCabinetTest {
         host.tick(10);
         assertTrue(host.level().getBlockState(new BlockPos(0, 65, -5)).is(TorchCannon.CANNON_WALL_TORCH_BLOCK.get()));
         assertEquals(Direction.SOUTH, host.level().getBlockState(new BlockPos(0, 65, -5)).getValue(WallTorchBlock.FACING));
+    }
+
+    @Test
+    void aTorchThatHitsSomeoneIsGoneAndPlacesNothing() {
+        placeCannon(CABINET.below(), Direction.UP);
+        ServerPlayer target = new ServerPlayer(host.level());
+        target.setPos(0.5, 64, -4.5);
+        host.level().addFreshEntity(target);
+        cabinet().setItem(0, new ItemStack(TorchCannon.CANNON_TORCH.get(), 1));
+        cabinet().fireControlPressed(host.player());
+        host.tick(40);
+        assertTrue(torchesInFlight().isEmpty());
+        for (int z = -40; z < 0; z++) assertTrue(host.level().getBlockState(new BlockPos(0, 64, z)).isAir());
     }
 
     @Test

@@ -103,6 +103,11 @@ public abstract class Entity {
         removed = true;
     }
 
+    /** Whether a look or a projectile can meet the entity; only living things by default. */
+    public boolean isPickable() {
+        return false;
+    }
+
     public boolean isSpectator() {
         return false;
     }

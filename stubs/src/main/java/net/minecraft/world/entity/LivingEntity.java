@@ -33,6 +33,11 @@ public abstract class LivingEntity extends Entity {
         return getItemInHand(InteractionHand.OFF_HAND);
     }
 
+    @Override
+    public boolean isPickable() {
+        return isAlive();
+    }
+
     public boolean hasInfiniteMaterials() {
         return false;
     }

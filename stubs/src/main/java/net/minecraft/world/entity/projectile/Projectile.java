@@ -36,8 +36,8 @@ public abstract class Projectile extends Entity {
     protected void onHitBlock(BlockHitResult result) {
     }
 
-    /** A projectile passes through its owner, spectators and the dead. */
+    /** A projectile passes through its owner, spectators, the dead and what cannot be picked (dropped items). */
     protected boolean canHitEntity(Entity target) {
-        return target.isAlive() && !target.isSpectator() && target != owner;
+        return target.isAlive() && target.isPickable() && !target.isSpectator() && target != owner;
     }
 }
