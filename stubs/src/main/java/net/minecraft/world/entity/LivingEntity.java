@@ -51,6 +51,11 @@ public abstract class LivingEntity extends Entity {
         return below.getBlock().makesOpenTrapdoorAboveClimbable(below, level(), feet.below(), state);
     }
 
+    @Override
+    public boolean isPickable() {
+        return isAlive();
+    }
+
     public boolean hasInfiniteMaterials() {
         return false;
     }
