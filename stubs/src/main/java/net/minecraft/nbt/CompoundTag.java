@@ -17,6 +17,30 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof Integer v ? v : 0;
     }
 
+    public void putByte(String key, byte value) {
+        values.put(key, value);
+    }
+
+    public byte getByte(String key) {
+        return values.get(key) instanceof Byte v ? v : 0;
+    }
+
+    public void putBoolean(String key, boolean value) {
+        values.put(key, (byte) (value ? 1 : 0));
+    }
+
+    public boolean getBoolean(String key) {
+        return getByte(key) != 0;
+    }
+
+    public void putLong(String key, long value) {
+        values.put(key, value);
+    }
+
+    public long getLong(String key) {
+        return values.get(key) instanceof Long v ? v : 0L;
+    }
+
     public void putFloat(String key, float value) {
         values.put(key, value);
     }
@@ -41,49 +65,6 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof String v ? v : "";
     }
 
-    public void putLongArray(String key, long[] value) {
-        values.put(key, value.clone());
-    }
-
-    public long[] getLongArray(String key) {
-        return values.get(key) instanceof long[] v ? v.clone() : new long[0];
-    }
-
-    // Members for nested tags, flags, longs and ids (capabilities, fluids and the fuel pump).
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
-    public void remove(String key) {
-        values.remove(key);
-    }
-
-    public Tag put(String key, Tag value) {
-        values.put(key, value);
-        return value;
-    }
-
-    /** The nested compound under the key, or a new empty one not kept in this tag. */
-    public CompoundTag getCompound(String key) {
-        return values.get(key) instanceof CompoundTag v ? v : new CompoundTag();
-    }
-
-    public void putLong(String key, long value) {
-        values.put(key, value);
-    }
-
-    public long getLong(String key) {
-        return values.get(key) instanceof Long v ? v : 0L;
-    }
-
-    public void putBoolean(String key, boolean value) {
-        values.put(key, value);
-    }
-
-    public boolean getBoolean(String key) {
-        return values.get(key) instanceof Boolean v && v;
-    }
-
     public void putUUID(String key, UUID value) {
         values.put(key, value);
     }
@@ -93,15 +74,77 @@ public class CompoundTag implements Tag {
     }
 
     public UUID getUUID(String key) {
-        if (values.get(key) instanceof UUID v) return v;
-        throw new IllegalArgumentException("No UUID under " + key);
+        return (UUID) values.get(key);
     }
 
-    /** A deep copy: nested compounds are copied too. */
+    public void putIntArray(String key, int[] value) {
+        values.put(key, value.clone());
+    }
+
+    public int[] getIntArray(String key) {
+        return values.get(key) instanceof int[] v ? v.clone() : new int[0];
+    }
+
+    public void putLongArray(String key, long[] value) {
+        values.put(key, value.clone());
+    }
+
+    public long[] getLongArray(String key) {
+        return values.get(key) instanceof long[] v ? v.clone() : new long[0];
+    }
+
+    /** Puts a nested compound or list; it is kept as given, as the game does. */
+    public Tag put(String key, Tag value) {
+        Object old = values.put(key, value);
+        return old instanceof Tag tag ? tag : null;
+    }
+
+    public Tag get(String key) {
+        return values.get(key) instanceof Tag tag ? tag : null;
+    }
+
+    public CompoundTag getCompound(String key) {
+        return values.get(key) instanceof CompoundTag v ? v : new CompoundTag();
+    }
+
+    /** The list under a key, if it holds values of the given type. */
+    public ListTag getList(String key, int type) {
+        if (values.get(key) instanceof ListTag list && (list.isEmpty() || list.get(0).getId() == type)) return list;
+        return new ListTag();
+    }
+
+    public boolean contains(String key) {
+        return values.containsKey(key);
+    }
+
+    public void remove(String key) {
+        values.remove(key);
+    }
+
+    public boolean isEmpty() {
+        return values.isEmpty();
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_COMPOUND;
+    }
+
+    @Override
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();
-        values.forEach((key, value) -> copy.values.put(key, value instanceof CompoundTag nested ? nested.copy() : value instanceof long[] array ? array.clone() : value));
+        values.forEach((key, value) -> copy.values.put(key, value instanceof Tag tag ? tag.copy() : value));
         return copy;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CompoundTag tag && tag.values.equals(values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
     }
 
     @Override
