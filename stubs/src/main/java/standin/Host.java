@@ -61,6 +61,8 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -83,6 +85,7 @@ public final class Host {
         Minecraft.getInstance().level = clientLevel;
         player.setPos(0.5, Level.GROUND, 0.5);
         level.addFreshEntity(player);
+        PacketDistributor.connect(player, null);
         RENDERER_PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(new BlockEntityRendererProvider.Context())));
     }
 
@@ -114,6 +117,7 @@ public final class Host {
         }
         for (ResourceLocation id : BuiltInRegistries.REGISTRY.keySet()) modBus.post(new RegisterEvent(BuiltInRegistries.REGISTRY.get(id)));
         modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             modBus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id), ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
@@ -204,9 +208,14 @@ public final class Host {
 
     /** A player uses the item in a hand on a face of a block: the block first, then the item. */
     public InteractionResult useItemOn(Player user, InteractionHand hand, BlockPos pos, Direction face) {
-        ItemStack stack = user.getItemInHand(hand);
         Vec3 at = new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5, pos.getZ() + 0.5 + face.getStepZ() * 0.5);
-        BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        return useItemOn(user, hand, new BlockHitResult(at, face, pos, false));
+    }
+
+    /** The same, at the exact point the player looks at on the block (a wire terminal, say). */
+    public InteractionResult useItemOn(Player user, InteractionHand hand, BlockHitResult hit) {
+        ItemStack stack = user.getItemInHand(hand);
+        BlockPos pos = hit.getBlockPos();
         BlockState state = level.getBlockState(pos);
         if (!user.isShiftKeyDown() || stack.isEmpty()) {
             ItemInteractionResult result = state.useItemOn(stack, level, user, hand, hit);
@@ -232,6 +241,7 @@ public final class Host {
     public boolean breakBlock(Player user, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
         BlockEntity blockEntity = level.getBlockEntity(pos);
+        state = state.getBlock().playerWillDestroy(level, pos, state, user);
         if (!level.removeBlock(pos, false)) return false;
         if (!user.isCreative()) state.getBlock().playerDestroy(level, user, pos, state, blockEntity, user.getItemInHand(InteractionHand.MAIN_HAND));
         return true;

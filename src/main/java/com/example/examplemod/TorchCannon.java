@@ -2,6 +2,19 @@ package com.example.examplemod;
 
 import com.example.boardingramp.BoardingRampMod;
 
+import com.example.examplemod.block.AntennaBaseBlock;
+import com.example.examplemod.block.AntennaSelectorBlock;
+import com.example.examplemod.block.RadioBaseBlock;
+import com.example.examplemod.block.RadioMastPartBlock;
+import com.example.examplemod.block.WireAntennaControllerBlock;
+import com.example.examplemod.blockentity.AntennaSelectorBlockEntity;
+import com.example.examplemod.blockentity.RadioMastBlockEntity;
+import com.example.examplemod.blockentity.WireAntennaControllerBlockEntity;
+import com.example.examplemod.item.RadioEquipmentBlockItem;
+import com.example.examplemod.item.RadioMastSegmentItem;
+import com.example.examplemod.item.RadioMastTopItem;
+import com.mrh0.createaddition.item.WireSpool;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -9,11 +22,20 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.registries.DeferredBlock;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /** The torchcannon mod's entry point: its registers, and the bundled modules it registers too. */
@@ -32,6 +54,85 @@ public final class TorchCannon {
     public static final DeferredRegister<CreativeModeTab> CREATIVE_MODE_TABS =
             DeferredRegister.create(Registries.CREATIVE_MODE_TAB, MODID);
 
+    // Radio: bases, antennas and masts, the selector and wire antenna controller, PA receiver and
+    // horns, and the medical and comms blocks, all drawn by the radio mast block entity's renderer.
+    public static final DeferredBlock<RadioBaseBlock> RADIO_BASE = BLOCKS.register("radio_base", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> PORTABLE_RADIO_BASE = BLOCKS.register("portable_radio_base", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> RADIO_RECEIVER = BLOCKS.register("radio_receiver", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> SPEAKER_HORN = BLOCKS.register("speaker_horn", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<AntennaBaseBlock> ANTENNA_BASE = BLOCKS.register("antenna_base", () -> new AntennaBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioMastPartBlock> RADIO_MAST_PART =
+            BLOCKS.register("radio_mast_part", () -> new RadioMastPartBlock(radioProperties().noLootTable()));
+    public static final DeferredBlock<AntennaSelectorBlock> ANTENNA_SELECTOR = BLOCKS.register("antenna_selector", () -> new AntennaSelectorBlock(radioProperties()));
+    public static final DeferredBlock<WireAntennaControllerBlock> WIRE_ANTENNA_CONTROLLER =
+            BLOCKS.register("wire_antenna_controller", () -> new WireAntennaControllerBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> MEDICAL_TRAY = BLOCKS.register("medical_tray", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> MEDICAL_SUPPLY_BARREL = BLOCKS.register("medical_supply_barrel", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> MEDICAL_BED = BLOCKS.register("medical_bed", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> BANDAGE_ROLL = BLOCKS.register("bandage_roll", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> FIRST_AID_BOX = BLOCKS.register("first_aid_box", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> IV_STAND = BLOCKS.register("iv_stand", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> MEDICINE_BOTTLE = BLOCKS.register("medicine_bottle", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> MEDIUM_ANTENNA_BASE = BLOCKS.register("medium_antenna_base", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> MEDIUM_ANTENNA_CENTER = BLOCKS.register("medium_antenna_center", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> MEDIUM_ANTENNA_TOP = BLOCKS.register("medium_antenna_top", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> RADIO_TRANSPONDER = BLOCKS.register("radio_transponder", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> SIGNAL_AMPLIFIER = BLOCKS.register("signal_amplifier", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> SIGNAL_RELAY = BLOCKS.register("signal_relay", () -> new RadioBaseBlock(radioProperties()));
+    public static final DeferredBlock<RadioBaseBlock> TABLETOP_TRANSPONDER = BLOCKS.register("tabletop_transponder", () -> new RadioBaseBlock(radioProperties()));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RadioMastBlockEntity>> RADIO_MAST_BE = BLOCK_ENTITIES.register("radio_mast",
+            () -> BlockEntityType.Builder.of(RadioMastBlockEntity::new, RADIO_BASE.get(), PORTABLE_RADIO_BASE.get(), RADIO_RECEIVER.get(),
+                    SPEAKER_HORN.get(), ANTENNA_BASE.get(), MEDICAL_TRAY.get(), MEDICAL_SUPPLY_BARREL.get(), MEDICAL_BED.get(), BANDAGE_ROLL.get(),
+                    FIRST_AID_BOX.get(), IV_STAND.get(), MEDICINE_BOTTLE.get(), MEDIUM_ANTENNA_BASE.get(), MEDIUM_ANTENNA_CENTER.get(),
+                    MEDIUM_ANTENNA_TOP.get(), RADIO_TRANSPONDER.get(), SIGNAL_AMPLIFIER.get(), SIGNAL_RELAY.get(), TABLETOP_TRANSPONDER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<AntennaSelectorBlockEntity>> ANTENNA_SELECTOR_BE = BLOCK_ENTITIES.register(
+            "antenna_selector", () -> BlockEntityType.Builder.of(AntennaSelectorBlockEntity::new, ANTENNA_SELECTOR.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WireAntennaControllerBlockEntity>> WIRE_ANTENNA_CONTROLLER_BE =
+            BLOCK_ENTITIES.register("wire_antenna_controller",
+                    () -> BlockEntityType.Builder.of(WireAntennaControllerBlockEntity::new, WIRE_ANTENNA_CONTROLLER.get()).build(null));
+
+    public static final DeferredItem<RadioEquipmentBlockItem> RADIO_BASE_ITEM = radioItem("radio_base", RADIO_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> PORTABLE_RADIO_BASE_ITEM = radioItem("portable_radio_base", PORTABLE_RADIO_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> RADIO_RECEIVER_ITEM = radioItem("radio_receiver", RADIO_RECEIVER);
+    public static final DeferredItem<RadioEquipmentBlockItem> SPEAKER_HORN_ITEM = radioItem("speaker_horn", SPEAKER_HORN);
+    public static final DeferredItem<RadioEquipmentBlockItem> ANTENNA_BASE_ITEM = radioItem("antenna_base", ANTENNA_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> ANTENNA_SELECTOR_ITEM = radioItem("antenna_selector", ANTENNA_SELECTOR);
+    public static final DeferredItem<RadioEquipmentBlockItem> WIRE_ANTENNA_CONTROLLER_ITEM = radioItem("wire_antenna_controller", WIRE_ANTENNA_CONTROLLER);
+    public static final DeferredItem<RadioEquipmentBlockItem> MEDIUM_ANTENNA_BASE_ITEM = radioItem("medium_antenna_base", MEDIUM_ANTENNA_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> MEDIUM_ANTENNA_CENTER_ITEM = radioItem("medium_antenna_center", MEDIUM_ANTENNA_CENTER);
+    public static final DeferredItem<RadioEquipmentBlockItem> MEDIUM_ANTENNA_TOP_ITEM = radioItem("medium_antenna_top", MEDIUM_ANTENNA_TOP);
+    public static final DeferredItem<RadioEquipmentBlockItem> RADIO_TRANSPONDER_ITEM = radioItem("radio_transponder", RADIO_TRANSPONDER);
+    public static final DeferredItem<RadioEquipmentBlockItem> SIGNAL_AMPLIFIER_ITEM = radioItem("signal_amplifier", SIGNAL_AMPLIFIER);
+    public static final DeferredItem<RadioEquipmentBlockItem> SIGNAL_RELAY_ITEM = radioItem("signal_relay", SIGNAL_RELAY);
+    public static final DeferredItem<RadioEquipmentBlockItem> TABLETOP_TRANSPONDER_ITEM = radioItem("tabletop_transponder", TABLETOP_TRANSPONDER);
+    public static final DeferredItem<BlockItem> MEDICAL_TRAY_ITEM = blockItem("medical_tray", MEDICAL_TRAY);
+    public static final DeferredItem<BlockItem> MEDICAL_SUPPLY_BARREL_ITEM = blockItem("medical_supply_barrel", MEDICAL_SUPPLY_BARREL);
+    public static final DeferredItem<BlockItem> MEDICAL_BED_ITEM = blockItem("medical_bed", MEDICAL_BED);
+    public static final DeferredItem<BlockItem> BANDAGE_ROLL_ITEM = blockItem("bandage_roll", BANDAGE_ROLL);
+    public static final DeferredItem<BlockItem> FIRST_AID_BOX_ITEM = blockItem("first_aid_box", FIRST_AID_BOX);
+    public static final DeferredItem<BlockItem> IV_STAND_ITEM = blockItem("iv_stand", IV_STAND);
+    public static final DeferredItem<BlockItem> MEDICINE_BOTTLE_ITEM = blockItem("medicine_bottle", MEDICINE_BOTTLE);
+    public static final DeferredItem<RadioMastTopItem> RADIO_MAST_TOP_ITEM = ITEMS.register("radio_mast_top", () -> new RadioMastTopItem(new Item.Properties()));
+    public static final DeferredItem<RadioMastSegmentItem> RADIO_MAST_SEGMENT_ITEM =
+            ITEMS.register("radio_mast_segment", () -> new RadioMastSegmentItem(new Item.Properties()));
+    public static final DeferredItem<WireSpool> RADIO_WIRE_SPOOL = ITEMS.register("radio_wire_spool", () -> new WireSpool(new Item.Properties()));
+    public static final DeferredItem<WireSpool> ANTENNA_WIRE_SPOOL = ITEMS.register("antenna_wire_spool", () -> new WireSpool(new Item.Properties()));
+    public static final DeferredItem<Item> RADIO_WIRE = ITEMS.register("radio_wire", () -> new Item(new Item.Properties()));
+    public static final DeferredItem<Item> ANTENNA_WIRE = ITEMS.register("antenna_wire", () -> new Item(new Item.Properties()));
+
+    private static BlockBehaviour.Properties radioProperties() {
+        return BlockBehaviour.Properties.of().strength(2.0f).noOcclusion();
+    }
+
+    private static DeferredItem<BlockItem> blockItem(String name, DeferredBlock<? extends Block> block) {
+        return ITEMS.register(name, () -> new BlockItem(block.get(), new Item.Properties()));
+    }
+
+    private static DeferredItem<RadioEquipmentBlockItem> radioItem(String model, DeferredBlock<? extends Block> block) {
+        return ITEMS.register(model, () -> new RadioEquipmentBlockItem(block.get(), new Item.Properties(), model));
+    }
+
     /** The loader builds this with the mod bus, on which every register must be attached before registration runs. */
     public TorchCannon(IEventBus modEventBus, ModContainer modContainer) {
         BLOCKS.register(modEventBus);
@@ -42,5 +143,7 @@ public final class TorchCannon {
         SOUND_EVENTS.register(modEventBus);
         CREATIVE_MODE_TABS.register(modEventBus);
         BoardingRampMod.register(modEventBus);
+        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK,
+                RADIO_MAST_BE.get(), (radio, side) -> radio.energyStorage(side)));
     }
 }

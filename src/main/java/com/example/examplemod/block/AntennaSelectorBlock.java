@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -66,7 +67,7 @@ public class AntennaSelectorBlock extends VisualUtilityBlock implements net.mine
     }
 
     @Override
-    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult result) {
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult result) {
         // Only wire spools are checked here; any other item, or a missing block entity, passes
         // through to normal handling.
         if (stack.getItem() instanceof WireSpool && level.getBlockEntity(pos) instanceof AntennaSelectorBlockEntity selector) {
@@ -75,7 +76,7 @@ public class AntennaSelectorBlock extends VisualUtilityBlock implements net.mine
             int nodeId = selector.getAvailableNode(result.getLocation());
             if (nodeId < 0) {
                 if (!level.isClientSide) player.displayClientMessage(Component.literal("This wire terminal is already occupied.").withStyle(ChatFormatting.RED), true);
-                return InteractionResult.FAIL;
+                return ItemInteractionResult.FAIL;
             }
             WireType type = WireType.of(stack.getItem());
             // Node 0 is the power terminal and rejects festive and electrum wire; every other node
@@ -83,14 +84,14 @@ public class AntennaSelectorBlock extends VisualUtilityBlock implements net.mine
             if (nodeId == 0) {
                 if (type == WireType.FESTIVE || type == WireType.ELECTRUM) {
                     if (!level.isClientSide) player.displayClientMessage(Component.literal("This terminal only accepts power wire.").withStyle(ChatFormatting.RED), true);
-                    return InteractionResult.FAIL;
+                    return ItemInteractionResult.FAIL;
                 }
             } else if (type != WireType.FESTIVE) {
                 if (!level.isClientSide) player.displayClientMessage(Component.literal("This terminal only accepts radio wire.").withStyle(ChatFormatting.RED), true);
-                return InteractionResult.FAIL;
+                return ItemInteractionResult.FAIL;
             }
         }
         // An accepted spool also passes through, so the spool item itself makes the connection.
-        return InteractionResult.PASS;
+        return passToItem(stack);
     }
 }

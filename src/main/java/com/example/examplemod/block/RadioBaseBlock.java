@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -92,11 +93,11 @@ public class RadioBaseBlock extends VisualUtilityBlock implements EntityBlock, I
      * A FAIL stops the spool's own use; PASS lets it connect.
      */
     @Override
-    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level,
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level,
                                           BlockPos pos, Player player,
                                           InteractionHand hand, BlockHitResult result) {
         // The receiver accepts no wire at all and leaves the item to act normally.
-        if (this == TorchCannon.RADIO_RECEIVER.get()) return InteractionResult.PASS;
+        if (this == TorchCannon.RADIO_RECEIVER.get()) return passToItem(stack);
         if (stack.getItem() instanceof WireSpool && level.getBlockEntity(pos) instanceof RadioMastBlockEntity mast) {
             int node = mast.getAvailableNode(result.getLocation());
             // A negative node means no free terminal at the clicked point.
@@ -105,7 +106,7 @@ public class RadioBaseBlock extends VisualUtilityBlock implements EntityBlock, I
                     player.displayClientMessage(Component.literal(
                             "This wire terminal is already occupied.").withStyle(ChatFormatting.RED), true);
                 }
-                return InteractionResult.FAIL;
+                return ItemInteractionResult.FAIL;
             }
 
             WireType wire = WireType.of(stack.getItem());
@@ -117,17 +118,17 @@ public class RadioBaseBlock extends VisualUtilityBlock implements EntityBlock, I
                         player.displayClientMessage(Component.literal(
                                 "This terminal only accepts power wire.").withStyle(ChatFormatting.RED), true);
                     }
-                    return InteractionResult.FAIL;
+                    return ItemInteractionResult.FAIL;
                 }
             } else if (wire != WireType.FESTIVE) {
                 if (!level.isClientSide) {
                     player.displayClientMessage(Component.literal(
                             "This terminal only accepts radio wire.").withStyle(ChatFormatting.RED), true);
                 }
-                return InteractionResult.FAIL;
+                return ItemInteractionResult.FAIL;
             }
         }
-        return InteractionResult.PASS;
+        return passToItem(stack);
     }
 
     @Nullable

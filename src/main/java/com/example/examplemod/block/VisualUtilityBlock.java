@@ -3,9 +3,12 @@ package com.example.examplemod.block;
 import com.example.examplemod.TorchCannon;
 import com.mojang.serialization.MapCodec;
 import com.mrh0.createaddition.energy.IWireNode;
+import com.mrh0.createaddition.item.WireSpool;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -45,6 +48,15 @@ public class VisualUtilityBlock extends HorizontalDirectionalBlock {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING);
+    }
+
+    /**
+     * What a wire terminal's use answers when it does not refuse the item: a wire spool goes on to
+     * lay its wire, and anything else, the empty hand too, falls through to the block's plain use.
+     */
+    protected static ItemInteractionResult passToItem(ItemStack stack) {
+        return stack.getItem() instanceof WireSpool ? ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION
+                : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
 
     @Override

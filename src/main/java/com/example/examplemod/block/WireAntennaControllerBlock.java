@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -104,7 +105,7 @@ public class WireAntennaControllerBlock extends VisualUtilityBlock implements En
     }
 
     @Override
-    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                           Player player, InteractionHand hand, BlockHitResult result) {
         // Reject spools whose wire type doesn't match the targeted terminal.
         if (stack.getItem() instanceof WireSpool && level.getBlockEntity(pos) instanceof WireAntennaControllerBlockEntity) {
@@ -119,7 +120,7 @@ public class WireAntennaControllerBlock extends VisualUtilityBlock implements En
                         true);
                 // FAIL on both sides stops the spool from linking; the message is sent from the
                 // server only to avoid showing it twice.
-                return InteractionResult.FAIL;
+                return ItemInteractionResult.FAIL;
             }
             WireType type = WireType.of(stack.getItem());
             // Terminal 0 needs FESTIVE wire (radio wire), every other terminal ELECTRUM (antenna
@@ -128,10 +129,10 @@ public class WireAntennaControllerBlock extends VisualUtilityBlock implements En
                 if (!level.isClientSide) player.displayClientMessage(
                         Component.literal(index == 0 ? "This terminal only accepts radio wire."
                                 : "This terminal only accepts antenna wire.").withStyle(ChatFormatting.RED), true);
-                return InteractionResult.FAIL;
+                return ItemInteractionResult.FAIL;
             }
         }
         // PASS lets a matching spool go on to its own use handling.
-        return InteractionResult.PASS;
+        return passToItem(stack);
     }
 }

@@ -62,6 +62,27 @@ public enum Direction {
         };
     }
 
+    /** Yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
+    public float toYRot() {
+        return switch (this) {
+            case SOUTH -> 0.0f;
+            case WEST -> 90.0f;
+            case NORTH -> 180.0f;
+            case EAST -> 270.0f;
+            default -> 0.0f;
+        };
+    }
+
+    /** The horizontal directions, in the game's order. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL;
+
+        @Override
+        public java.util.Iterator<Direction> iterator() {
+            return java.util.List.of(NORTH, EAST, SOUTH, WEST).iterator();
+        }
+    }
+
     public enum Axis implements StringRepresentable {
         X, Y, Z;
 

@@ -4,13 +4,19 @@ package net.minecraft.server;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
 
 /** The game server: the stand-in host runs one world a server. */
 public class MinecraftServer {
     private final List<ServerLevel> levels;
+    private final PlayerList playerList = new PlayerList();
 
     public MinecraftServer(ServerLevel level) {
         this.levels = List.of(level);
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
     }
 
     public Iterable<ServerLevel> getAllLevels() {

@@ -15,10 +15,15 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ServerLevel extends Level {
     private static final Connection CONNECTION = new Connection();
     private final MinecraftServer server = new MinecraftServer(this);
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private ClientLevel client;
 
     public ServerLevel() {
         super(false);
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
     }
 
     public MinecraftServer getServer() {

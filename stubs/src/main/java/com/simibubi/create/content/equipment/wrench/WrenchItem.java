@@ -1,0 +1,22 @@
+// Stand-in for Create (a mod this mod builds on, not served here): only the members this mod calls.
+package com.simibubi.create.content.equipment.wrench;
+
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Create's wrench: used sneaking on a wrenchable block, it picks the block up. */
+public class WrenchItem extends Item {
+    public WrenchItem(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public InteractionResult useOn(UseOnContext context) {
+        BlockState state = context.getLevel().getBlockState(context.getClickedPos());
+        if (context.getPlayer() != null && context.getPlayer().isShiftKeyDown() && state.getBlock() instanceof IWrenchable wrenchable)
+            return wrenchable.onSneakWrenched(state, context);
+        return InteractionResult.PASS;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for NeoForge 21.1 (the mod loader, not served here): only the members this mod calls.
+package net.neoforged.neoforge.network.handling;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+
+@FunctionalInterface
+public interface IPayloadHandler<T extends CustomPacketPayload> {
+    void handle(T payload, IPayloadContext context);
+}
