@@ -1,13 +1,17 @@
 package com.example.examplemod;
 
 import com.example.boardingramp.BoardingRampMod;
+import com.example.examplemod.block.PulpMachineBlock;
+import com.example.examplemod.blockentity.PulpMachineBlockEntity;
 
 import com.example.examplemod.block.AntennaBaseBlock;
 import com.example.examplemod.block.AntennaSelectorBlock;
+import com.example.examplemod.block.PulpMachineBlock;
 import com.example.examplemod.block.RadioBaseBlock;
 import com.example.examplemod.block.RadioMastPartBlock;
 import com.example.examplemod.block.WireAntennaControllerBlock;
 import com.example.examplemod.blockentity.AntennaSelectorBlockEntity;
+import com.example.examplemod.blockentity.PulpMachineBlockEntity;
 import com.example.examplemod.blockentity.RadioMastBlockEntity;
 import com.example.examplemod.blockentity.WireAntennaControllerBlockEntity;
 import com.example.examplemod.item.RadioEquipmentBlockItem;
@@ -28,6 +32,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.MapColor;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -121,17 +126,13 @@ public final class TorchCannon {
     public static final DeferredItem<Item> RADIO_WIRE = ITEMS.register("radio_wire", () -> new Item(new Item.Properties()));
     public static final DeferredItem<Item> ANTENNA_WIRE = ITEMS.register("antenna_wire", () -> new Item(new Item.Properties()));
 
-    private static BlockBehaviour.Properties radioProperties() {
-        return BlockBehaviour.Properties.of().strength(2.0f).noOcclusion();
-    }
-
-    private static DeferredItem<BlockItem> blockItem(String name, DeferredBlock<? extends Block> block) {
-        return ITEMS.register(name, () -> new BlockItem(block.get(), new Item.Properties()));
-    }
-
-    private static DeferredItem<RadioEquipmentBlockItem> radioItem(String model, DeferredBlock<? extends Block> block) {
-        return ITEMS.register(model, () -> new RadioEquipmentBlockItem(block.get(), new Item.Properties(), model));
-    }
+    // The pulp machine: a kinetic mixer turning biomass and water into paper mash.
+    public static final DeferredBlock<PulpMachineBlock> PULP_MACHINE = BLOCKS.registerBlock("pulp_machine", PulpMachineBlock::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.0f).noOcclusion());
+    public static final DeferredItem<BlockItem> PULP_MACHINE_ITEM = ITEMS.register("pulp_machine", () -> new BlockItem(PULP_MACHINE.get(), new Item.Properties()));
+    public static final DeferredItem<Item> PAPER_MASH = ITEMS.register("paper_mash", () -> new Item(new Item.Properties()));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PulpMachineBlockEntity>> PULP_MACHINE_BE = BLOCK_ENTITIES.register("pulp_machine",
+            () -> BlockEntityType.Builder.of(PulpMachineBlockEntity::new, PULP_MACHINE.get()).build(null));
 
     /** The loader builds this with the mod bus, on which every register must be attached before registration runs. */
     public TorchCannon(IEventBus modEventBus, ModContainer modContainer) {
@@ -143,7 +144,26 @@ public final class TorchCannon {
         SOUND_EVENTS.register(modEventBus);
         CREATIVE_MODE_TABS.register(modEventBus);
         BoardingRampMod.register(modEventBus);
-        modEventBus.addListener(RegisterCapabilitiesEvent.class, event -> event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK,
-                RADIO_MAST_BE.get(), (radio, side) -> radio.energyStorage(side)));
+
+        modEventBus.addListener(TorchCannon::registerCapabilities);
+    }
+
+    /** What the mod's block entities offer to pipes, funnels and cables, side by side. */
+    private static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, PULP_MACHINE_BE.get(), PulpMachineBlockEntity::fluidHandler);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, PULP_MACHINE_BE.get(), PulpMachineBlockEntity::itemHandler);
+        event.registerBlockEntity(Capabilities.EnergyStorage.BLOCK, RADIO_MAST_BE.get(), RadioMastBlockEntity::energyStorage);
+    }
+
+    private static BlockBehaviour.Properties radioProperties() {
+        return BlockBehaviour.Properties.of().strength(2.0f).noOcclusion();
+    }
+
+    private static DeferredItem<BlockItem> blockItem(String name, DeferredBlock<? extends Block> block) {
+        return ITEMS.register(name, () -> new BlockItem(block.get(), new Item.Properties()));
+    }
+
+    private static DeferredItem<RadioEquipmentBlockItem> radioItem(String model, DeferredBlock<? extends Block> block) {
+        return ITEMS.register(model, () -> new RadioEquipmentBlockItem(block.get(), new Item.Properties(), model));
     }
 }
