@@ -76,7 +76,7 @@ public class AntennaSelectorBlock extends VisualUtilityBlock implements net.mine
             int nodeId = selector.getAvailableNode(result.getLocation());
             if (nodeId < 0) {
                 if (!level.isClientSide) player.displayClientMessage(Component.literal("This wire terminal is already occupied.").withStyle(ChatFormatting.RED), true);
-                return ItemInteractionResult.FAIL;
+                return ItemInteractionResult.CONSUME;
             }
             WireType type = WireType.of(stack.getItem());
             // Node 0 is the power terminal and rejects festive and electrum wire; every other node
@@ -84,11 +84,11 @@ public class AntennaSelectorBlock extends VisualUtilityBlock implements net.mine
             if (nodeId == 0) {
                 if (type == WireType.FESTIVE || type == WireType.ELECTRUM) {
                     if (!level.isClientSide) player.displayClientMessage(Component.literal("This terminal only accepts power wire.").withStyle(ChatFormatting.RED), true);
-                    return ItemInteractionResult.FAIL;
+                    return ItemInteractionResult.CONSUME;
                 }
             } else if (type != WireType.FESTIVE) {
                 if (!level.isClientSide) player.displayClientMessage(Component.literal("This terminal only accepts radio wire.").withStyle(ChatFormatting.RED), true);
-                return ItemInteractionResult.FAIL;
+                return ItemInteractionResult.CONSUME;
             }
         }
         // An accepted spool also passes through, so the spool item itself makes the connection.

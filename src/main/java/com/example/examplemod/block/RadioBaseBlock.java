@@ -90,7 +90,8 @@ public class RadioBaseBlock extends VisualUtilityBlock implements EntityBlock, I
 
     /**
      * Gates wire spools by terminal: node 0 takes power wire, other nodes take only FESTIVE wire.
-     * A FAIL stops the spool's own use; PASS lets it connect.
+     * A consumed use stops the spool's own use (a FAIL would still hand the click on to it); a
+     * pass lets it connect.
      */
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level,
@@ -106,7 +107,7 @@ public class RadioBaseBlock extends VisualUtilityBlock implements EntityBlock, I
                     player.displayClientMessage(Component.literal(
                             "This wire terminal is already occupied.").withStyle(ChatFormatting.RED), true);
                 }
-                return ItemInteractionResult.FAIL;
+                return ItemInteractionResult.CONSUME;
             }
 
             WireType wire = WireType.of(stack.getItem());
@@ -118,14 +119,14 @@ public class RadioBaseBlock extends VisualUtilityBlock implements EntityBlock, I
                         player.displayClientMessage(Component.literal(
                                 "This terminal only accepts power wire.").withStyle(ChatFormatting.RED), true);
                     }
-                    return ItemInteractionResult.FAIL;
+                    return ItemInteractionResult.CONSUME;
                 }
             } else if (wire != WireType.FESTIVE) {
                 if (!level.isClientSide) {
                     player.displayClientMessage(Component.literal(
                             "This terminal only accepts radio wire.").withStyle(ChatFormatting.RED), true);
                 }
-                return ItemInteractionResult.FAIL;
+                return ItemInteractionResult.CONSUME;
             }
         }
         return passToItem(stack);

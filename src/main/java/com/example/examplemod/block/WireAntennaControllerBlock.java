@@ -118,9 +118,9 @@ public class WireAntennaControllerBlock extends VisualUtilityBlock implements En
                 if (!level.isClientSide) player.displayClientMessage(
                         Component.literal("This wire terminal is already occupied.").withStyle(ChatFormatting.RED),
                         true);
-                // FAIL on both sides stops the spool from linking; the message is sent from the
+                // Consuming the use on both sides stops the spool from linking; the message is sent from the
                 // server only to avoid showing it twice.
-                return ItemInteractionResult.FAIL;
+                return ItemInteractionResult.CONSUME;
             }
             WireType type = WireType.of(stack.getItem());
             // Terminal 0 needs FESTIVE wire (radio wire), every other terminal ELECTRUM (antenna
@@ -129,7 +129,7 @@ public class WireAntennaControllerBlock extends VisualUtilityBlock implements En
                 if (!level.isClientSide) player.displayClientMessage(
                         Component.literal(index == 0 ? "This terminal only accepts radio wire."
                                 : "This terminal only accepts antenna wire.").withStyle(ChatFormatting.RED), true);
-                return ItemInteractionResult.FAIL;
+                return ItemInteractionResult.CONSUME;
             }
         }
         // PASS lets a matching spool go on to its own use handling.

@@ -73,16 +73,6 @@ public enum Direction {
         };
     }
 
-    /** The horizontal directions, in the game's order. */
-    public enum Plane implements Iterable<Direction> {
-        HORIZONTAL;
-
-        @Override
-        public java.util.Iterator<Direction> iterator() {
-            return java.util.List.of(NORTH, EAST, SOUTH, WEST).iterator();
-        }
-    }
-
     public enum Axis implements StringRepresentable {
         X, Y, Z;
 

@@ -18,6 +18,11 @@ public final class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = validBlocks;
     }
 
+    /** Whether the block of the state is one this type was built for. */
+    public boolean isValid(BlockState state) {
+        return validBlocks.contains(state.getBlock());
+    }
+
     public T create(BlockPos pos, BlockState state) {
         return factory.create(pos, state);
     }
