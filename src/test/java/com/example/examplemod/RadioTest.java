@@ -264,14 +264,17 @@ class RadioTest {
     @Test
     void hornLampsShowThePaNetworkFromNoWireToALivePoweredReceiver() {
         radio();
-        BlockPos paPos = at(4, 0);
+        BlockPos hub = at(4, 0);
+        BlockPos paPos = at(4, 4);
         BlockPos hornPos = at(8, 0);
+        place(CreateAddition.SMALL_CONNECTOR_ITEM.get(), hub);
         RadioMastBlockEntity pa = place(TorchCannon.RADIO_RECEIVER_ITEM.get(), paPos);
         RadioMastBlockEntity horn = place(TorchCannon.SPEAKER_HORN_ITEM.get(), hornPos);
-        wire(CreateAddition.FESTIVE_SPOOL.get(), RADIO, 1, paPos, 0);
+        wire(CreateAddition.FESTIVE_SPOOL.get(), RADIO, 1, hub, 0);
+        wire(CreateAddition.FESTIVE_SPOOL.get(), paPos, 1, hub, 1);
         host.tick(1);
         assertEquals(List.of(0, 0), List.of(horn.getHornNodeState(0), horn.getHornNodeState(1)));
-        wire(CreateAddition.FESTIVE_SPOOL.get(), paPos, 1, hornPos, 1);
+        wire(CreateAddition.FESTIVE_SPOOL.get(), hornPos, 1, hub, 2);
         host.tick(1);
         assertEquals(2, horn.getHornNodeState(1), "the receiver is off");
         assertEquals(3, pa.getRadioLinkState(), "the receiver reaches a horn");
