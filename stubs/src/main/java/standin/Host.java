@@ -27,6 +27,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
@@ -43,6 +44,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -63,8 +65,10 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -73,7 +77,7 @@ public final class Host {
     private static IEventBus modBus;
     private static Set<String> declaredMods;
     /** The other mods that a run loads beside this one, as stand-ins in stubs/; their own jars declare them. */
-    private static final Set<String> STAND_IN_MODS = Set.of("createaddition");
+    private static final Set<String> STAND_IN_MODS = Set.of("createaddition", "butcher", "butchery");
 
     private final ServerLevel level = new ServerLevel();
     private final ClientLevel clientLevel = new ClientLevel();
@@ -83,6 +87,8 @@ public final class Host {
     private Host() {
         level.connect(clientLevel);
         Minecraft.getInstance().level = clientLevel;
+        Minecraft.getInstance().player = new LocalPlayer(clientLevel, player);
+        Minecraft.getInstance().setScreen(null);
         player.setPos(0.5, Level.GROUND, 0.5);
         level.addFreshEntity(player);
         PacketDistributor.connect(player, null);
@@ -122,6 +128,7 @@ public final class Host {
             modBus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id), ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
         modBus.post(new EntityRenderersEvent.RegisterRenderers(RENDERER_PROVIDERS));
+        modBus.post(new RegisterMenuScreensEvent());
     }
 
     /** The game's own registrations, made before any mod's: the vanilla classes register as they load. */
@@ -206,7 +213,7 @@ public final class Host {
         }
     }
 
-    /** A player uses the item in a hand on a face of a block: the block first, then the item. */
+    /** A player uses the item in a hand on a face of a block: the game bus's event, then the block, then the item. */
     public InteractionResult useItemOn(Player user, InteractionHand hand, BlockPos pos, Direction face) {
         Vec3 at = new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5, pos.getZ() + 0.5 + face.getStepZ() * 0.5);
         return useItemOn(user, hand, new BlockHitResult(at, face, pos, false));
@@ -216,6 +223,8 @@ public final class Host {
     public InteractionResult useItemOn(Player user, InteractionHand hand, BlockHitResult hit) {
         ItemStack stack = user.getItemInHand(hand);
         BlockPos pos = hit.getBlockPos();
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(user, hand, pos, hit.getDirection()));
+        if (event.isCanceled()) return event.getCancellationResult();
         BlockState state = level.getBlockState(pos);
         if (!user.isShiftKeyDown() || stack.isEmpty()) {
             ItemInteractionResult result = state.useItemOn(stack, level, user, hand, hit);
@@ -235,6 +244,13 @@ public final class Host {
         InteractionResultHolder<ItemStack> result = stack.use(level, user, hand);
         user.setItemInHand(hand, result.getObject());
         return result.getResult();
+    }
+
+    /** A player shift-clicks a slot of the open menu: the menu moves its stack, again while some moves and the slot keeps that item. */
+    public void shiftClick(Player user, int slot) {
+        AbstractContainerMenu menu = user.containerMenu;
+        ItemStack moved = menu.quickMoveStack(user, slot);
+        while (!moved.isEmpty() && ItemStack.isSameItem(menu.slots.get(slot).getItem(), moved)) moved = menu.quickMoveStack(user, slot);
     }
 
     /** A player breaks a block: it is removed, then drops what it drops unless the player is in creative. */

@@ -2,13 +2,18 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.chunk.LevelChunk;
 
-/** The server's chunks; the stand-in world is one map, so only the sending of changed blocks is kept. */
+/** The server level's chunks. The stand-in world is flat and has no chunk loading, so every chunk counts as loaded. */
 public class ServerChunkCache {
     private final ServerLevel level;
 
     ServerChunkCache(ServerLevel level) {
         this.level = level;
+    }
+
+    public LevelChunk getChunkNow(int x, int z) {
+        return new LevelChunk(level, x, z);
     }
 
     /** Sends the block at the place to the players who see it: the client's copy of the world. */

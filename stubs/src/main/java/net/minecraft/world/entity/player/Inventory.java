@@ -5,10 +5,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.item.ItemStack;
 
 /** A player's 36 slots (the first 9 the hotbar, selected the main hand) and the off hand. */
-public class Inventory {
+public class Inventory implements Container {
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(36, ItemStack.EMPTY));
     public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.EMPTY));
     public int selected;
@@ -63,5 +65,31 @@ public class Inventory {
             }
         }
         return stack.getCount() < before;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty) && offhand.get(0).isEmpty();
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        return slot < items.size() ? ContainerHelper.removeItem(items, slot, amount) : ContainerHelper.removeItem(offhand, slot - items.size(), amount);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        return slot < items.size() ? ContainerHelper.takeItem(items, slot) : ContainerHelper.takeItem(offhand, slot - items.size());
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return player.isAlive();
+    }
+
+    @Override
+    public void clearContent() {
+        items.replaceAll(stack -> ItemStack.EMPTY);
+        offhand.replaceAll(stack -> ItemStack.EMPTY);
     }
 }

@@ -18,8 +18,9 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour {
-    public static final int UPDATE_ALL = 3;
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
+    /** Flags of setBlock: tell the neighbours and send the change to the client. */
+    public static final int UPDATE_ALL = 3;
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
 
@@ -37,7 +38,7 @@ public class Block extends BlockBehaviour {
     }
 
     /** A box given in sixteenths of a block. */
-    protected static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+    public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
         return Shapes.box(minX / 16.0, minY / 16.0, minZ / 16.0, maxX / 16.0, maxY / 16.0, maxZ / 16.0);
     }
 
@@ -72,7 +73,7 @@ public class Block extends BlockBehaviour {
         return state;
     }
 
-    /** Drops a stack as an item entity at the block. */
+    /** Drops a stack into the world at a block, as an item entity. */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (!level.isClientSide && !stack.isEmpty()) level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
     }
