@@ -225,16 +225,29 @@ public final class Host {
         BlockPos pos = hit.getBlockPos();
         PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(user, hand, pos, hit.getDirection()));
         if (event.isCanceled()) return event.getCancellationResult();
-        BlockState state = level.getBlockState(pos);
+        Level world = user.level();
+        BlockState state = world.getBlockState(pos);
         if (!user.isShiftKeyDown() || stack.isEmpty()) {
-            ItemInteractionResult result = state.useItemOn(stack, level, user, hand, hit);
+            ItemInteractionResult result = state.useItemOn(stack, world, user, hand, hit);
             if (result.consumesAction()) return result.result();
             if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
-                InteractionResult plain = state.useWithoutItem(level, user, hit);
+                InteractionResult plain = state.useWithoutItem(world, user, hit);
                 if (plain.consumesAction()) return plain;
             }
         }
         return stack.useOn(new UseOnContext(user, hand, hit));
+    }
+
+    /**
+     * The client's half of the host's player's use on a block, which the game runs before the
+     * server's: the client's player, holding and sneaking as the player does, uses in the client's
+     * copy of the world.
+     */
+    public InteractionResult useItemOnClient(InteractionHand hand, BlockPos pos, Direction face) {
+        LocalPlayer local = client().player;
+        local.setItemInHand(hand, player.getItemInHand(hand).copy());
+        local.setShiftKeyDown(player.isShiftKeyDown());
+        return useItemOn(local, hand, pos, face);
     }
 
     /** A player uses the item in a hand in the air; the hand then holds what the item gives back. */

@@ -11,6 +11,8 @@ import com.example.examplemod.block.WireAntennaControllerBlock;
 import com.example.examplemod.blockentity.AntennaSelectorBlockEntity;
 import com.example.examplemod.blockentity.RadioMastBlockEntity;
 import com.example.examplemod.blockentity.WireAntennaControllerBlockEntity;
+import com.example.examplemod.client.screen.PortableRadioMastScreen;
+import com.example.examplemod.network.PortableRadioMastPayload;
 import com.mrh0.createaddition.CreateAddition;
 import com.mrh0.createaddition.energy.IWireNode;
 import com.simibubi.create.AllItems;
@@ -19,6 +21,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -34,6 +37,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
+import net.neoforged.neoforge.network.PacketDistributor;
 import standin.Host;
 
 class RadioTest {
@@ -202,6 +206,30 @@ class RadioTest {
         assertTrue(host.level().getBlockState(base.above(2)).isAir());
         List<ItemStack> refund = drops(base).subList(before, drops(base).size());
         assertEquals(List.of("1 torchcannon:radio_mast_top", "1 torchcannon:radio_mast_segment"), refund.stream().map(ItemStack::toString).toList());
+    }
+
+    @Test
+    void sneakingEmptyHandedOnThePortableBaseOpensItsScreenWhoseSliderSetsAndSendsTheExtension() {
+        BlockPos portable = at(2, 0);
+        place(TorchCannon.PORTABLE_RADIO_BASE_ITEM.get(), portable);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.useItemOnClient(InteractionHand.MAIN_HAND, portable, Direction.UP);
+        assertNull(host.client().screen, "not sneaking");
+        host.player().setShiftKeyDown(true);
+        host.useItemOnClient(InteractionHand.MAIN_HAND, portable, Direction.UP);
+        assertTrue(host.client().screen instanceof PortableRadioMastScreen);
+        Screen screen = host.client().screen;
+
+        int barLeft = (screen.width - 280) / 2;
+        screen.mouseClicked(barLeft + 140, screen.height / 2.0, 0);
+        RadioMastBlockEntity copy = (RadioMastBlockEntity) host.client().level.getBlockEntity(portable);
+        assertEquals(19.5f, copy.getAntennaExtension());
+        assertEquals(new PortableRadioMastPayload(portable, 195), PacketDistributor.sent().getLast());
+        screen.mouseDragged(barLeft + 400, screen.height / 2.0, 0, 260, 0);
+        assertEquals(39.0f, copy.getAntennaExtension());
+        screen.mouseDragged(barLeft - 30, screen.height / 2.0, 0, -430, 0);
+        assertEquals(0.0f, copy.getAntennaExtension());
+        assertEquals(List.of(195, 390, 0), PacketDistributor.sent().stream().map(p -> ((PortableRadioMastPayload) p).tenths()).toList());
     }
 
     @Test
