@@ -6,12 +6,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.core.particles.ParticleOptions;
@@ -19,6 +21,9 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -58,6 +63,40 @@ public abstract class Level implements LevelReader {
 
     protected Level(boolean isClientSide) {
         this.isClientSide = isClientSide;
+    }
+
+    // Dimensions and chunks: the stand-in has one dimension, and all of its chunks are loaded.
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    public boolean hasChunkAt(BlockPos pos) {
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public LevelChunk getChunk(int chunkX, int chunkZ) {
+        return new LevelChunk(this, chunkX, chunkZ);
+    }
+
+    /** Whether no block's collision shape meets the box. */
+    public boolean noCollision(Entity entity, AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < box.maxX; x++) {
+            for (int y = (int) Math.floor(box.minY); y < box.maxY; y++) {
+                for (int z = (int) Math.floor(box.minZ); z < box.maxZ; z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    for (AABB shape : getBlockState(pos).getCollisionShape(this, pos).toAabbs()) {
+                        if (shape.move(x, y, z).intersects(box)) return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     public HolderLookup.Provider registryAccess() {
@@ -142,6 +181,18 @@ public abstract class Level implements LevelReader {
     public boolean addFreshEntity(Entity entity) {
         entities.add(entity);
         return true;
+    }
+
+    // Finding entities by id (the fuel pump's nozzle holder and moving targets).
+    public Entity getEntity(UUID id) {
+        for (Entity entity : entities) {
+            if (entity.getUUID().equals(id)) return entity;
+        }
+        return null;
+    }
+
+    public Player getPlayerByUUID(UUID id) {
+        return getEntity(id) instanceof Player player ? player : null;
     }
 
     public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> filter) {
