@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.example.examplemod.client.DiagonalPipePreview;
 import com.simibubi.create.AllBlocks;
+
+import net.createmod.catnip.outliner.Outliner;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -14,6 +17,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -63,5 +68,23 @@ class DiagonalPipeTest {
         assertEquals("That pipe would pass through a solid block.", connect(pipes, TANK, Direction.DOWN));
         assertEquals(8, pipes.getCount());
         assertFalse(host.level().getBlockState(GROUND.above()).is(TorchCannon.DIAGONAL_PIPE_ENDPOINT.get()));
+    }
+
+    @Test
+    void whileTheItemIsHeldThePreviewDrawsTheGhostLineToTheFaceLookedAt() {
+        ItemStack pipes = new ItemStack(TorchCannon.DIAGONAL_FLUID_PIPE.get(), 8);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, pipes);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, GROUND, Direction.UP);
+        host.client().player.setItemInHand(InteractionHand.MAIN_HAND, pipes);
+        host.client().hitResult = new BlockHitResult(Vec3.atCenterOf(TANK), Direction.DOWN, TANK, false);
+        DiagonalPipePreview.tick();
+        Outliner.Outline ghost = Outliner.getInstance().getOutlines().values().iterator().next();
+        assertEquals(Vec3.atCenterOf(GROUND.above()).toString(), ghost.start.toString());
+        assertEquals(Vec3.atCenterOf(TANK.below()).toString(), ghost.end.toString());
+        assertEquals(0xB56A45, ghost.color, "a clear span shows in pipe colour");
+
+        host.level().setBlock(new BlockPos(4, 65, 4), Blocks.STONE.defaultBlockState(), 3);
+        DiagonalPipePreview.tick();
+        assertEquals(0x8A3A32, Outliner.getInstance().getOutlines().values().iterator().next().color, "a blocked one in red");
     }
 }

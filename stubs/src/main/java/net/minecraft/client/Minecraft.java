@@ -5,6 +5,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.phys.HitResult;
 
 /** The game client: the world it shows. */
 public class Minecraft {
@@ -12,6 +13,8 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public Screen screen;
+    /** What the player looks at, as the game picks it each frame. */
+    public HitResult hitResult;
     public final Font font = new Font();
 
     public static Minecraft getInstance() {
