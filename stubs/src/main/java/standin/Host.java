@@ -78,6 +78,7 @@ public final class Host {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERER_PROVIDERS = new HashMap<>();
     private static IEventBus modBus;
     private static Set<String> declaredMods;
+    private static Jei jei;
     /** The other mods that a run loads beside this one, as stand-ins in stubs/; their own jars declare them. */
     private static final Set<String> STAND_IN_MODS = Set.of("createaddition", "butcher", "butchery");
 
@@ -132,6 +133,7 @@ public final class Host {
             modBus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id), ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
         modBus.post(new EntityRenderersEvent.RegisterRenderers(RENDERER_PROVIDERS));
+        jei = Jei.load(classes);
         modBus.post(new RegisterMenuScreensEvent());
     }
 
@@ -205,6 +207,11 @@ public final class Host {
 
     public Minecraft client() {
         return Minecraft.getInstance();
+    }
+
+    /** JEI as the plugins left it: their categories, recipes and catalysts. */
+    public Jei jei() {
+        return jei;
     }
 
     /** Runs game ticks: the server's (with its tick events on the game bus), then the client's copy. */

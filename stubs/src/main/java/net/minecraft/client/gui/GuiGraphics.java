@@ -43,8 +43,12 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        texts.add(new Text(text.getString(), x + offsetX(), y + offsetY(), color));
-        return x + font.width(text.getString());
+        return drawString(font, text.getString(), x, y, color, dropShadow);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        texts.add(new Text(text, x + offsetX(), y + offsetY(), color));
+        return x + font.width(text);
     }
 
     /** Draws text centred on x. */
