@@ -91,9 +91,12 @@ public enum Direction {
         }
         return nearest;
     }
-
     public enum Axis implements StringRepresentable {
         X, Y, Z;
+
+        public String getName() {
+            return getSerializedName();
+        }
 
         @Override
         public String getSerializedName() {

@@ -79,6 +79,11 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    // Members for the rope bridge: distances to points and blends between vectors.
+    public double distanceToSqr(double px, double py, double pz) {
+        return distanceToSqr(new Vec3(px, py, pz));
+    }
+
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";
