@@ -27,8 +27,12 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -41,8 +45,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -58,18 +65,21 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Host {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERER_PROVIDERS = new HashMap<>();
+    private static final Map<EntityType<?>, EntityRendererProvider<?>> ENTITY_RENDERER_PROVIDERS = new HashMap<>();
     private static IEventBus modBus;
 
     private final ServerLevel level = new ServerLevel();
     private final ClientLevel clientLevel = new ClientLevel();
     private final Player player = new Player(level);
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
+    private final Map<EntityType<?>, EntityRenderer<?>> entityRenderers = new HashMap<>();
 
     private Host() {
         level.connect(clientLevel);
@@ -77,6 +87,7 @@ public final class Host {
         player.setPos(0.5, Level.GROUND, 0.5);
         level.addFreshEntity(player);
         RENDERER_PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(new BlockEntityRendererProvider.Context())));
+        ENTITY_RENDERER_PROVIDERS.forEach((type, provider) -> entityRenderers.put(type, provider.create(new EntityRendererProvider.Context())));
     }
 
     /** Loads the mod, once for the whole run as the game does, and opens a new world with one player. */
@@ -100,9 +111,10 @@ public final class Host {
         }
         for (ResourceLocation id : BuiltInRegistries.REGISTRY.keySet()) modBus.post(new RegisterEvent(BuiltInRegistries.REGISTRY.get(id)));
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
+            BuiltInRegistries.CREATIVE_MODE_TAB.get(id).buildContents(new CreativeModeTab.ItemDisplayParameters());
             modBus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id), ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
-        modBus.post(new EntityRenderersEvent.RegisterRenderers(RENDERER_PROVIDERS));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(RENDERER_PROVIDERS, ENTITY_RENDERER_PROVIDERS));
     }
 
     /** The game's own registrations, made before any mod's: the vanilla classes register as they load. */
@@ -211,10 +223,10 @@ public final class Host {
         return result.getResult();
     }
 
-    /** A player breaks a block: it is removed, then drops what it drops unless the player is in creative. */
+    /** A player breaks a block: the block is told, it is removed, then drops what it drops unless the player is in creative. */
     public boolean breakBlock(Player user, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
         BlockEntity blockEntity = level.getBlockEntity(pos);
+        BlockState state = level.getBlockState(pos).getBlock().playerWillDestroy(level, pos, level.getBlockState(pos), user);
         if (!level.removeBlock(pos, false)) return false;
         if (!user.isCreative()) state.getBlock().playerDestroy(level, user, pos, state, blockEntity, user.getItemInHand(InteractionHand.MAIN_HAND));
         return true;
@@ -233,6 +245,31 @@ public final class Host {
         return buffers;
     }
 
+    /** Draws an entity with the renderer registered for its type, placed at where it is between ticks, into a recording. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public RecordingBuffers renderEntity(Entity entity, float partialTick) {
+        RecordingBuffers buffers = new RecordingBuffers();
+        EntityRenderer renderer = entityRenderers.get(entity.getType());
+        if (renderer == null) return buffers;
+        PoseStack poseStack = new PoseStack();
+        Vec3 at = entity.getPosition(partialTick);
+        poseStack.translate(at.x, at.y, at.z);
+        renderer.render(entity, entity.getYRot(), partialTick, poseStack, buffers, 0xF000F0);
+        return buffers;
+    }
+
+    /** Draws an item stack as the client draws it in a display context: with the renderer its item hands the client, if any. */
+    public RecordingBuffers renderItem(ItemStack stack, ItemDisplayContext displayContext) {
+        RecordingBuffers buffers = new RecordingBuffers();
+        List<IClientItemExtensions> extensions = new ArrayList<>();
+        stack.getItem().initializeClient(extensions::add);
+        for (IClientItemExtensions extension : extensions) {
+            BlockEntityWithoutLevelRenderer renderer = extension.getCustomRenderer();
+            if (renderer != null) renderer.renderByItem(stack, displayContext, new PoseStack(), buffers, 0xF000F0, OverlayTexture.NO_OVERLAY);
+        }
+        return buffers;
+    }
+
     /** Loads the mod, prints what each registry and creative tab holds, then runs the world a second. */
     public static void main(String[] args) {
         Host host = start();
@@ -243,7 +280,7 @@ public final class Host {
         }
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
-            System.out.println("Creative tab " + id + ": " + tab.getDisplayItems());
+            System.out.println("Creative tab " + id + " \"" + tab.getDisplayName().getString() + "\" (icon " + tab.getIconItem() + "): " + tab.getDisplayItems());
         }
         host.tick(20);
         System.out.println("Ticked the world 20 times; game time " + host.level().getGameTime());

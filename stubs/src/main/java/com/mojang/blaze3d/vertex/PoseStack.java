@@ -31,6 +31,10 @@ public class PoseStack {
         last().pose().translate((float) x, (float) y, (float) z);
     }
 
+    public void scale(float x, float y, float z) {
+        last().pose().scale(x, y, z);
+    }
+
     public void mulPose(Quaternionf rotation) {
         last().pose().rotate(rotation);
     }

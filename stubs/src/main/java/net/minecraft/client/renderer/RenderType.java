@@ -1,9 +1,16 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.client.renderer;
 
-/** How drawn vertices are blended; the stand-in host keeps only the name. */
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** How drawn vertices are blended; the stand-in host keeps only the name (with the texture, where one is bound). */
 public final class RenderType {
     private static final RenderType SOLID = new RenderType("solid");
+    private static final RenderType LEASH = new RenderType("leash");
+    private static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT_NO_CULL = new ConcurrentHashMap<>();
     private final String name;
 
     private RenderType(String name) {
@@ -12,6 +19,14 @@ public final class RenderType {
 
     public static RenderType solid() {
         return SOLID;
+    }
+
+    public static RenderType leash() {
+        return LEASH;
+    }
+
+    public static RenderType entityCutoutNoCull(ResourceLocation texture) {
+        return ENTITY_CUTOUT_NO_CULL.computeIfAbsent(texture, t -> new RenderType("entity_cutout_no_cull " + t));
     }
 
     @Override

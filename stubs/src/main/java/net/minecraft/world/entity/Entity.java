@@ -1,6 +1,18 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -12,10 +24,31 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     public float fallDistance;
+    protected final SynchedEntityData entityData;
+    /** Ticks lived; the level counts it up before each tick. */
+    public int tickCount;
+    private Vec3 oldPosition = Vec3.ZERO;
+    private float yRot;
+    private boolean onGround;
+    private boolean noGravity;
+    public boolean horizontalCollision;
+    public boolean verticalCollision;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
+        defineSynchedData(builder);
+        entityData = builder.build();
+    }
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    protected void readAdditionalSaveData(CompoundTag tag) {
     }
 
     public EntityType<?> getType() {
@@ -45,13 +78,142 @@ public abstract class Entity {
         position = new Vec3(x, y, z);
     }
 
+    public void setPos(Vec3 position) {
+        this.position = position;
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    /** The height at a fraction of the entity's height above its feet. */
+    public double getY(double scale) {
+        return position.y + type.getHeight() * scale;
+    }
+
+    /** Where it stood before this tick; the level records it before each tick. */
+    public void setOldPos() {
+        oldPosition = position;
+    }
+
+    /** Where it is drawn between the last tick's place and this tick's. */
+    public Vec3 getPosition(float partialTick) {
+        return oldPosition.lerp(position, partialTick);
+    }
+
+    public float getEyeHeight() {
+        return type.getHeight() * 0.85f;
+    }
+
+    public Vec3 getEyePosition(float partialTick) {
+        return getPosition(partialTick).add(new Vec3(0, getEyeHeight(), 0));
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    /** Adds to the entity's motion, as a knock or a pull does. */
+    public void push(double x, double y, double z) {
+        deltaMovement = deltaMovement.add(new Vec3(x, y, z));
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    public AABB getBoundingBoxForCulling() {
+        return getBoundingBox();
+    }
+
+    /** Drops a stack as an item entity at the entity's feet, raised by the offset. */
+    public ItemEntity spawnAtLocation(ItemStack stack, float offsetY) {
+        if (stack.isEmpty()) return null;
+        ItemEntity item = new ItemEntity(level, getX(), getY() + offsetY, getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
 
-    /** Moves by the given offset; the stand-in host does not stop the entity at blocks. */
+    /**
+     * Moves by the given offset, stopped by the collision boxes of the blocks in the way: first
+     * along y, then x, then z, as the game resolves a move.
+     */
     public void move(MoverType type, Vec3 offset) {
-        position = position.add(offset);
+        AABB box = getBoundingBox();
+        List<AABB> obstacles = blockCollisions(box.expandTowards(offset.x, offset.y, offset.z));
+        double dy = offset.y;
+        for (AABB obstacle : obstacles) dy = clip(dy, box.minY, box.maxY, obstacle.minY, obstacle.maxY, overlaps(box.minX, box.maxX, obstacle.minX, obstacle.maxX) && overlaps(box.minZ, box.maxZ, obstacle.minZ, obstacle.maxZ));
+        box = box.move(0, dy, 0);
+        double dx = offset.x;
+        for (AABB obstacle : obstacles) dx = clip(dx, box.minX, box.maxX, obstacle.minX, obstacle.maxX, overlaps(box.minY, box.maxY, obstacle.minY, obstacle.maxY) && overlaps(box.minZ, box.maxZ, obstacle.minZ, obstacle.maxZ));
+        box = box.move(dx, 0, 0);
+        double dz = offset.z;
+        for (AABB obstacle : obstacles) dz = clip(dz, box.minZ, box.maxZ, obstacle.minZ, obstacle.maxZ, overlaps(box.minX, box.maxX, obstacle.minX, obstacle.maxX) && overlaps(box.minY, box.maxY, obstacle.minY, obstacle.maxY));
+        verticalCollision = dy != offset.y;
+        horizontalCollision = dx != offset.x || dz != offset.z;
+        onGround = verticalCollision && offset.y < 0;
+        position = position.add(new Vec3(dx, dy, dz));
+    }
+
+    private List<AABB> blockCollisions(AABB area) {
+        List<AABB> boxes = new ArrayList<>();
+        for (int x = (int) Math.floor(area.minX); x < area.maxX; x++) {
+            for (int y = (int) Math.floor(area.minY) - 1; y < area.maxY; y++) {
+                for (int z = (int) Math.floor(area.minZ); z < area.maxZ; z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    for (AABB box : level.getBlockState(pos).getCollisionShape(level, pos).toAabbs()) boxes.add(box.move(x, y, z));
+                }
+            }
+        }
+        return boxes;
+    }
+
+    private static boolean overlaps(double min, double max, double otherMin, double otherMax) {
+        return min < otherMax - 1.0E-7 && max > otherMin + 1.0E-7;
+    }
+
+    /** How far a box may go along one axis before it meets an obstacle that shares its other two axes. */
+    private static double clip(double move, double min, double max, double obstacleMin, double obstacleMax, boolean sharesOtherAxes) {
+        if (!sharesOtherAxes) return move;
+        if (move > 0 && max <= obstacleMin + 1.0E-7) return Math.min(move, obstacleMin - max);
+        if (move < 0 && min >= obstacleMax - 1.0E-7) return Math.max(move, obstacleMax - min);
+        return move;
     }
 
     public AABB getBoundingBox() {

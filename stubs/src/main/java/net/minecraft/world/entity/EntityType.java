@@ -5,17 +5,25 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
-/** A kind of entity with its size in blocks. */
+/** A kind of entity with its size in blocks, and how to build one where the game spawns it. */
 public final class EntityType<T extends Entity> {
-    public static final EntityType<ItemEntity> ITEM = register("item", new EntityType<>(0.25f, 0.25f));
-    public static final EntityType<Player> PLAYER = register("player", new EntityType<>(0.6f, 1.8f));
+    public static final EntityType<ItemEntity> ITEM = register("item", new EntityType<>(null, 0.25f, 0.25f));
+    public static final EntityType<Player> PLAYER = register("player", new EntityType<>(null, 0.6f, 1.8f));
+    private final EntityFactory<T> factory;
     private final float width;
     private final float height;
 
-    private EntityType(float width, float height) {
+    private EntityType(EntityFactory<T> factory, float width, float height) {
+        this.factory = factory;
         this.width = width;
         this.height = height;
+    }
+
+    /** A new entity of this type in a level, as the game makes one to spawn or load it. */
+    public T create(Level level) {
+        return factory == null ? null : factory.create(this, level);
     }
 
     private static <T extends Entity> EntityType<T> register(String name, EntityType<T> type) {
@@ -28,5 +36,34 @@ public final class EntityType<T extends Entity> {
 
     public float getHeight() {
         return height;
+    }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private float width = 0.6f;
+        private float height = 1.8f;
+
+        private Builder(EntityFactory<T> factory) {
+            this.factory = factory;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory);
+        }
+
+        public Builder<T> sized(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public EntityType<T> build(String id) {
+            return new EntityType<>(factory, width, height);
+        }
     }
 }

@@ -127,6 +127,11 @@ public abstract class Level implements LevelReader {
             if (ticker != null) ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
         }
         entities.removeIf(entity -> !entity.isAlive());
-        for (Entity entity : List.copyOf(entities)) entity.tick();
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isAlive()) continue;
+            entity.setOldPos();
+            entity.tickCount++;
+            entity.tick();
+        }
     }
 }

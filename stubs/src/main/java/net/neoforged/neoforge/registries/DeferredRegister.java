@@ -1,6 +1,8 @@
 // Stand-in for NeoForge 21.1 (the mod loader, not served here): only the members this mod calls.
 package net.neoforged.neoforge.registries;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -46,6 +48,11 @@ public class DeferredRegister<T> {
 
     protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
         return DeferredHolder.create(registryKey, id);
+    }
+
+    /** The holders of every entry, in the order they were registered. */
+    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
+        return Collections.unmodifiableSet(entries.keySet());
     }
 
     public void register(IEventBus bus) {
