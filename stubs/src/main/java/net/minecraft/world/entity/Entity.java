@@ -3,10 +3,14 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -23,14 +27,16 @@ public abstract class Entity {
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
+    private boolean noGravity;
     public float fallDistance;
+    private final UUID uuid = UUID.randomUUID();
+    private float yRot;
+    private float xRot;
     protected final SynchedEntityData entityData;
     /** Ticks lived; the level counts it up before each tick. */
     public int tickCount;
     private Vec3 oldPosition = Vec3.ZERO;
-    private float yRot;
     private boolean onGround;
-    private boolean noGravity;
     public boolean horizontalCollision;
     public boolean verticalCollision;
 
@@ -101,20 +107,8 @@ public abstract class Entity {
         return oldPosition.lerp(position, partialTick);
     }
 
-    public float getEyeHeight() {
-        return type.getHeight() * 0.85f;
-    }
-
     public Vec3 getEyePosition(float partialTick) {
-        return getPosition(partialTick).add(new Vec3(0, getEyeHeight(), 0));
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
+        return getPosition(partialTick).add(0, getEyeHeight(), 0);
     }
 
     public void setDeltaMovement(Vec3 deltaMovement) {
@@ -123,7 +117,7 @@ public abstract class Entity {
 
     /** Adds to the entity's motion, as a knock or a pull does. */
     public void push(double x, double y, double z) {
-        deltaMovement = deltaMovement.add(new Vec3(x, y, z));
+        deltaMovement = deltaMovement.add(x, y, z);
     }
 
     public boolean onGround() {
@@ -231,5 +225,65 @@ public abstract class Entity {
 
     public boolean isSpectator() {
         return false;
+    }
+
+    /** The server of a server-side entity; null on the client. */
+    public MinecraftServer getServer() {
+        return level instanceof ServerLevel serverLevel ? serverLevel.getServer() : null;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(getX(), getY(), getZ());
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public Direction getDirection() {
+        return Direction.fromYRot(yRot);
+    }
+
+    /** The unit vector the entity looks along: yaw 0 looks south (+z), pitch 90 straight down. */
+    public Vec3 getLookAngle() {
+        double yaw = Math.toRadians(-yRot), pitch = Math.toRadians(-xRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public float getEyeHeight() {
+        return type.getHeight() * 0.85f;
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(getX(), getY() + getEyeHeight(), getZ());
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Vec3 at) {
+        return distanceToSqr(at.x, at.y, at.z);
+    }
+
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.position());
     }
 }

@@ -14,7 +14,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 public class Item implements ItemLike {
-    private final int maxStackSize;
+    final int maxStackSize;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;

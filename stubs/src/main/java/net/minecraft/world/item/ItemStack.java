@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -40,6 +42,15 @@ public final class ItemStack {
         count -= amount;
     }
 
+    public boolean is(Item other) {
+        return getItem() == other;
+    }
+
+    /** Whether the item is in the tag, as the tag's data files list it. */
+    public boolean is(TagKey<Item> tag) {
+        return !isEmpty() && tag.contains(BuiltInRegistries.ITEM.getKey(item));
+    }
+
     /** Uses up items, unless the entity has infinite materials (a creative player). */
     public void consume(int amount, LivingEntity entity) {
         if (entity == null || !entity.hasInfiniteMaterials()) shrink(amount);
@@ -51,6 +62,31 @@ public final class ItemStack {
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return item.use(level, player, hand);
+    }
+
+    // Members for item slots (ItemStackHandler): counts, copies and stacking.
+    public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
+        return first.getItem() == second.getItem();
+    }
+
+    public int getMaxStackSize() {
+        return isEmpty() ? 64 : item.maxStackSize;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void grow(int amount) {
+        count += amount;
+    }
+
+    public ItemStack copy() {
+        return copyWithCount(getCount());
+    }
+
+    public ItemStack copyWithCount(int count) {
+        return isEmpty() ? EMPTY : new ItemStack(item, count);
     }
 
     @Override

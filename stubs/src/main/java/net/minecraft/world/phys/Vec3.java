@@ -15,6 +15,10 @@ public class Vec3 {
         this.z = z;
     }
 
+    public static Vec3 atCenterOf(BlockPos pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+    }
+
     public Vec3 add(Vec3 other) {
         return new Vec3(x + other.x, y + other.y, z + other.z);
     }
@@ -43,26 +47,31 @@ public class Vec3 {
         return x * x + y * y + z * z;
     }
 
-    public double length() {
-        return Math.sqrt(lengthSqr());
-    }
-
     public double horizontalDistanceSqr() {
         return x * x + z * z;
     }
 
-    public double distanceToSqr(Vec3 other) {
-        return subtract(other).lengthSqr();
+    public double dot(Vec3 other) {
+        return x * other.x + y * other.y + z * other.z;
     }
 
-    /** The same direction with length 1, or zero for a vector too short to have a direction. */
+    public double length() {
+        return Math.sqrt(dot(this));
+    }
+
+    public double distanceTo(Vec3 other) {
+        return subtract(other).length();
+    }
+
+    /** The same direction at length 1; a vector too short to have a direction stays zero. */
     public Vec3 normalize() {
         double length = length();
-        return length < 1.0E-4 ? ZERO : new Vec3(x / length, y / length, z / length);
+        return length < 1.0E-4 ? ZERO : scale(1.0 / length);
     }
 
-    public static Vec3 atCenterOf(BlockPos pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+    public double distanceToSqr(Vec3 other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override
