@@ -2,8 +2,6 @@ package com.example.examplemod;
 
 import com.example.boardingramp.BoardingRampMod;
 import com.example.examplemod.block.ModularCannonMountBlock;
-import com.example.examplemod.block.OldHandWaterPumpBlock;
-import com.example.examplemod.block.OldHandWaterPumpUpperBlock;
 import com.example.examplemod.block.StaffStandBlock;
 import com.example.examplemod.block.SurveyBalloonBlock;
 import com.example.examplemod.block.SurveyingKitBlock;
@@ -61,11 +59,6 @@ public final class TorchCannon {
             "medium_cannon_mount", ModularCannonMountBlock.Medium::new, BlockBehaviour.Properties.of().strength(3.0f).noOcclusion());
     public static final DeferredBlock<ModularCannonMountBlock.Large> LARGE_CANNON_MOUNT = BLOCKS.registerBlock(
             "large_cannon_mount", ModularCannonMountBlock.Large::new, BlockBehaviour.Properties.of().strength(3.0f).noOcclusion());
-    /** The pump pops its own item and bucket when broken, so neither half has a loot table. */
-    public static final DeferredBlock<OldHandWaterPumpBlock> OLD_HAND_WATER_PUMP = BLOCKS.registerBlock(
-            "old_hand_water_pump", OldHandWaterPumpBlock::new, BlockBehaviour.Properties.of().strength(2.0f).noOcclusion().noLootTable());
-    public static final DeferredBlock<OldHandWaterPumpUpperBlock> OLD_HAND_WATER_PUMP_UPPER = BLOCKS.registerBlock(
-            "old_hand_water_pump_upper", OldHandWaterPumpUpperBlock::new, BlockBehaviour.Properties.of().strength(2.0f).noOcclusion().noLootTable());
     public static final DeferredBlock<ToiletBlock> TOILET = BLOCKS.registerBlock(
             "toilet", ToiletBlock::new, BlockBehaviour.Properties.of().strength(1.5f).noOcclusion());
     public static final DeferredBlock<SurveyingKitBlock> SURVEYING_KIT = BLOCKS.registerBlock(
@@ -79,8 +72,6 @@ public final class TorchCannon {
             "medium_cannon_mount", () -> new BlockItem(MEDIUM_CANNON_MOUNT.get(), new Item.Properties()));
     public static final DeferredItem<BlockItem> LARGE_CANNON_MOUNT_ITEM = ITEMS.register(
             "large_cannon_mount", () -> new BlockItem(LARGE_CANNON_MOUNT.get(), new Item.Properties()));
-    public static final DeferredItem<BlockItem> OLD_HAND_WATER_PUMP_ITEM = ITEMS.register(
-            "old_hand_water_pump", () -> new BlockItem(OLD_HAND_WATER_PUMP.get(), new Item.Properties()));
     public static final DeferredItem<BlockItem> TOILET_ITEM = ITEMS.register(
             "toilet", () -> new BlockItem(TOILET.get(), new Item.Properties()));
     public static final DeferredItem<BlockItem> SURVEYING_KIT_ITEM = ITEMS.register(

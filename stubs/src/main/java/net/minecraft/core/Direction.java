@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.core;
 
+import net.minecraft.util.StringRepresentable;
+
 public enum Direction {
     DOWN(0, -1, 0, Axis.Y), UP(0, 1, 0, Axis.Y), NORTH(0, 0, -1, Axis.Z), SOUTH(0, 0, 1, Axis.Z), WEST(-1, 0, 0, Axis.X), EAST(1, 0, 0, Axis.X);
 
@@ -20,6 +22,15 @@ public enum Direction {
     /** Yaw 0 looks south, 90 west, 180 north and 270 east. */
     public static Direction fromYRot(double yRot) {
         return BY_Y_ROT[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
+    }
+
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    /** The yaw that looks this way: south 0, west 90, north 180, east 270 (up and down give 270, as in the game). */
+    public float toYRot() {
+        return (java.util.Arrays.asList(BY_Y_ROT).indexOf(this) & 3) * 90f;
     }
 
     public int getStepX() {
@@ -60,7 +71,16 @@ public enum Direction {
         };
     }
 
-    public enum Axis {
-        X, Y, Z
+    public enum Axis implements StringRepresentable {
+        X, Y, Z;
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
+
+        @Override
+        public String getSerializedName() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
     }
 }

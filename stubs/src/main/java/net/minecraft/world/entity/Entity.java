@@ -115,6 +115,10 @@ public abstract class Entity {
         this.deltaMovement = deltaMovement;
     }
 
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
     /** Adds to the entity's motion, as a knock or a pull does. */
     public void push(double x, double y, double z) {
         deltaMovement = deltaMovement.add(x, y, z);

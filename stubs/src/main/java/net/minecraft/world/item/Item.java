@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
@@ -20,6 +21,10 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
     }
 
+    public int getMaxStackSize() {
+        return maxStackSize;
+    }
+
     @Override
     public Item asItem() {
         return this;
@@ -31,6 +36,10 @@ public class Item implements ItemLike {
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    /** Called each tick for a stack in an entity's inventory. */
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
     }
 
     /** Hands the client its extensions for this item; the client asks once, as it sets the item up. */
