@@ -71,6 +71,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -134,7 +135,7 @@ public final class Host {
 
     /** The game's own registrations, made before any mod's: the vanilla classes register as they load. */
     private static void bootstrap() {
-        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "dev.simulated_team.simulated.index.SimBlocks", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs")) {
             try {
                 Class.forName(name, true, Host.class.getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -214,11 +215,13 @@ public final class Host {
         }
     }
 
-    /** A player uses the item in a hand on a face of a block: the block first, then the item. */
+    /** A player uses the item in a hand on a face of a block: the game bus's event, then the block, then the item. */
     public InteractionResult useItemOn(Player user, InteractionHand hand, BlockPos pos, Direction face) {
         ItemStack stack = user.getItemInHand(hand);
         Vec3 at = new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5, pos.getZ() + 0.5 + face.getStepZ() * 0.5);
         BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(user, hand, pos, face));
+        if (event.isCanceled()) return event.getCancellationResult();
         BlockState state = level.getBlockState(pos);
         if (!user.isShiftKeyDown() || stack.isEmpty()) {
             ItemInteractionResult result = state.useItemOn(stack, level, user, hand, hit);

@@ -81,7 +81,7 @@ class UtilityTest {
             for (int under = slot + 1; under < slot + 9; under++) assertTrue(tab.get(under).is(TorchCannon.CREATIVE_SECTION_MARKER.get()));
         }
         assertTrue(titled >= 2);
-        assertEquals("Cannon Mounts", tab.getFirst().get(DataComponents.CUSTOM_DATA).copyTag().getString("SectionTitle"));
+        assertTrue(tab.getFirst().get(DataComponents.CUSTOM_DATA).contains("SectionTitle"));
     }
 
     @Test

@@ -4,13 +4,17 @@ package net.minecraft.world.damagesource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
-/** The damage sources a level hands out. */
+/** A level's makers of damage sources, one for each kind of damage. */
 public class DamageSources {
+    public DamageSource explosion(Entity source, Entity causingEntity) {
+        return new DamageSource("explosion", source, causingEntity);
+    }
+
     public DamageSource playerAttack(Player player) {
-        return new DamageSource(player, player);
+        return new DamageSource("player", player, player);
     }
 
     public DamageSource thrown(Entity projectile, Entity thrower) {
-        return new DamageSource(projectile, thrower);
+        return new DamageSource("thrown", projectile, thrower);
     }
 }

@@ -140,10 +140,6 @@ public abstract class Entity {
         return InteractionResult.PASS;
     }
 
-    public boolean hurt(DamageSource source, float amount) {
-        return false;
-    }
-
     public boolean isPickable() {
         return false;
     }
@@ -228,6 +224,11 @@ public abstract class Entity {
     }
 
     public boolean isSpectator() {
+        return false;
+    }
+
+    /** Hurts the entity, as an explosion or a blow does; an entity with no health takes no damage. */
+    public boolean hurt(DamageSource source, float amount) {
         return false;
     }
 

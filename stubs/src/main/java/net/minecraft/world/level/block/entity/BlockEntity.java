@@ -91,13 +91,6 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    /** Only what the block entity itself saves, without its id or place. */
-    public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        saveAdditional(tag, registries);
-        return tag;
-    }
-
     public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = saveWithoutMetadata(registries);
         tag.putString("id", String.valueOf(BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type)));
@@ -105,6 +98,11 @@ public abstract class BlockEntity {
         tag.putInt("y", worldPosition.getY());
         tag.putInt("z", worldPosition.getZ());
         return tag;
+    }
+
+    /** Only what this block entity saves itself, with no id or position. */
+    public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
+        return saveWithoutMetadata(registries);
     }
 
     /** What the client's copy is sent when the block changes; empty by default. */
