@@ -21,6 +21,7 @@ import com.example.examplemod.blockentity.PulpMachineBlockEntity;
 import com.example.examplemod.blockentity.StaffStandBlockEntity;
 import com.example.examplemod.blockentity.SurveyBalloonBlockEntity;
 import com.example.examplemod.blockentity.TntCrateBlockEntity;
+import com.example.examplemod.compat.ButcheryCompat;
 import com.example.examplemod.entity.SurveyBalloonCrateEntity;
 import com.example.examplemod.item.BlastingWireSpoolItem;
 import com.example.examplemod.item.WalkingStaffItem;
@@ -54,6 +55,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -245,6 +247,7 @@ public final class TorchCannon {
         CREATIVE_MODE_TABS.register(modEventBus);
         BoardingRampMod.register(modEventBus);
         modEventBus.addListener(TorchCannon::registerCapabilities);
+        NeoForge.EVENT_BUS.addListener(ButcheryCompat::serverTick);
     }
 
     /** What the mod's block entities offer to pipes, funnels and cables, side by side. */

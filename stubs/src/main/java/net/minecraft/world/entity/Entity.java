@@ -17,6 +17,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -86,6 +87,14 @@ public abstract class Entity {
 
     public void setPos(Vec3 position) {
         this.position = position;
+    }
+
+    public void moveTo(Vec3 at) {
+        position = at;
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(blockPosition());
     }
 
     public Vec3 position() {

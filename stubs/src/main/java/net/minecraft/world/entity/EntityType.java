@@ -13,6 +13,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", new EntityType<>(null, 0.25f, 0.25f));
     public static final EntityType<Player> PLAYER = register("player", new EntityType<>(null, 0.6f, 1.8f));
     public static final EntityType<Snowball> SNOWBALL = register("snowball", new EntityType<>(Snowball::new, 0.25f, 0.25f));
+    public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", new EntityType<>(LightningBolt::new, 0.0f, 0.0f));
     private final EntityFactory<T> factory;
     private final float width;
     private final float height;

@@ -15,6 +15,8 @@ public final class Blocks {
     public static final Block LANTERN = register("lantern", new Block(BlockBehaviour.Properties.of().strength(3.5f).noOcclusion()));
     public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(BlockBehaviour.Properties.of().strength(0.2f).noOcclusion().noLootTable()));
 
+    public static final Block CAULDRON = register("cauldron", new Block(BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()));
+
     private Blocks() {
     }
 
