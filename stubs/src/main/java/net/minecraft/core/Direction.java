@@ -74,13 +74,13 @@ public enum Direction {
     public enum Axis implements StringRepresentable {
         X, Y, Z;
 
-        public boolean isHorizontal() {
-            return this != Y;
-        }
-
         @Override
         public String getSerializedName() {
             return name().toLowerCase(java.util.Locale.ROOT);
+        }
+
+        public boolean isHorizontal() {
+            return this != Y;
         }
     }
 

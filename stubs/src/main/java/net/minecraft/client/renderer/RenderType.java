@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 /** How drawn vertices are blended; the stand-in host keeps only the name (with the texture, where one is bound). */
 public final class RenderType {
     private static final RenderType SOLID = new RenderType("solid");
+    private static final RenderType TEXT = new RenderType("text");
     private static final RenderType LEASH = new RenderType("leash");
     private static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT_NO_CULL = new ConcurrentHashMap<>();
     private final String name;
@@ -19,6 +20,11 @@ public final class RenderType {
 
     public static RenderType solid() {
         return SOLID;
+    }
+
+    /** Glyphs of text drawn in the world. */
+    public static RenderType text() {
+        return TEXT;
     }
 
     public static RenderType leash() {

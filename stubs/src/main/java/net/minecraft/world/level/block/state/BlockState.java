@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -24,6 +25,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -55,6 +57,35 @@ public final class BlockState {
         Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
         return block.getStateDefinition().with(changed);
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) {
+        return block.canSurvive(this, level, pos);
+    }
+
+    /** Whether the collision shape covers the whole of a face, so that torches and the like can hang on it. */
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
+        for (AABB box : getCollisionShape(level, pos).toAabbs()) {
+            boolean reaches = switch (face) {
+                case DOWN -> box.minY <= 0;
+                case UP -> box.maxY >= 1;
+                case NORTH -> box.minZ <= 0;
+                case SOUTH -> box.maxZ >= 1;
+                case WEST -> box.minX <= 0;
+                case EAST -> box.maxX >= 1;
+            };
+            boolean covers = switch (face.getAxis()) {
+                case X -> box.minY <= 0 && box.maxY >= 1 && box.minZ <= 0 && box.maxZ >= 1;
+                case Y -> box.minX <= 0 && box.maxX >= 1 && box.minZ <= 0 && box.maxZ >= 1;
+                case Z -> box.minX <= 0 && box.maxX >= 1 && box.minY <= 0 && box.maxY >= 1;
+            };
+            if (reaches && covers) return true;
+        }
+        return false;
     }
 
     public boolean is(Block other) {
