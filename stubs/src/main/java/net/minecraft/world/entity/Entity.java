@@ -149,10 +149,6 @@ public abstract class Entity {
         return InteractionResult.PASS;
     }
 
-    public boolean isPickable() {
-        return false;
-    }
-
     public boolean isPushable() {
         return false;
     }
@@ -230,6 +226,11 @@ public abstract class Entity {
 
     public void discard() {
         removed = true;
+    }
+
+    /** Whether a look or a projectile can meet the entity; only living things by default. */
+    public boolean isPickable() {
+        return false;
     }
 
     public boolean isSpectator() {

@@ -58,6 +58,11 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.get(effect);
     }
 
+    @Override
+    public boolean isPickable() {
+        return isAlive();
+    }
+
     public boolean hasInfiniteMaterials() {
         return false;
     }
