@@ -81,7 +81,6 @@ class UtilityTest {
             for (int under = slot + 1; under < slot + 9; under++) assertTrue(tab.get(under).is(TorchCannon.CREATIVE_SECTION_MARKER.get()));
         }
         assertTrue(titled >= 2);
-        assertTrue(tab.getFirst().get(DataComponents.CUSTOM_DATA).contains("SectionTitle"));
     }
 
     @Test

@@ -28,11 +28,6 @@ public enum Direction {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
 
-    /** The yaw that looks this way: south 0, west 90, north 180, east 270 (up and down give 270, as in the game). */
-    public float toYRot() {
-        return (java.util.Arrays.asList(BY_Y_ROT).indexOf(this) & 3) * 90f;
-    }
-
     public int getStepX() {
         return stepX;
     }
@@ -68,6 +63,17 @@ public enum Direction {
             case SOUTH -> WEST;
             case WEST -> NORTH;
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    /** Yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
+    public float toYRot() {
+        return switch (this) {
+            case SOUTH -> 0.0f;
+            case WEST -> 90.0f;
+            case NORTH -> 180.0f;
+            case EAST -> 270.0f;
+            default -> 0.0f;
         };
     }
 
