@@ -9,6 +9,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.phys.HitResult;
 
 /** The game client: the world it shows, its assets and its renderers. */
 public class Minecraft {
@@ -20,6 +21,8 @@ public class Minecraft {
     private final EntityModelSet entityModels = new EntityModelSet();
     public LocalPlayer player;
     public Screen screen;
+    /** What the player looks at, as the game picks it each frame. */
+    public HitResult hitResult;
     public final Font font = new Font();
 
     public static Minecraft getInstance() {
