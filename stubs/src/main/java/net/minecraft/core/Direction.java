@@ -24,6 +24,10 @@ public enum Direction {
         return BY_Y_ROT[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
     }
 
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
     public int getStepX() {
         return stepX;
     }

@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.util.RandomSource;
@@ -43,7 +44,7 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
  * A flat world kept in memory: stone below y 64 and air above, unless a block was set. Changes run
  * onRemove, the block entity, onPlace and the client update in the order the game runs them.
  */
-public abstract class Level implements LevelReader {
+public abstract class Level implements LevelAccessor {
     public static final int GROUND = 64;
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {
     };
@@ -133,7 +134,18 @@ public abstract class Level implements LevelReader {
         if (!isClientSide) state.onPlace(this, pos, old, (flags & 64) != 0);
         if ((flags & 2) != 0) sendBlockUpdated(pos, old, state, flags);
         if ((flags & 1) != 0 && !isClientSide) updateNeighborsAt(pos, state.getBlock());
+        if (!isClientSide && (flags & 16) == 0) updateNeighbourShapes(pos, state, flags);
         return true;
+    }
+
+    /** Each neighbour's shape follows the changed block, as its block's updateShape says. */
+    private void updateNeighbourShapes(BlockPos pos, BlockState state, int flags) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbourPos = pos.relative(direction);
+            BlockState neighbour = getBlockState(neighbourPos);
+            BlockState updated = neighbour.updateShape(direction.getOpposite(), state, this, neighbourPos, pos);
+            if (updated != neighbour) setBlock(neighbourPos, updated, flags & ~33);
+        }
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
@@ -375,6 +387,11 @@ public abstract class Level implements LevelReader {
             if (ticker != null) ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
         }
         entities.removeIf(entity -> !entity.isAlive());
-        for (Entity entity : List.copyOf(entities)) entity.tick();
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isAlive()) continue;
+            entity.setOldPos();
+            entity.tickCount++;
+            entity.tick();
+        }
     }
 }
