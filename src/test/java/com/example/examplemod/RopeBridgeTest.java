@@ -98,4 +98,31 @@ class RopeBridgeTest {
         assertEquals("Bridge Builder: rope selection cleared", press(3));
         assertNull(builder.selectedRopeA());
     }
+
+    @Test
+    void theBuilderRefusesWithoutRopesOrPlanksAndItsDeckFallsWhenARopeIsCut() {
+        host.player().setYRot(0);
+        use(new ItemStack(TorchCannon.ROPE_BRIDGE_BUILDER_ITEM.get()), BUILDER.below(), Direction.UP);
+        ItemStack tool = new ItemStack(TorchCannon.BRIDGE_LINKING_TOOL.get());
+        assertEquals("Click a Rope Bridge Builder first", use(tool, BUILDER.below(), Direction.UP));
+        assertEquals("Bridge Builder warning: no rope within 12 blocks", use(tool, BUILDER, Direction.NORTH));
+
+        rope(new BlockPos(2, 66, 2), new BlockPos(2, 66, 10));
+        rope(new BlockPos(6, 66, 2), new BlockPos(6, 66, 10));
+        use(tool, BUILDER, Direction.NORTH);
+        assertEquals("Bridge Builder: use the linking tool to select Rope B", press(0));
+        use(tool, new BlockPos(6, 66, 10), Direction.UP);
+        use(new ItemStack(Items.OAK_PLANKS, 40), BUILDER, Direction.NORTH);
+        assertEquals("Bridge Builder needs 5 more planks", press(0));
+        host.tick(2);
+        assertEquals(0, deckBlocks());
+
+        use(new ItemStack(Items.OAK_PLANKS, 5), BUILDER, Direction.NORTH);
+        press(0);
+        host.tick(12);
+        assertEquals(45, deckBlocks());
+        RopeItem.getRopeHolder(host.level(), new BlockPos(2, 66, 2)).destroyRope(null, Vec3.ZERO, false);
+        host.tick(10);
+        assertEquals(0, deckBlocks());
+    }
 }

@@ -142,4 +142,61 @@ class RopesTest {
         assertTrue(host.breakBlock(host.player(), box));
         assertTrue(host.level().getBlockState(new BlockPos(0, 70, 0)).isAir());
     }
+
+    @Test
+    void theLadderBoxHangsAtMostTwentyRungsAndTogglesOnlyOnARisingRedstoneEdge() {
+        BlockPos box = new BlockPos(0, 100, 0);
+        host.level().setBlock(box.above(), Blocks.STONE.defaultBlockState(), 3);
+        use(new ItemStack(TorchCannon.DEPLOYABLE_LADDER_BOX_ITEM.get()), box.above(), Direction.DOWN);
+        use(ItemStack.EMPTY, box, Direction.NORTH);
+        assertTrue(host.level().getBlockState(box.below(20)).is(TorchCannon.HANGING_ROPE_LADDER.get()));
+        assertTrue(host.level().getBlockState(box.below(21)).isAir());
+
+        host.level().setBlock(box.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertFalse(host.level().getBlockState(box).getValue(DeployableLadderBoxBlock.OPEN));
+        host.level().setBlock(box.west(), Blocks.STONE.defaultBlockState(), 3);
+        host.tick(4);
+        assertFalse(host.level().getBlockState(box).getValue(DeployableLadderBoxBlock.OPEN), "a held signal does not toggle again");
+        host.level().removeBlock(box.east(), false);
+        host.tick(4);
+        host.level().setBlock(box.east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertTrue(host.level().getBlockState(box).getValue(DeployableLadderBoxBlock.OPEN));
+        assertTrue(host.level().getBlockState(box.below()).is(TorchCannon.HANGING_ROPE_LADDER.get()));
+        host.level().removeBlock(box.east(), false);
+        host.tick(4);
+    }
+
+    @Test
+    void aRopeBoxWithNoRoomStaysShutAndRedstoneThrowsAndPacksTheSack() {
+        BlockPos box = new BlockPos(0, 90, 0);
+        host.level().setBlock(box, TorchCannon.DEPLOYABLE_ROPE_BOX.get().defaultBlockState(), 3);
+        host.level().setBlock(box.below(2), Blocks.STONE.defaultBlockState(), 3);
+        use(ItemStack.EMPTY, box, Direction.NORTH);
+        assertFalse(host.level().getBlockState(box).getValue(DeployableRopeBoxBlock.OPEN));
+        assertTrue(host.level().getBlockState(box.below()).isAir(), "no outlet is left behind");
+
+        host.level().removeBlock(box.below(2), false);
+        host.level().setBlock(box.above(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertTrue(host.level().getBlockState(box).getValue(DeployableRopeBoxBlock.OPEN));
+        host.tick(13);
+        assertEquals(1, subLevels().getAllSubLevels().size());
+        host.level().removeBlock(box.above(), false);
+        host.tick(4);
+        host.level().setBlock(box.above(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        assertFalse(host.level().getBlockState(box).getValue(DeployableRopeBoxBlock.OPEN));
+        assertTrue(subLevels().getAllSubLevels().isEmpty());
+        host.level().removeBlock(box.above(), false);
+        host.tick(4);
+    }
+
+    @Test
+    void theEscapeRopeBagIsRefusedWithoutRoomForTheSack() {
+        BlockPos wall = new BlockPos(0, 70, 0);
+        host.level().setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
+        host.level().setBlock(wall.relative(Direction.NORTH).below(), Blocks.STONE.defaultBlockState(), 3);
+        use(new ItemStack(TorchCannon.ESCAPE_ROPE_BAG.get()), wall, Direction.NORTH);
+        assertTrue(host.level().getBlockState(wall.relative(Direction.NORTH)).isAir());
+        assertEquals(1, host.player().getMainHandItem().getCount());
+        assertTrue(subLevels().getAllSubLevels().isEmpty());
+    }
 }
