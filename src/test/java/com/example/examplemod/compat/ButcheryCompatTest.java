@@ -6,19 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.mrh0.createaddition.CreateAddition;
+import com.simibubi.create.AllBlocks;
+import com.simibubi.create.content.fluids.drain.ItemDrainBlock;
+import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
 import com.mrh0.createaddition.blocks.connector.SmallConnectorBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import standin.Host;
 import standin.butchery.Butcher;
+import standin.butchery.Butchery;
 import standin.butchery.TankBlockEntity;
 
 class ButcheryCompatTest {
-    private static final BlockPos BASIN = new BlockPos(3, 64, 3);
+    private static final BlockPos BASIN = new BlockPos(3, 64, 8);
+    private static final BlockPos TANK = new BlockPos(4, 64, 1);
 
     /** A running brine basin holding a bucket of brine, under a charged Crafts & Additions connector. */
     private TankBlockEntity poweredBasin(Host host) {
@@ -29,6 +36,48 @@ class ButcheryCompatTest {
         SmallConnectorBlockEntity connector = (SmallConnectorBlockEntity) host.level().getBlockEntity(BASIN.above(1));
         connector.getEnergy().receiveEnergy(connector.getEnergy().getMaxEnergyStored(), false);
         return basin;
+    }
+
+    /** A blood grate holding 500 mB of blood, piped to a Create tank to the north. */
+    private TankBlockEntity bloodGrate(Host host) {
+        host.level().setBlock(new BlockPos(3, 64, 2), Butchery.BLOOD_GRATE.get().defaultBlockState(), 3);
+        TankBlockEntity grate = (TankBlockEntity) host.level().getBlockEntity(new BlockPos(3, 64, 2));
+        grate.tank.fill(new FluidStack(Butchery.BLOOD.get(), 500), IFluidHandler.FluidAction.EXECUTE);
+        host.level().setBlock(new BlockPos(4, 64, 2), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(new BlockPos(4, 64, 3), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(TANK, AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        return grate;
+    }
+
+    private FluidTank tank(Host host, BlockPos pos) {
+        return ((FluidTankBlockEntity) host.level().getBlockEntity(pos)).getTank();
+    }
+
+    @Test
+    void withButcheryLoadedBloodFlowsFromAGrateADrainAndACauldronThroughCreatePipesEachTick() {
+        Host host = Host.start("butchery");
+        TankBlockEntity grate = bloodGrate(host);
+        BlockPos drainPos = new BlockPos(5, 64, 3);
+        host.level().setBlock(drainPos, AllBlocks.ITEM_DRAIN.defaultBlockState(), 3);
+        FluidTank drain = ((ItemDrainBlock.ItemDrainBlockEntity) host.level().getBlockEntity(drainPos)).tank;
+        drain.fill(new FluidStack(Butchery.BLOOD.get(), 100), IFluidHandler.FluidAction.EXECUTE);
+        BlockPos cauldron = new BlockPos(7, 64, 6);
+        host.level().setBlock(cauldron, Butcher.BLOOD_CAULDRON.get().defaultBlockState(), 3);
+        host.level().setBlock(new BlockPos(8, 64, 6), AllBlocks.MECHANICAL_PUMP.defaultBlockState(), 3);
+        host.level().setBlock(new BlockPos(9, 64, 6), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(new BlockPos(9, 64, 5), AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+
+        host.tick(1);
+        assertEquals(450, grate.tank.getFluidAmount());
+        assertEquals(100, tank(host, TANK).getFluidAmount());
+        assertTrue(host.level().getBlockState(cauldron).is(Blocks.CAULDRON));
+        assertEquals(1000, tank(host, new BlockPos(9, 64, 5)).getFluidAmount());
+        assertTrue(tank(host, new BlockPos(9, 64, 5)).getFluid().is(Butcher.BLOOD.get()));
+        host.tick(9);
+        assertTrue(grate.tank.isEmpty());
+        assertTrue(drain.isEmpty());
+        assertEquals(600, tank(host, TANK).getFluidAmount());
+        assertTrue(tank(host, TANK).getFluid().is(Butchery.BLOOD.get()));
     }
 
     @Test
@@ -48,7 +97,9 @@ class ButcheryCompatTest {
     void withNeitherButcheryLoadedNothingHappens() {
         Host host = Host.start("createaddition");
         TankBlockEntity basin = poweredBasin(host);
+        TankBlockEntity grate = bloodGrate(host);
         host.tick(200);
+        assertEquals(500, grate.tank.getFluidAmount());
         assertTrue(basin.tank.getFluid().is(Butcher.BRINE.get()));
         assertEquals(1, host.level().getBlockState(BASIN).getValue(Butcher.BrineBasinBlock.STAGE));
     }

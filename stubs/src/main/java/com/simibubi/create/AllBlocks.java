@@ -1,8 +1,11 @@
 // Stand-in for Create (a mod this mod builds on, not served here): only the members this mod calls.
 package com.simibubi.create;
 
+import com.simibubi.create.content.fluids.drain.ItemDrainBlock;
+import com.simibubi.create.content.fluids.pump.PumpBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -22,6 +25,14 @@ public final class AllBlocks {
     public static final BlockEntityType<FluidTankBlockEntity> FLUID_TANK_BE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(
             ResourceLocation.fromNamespaceAndPath("create", "fluid_tank"), BlockEntityType.Builder.of(FluidTankBlockEntity::new, FLUID_TANK).build(null));
 
+    // The mechanical pump and item drain, for blood that Butchery's fluids send through pipes.
+    public static final PumpBlock MECHANICAL_PUMP = register("mechanical_pump", new PumpBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
+    public static final BlockEntityType<KineticBlockEntity> MECHANICAL_PUMP_BE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(ResourceLocation.fromNamespaceAndPath("create", "mechanical_pump"),
+            BlockEntityType.Builder.of((pos, state) -> new KineticBlockEntity(AllBlocks.MECHANICAL_PUMP_BE, pos, state), MECHANICAL_PUMP).build(null));
+    public static final ItemDrainBlock ITEM_DRAIN = register("item_drain", new ItemDrainBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
+    public static final BlockEntityType<ItemDrainBlock.ItemDrainBlockEntity> ITEM_DRAIN_BE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(
+            ResourceLocation.fromNamespaceAndPath("create", "item_drain"), BlockEntityType.Builder.of(ItemDrainBlock.ItemDrainBlockEntity::new, ITEM_DRAIN).build(null));
+
     private AllBlocks() {
     }
 
@@ -32,5 +43,6 @@ public final class AllBlocks {
     /** Create's own capability listener on the mod bus: its tanks offer their fluid on every side. */
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, FLUID_TANK_BE, (tank, side) -> tank.getTank());
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, ITEM_DRAIN_BE, (drain, side) -> drain.tank);
     }
 }
