@@ -2,11 +2,15 @@
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -16,6 +20,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public abstract class LivingEntity extends Entity {
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private float health = 20.0f;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -36,6 +41,26 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** Each tick the active effects count down, and those run out come off. */
+    @Override
+    public void tick() {
+        super.tick();
+        activeEffects.values().removeIf(effect -> !effect.tick());
+    }
+
+    /** Puts an effect on, unless one of the same kind that is stronger, or as strong and longer, is already on. */
+    public boolean addEffect(MobEffectInstance effect) {
+        MobEffectInstance current = activeEffects.get(effect.getEffect());
+        if (current != null && (current.getAmplifier() > effect.getAmplifier()
+                || current.getAmplifier() == effect.getAmplifier() && current.getDuration() >= effect.getDuration())) return false;
+        activeEffects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return activeEffects.get(effect);
     }
 
     /**

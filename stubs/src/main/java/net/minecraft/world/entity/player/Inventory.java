@@ -37,6 +37,15 @@ public class Inventory implements Container {
         else offhand.set(slot - items.size(), stack);
     }
 
+    /** Each held stack's item ticks; the selected flag is whether the slot's index in its list is the selected one, as in the game. */
+    public void tick() {
+        for (List<ItemStack> list : List.of(items, offhand)) {
+            for (int slot = 0; slot < list.size(); slot++) {
+                if (!list.get(slot).isEmpty()) list.get(slot).inventoryTick(player.level(), player, slot, selected == slot);
+            }
+        }
+    }
+
     public void setChanged() {
     }
 
