@@ -250,7 +250,8 @@ public final class Host {
         if (event.isCanceled()) return event.getCancellationResult();
         Level world = user.level();
         BlockState state = world.getBlockState(pos);
-        if (!user.isShiftKeyDown() || stack.isEmpty()) {
+        boolean bypass = user.getMainHandItem().doesSneakBypassUse(world, pos, user) && user.getOffhandItem().doesSneakBypassUse(world, pos, user);
+        if (!user.isShiftKeyDown() || stack.isEmpty() || bypass) {
             ItemInteractionResult result = state.useItemOn(stack, world, user, hand, hit);
             if (result.consumesAction()) return result.result();
             if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {

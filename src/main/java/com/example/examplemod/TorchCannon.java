@@ -20,6 +20,8 @@ import com.example.examplemod.block.FuelPumpBlock;
 import com.example.examplemod.block.FuelingPortBlock;
 import com.example.examplemod.block.LargeDynamiteBundleBlock;
 import com.example.examplemod.block.ModularCannonMountBlock;
+import com.example.examplemod.block.OldHandWaterPumpBlock;
+import com.example.examplemod.block.OldHandWaterPumpUpperBlock;
 import com.example.examplemod.block.PhysicalFuelNozzleBlock;
 import com.example.examplemod.block.PulpMachineBlock;
 import com.example.examplemod.block.StaffStandBlock;
@@ -368,6 +370,11 @@ public final class TorchCannon {
             "medium_cannon_mount", ModularCannonMountBlock.Medium::new, BlockBehaviour.Properties.of().strength(3.0f).noOcclusion());
     public static final DeferredBlock<ModularCannonMountBlock.Large> LARGE_CANNON_MOUNT = BLOCKS.registerBlock(
             "large_cannon_mount", ModularCannonMountBlock.Large::new, BlockBehaviour.Properties.of().strength(3.0f).noOcclusion());
+    /** The pump pops its own item and bucket when broken, so neither half has a loot table. */
+    public static final DeferredBlock<OldHandWaterPumpBlock> OLD_HAND_WATER_PUMP = BLOCKS.registerBlock(
+            "old_hand_water_pump", OldHandWaterPumpBlock::new, BlockBehaviour.Properties.of().strength(2.0f).noOcclusion().noLootTable());
+    public static final DeferredBlock<OldHandWaterPumpUpperBlock> OLD_HAND_WATER_PUMP_UPPER = BLOCKS.registerBlock(
+            "old_hand_water_pump_upper", OldHandWaterPumpUpperBlock::new, BlockBehaviour.Properties.of().strength(2.0f).noOcclusion().noLootTable());
     public static final DeferredBlock<ToiletBlock> TOILET = BLOCKS.registerBlock(
             "toilet", ToiletBlock::new, BlockBehaviour.Properties.of().strength(1.5f).noOcclusion());
     public static final DeferredBlock<SurveyingKitBlock> SURVEYING_KIT = BLOCKS.registerBlock(
@@ -383,6 +390,8 @@ public final class TorchCannon {
             "large_cannon_mount", () -> new BlockItem(LARGE_CANNON_MOUNT.get(), new Item.Properties()));
     public static final DeferredItem<BlockItem> TOILET_ITEM = ITEMS.register(
             "toilet", () -> new BlockItem(TOILET.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> OLD_HAND_WATER_PUMP_ITEM = ITEMS.register(
+            "old_hand_water_pump", () -> new BlockItem(OLD_HAND_WATER_PUMP.get(), new Item.Properties()));
     public static final DeferredItem<BlockItem> SURVEYING_KIT_ITEM = ITEMS.register(
             "surveying_kit", () -> new BlockItem(SURVEYING_KIT.get(), new Item.Properties()));
     public static final DeferredItem<BlockItem> SURVEY_BALLOON_ITEM = ITEMS.register(

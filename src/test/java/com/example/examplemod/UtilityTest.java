@@ -12,6 +12,8 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 import com.example.examplemod.block.ModularCannonMountBlock;
+import com.example.examplemod.block.OldHandWaterPumpBlock;
+import com.example.examplemod.block.OldHandWaterPumpUpperBlock;
 import com.example.examplemod.block.StaffStandBlock;
 import com.example.examplemod.block.SurveyingKitBlock;
 import com.example.examplemod.block.ToiletBlock;
@@ -22,6 +24,7 @@ import com.example.examplemod.client.render.SurveyBalloonRenderer;
 import com.example.examplemod.entity.SurveyBalloonCrateEntity;
 import com.example.examplemod.item.WalkingStaffItem;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.simibubi.create.AllItems;
 
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -34,11 +37,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import standin.Host;
 import standin.RecordingBuffers;
@@ -114,6 +120,46 @@ class UtilityTest {
         host.level().setBlock(roof.east(), Blocks.STONE.defaultBlockState(), 3);
         host.useItemOn(host.player(), InteractionHand.MAIN_HAND, roof.east(), Direction.DOWN);
         assertTrue(at(roof.east().below()).isAir());
+    }
+
+    private List<String> drops() {
+        return host.level().getEntities(null, new AABB(AT).inflate(3), e -> e instanceof ItemEntity).stream()
+                .map(e -> ((ItemEntity) e).getItem() + " at " + e.blockPosition().toShortString()).toList();
+    }
+
+    @Test
+    void theHandPumpStandsBothHalvesFillsABucketOnTheFourthStrokeAndComesApart() {
+        placeOnGround(new ItemStack(TorchCannon.OLD_HAND_WATER_PUMP_ITEM.get()), AT);
+        assertEquals(Direction.NORTH, at(AT.above()).getValue(OldHandWaterPumpUpperBlock.FACING));
+        hold(ItemStack.EMPTY);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, AT, Direction.NORTH);
+        assertEquals(0, at(AT).getValue(OldHandWaterPumpBlock.PUMPS));
+        hold(new ItemStack(Items.BUCKET, 2));
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, AT, Direction.NORTH);
+        assertTrue(at(AT).getValue(OldHandWaterPumpBlock.HAS_BUCKET));
+        assertEquals(1, host.player().getMainHandItem().getCount());
+        hold(ItemStack.EMPTY);
+        for (int stroke = 0; stroke < 3; stroke++) host.useItemOn(host.player(), InteractionHand.MAIN_HAND, AT, Direction.NORTH);
+        assertEquals(3, at(AT).getValue(OldHandWaterPumpBlock.PUMPS));
+        assertTrue(drops().isEmpty());
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, AT, Direction.NORTH);
+        assertFalse(at(AT).getValue(OldHandWaterPumpBlock.HAS_BUCKET));
+        assertEquals(List.of("1 minecraft:water_bucket at 0, 64, -1"), drops());
+
+        // Breaking the upper half takes the pump, which gives back itself and its loaded bucket.
+        hold(new ItemStack(Items.BUCKET));
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, AT, Direction.NORTH);
+        host.breakBlock(host.player(), AT.above());
+        assertTrue(at(AT).isAir());
+        assertEquals(List.of("1 minecraft:water_bucket at 0, 64, -1", "1 minecraft:bucket at 0, 64, 0", "1 torchcannon:old_hand_water_pump at 0, 64, 0"), drops());
+
+        placeOnGround(new ItemStack(TorchCannon.OLD_HAND_WATER_PUMP_ITEM.get()), AT);
+        hold(new ItemStack(AllItems.WRENCH));
+        host.player().setShiftKeyDown(true);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, AT, Direction.NORTH);
+        assertTrue(at(AT).isAir());
+        assertTrue(at(AT.above()).isAir());
+        assertEquals("1 torchcannon:old_hand_water_pump at 0, 64, 0", drops().getLast());
     }
 
     @Test
