@@ -7,19 +7,27 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 import com.example.examplemod.block.CannonCabinetBlock;
 import com.example.examplemod.block.CannonTurretBlock;
 import com.example.examplemod.blockentity.CannonCabinetBlockEntity;
+import com.example.examplemod.client.render.CannonCabinetRenderer;
 import com.example.examplemod.client.screen.CannonCabinetScreen;
 import com.example.examplemod.entity.CannonTorchProjectile;
 import com.example.examplemod.menu.CannonCabinetMenu;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllItems;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -34,9 +42,12 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.WallTorchBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import standin.Host;
+import standin.RecordingBuffers;
 
 class CannonCabinetTest {
     /** The cabinet stands on the ground, mounted on the top face of the stone below it. */
@@ -282,5 +293,44 @@ class CannonCabinetTest {
         host.useItemOn(host.player(), InteractionHand.MAIN_HAND, barrel, Direction.NORTH);
         assertTrue(host.level().getBlockState(barrel).is(TorchCannon.CANNON_BARREL.get()));
         assertFalse(dropped().stream().anyMatch(stack -> stack.is(TorchCannon.CANNON.get())));
+    }
+    /** The angle in degrees that a point turned by about a centre, seen along an axis. */
+    private static double turned(Vector3f before, Vector3f after, Vector3f centre, Vector3f axis) {
+        Vector3f from = new Vector3f(before).sub(centre);
+        Vector3f to = new Vector3f(after).sub(centre);
+        from.sub(new Vector3f(axis).mul(from.dot(axis)));
+        to.sub(new Vector3f(axis).mul(to.dot(axis)));
+        return Math.toDegrees(from.angle(to));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theRendererDrawsTheGaugesYawPieceAndBarrelAtTheClientCopysAim() {
+        placeCannon(CABINET.below(), Direction.UP);
+        cabinet().setItem(0, new ItemStack(TorchCannon.CANNON_TORCH.get(), 16));
+        cabinet().setItem(1, new ItemStack(TorchCannon.CANNON_TORCH.get(), 4));
+        cabinet().setItem(8, new ItemStack(Items.GUNPOWDER, 10));
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+        new EntityRenderersEvent.RegisterRenderers(providers).registerBlockEntityRenderer(TorchCannon.CANNON_CABINET_BE.get(), CannonCabinetRenderer::new);
+        BlockEntityRenderer<CannonCabinetBlockEntity> renderer = (BlockEntityRenderer<CannonCabinetBlockEntity>) providers.get(TorchCannon.CANNON_CABINET_BE.get()).create(new BlockEntityRendererProvider.Context());
+        CannonCabinetBlockEntity copy = (CannonCabinetBlockEntity) host.client().level.getBlockEntity(CABINET);
+
+        RecordingBuffers level = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), level, 0xF000F0, 0);
+        assertEquals(List.of("020", "010"), level.texts());
+        List<Vector3f> solid = level.vertices(RenderType.solid());
+        int half = solid.size() / 2;
+
+        cabinet().setYaw(90);
+        cabinet().setPitch(30);
+        assertEquals(90, copy.getYaw());
+        RecordingBuffers aimed = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), aimed, 0xF000F0, 0);
+        List<Vector3f> turned = aimed.vertices(RenderType.solid());
+        // The yaw piece turns about the turret's upright axis through its centre; the barrel also
+        // lifts by the pitch about its pivot, on the axis that the yaw turned with it.
+        assertEquals(90, turned(solid.get(0), turned.get(0), new Vector3f(0.5f, 1.5f, 0.5f), new Vector3f(0, 1, 0)), 1e-3);
+        Vector3f unpitched = new Vector3f(solid.get(half)).sub(0.5f, 0, 0.5f).rotateY((float) Math.toRadians(90)).add(0.5f, 0, 0.5f);
+        assertEquals(30, turned(unpitched, turned.get(half), new Vector3f(0.4375f, 1.534375f, 0.5f), new Vector3f(0, 0, -1)), 1e-3);
     }
 }

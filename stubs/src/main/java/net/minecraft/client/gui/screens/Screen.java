@@ -18,10 +18,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** The client opens the screen in a window of the given size. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
