@@ -67,6 +67,22 @@ public final class BlockPos {
     }
 
     // Members for wires and the radio: distances and the places around a block.
+    public BlockPos north() {
+        return relative(Direction.NORTH);
+    }
+
+    public BlockPos south() {
+        return relative(Direction.SOUTH);
+    }
+
+    public BlockPos east() {
+        return relative(Direction.EAST);
+    }
+
+    public BlockPos west() {
+        return relative(Direction.WEST);
+    }
+
     public BlockPos above() {
         return above(1);
     }

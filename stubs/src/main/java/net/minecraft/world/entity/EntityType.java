@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.entity;
 
-import java.util.function.BiFunction;
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -10,29 +8,25 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.level.Level;
 
-/** A kind of entity with its size in blocks. */
+/** A kind of entity with its size in blocks, and how to build one where the game spawns it. */
 public final class EntityType<T extends Entity> {
-    public static final EntityType<ItemEntity> ITEM = register("item", new EntityType<>(0.25f, 0.25f));
-    public static final EntityType<Player> PLAYER = register("player", new EntityType<>(0.6f, 1.8f));
-    public static final EntityType<Snowball> SNOWBALL = register("snowball", new EntityType<>(0.25f, 0.25f));
+    public static final EntityType<ItemEntity> ITEM = register("item", new EntityType<>(null, 0.25f, 0.25f));
+    public static final EntityType<Player> PLAYER = register("player", new EntityType<>(null, 0.6f, 1.8f));
+    public static final EntityType<Snowball> SNOWBALL = register("snowball", new EntityType<>(Snowball::new, 0.25f, 0.25f));
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", new EntityType<>(LightningBolt::new, 0.0f, 0.0f));
+    private final EntityFactory<T> factory;
     private final float width;
     private final float height;
-    private BiFunction<EntityType<T>, Level, T> factory;
 
-    private EntityType(float width, float height) {
+    private EntityType(EntityFactory<T> factory, float width, float height) {
+        this.factory = factory;
         this.width = width;
         this.height = height;
     }
 
-    private EntityType(BiFunction<EntityType<T>, Level, T> factory, float width, float height) {
-        this(width, height);
-        this.factory = factory;
-    }
-
-    /** A new entity of this type in the level, not yet added to it; null for a type the game does not build this way. */
+    /** A new entity of this type in a level, as the game makes one to spawn or load it. */
     public T create(Level level) {
-        return factory == null ? null : factory.apply(this, level);
+        return factory == null ? null : factory.create(this, level);
     }
 
     private static <T extends Entity> EntityType<T> register(String name, EntityType<T> type) {
@@ -45,5 +39,34 @@ public final class EntityType<T extends Entity> {
 
     public float getHeight() {
         return height;
+    }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private float width = 0.6f;
+        private float height = 1.8f;
+
+        private Builder(EntityFactory<T> factory) {
+            this.factory = factory;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory);
+        }
+
+        public Builder<T> sized(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public EntityType<T> build(String id) {
+            return new EntityType<>(factory, width, height);
+        }
     }
 }

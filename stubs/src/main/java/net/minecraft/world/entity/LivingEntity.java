@@ -2,15 +2,25 @@
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.TrapDoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public abstract class LivingEntity extends Entity {
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private float health = 20.0f;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -31,6 +41,39 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    /** Each tick the active effects count down, and those run out come off. */
+    @Override
+    public void tick() {
+        super.tick();
+        activeEffects.values().removeIf(effect -> !effect.tick());
+    }
+
+    /** Puts an effect on, unless one of the same kind that is stronger, or as strong and longer, is already on. */
+    public boolean addEffect(MobEffectInstance effect) {
+        MobEffectInstance current = activeEffects.get(effect.getEffect());
+        if (current != null && (current.getAmplifier() > effect.getAmplifier()
+                || current.getAmplifier() == effect.getAmplifier() && current.getDuration() >= effect.getDuration())) return false;
+        activeEffects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return activeEffects.get(effect);
+    }
+
+    /**
+     * Whether the entity climbs where it stands: in a climbable block, or in an open trapdoor that the
+     * block below makes a ladder of.
+     */
+    public boolean onClimbable() {
+        BlockPos feet = blockPosition();
+        BlockState state = level().getBlockState(feet);
+        if (state.is(BlockTags.CLIMBABLE)) return true;
+        if (!(state.getBlock() instanceof TrapDoorBlock) || !state.getValue(BlockStateProperties.OPEN)) return false;
+        BlockState below = level().getBlockState(feet.below());
+        return below.getBlock().makesOpenTrapdoorAboveClimbable(below, level(), feet.below(), state);
     }
 
     @Override

@@ -30,6 +30,12 @@ public class Player extends LivingEntity {
         super(EntityType.PLAYER, level);
     }
 
+    @Override
+    public void tick() {
+        super.tick();
+        inventory.tick();
+    }
+
     public Inventory getInventory() {
         return inventory;
     }
