@@ -325,6 +325,9 @@ public final class TorchCannon {
             BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.0f).noOcclusion());
     public static final DeferredItem<BlockItem> PULP_MACHINE_ITEM = ITEMS.register("pulp_machine", () -> new BlockItem(PULP_MACHINE.get(), new Item.Properties()));
     public static final DeferredItem<Item> PAPER_MASH = ITEMS.register("paper_mash", () -> new Item(new Item.Properties()));
+    /** The mixer, drawn turning inside the machine; it only carries a model. */
+    public static final DeferredBlock<Block> PULP_MACHINE_MOVING_RENDER = BLOCKS.registerBlock("pulp_machine_moving", Block::new,
+            BlockBehaviour.Properties.of().noOcclusion().noLootTable());
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PulpMachineBlockEntity>> PULP_MACHINE_BE = BLOCK_ENTITIES.register("pulp_machine",
             () -> BlockEntityType.Builder.of(PulpMachineBlockEntity::new, PULP_MACHINE.get()).build(null));
     // Ropes, ladders and the rope bridge.

@@ -10,6 +10,7 @@ import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -32,6 +33,10 @@ public final class AllBlocks {
     public static final ItemDrainBlock ITEM_DRAIN = register("item_drain", new ItemDrainBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
     public static final BlockEntityType<ItemDrainBlock.ItemDrainBlockEntity> ITEM_DRAIN_BE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(
             ResourceLocation.fromNamespaceAndPath("create", "item_drain"), BlockEntityType.Builder.of(ItemDrainBlock.ItemDrainBlockEntity::new, ITEM_DRAIN).build(null));
+
+    // The shaft and cogwheel, each lying along an axis, that the pulp machine's renderer draws by id.
+    public static final RotatedPillarBlock SHAFT = register("shaft", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
+    public static final RotatedPillarBlock COGWHEEL = register("cogwheel", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
 
     private AllBlocks() {
     }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.client;
 
+import java.util.function.Function;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
@@ -8,6 +10,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.phys.HitResult;
 
@@ -24,6 +28,11 @@ public class Minecraft {
     /** What the player looks at, as the game picks it each frame. */
     public HitResult hitResult;
     public final Font font = new Font();
+
+    /** The sprites of an atlas, by name. */
+    public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
+        return name -> new TextureAtlasSprite(atlas, name);
+    }
 
     public static Minecraft getInstance() {
         return INSTANCE;

@@ -12,6 +12,7 @@ public final class RenderType {
     private static final RenderType TEXT = new RenderType("text");
     private static final RenderType LEASH = new RenderType("leash");
     private static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT_NO_CULL = new ConcurrentHashMap<>();
+    private static final Map<ResourceLocation, RenderType> ENTITY_TRANSLUCENT = new ConcurrentHashMap<>();
     private final String name;
 
     private RenderType(String name) {
@@ -33,6 +34,10 @@ public final class RenderType {
 
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
         return ENTITY_CUTOUT_NO_CULL.computeIfAbsent(texture, t -> new RenderType("entity_cutout_no_cull " + t));
+    }
+
+    public static RenderType entityTranslucent(ResourceLocation texture) {
+        return ENTITY_TRANSLUCENT.computeIfAbsent(texture, t -> new RenderType("entity_translucent " + t));
     }
 
     @Override
