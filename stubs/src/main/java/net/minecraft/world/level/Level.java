@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -142,6 +143,14 @@ public abstract class Level implements LevelReader {
     public boolean addFreshEntity(Entity entity) {
         entities.add(entity);
         return true;
+    }
+
+    /** The player in this world with that id, or null. */
+    public Player getPlayerByUUID(UUID id) {
+        for (Entity entity : entities) {
+            if (entity instanceof Player player && player.getUUID().equals(id)) return player;
+        }
+        return null;
     }
 
     public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> filter) {

@@ -23,6 +23,10 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
     }
 
+    public static Vec3 atLowerCornerOf(BlockPos pos) {
+        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
+    }
+
     public Vec3 add(Vec3 other) {
         return new Vec3(x + other.x, y + other.y, z + other.z);
     }
@@ -47,8 +51,17 @@ public class Vec3 {
         return x * other.x + y * other.y + z * other.z;
     }
 
+    public double lengthSqr() {
+        return dot(this);
+    }
+
     public double length() {
-        return Math.sqrt(dot(this));
+        return Math.sqrt(lengthSqr());
+    }
+
+    /** The point a fraction of the way to another: 0 here, 1 there. */
+    public Vec3 lerp(Vec3 to, double delta) {
+        return add(to.subtract(this).scale(delta));
     }
 
     public double distanceTo(Vec3 other) {
