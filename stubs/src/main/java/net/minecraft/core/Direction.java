@@ -69,6 +69,10 @@ public enum Direction {
         public String getSerializedName() {
             return name().toLowerCase(java.util.Locale.ROOT);
         }
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
     }
 
     /** The horizontal directions, clockwise from north, to go round. */

@@ -68,6 +68,11 @@ public class Block extends BlockBehaviour {
         dropResources(state, level, pos, blockEntity);
     }
 
+    /** Drops a stack into the world at a block, as an item entity. */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (!level.isClientSide && !stack.isEmpty()) level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+    }
+
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity) {
         for (ItemStack stack : state.getDrops()) {
             level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
