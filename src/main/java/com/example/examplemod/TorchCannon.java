@@ -116,6 +116,8 @@ public final class TorchCannon {
     public static final DeferredItem<Item> LARGE_CANNON_PROPELLANT_3 = round("large_cannon_propellant_3");
     public static final DeferredItem<Item> MORTAR_ROUND = round("mortar_round");
     public static final DeferredItem<Item> HARPOON = round("harpoon");
+    /** The cannon torch, registered with the cabinet, has its crate too. */
+    public static final DeferredBlock<CannonAmmoCrateBlock> CANNON_TORCH_CRATE = ammoCrate("cannon_torch");
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CannonAmmoCrateBlockEntity>> CANNON_AMMO_CRATE_BE = BLOCK_ENTITIES.register(
             "cannon_ammo_crate", () -> BlockEntityType.Builder.of(CannonAmmoCrateBlockEntity::new,
                     AMMO_CRATES.stream().map(DeferredBlock::get).toArray(Block[]::new)).build(null));
@@ -137,11 +139,17 @@ public final class TorchCannon {
 
     /** Registers a round and its ammo crate (with the crate's block item); the crate hands out the round by its id. */
     private static DeferredItem<Item> round(String name) {
-        DeferredBlock<CannonAmmoCrateBlock> crate = BLOCKS.registerBlock(name + "_crate", p -> new CannonAmmoCrateBlock(MODID + ":" + name, p),
+        ammoCrate(name);
+        return ITEMS.register(name, () -> new Item(new Item.Properties()));
+    }
+
+    /** Registers the ammo crate of a round registered under that name, with the crate's block item. */
+    private static DeferredBlock<CannonAmmoCrateBlock> ammoCrate(String round) {
+        DeferredBlock<CannonAmmoCrateBlock> crate = BLOCKS.registerBlock(round + "_crate", p -> new CannonAmmoCrateBlock(MODID + ":" + round, p),
                 BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(1.5f).sound(SoundType.WOOD).noOcclusion());
         AMMO_CRATES.add(crate);
-        ITEMS.register(name + "_crate", () -> new BlockItem(crate.get(), new Item.Properties()));
-        return ITEMS.register(name, () -> new Item(new Item.Properties()));
+        ITEMS.register(round + "_crate", () -> new BlockItem(crate.get(), new Item.Properties()));
+        return crate;
     }
 
     // The cannon cabinet: the cabinet with its turret and barrel, the parts its renderer draws, the

@@ -5,6 +5,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 
 /** The game client: the world it shows. */
 public class Minecraft {
@@ -13,9 +14,14 @@ public class Minecraft {
     public LocalPlayer player;
     public Screen screen;
     public final Font font = new Font();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
     }
 
     /** Shows a screen, sized to the window (854 by 480 at a gui scale of 2), or none. */
