@@ -282,4 +282,26 @@ class ExplosivesTest {
         use(null, false, tools, Direction.UP);
         assertEquals(2 * 4, allTools - drawn(CannonToolCrateRenderer::new, tools, RenderType.solid()));
     }
+    @Test
+    void chargesTouchingABlastGoWithItAndChargesWithinFiveBlocksAreLitForLater() {
+        BlockPos plunger = CRATE.relative(Direction.WEST, 6), touching = CRATE.relative(Direction.EAST), near = CRATE.relative(Direction.EAST, 5);
+        use(TorchCannon.DYNAMITE_STICK.get(), true, CRATE.below(), Direction.UP);
+        use(TorchCannon.DYNAMITE_BUNDLE_ITEM.get(), true, touching.below(), Direction.UP);
+        use(TorchCannon.DYNAMITE_STICK.get(), true, near.below(), Direction.UP);
+        place(TorchCannon.BLASTING_PLUNGER_ITEM.get(), plunger);
+        use(TorchCannon.BLASTING_WIRE_SPOOL.get(), false, plunger, Direction.UP);
+        use(TorchCannon.BLASTING_WIRE_SPOOL.get(), false, CRATE, Direction.UP);
+
+        use(null, false, plunger, Direction.UP);
+        host.tick(3);
+        assertTrue(state(CRATE).isAir());
+        assertTrue(state(touching).isAir());
+        assertTrue(state(near).is(TorchCannon.DYNAMITE_STICK_PILE.get()));
+        assertTrue(state(near.below()).is(Blocks.STONE));
+        host.tick(52);
+        assertTrue(state(near).is(TorchCannon.DYNAMITE_STICK_PILE.get()));
+        host.tick(31);
+        assertTrue(state(near).isAir());
+        assertTrue(state(near.below()).isAir());
+    }
 }
