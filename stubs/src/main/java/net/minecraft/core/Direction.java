@@ -24,6 +24,10 @@ public enum Direction {
         return BY_Y_ROT[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
     }
 
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
     public int getStepX() {
         return stepX;
     }
@@ -62,8 +66,41 @@ public enum Direction {
         };
     }
 
+    /** Yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
+    public float toYRot() {
+        return switch (this) {
+            case SOUTH -> 0.0f;
+            case WEST -> 90.0f;
+            case NORTH -> 180.0f;
+            case EAST -> 270.0f;
+            default -> 0.0f;
+        };
+    }
+
+    /** Turns a horizontal direction a quarter counter-clockwise, seen from above. */
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
+
+    /** The direction closest to the vector. */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction nearest = NORTH;
+        double best = Double.NEGATIVE_INFINITY;
+        for (Direction direction : values()) {
+            double dot = x * direction.stepX + y * direction.stepY + z * direction.stepZ;
+            if (dot > best) {
+                best = dot;
+                nearest = direction;
+            }
+        }
+        return nearest;
+    }
     public enum Axis implements StringRepresentable {
         X, Y, Z;
+
+        public String getName() {
+            return getSerializedName();
+        }
 
         @Override
         public String getSerializedName() {

@@ -2,10 +2,19 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 /** A level's makers of damage sources, one for each kind of damage. */
 public class DamageSources {
     public DamageSource explosion(Entity source, Entity causingEntity) {
         return new DamageSource("explosion", source, causingEntity);
+    }
+
+    public DamageSource playerAttack(Player player) {
+        return new DamageSource("player", player, player);
+    }
+
+    public DamageSource thrown(Entity projectile, Entity thrower) {
+        return new DamageSource("thrown", projectile, thrower);
     }
 }

@@ -19,12 +19,21 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(BlockPos pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
     public static Vec3 atLowerCornerOf(BlockPos pos) {
         return new Vec3(pos.getX(), pos.getY(), pos.getZ());
+    }
+
+    /** The point a fraction of the way from this to the other. */
+    public Vec3 lerp(Vec3 to, double delta) {
+        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
+    }
+
+    public double lengthSqr() {
+        return x * x + y * y + z * z;
+    }
+
+    public static Vec3 atBottomCenterOf(BlockPos pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
     }
 
     public Vec3 add(Vec3 other) {
@@ -47,21 +56,16 @@ public class Vec3 {
         return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
     }
 
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
+    }
+
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }
 
-    public double lengthSqr() {
-        return dot(this);
-    }
-
     public double length() {
-        return Math.sqrt(lengthSqr());
-    }
-
-    /** The point a fraction of the way to another: 0 here, 1 there. */
-    public Vec3 lerp(Vec3 to, double delta) {
-        return add(to.subtract(this).scale(delta));
+        return Math.sqrt(dot(this));
     }
 
     public double distanceTo(Vec3 other) {
@@ -77,6 +81,11 @@ public class Vec3 {
     public double distanceToSqr(Vec3 other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    // Members for the rope bridge: distances to points and blends between vectors.
+    public double distanceToSqr(double px, double py, double pz) {
+        return distanceToSqr(new Vec3(px, py, pz));
     }
 
     @Override
