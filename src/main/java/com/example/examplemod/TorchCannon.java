@@ -54,6 +54,7 @@ import com.example.examplemod.blockentity.TntCrateBlockEntity;
 import com.example.examplemod.compat.ButcheryCompat;
 import com.example.examplemod.compat.MovingFuelingPortInteraction;
 import com.example.examplemod.entity.SurveyBalloonCrateEntity;
+import com.example.examplemod.entity.WhipLashProjectile;
 import com.example.examplemod.item.BlastingWireSpoolItem;
 import com.example.examplemod.item.DiagonalFluidPipeItem;
 import com.example.examplemod.item.FuelNozzleItem;
@@ -411,6 +412,9 @@ public final class TorchCannon {
     public static final DeferredHolder<EntityType<?>, EntityType<SurveyBalloonCrateEntity>> SURVEY_BALLOON_CRATE_ENTITY = ENTITY_TYPES.register(
             "survey_balloon_crate", () -> EntityType.Builder.<SurveyBalloonCrateEntity>of(SurveyBalloonCrateEntity::new, MobCategory.MISC)
                     .sized(0.9f, 0.9f).build("survey_balloon_crate"));
+    public static final DeferredHolder<EntityType<?>, EntityType<WhipLashProjectile>> WHIP_LASH_PROJECTILE = ENTITY_TYPES.register(
+            "whip_lash", () -> EntityType.Builder.<WhipLashProjectile>of(WhipLashProjectile::new, MobCategory.MISC)
+                    .sized(0.25f, 0.25f).build("whip_lash"));
 
     /** The mod's creative tab: every item of the mod, in sections that start where CREATIVE_SECTIONS says. */
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> CREATIVE_TAB = CREATIVE_MODE_TABS.register(

@@ -21,13 +21,16 @@ import com.example.examplemod.blockentity.StaffStandBlockEntity;
 import com.example.examplemod.blockentity.SurveyBalloonBlockEntity;
 import com.example.examplemod.client.render.StaffStandRenderer;
 import com.example.examplemod.client.render.SurveyBalloonRenderer;
+import com.example.examplemod.client.render.WhipLashProjectileRenderer;
 import com.example.examplemod.entity.SurveyBalloonCrateEntity;
+import com.example.examplemod.entity.WhipLashProjectile;
 import com.example.examplemod.item.WalkingStaffItem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllItems;
 
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -38,6 +41,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
@@ -225,6 +229,56 @@ class UtilityTest {
         assertEquals(8, spear.size());
         // Facing east turns the square a quarter about the block centre, into the plane z = 4/16.
         for (Vector3f vertex : spear) assertEquals(0.25f, vertex.z, 1e-5f);
+    }
+
+    @Test
+    void aWhipLashFliesStraightStrikesAndPullsItsTargetOrFadesAndIsDrawnAsARopeFromItsOwner() {
+        Player target = new Player(host.level());
+        target.setPos(0.5, Level.GROUND, 3.5);
+        host.level().addFreshEntity(target);
+        Vec3 eye = host.player().getEyePosition();
+        WhipLashProjectile lash = new WhipLashProjectile(host.level(), host.player());
+        lash.setPos(eye);
+        lash.setDeltaMovement(new Vec3(0, 0, 1.5));
+        host.level().addFreshEntity(lash);
+        host.tick(1);
+
+        Vec3 tip = lash.position();
+        Vec3 ropeStart = eye.add(0, -0.35, 0);
+        RecordingBuffers drawn = new RecordingBuffers();
+        PoseStack pose = new PoseStack();
+        pose.translate(tip.x, tip.y, tip.z);
+        new WhipLashProjectileRenderer(new EntityRendererProvider.Context()).render(lash, 0, 1, pose, drawn, 0xF000F0);
+        List<Vector3f> solid = drawn.vertices(RenderType.solid());
+        // The rope, then the plank tip: the rope's box runs from below the owner's eye to the tip.
+        assertEquals(48, solid.size());
+        Vector3f rope = centre(solid.subList(0, 24));
+        assertEquals((ropeStart.y + tip.y) / 2, rope.y, 1e-4);
+        assertEquals((ropeStart.z + tip.z) / 2, rope.z, 1e-4);
+        assertEquals(tip.z, centre(solid.subList(24, 48)).z, 1e-4);
+
+        host.tick(2);
+        assertFalse(lash.isAlive());
+        assertEquals(15f, target.getHealth());
+        assertEquals(host.player(), target.getLastDamageSource().getEntity());
+        assertEquals(new Vec3(0, 0.18, -0.55).toString(), target.getDeltaMovement().toString());
+        assertEquals(ParticleTypes.CRIT, host.level().particles.getLast().type());
+
+        WhipLashProjectile miss = new WhipLashProjectile(host.level(), host.player());
+        miss.setPos(eye);
+        miss.setDeltaMovement(new Vec3(1, 0, 0));
+        host.level().addFreshEntity(miss);
+        host.tick(5);
+        assertTrue(miss.isAlive());
+        assertEquals(eye.y, miss.getY(), 1e-9);
+        host.tick(1);
+        assertFalse(miss.isAlive());
+    }
+
+    private static Vector3f centre(List<Vector3f> vertices) {
+        Vector3f sum = new Vector3f();
+        vertices.forEach(sum::add);
+        return sum.div(vertices.size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.simibubi.create.content.fluids.pump.PumpBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+import com.tterrag.registrate.util.entry.BlockEntry;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -32,6 +33,9 @@ public final class AllBlocks {
     public static final ItemDrainBlock ITEM_DRAIN = register("item_drain", new ItemDrainBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
     public static final BlockEntityType<ItemDrainBlock.ItemDrainBlockEntity> ITEM_DRAIN_BE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(
             ResourceLocation.fromNamespaceAndPath("create", "item_drain"), BlockEntityType.Builder.of(ItemDrainBlock.ItemDrainBlockEntity::new, ITEM_DRAIN).build(null));
+
+    /** The rope that Create's pulleys let down. */
+    public static final BlockEntry<Block> ROPE = new BlockEntry<>(register("rope", new Block(BlockBehaviour.Properties.of().strength(0.8f).noOcclusion())));
 
     private AllBlocks() {
     }

@@ -22,6 +22,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private float health = 20.0f;
+    private DamageSource lastDamageSource;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -85,6 +86,11 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
+    /** What last hurt the entity, or null if nothing has. */
+    public DamageSource getLastDamageSource() {
+        return lastDamageSource;
+    }
+
     public float getHealth() {
         return health;
     }
@@ -94,6 +100,7 @@ public abstract class LivingEntity extends Entity {
     public boolean hurt(DamageSource source, float amount) {
         if (!isAlive() || amount <= 0) return false;
         health = Math.max(0, health - amount);
+        lastDamageSource = source;
         return true;
     }
 
