@@ -11,6 +11,7 @@ import com.tterrag.registrate.util.entry.BlockEntry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -34,6 +35,9 @@ public final class AllBlocks {
     public static final BlockEntityType<ItemDrainBlock.ItemDrainBlockEntity> ITEM_DRAIN_BE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(
             ResourceLocation.fromNamespaceAndPath("create", "item_drain"), BlockEntityType.Builder.of(ItemDrainBlock.ItemDrainBlockEntity::new, ITEM_DRAIN).build(null));
 
+    // The shaft and cogwheel, each lying along an axis, that the pulp machine's renderer draws by id.
+    public static final RotatedPillarBlock SHAFT = register("shaft", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
+    public static final RotatedPillarBlock COGWHEEL = register("cogwheel", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
     /** The rope that Create's pulleys let down. */
     public static final BlockEntry<Block> ROPE = new BlockEntry<>(register("rope", new Block(BlockBehaviour.Properties.of().strength(0.8f).noOcclusion())));
 
