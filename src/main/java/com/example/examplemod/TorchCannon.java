@@ -305,8 +305,9 @@ public final class TorchCannon {
             BlockBehaviour.Properties.of().strength(3.5f).noOcclusion().noLootTable());
     public static final DeferredBlock<CannonTurretBlock> CANNON_TURRET = BLOCKS.registerBlock("cannon_turret", CannonTurretBlock::new,
             BlockBehaviour.Properties.of().strength(3.5f).noOcclusion().noLootTable());
+    /** The barrel has no collision, so the torches it fires fly out through it at any pitch. */
     public static final DeferredBlock<CannonBarrelBlock> CANNON_BARREL = BLOCKS.registerBlock("cannon_barrel", CannonBarrelBlock::new,
-            BlockBehaviour.Properties.of().strength(3.5f).noOcclusion().noLootTable());
+            BlockBehaviour.Properties.of().strength(3.5f).noCollission().noLootTable());
     public static final DeferredBlock<CannonRenderPartBlock> CANNON_YAW_RENDER = BLOCKS.registerBlock("cannon_yaw_render", CannonRenderPartBlock::new,
             BlockBehaviour.Properties.of().noOcclusion().noLootTable());
     public static final DeferredBlock<CannonRenderPartBlock> CANNON_BARREL_RENDER = BLOCKS.registerBlock("cannon_barrel_render", CannonRenderPartBlock::new,

@@ -255,6 +255,17 @@ class CannonCabinetTest {
     }
 
     @Test
+    void aSteepShotClearsTheBarrel() {
+        placeCannon(CABINET.below(), Direction.UP);
+        cabinet().setPitch(75);
+        cabinet().setItem(0, new ItemStack(TorchCannon.CANNON_TORCH.get(), 1));
+        cabinet().fireControlPressed(host.player());
+        host.tick(1);
+        assertEquals(1, torchesInFlight().size());
+        assertTrue(torchesInFlight().getFirst().getY() > 67);
+    }
+
+    @Test
     void withNoTorchesTheCannonDoesNotFire() {
         placeCannon(CABINET.below(), Direction.UP);
         cabinet().setItem(8, new ItemStack(Items.GUNPOWDER, 4));

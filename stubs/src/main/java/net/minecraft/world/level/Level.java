@@ -212,10 +212,11 @@ public abstract class Level implements LevelAccessor {
         return getEntity(id) instanceof Player player ? player : null;
     }
 
+    /** The entities in an area, as the world holds them: one that was removed is gone at once. */
     public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> filter) {
         List<Entity> found = new ArrayList<>();
         for (Entity entity : entities) {
-            if (entity != except && entity.getBoundingBox().intersects(area) && filter.test(entity)) found.add(entity);
+            if (entity != except && entity.isAlive() && entity.getBoundingBox().intersects(area) && filter.test(entity)) found.add(entity);
         }
         return found;
     }
