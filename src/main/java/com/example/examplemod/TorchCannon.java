@@ -3,6 +3,46 @@ package com.example.examplemod;
 import com.example.boardingramp.BoardingRampMod;
 import com.example.examplemod.block.PulpMachineBlock;
 import com.example.examplemod.blockentity.PulpMachineBlockEntity;
+import com.example.examplemod.block.FieldGunBlock;
+import com.example.examplemod.block.HarpoonCannonBlock;
+import com.example.examplemod.block.LandingHarpoonBlock;
+import com.example.examplemod.block.MultiCannonControlBaseBlock;
+import com.example.examplemod.block.MultiCannonControlBasePartBlock;
+import com.example.examplemod.block.PhysicalCraneEndBlock;
+import com.example.examplemod.block.PhysicalHarpoonAnchorBlock;
+import com.example.examplemod.block.SignalFlareCannonBaseBlock;
+import com.example.examplemod.block.StabilisingLegBlock;
+import com.example.examplemod.block.UniversalBearingBlock;
+import com.example.examplemod.block.VisualUtilityBlock;
+import com.example.examplemod.blockentity.FieldGunBlockEntity;
+import com.example.examplemod.blockentity.HarpoonCannonBlockEntity;
+import com.example.examplemod.blockentity.LandingHarpoonBlockEntity;
+import com.example.examplemod.blockentity.PhysicalCraneEndBlockEntity;
+import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
+import com.example.examplemod.blockentity.StabilisingLegBlockEntity;
+import com.example.examplemod.blockentity.UniversalBearingBlockEntity;
+import com.example.examplemod.blockentity.WorkLightBaseBlockEntity;
+import com.example.examplemod.blockentity.WorkLightHeadBlockEntity;
+import com.example.examplemod.entity.HarpoonProjectile;
+import com.example.examplemod.entity.LargeCannonShellProjectile;
+import com.example.examplemod.entity.RocketLauncherProjectile;
+import com.example.examplemod.entity.SmallRocketProjectile;
+import com.example.examplemod.item.CraneEndHandleItem;
+import com.example.examplemod.item.SmallPivotCraneHeadItem;
+import com.example.examplemod.item.TurretHeadItem;
+import com.example.examplemod.item.UniversalCouplerBlockItem;
+import com.example.examplemod.menu.CannonLinkMenu;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.MobCategory;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import uk.co.solbelix.fuelpump.registry.ModBlockEntities;
+import uk.co.solbelix.fuelpump.registry.ModBlocks;
+import uk.co.solbelix.fuelpump.registry.ModCapabilities;
+import uk.co.solbelix.fuelpump.registry.ModCreativeTabs;
+import uk.co.solbelix.fuelpump.registry.ModEntities;
+import uk.co.solbelix.fuelpump.registry.ModFluids;
+import uk.co.solbelix.fuelpump.registry.ModItems;
+import uk.co.solbelix.fuelpump.registry.ModMenus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,6 +54,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -51,6 +92,175 @@ public final class TorchCannon {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PulpMachineBlockEntity>> PULP_MACHINE_BE = BLOCK_ENTITIES.register("pulp_machine",
             () -> BlockEntityType.Builder.of(PulpMachineBlockEntity::new, PULP_MACHINE.get()).build(null));
 
+    // The turret bases with their parts and heads, the field gun, the harpoon machines, the leg and
+    // the bearing (the cannon core).
+    private static BlockBehaviour.Properties machine() {
+        return BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.5f).noOcclusion();
+    }
+    public static final DeferredBlock<SignalFlareCannonBaseBlock> SIGNAL_FLARE_CANNON = BLOCKS.registerBlock("signal_flare_cannon", SignalFlareCannonBaseBlock::new, machine());
+    public static final DeferredBlock<MultiCannonControlBaseBlock> MEDIUM_CANNON_CONTROL_BASE = BLOCKS.registerBlock("medium_cannon_control_base",
+            properties -> new MultiCannonControlBaseBlock(2, true, properties), machine());
+    public static final DeferredBlock<MultiCannonControlBaseBlock> LARGE_CANNON_CONTROL_BASE = BLOCKS.registerBlock("large_cannon_control_base",
+            properties -> new MultiCannonControlBaseBlock(3, false, properties), machine());
+    public static final DeferredBlock<MultiCannonControlBasePartBlock> MEDIUM_CANNON_CONTROL_BASE_PART = BLOCKS.registerBlock("medium_cannon_control_base_part",
+            properties -> new MultiCannonControlBasePartBlock(2, properties), machine().noLootTable());
+    public static final DeferredBlock<MultiCannonControlBasePartBlock> LARGE_CANNON_CONTROL_BASE_PART = BLOCKS.registerBlock("large_cannon_control_base_part",
+            properties -> new MultiCannonControlBasePartBlock(3, properties), machine().noLootTable());
+    public static final DeferredBlock<VisualUtilityBlock> SIGNAL_FLARE_CANNON_BARREL = headBlock("signal_flare_cannon_barrel");
+    public static final DeferredBlock<VisualUtilityBlock> GRENADE_TURRET_HEAD = headBlock("grenade_turret_head");
+    public static final DeferredBlock<VisualUtilityBlock> GATLING_CANNON_HEAD = headBlock("gatling_cannon_head");
+    public static final DeferredBlock<VisualUtilityBlock> MEDIUM_AUTOCANNON_HEAD = headBlock("medium_autocannon_head");
+    public static final DeferredBlock<VisualUtilityBlock> ROCKET_LAUNCHER_HEAD = headBlock("rocket_launcher_head");
+    public static final DeferredBlock<VisualUtilityBlock> SMALL_ROCKET_LAUNCHER_HEAD = headBlock("small_rocket_launcher_head");
+    public static final DeferredBlock<VisualUtilityBlock> FLAMETHROWER_TURRET_HEAD = headBlock("flamethrower_turret_head");
+    public static final DeferredBlock<VisualUtilityBlock> WATER_CANNON_TURRET_HEAD = headBlock("water_cannon_turret_head");
+    public static final DeferredBlock<VisualUtilityBlock> SEARCHLIGHT_TURRET_HEAD = headBlock("searchlight_turret_head");
+    public static final DeferredBlock<VisualUtilityBlock> TORCH_CANNON_HEAD = headBlock("torch_cannon_head");
+    public static final DeferredBlock<VisualUtilityBlock> HARPOON_CANNON_HEAD = headBlock("harpoon_cannon_head");
+    public static final DeferredBlock<FieldGunBlock> FIELD_GUN = BLOCKS.registerBlock("field_gun", FieldGunBlock::new, machine());
+    public static final DeferredBlock<HarpoonCannonBlock> HARPOON_CANNON = BLOCKS.registerBlock("harpoon_cannon", HarpoonCannonBlock::new, machine());
+    public static final DeferredBlock<LandingHarpoonBlock> LANDING_HARPOON = BLOCKS.registerBlock("landing_harpoon", LandingHarpoonBlock::new, machine().noLootTable());
+    public static final DeferredBlock<PhysicalCraneEndBlock> PHYSICAL_CRANE_END = BLOCKS.registerBlock("physical_crane_end", PhysicalCraneEndBlock::new, machine().noLootTable());
+    public static final DeferredBlock<PhysicalHarpoonAnchorBlock> PHYSICAL_HARPOON_ANCHOR = BLOCKS.registerBlock("physical_harpoon_anchor", PhysicalHarpoonAnchorBlock::new, machine().noLootTable());
+    public static final DeferredBlock<StabilisingLegBlock> STABILISING_LEG = BLOCKS.registerBlock("stabilising_leg", StabilisingLegBlock::new, machine());
+    public static final DeferredBlock<UniversalBearingBlock> UNIVERSAL_BEARING = BLOCKS.registerBlock("universal_bearing", UniversalBearingBlock::new, machine());
+    public static final DeferredBlock<UniversalBearingBlock> UNIVERSAL_COUPLING_RECEIVER = BLOCKS.registerBlock("universal_coupling_receiver", UniversalBearingBlock::new, machine());
+
+    public static final DeferredItem<BlockItem> SIGNAL_FLARE_CANNON_ITEM = ITEMS.registerSimpleBlockItem("signal_flare_cannon", SIGNAL_FLARE_CANNON);
+    public static final DeferredItem<BlockItem> MEDIUM_CANNON_CONTROL_BASE_ITEM = ITEMS.registerSimpleBlockItem("medium_cannon_control_base", MEDIUM_CANNON_CONTROL_BASE);
+    public static final DeferredItem<BlockItem> LARGE_CANNON_CONTROL_BASE_ITEM = ITEMS.registerSimpleBlockItem("large_cannon_control_base", LARGE_CANNON_CONTROL_BASE);
+    public static final DeferredItem<TurretHeadItem> SIGNAL_FLARE_CANNON_BARREL_ITEM = headItem("signal_flare_cannon_barrel", SIGNAL_FLARE_CANNON_BARREL);
+    public static final DeferredItem<TurretHeadItem> GRENADE_TURRET_HEAD_ITEM = headItem("grenade_turret_head", GRENADE_TURRET_HEAD);
+    public static final DeferredItem<TurretHeadItem> GATLING_CANNON_HEAD_ITEM = headItem("gatling_cannon_head", GATLING_CANNON_HEAD);
+    public static final DeferredItem<TurretHeadItem> MEDIUM_AUTOCANNON_HEAD_ITEM = headItem("medium_autocannon_head", MEDIUM_AUTOCANNON_HEAD);
+    public static final DeferredItem<TurretHeadItem> ROCKET_LAUNCHER_HEAD_ITEM = headItem("rocket_launcher_head", ROCKET_LAUNCHER_HEAD);
+    public static final DeferredItem<TurretHeadItem> SMALL_ROCKET_LAUNCHER_HEAD_ITEM = headItem("small_rocket_launcher_head", SMALL_ROCKET_LAUNCHER_HEAD);
+    public static final DeferredItem<TurretHeadItem> FLAMETHROWER_TURRET_HEAD_ITEM = headItem("flamethrower_turret_head", FLAMETHROWER_TURRET_HEAD);
+    public static final DeferredItem<TurretHeadItem> WATER_CANNON_TURRET_HEAD_ITEM = headItem("water_cannon_turret_head", WATER_CANNON_TURRET_HEAD);
+    public static final DeferredItem<TurretHeadItem> SEARCHLIGHT_TURRET_HEAD_ITEM = headItem("searchlight_turret_head", SEARCHLIGHT_TURRET_HEAD);
+    public static final DeferredItem<TurretHeadItem> TORCH_CANNON_HEAD_ITEM = headItem("torch_cannon_head", TORCH_CANNON_HEAD);
+    public static final DeferredItem<TurretHeadItem> HARPOON_CANNON_HEAD_ITEM = headItem("harpoon_cannon_head", HARPOON_CANNON_HEAD);
+    public static final DeferredItem<Item> SMALL_GATLING_HEAD = ITEMS.register("small_gatling_head", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> MORTAR_HEAD = ITEMS.register("mortar_head", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> LARGE_CANNON_HEAD_ITEM = ITEMS.register("large_cannon_head", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> AIR_RAID_SIREN_HEAD_ITEM = ITEMS.register("air_raid_siren_head", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> CRANE_HEAD_ITEM = ITEMS.register("crane_head", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> MEDIUM_CRANE_HEAD_ITEM = ITEMS.register("medium_crane_head", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> LARGE_CRANE_HEAD_ITEM = ITEMS.register("large_crane_head", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> CREATE_COMPACT_CRANE_HEAD_ITEM = ITEMS.register("create_compact_crane_head", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> CREATE_ARTICULATED_CRANE_HEAD_ITEM = ITEMS.register("create_articulated_crane_head", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> CREATE_TELESCOPIC_CRANE_HEAD_ITEM = ITEMS.register("create_telescopic_crane_head", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<SmallPivotCraneHeadItem> SMALL_PIVOT_CRANE_HEAD_ITEM = ITEMS.register("small_pivot_crane_head", () -> new SmallPivotCraneHeadItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> CRANE_BOOM_SEGMENT = ITEMS.register("crane_boom_segment", () -> new Item(new Item.Properties()));
+    public static final DeferredItem<Item> CRANE_HOOK_ATTACHMENT = ITEMS.register("crane_hook_attachment", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> CRANE_CLAW_ATTACHMENT = ITEMS.register("crane_claw_attachment", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> CRANE_WINCH_ATTACHMENT = ITEMS.register("crane_winch_attachment", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<CraneEndHandleItem> CRANE_END_HANDLE = ITEMS.register("crane_end_handle", () -> new CraneEndHandleItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> ROPE = ITEMS.register("rope", () -> new Item(new Item.Properties()));
+    public static final DeferredItem<Item> ROPED_HARPOON = ITEMS.register("roped_harpoon", () -> new Item(new Item.Properties()));
+    public static final DeferredItem<Item> LARGE_CANNON_SPENT_CASE = ITEMS.register("large_cannon_spent_case", () -> new Item(new Item.Properties()));
+    public static final DeferredItem<Item> GRENADE_ROUND_VISUAL = ITEMS.register("grenade_round_visual", () -> new Item(new Item.Properties()));
+    public static final DeferredItem<Item> SMOKE_CANISTER_VISUAL = ITEMS.register("smoke_canister_visual", () -> new Item(new Item.Properties()));
+    public static final DeferredItem<Item> ORANGE_SMOKE_GRENADE_RACK = smokeRack("orange");
+    public static final DeferredItem<Item> MAGENTA_SMOKE_GRENADE_RACK = smokeRack("magenta");
+    public static final DeferredItem<Item> LIGHT_BLUE_SMOKE_GRENADE_RACK = smokeRack("light_blue");
+    public static final DeferredItem<Item> YELLOW_SMOKE_GRENADE_RACK = smokeRack("yellow");
+    public static final DeferredItem<Item> LIME_SMOKE_GRENADE_RACK = smokeRack("lime");
+    public static final DeferredItem<Item> PINK_SMOKE_GRENADE_RACK = smokeRack("pink");
+    public static final DeferredItem<Item> GRAY_SMOKE_GRENADE_RACK = smokeRack("gray");
+    public static final DeferredItem<Item> LIGHT_GRAY_SMOKE_GRENADE_RACK = smokeRack("light_gray");
+    public static final DeferredItem<Item> CYAN_SMOKE_GRENADE_RACK = smokeRack("cyan");
+    public static final DeferredItem<Item> PURPLE_SMOKE_GRENADE_RACK = smokeRack("purple");
+    public static final DeferredItem<Item> BLUE_SMOKE_GRENADE_RACK = smokeRack("blue");
+    public static final DeferredItem<Item> BROWN_SMOKE_GRENADE_RACK = smokeRack("brown");
+    public static final DeferredItem<Item> GREEN_SMOKE_GRENADE_RACK = smokeRack("green");
+    public static final DeferredItem<Item> RED_SMOKE_GRENADE_RACK = smokeRack("red");
+    public static final DeferredItem<Item> BLACK_SMOKE_GRENADE_RACK = smokeRack("black");
+    public static final DeferredItem<BlockItem> FIELD_GUN_ITEM = ITEMS.registerSimpleBlockItem("field_gun", FIELD_GUN);
+    public static final DeferredItem<BlockItem> HARPOON_CANNON_ITEM = ITEMS.registerSimpleBlockItem("harpoon_cannon", HARPOON_CANNON);
+    public static final DeferredItem<BlockItem> LANDING_HARPOON_ITEM = ITEMS.registerSimpleBlockItem("landing_harpoon", LANDING_HARPOON);
+    public static final DeferredItem<BlockItem> STABILISING_LEG_ITEM = ITEMS.registerSimpleBlockItem("stabilising_leg", STABILISING_LEG);
+    public static final DeferredItem<UniversalCouplerBlockItem> UNIVERSAL_BEARING_ITEM = ITEMS.register("universal_bearing",
+            () -> new UniversalCouplerBlockItem(UNIVERSAL_BEARING.get(), new Item.Properties(), true));
+    public static final DeferredItem<UniversalCouplerBlockItem> UNIVERSAL_COUPLING_RECEIVER_ITEM = ITEMS.register("universal_coupling_receiver",
+            () -> new UniversalCouplerBlockItem(UNIVERSAL_COUPLING_RECEIVER.get(), new Item.Properties(), false));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SignalFlareCannonBlockEntity>> SIGNAL_FLARE_CANNON_BE = BLOCK_ENTITIES.register("signal_flare_cannon",
+            () -> BlockEntityType.Builder.of(SignalFlareCannonBlockEntity::new, SIGNAL_FLARE_CANNON.get(), MEDIUM_CANNON_CONTROL_BASE.get(), LARGE_CANNON_CONTROL_BASE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FieldGunBlockEntity>> FIELD_GUN_BE = BLOCK_ENTITIES.register("field_gun",
+            () -> BlockEntityType.Builder.of(FieldGunBlockEntity::new, FIELD_GUN.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<HarpoonCannonBlockEntity>> HARPOON_CANNON_BE = BLOCK_ENTITIES.register("harpoon_cannon",
+            () -> BlockEntityType.Builder.of(HarpoonCannonBlockEntity::new, HARPOON_CANNON.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<LandingHarpoonBlockEntity>> LANDING_HARPOON_BE = BLOCK_ENTITIES.register("landing_harpoon",
+            () -> BlockEntityType.Builder.of(LandingHarpoonBlockEntity::new, LANDING_HARPOON.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PhysicalCraneEndBlockEntity>> PHYSICAL_CRANE_END_BE = BLOCK_ENTITIES.register("physical_crane_end",
+            () -> BlockEntityType.Builder.of(PhysicalCraneEndBlockEntity::new, PHYSICAL_CRANE_END.get(), PHYSICAL_HARPOON_ANCHOR.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<StabilisingLegBlockEntity>> STABILISING_LEG_BE = BLOCK_ENTITIES.register("stabilising_leg",
+            () -> BlockEntityType.Builder.of(StabilisingLegBlockEntity::new, STABILISING_LEG.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<UniversalBearingBlockEntity>> UNIVERSAL_BEARING_BE = BLOCK_ENTITIES.register("universal_bearing",
+            () -> BlockEntityType.Builder.of(UniversalBearingBlockEntity::new, UNIVERSAL_BEARING.get(), UNIVERSAL_COUPLING_RECEIVER.get()).build(null));
+    // The work light's block entities; their blocks come with the work light itself.
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkLightBaseBlockEntity>> WORK_LIGHT_BASE_BE = BLOCK_ENTITIES.register("work_light_base",
+            () -> BlockEntityType.Builder.of(WorkLightBaseBlockEntity::new).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkLightHeadBlockEntity>> WORK_LIGHT_HEAD_BE = BLOCK_ENTITIES.register("work_light_head",
+            () -> BlockEntityType.Builder.of(WorkLightHeadBlockEntity::new).build(null));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<HarpoonProjectile>> HARPOON_PROJECTILE = ENTITY_TYPES.register("harpoon_projectile",
+            () -> EntityType.Builder.<HarpoonProjectile>of(HarpoonProjectile::new, MobCategory.MISC).sized(0.5f, 0.5f).build("harpoon_projectile"));
+    public static final DeferredHolder<EntityType<?>, EntityType<RocketLauncherProjectile>> ROCKET_LAUNCHER_PROJECTILE = ENTITY_TYPES.register("rocket_launcher_projectile",
+            () -> EntityType.Builder.<RocketLauncherProjectile>of(RocketLauncherProjectile::new, MobCategory.MISC).sized(0.4f, 0.4f).build("rocket_launcher_projectile"));
+    public static final DeferredHolder<EntityType<?>, EntityType<SmallRocketProjectile>> SMALL_ROCKET_PROJECTILE = ENTITY_TYPES.register("small_rocket_projectile",
+            () -> EntityType.Builder.<SmallRocketProjectile>of(SmallRocketProjectile::new, MobCategory.MISC).sized(0.25f, 0.25f).build("small_rocket_projectile"));
+    public static final DeferredHolder<EntityType<?>, EntityType<LargeCannonShellProjectile>> LARGE_CANNON_SHELL_PROJECTILE = ENTITY_TYPES.register("large_cannon_shell_projectile",
+            () -> EntityType.Builder.<LargeCannonShellProjectile>of(LargeCannonShellProjectile::new, MobCategory.MISC).sized(0.4f, 0.4f).build("large_cannon_shell_projectile"));
+
+    public static final DeferredHolder<MenuType<?>, MenuType<CannonLinkMenu>> CANNON_LINK_MENU = MENU_TYPES.register("cannon_link",
+            () -> IMenuTypeExtension.create(CannonLinkMenu::new));
+    public static final DeferredHolder<SoundEvent, SoundEvent> AIR_RAID_SIREN_SOUND = SOUND_EVENTS.register("air_raid_siren",
+            () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "air_raid_siren")));
+
+    private static DeferredBlock<VisualUtilityBlock> headBlock(String name) {
+        return BLOCKS.registerBlock(name, VisualUtilityBlock::new, machine());
+    }
+
+    private static DeferredItem<TurretHeadItem> headItem(String name, DeferredBlock<? extends VisualUtilityBlock> head) {
+        return ITEMS.register(name, () -> new TurretHeadItem(head.get(), new Item.Properties().stacksTo(1)));
+    }
+
+    /** A coloured smoke grenade rack; its path is the key SmokeGrenadeColors reads its colour by. */
+    private static DeferredItem<Item> smokeRack(String colour) {
+        return ITEMS.register(colour + "_smoke_grenade_rack", () -> new Item(new Item.Properties()));
+    }
+
+    // PENDING-OTHERS: entries that other issues register; dropped here as theirs land.
+    public static final DeferredItem<Item> AUTOCANNON_ROUND = pending("autocannon_round");
+    public static final DeferredItem<Item> AUTOCANNON_AIRBURST_ROUND = pending("autocannon_airburst_round");
+    public static final DeferredItem<Item> GATLING_AMMO_CONTAINER = pending("gatling_ammo_container");
+    public static final DeferredItem<Item> FLARE_CARTRIDGE = pending("flare_cartridge");
+    public static final DeferredItem<Item> GRENADE_RACK = pending("grenade_rack");
+    public static final DeferredItem<Item> SMOKE_GRENADE_RACK = pending("smoke_grenade_rack");
+    public static final DeferredItem<Item> SMALL_LAUNCHER_ROCKET = pending("small_launcher_rocket");
+    public static final DeferredItem<Item> LARGE_LAUNCHER_ROCKET = pending("large_launcher_rocket");
+    public static final DeferredItem<Item> LARGE_CANNON_SHELL = pending("large_cannon_shell");
+    public static final DeferredItem<Item> LARGE_CANNON_SMOKE_SHELL = pending("large_cannon_smoke_shell");
+    public static final DeferredItem<Item> LARGE_CANNON_PROPELLANT = pending("large_cannon_propellant");
+    public static final DeferredItem<Item> LARGE_CANNON_PROPELLANT_1 = pending("large_cannon_propellant_1");
+    public static final DeferredItem<Item> LARGE_CANNON_PROPELLANT_2 = pending("large_cannon_propellant_2");
+    public static final DeferredItem<Item> LARGE_CANNON_PROPELLANT_3 = pending("large_cannon_propellant_3");
+    public static final DeferredItem<Item> MORTAR_ROUND = pending("mortar_round");
+    public static final DeferredItem<Item> HARPOON = pending("harpoon");
+    public static final DeferredItem<Item> FIRING_CORD = pending("firing_cord");
+    public static final DeferredItem<Item> CANNON_RAMMER = pending("cannon_rammer");
+    public static final DeferredItem<Item> CANNON_WRENCH = pending("cannon_wrench");
+    public static final DeferredItem<Item> HANDHELD_CONTROLLER = pending("handheld_controller");
+    public static final DeferredItem<Item> CANNON_TORCH = pending("cannon_torch");
+    public static final DeferredItem<Item> LECTERN_CONTROL_PANEL_ITEM = pending("lectern_control_panel");
+    public static final DeferredBlock<Block> CANNON_CABINET = BLOCKS.registerBlock("cannon_cabinet", Block::new, machine());
+    public static final DeferredBlock<Block> CANNON_TURRET = BLOCKS.registerBlock("cannon_turret", Block::new, machine());
+    private static DeferredItem<Item> pending(String name) {
+        return ITEMS.register(name, () -> new Item(new Item.Properties()));
+    }
+
     /** The loader builds this with the mod bus, on which every register must be attached before registration runs. */
     public TorchCannon(IEventBus modEventBus, ModContainer modContainer) {
         BLOCKS.register(modEventBus);
@@ -61,6 +271,15 @@ public final class TorchCannon {
         SOUND_EVENTS.register(modEventBus);
         CREATIVE_MODE_TABS.register(modEventBus);
         BoardingRampMod.register(modEventBus);
+        ModBlocks.BLOCKS.register(modEventBus);
+        ModItems.ITEMS.register(modEventBus);
+        ModBlockEntities.BLOCK_ENTITY_TYPES.register(modEventBus);
+        ModEntities.ENTITY_TYPES.register(modEventBus);
+        ModFluids.TYPES.register(modEventBus);
+        ModFluids.FLUIDS.register(modEventBus);
+        ModCreativeTabs.CREATIVE_TABS.register(modEventBus);
+        ModMenus.MENUS.register(modEventBus);
+        modEventBus.addListener(ModCapabilities::registerCapabilities);
         modEventBus.addListener(TorchCannon::registerCapabilities);
     }
 
@@ -68,5 +287,7 @@ public final class TorchCannon {
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, PULP_MACHINE_BE.get(), PulpMachineBlockEntity::fluidHandler);
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, PULP_MACHINE_BE.get(), PulpMachineBlockEntity::itemHandler);
+        event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, SIGNAL_FLARE_CANNON_BE.get(), SignalFlareCannonBlockEntity::getAutomationFluidHandler);
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, SIGNAL_FLARE_CANNON_BE.get(), SignalFlareCannonBlockEntity::getAutomationItemHandler);
     }
 }

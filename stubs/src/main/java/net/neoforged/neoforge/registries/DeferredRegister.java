@@ -92,6 +92,11 @@ public class DeferredRegister<T> {
             return (DeferredItem<I>) super.register(name, supplier);
         }
 
+        /** A plain block item for a block of this mod, under the given name. */
+        public DeferredItem<net.minecraft.world.item.BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
+            return register(name, () -> new net.minecraft.world.item.BlockItem(block.get(), new Item.Properties()));
+        }
+
         @Override
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<? extends Registry<Item>> registryKey, ResourceLocation id) {
             return DeferredItem.createItem(id);

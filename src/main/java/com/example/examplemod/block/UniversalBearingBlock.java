@@ -1,0 +1,58 @@
+package com.example.examplemod.block;
+
+import com.example.examplemod.TorchCannon;
+import com.example.examplemod.blockentity.UniversalBearingBlockEntity;
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.DirectionalBlock;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+
+/**
+ * The universal bearing and its coupling receiver: FACING is the coupling side on the bearing, and
+ * the side opposite the coupling on the receiver.
+ */
+public class UniversalBearingBlock extends DirectionalBlock implements EntityBlock {
+    public static final MapCodec<UniversalBearingBlock> CODEC = simpleCodec(UniversalBearingBlock::new);
+
+    public UniversalBearingBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.UP));
+    }
+
+    @Override
+    protected MapCodec<? extends DirectionalBlock> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING);
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        Direction coupling = context.getClickedFace();
+        return defaultBlockState().setValue(FACING, this == TorchCannon.UNIVERSAL_COUPLING_RECEIVER.get() ? coupling.getOpposite() : coupling);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new UniversalBearingBlockEntity(pos, state);
+    }
+
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        return type == TorchCannon.UNIVERSAL_BEARING_BE.get() && !level.isClientSide
+                ? (lvl, pos, st, be) -> UniversalBearingBlockEntity.serverTick(lvl, pos, st, (UniversalBearingBlockEntity) be) : null;
+    }
+}
