@@ -35,5 +35,27 @@ public final class Sable {
             SubLevel subLevel = getContaining(level, point);
             return subLevel == null ? point : subLevel.logicalPose().transformPosition(point);
         }
+
+        /** The sub-level whose plot holds the block entity, or null in the world itself. */
+        public SubLevel getContaining(net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+            return blockEntity.getLevel() == null ? null : getContaining(blockEntity.getLevel(), Vec3.atCenterOf(blockEntity.getBlockPos()));
+        }
+
+        /** The sub-levels whose blocks, where their poses put them, reach into the box. */
+        public java.util.List<SubLevel> getAllIntersecting(Level level, dev.ryanhcode.sable.companion.math.BoundingBox3d bounds) {
+            SubLevelContainer container = SubLevelContainer.getContainer(level);
+            java.util.List<SubLevel> found = new java.util.ArrayList<>();
+            if (container == null) return found;
+            for (SubLevel subLevel : container.getAllSubLevels()) {
+                for (BlockPos pos : subLevel.getPlot().blocks()) {
+                    Vec3 world = subLevel.logicalPose().transformPosition(Vec3.atCenterOf(pos));
+                    if (bounds.intersects(new dev.ryanhcode.sable.companion.math.BoundingBox3d(world.x - .5, world.y - .5, world.z - .5, world.x + .5, world.y + .5, world.z + .5))) {
+                        found.add(subLevel);
+                        break;
+                    }
+                }
+            }
+            return found;
+        }
     }
 }

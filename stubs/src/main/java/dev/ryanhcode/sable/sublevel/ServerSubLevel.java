@@ -19,4 +19,17 @@ public class ServerSubLevel extends SubLevel {
     public ServerLevel getLevel() {
         return level;
     }
+
+    /** The body's mass, one unit a block, centred among its blocks in plot coordinates. */
+    public MassTracker getMassTracker() {
+        return new MassTracker(getPlot().blocks());
+    }
+
+    public record MassTracker(java.util.Set<net.minecraft.core.BlockPos> blocks) {
+        public org.joml.Vector3dc getCenterOfMass() {
+            org.joml.Vector3d sum = new org.joml.Vector3d();
+            for (net.minecraft.core.BlockPos pos : blocks) sum.add(pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5);
+            return blocks.isEmpty() ? sum : sum.div(blocks.size());
+        }
+    }
 }

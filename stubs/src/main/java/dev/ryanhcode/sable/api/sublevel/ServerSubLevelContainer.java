@@ -85,4 +85,10 @@ public class ServerSubLevelContainer extends SubLevelContainer {
         for (BlockPos pos : List.copyOf(subLevel.getPlot().blocks())) level.removeBlock(pos, false);
         subLevel.getPlot().blocks().clear();
     }
+
+    private final dev.ryanhcode.sable.api.physics.SubLevelPhysicsSystem physics = new dev.ryanhcode.sable.api.physics.SubLevelPhysicsSystem();
+
+    public dev.ryanhcode.sable.api.physics.SubLevelPhysicsSystem physicsSystem() {
+        return physics;
+    }
 }

@@ -41,4 +41,10 @@ public class Pose3d {
         orientation.transformInverse(p).add(rotationPoint);
         return new Vec3(p.x, p.y, p.z);
     }
+
+    /** A world direction to the plot's frame (turned back, not moved). */
+    public Vec3 transformNormalInverse(Vec3 worldNormal) {
+        Vector3d n = orientation.transformInverse(new Vector3d(worldNormal.x, worldNormal.y, worldNormal.z));
+        return new Vec3(n.x, n.y, n.z);
+    }
 }

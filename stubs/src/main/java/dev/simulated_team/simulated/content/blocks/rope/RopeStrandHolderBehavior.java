@@ -113,4 +113,16 @@ public class RopeStrandHolderBehavior {
         attached = tag.hasUUID("HasRopeAttached") ? tag.getUUID("HasRopeAttached") : null;
         owns = tag.getBoolean("OwnStrand");
     }
+
+    /** Takes over a strand as its owner (START end); the strand itself is not moved. */
+    public void takeOwnedStrand(ServerRopeStrand strand) {
+        attached = strand.getUUID();
+        owns = true;
+    }
+
+    /** On the client: the copy of the attached rope that reached this level, if any. */
+    public dev.simulated_team.simulated.content.blocks.rope.strand.client.ClientRopeStrand getClientStrand() {
+        if (attached == null || !(blockEntity.getLevel() instanceof net.minecraft.client.multiplayer.ClientLevel client)) return null;
+        return dev.simulated_team.simulated.content.blocks.rope.strand.client.ClientLevelRopeManager.getOrCreate(client).getStrand(attached);
+    }
 }

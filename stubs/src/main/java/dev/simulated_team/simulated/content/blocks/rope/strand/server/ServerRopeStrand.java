@@ -70,4 +70,15 @@ public class ServerRopeStrand {
     public void wakeUp() {
         manager.sync(this);
     }
+
+    /** Fastens an end to a block: to the block's attachment point, in its sub-level when it names one. */
+    public void addAttachment(net.minecraft.server.level.ServerLevel level, RopeAttachmentPoint point, RopeAttachment attachment) {
+        ServerSubLevel subLevel = attachment.subLevelId() == null ? null
+                : dev.ryanhcode.sable.api.sublevel.SubLevelContainer.getContainer(level).getSubLevel(attachment.subLevelId());
+        net.minecraft.world.phys.Vec3 at = level.getBlockEntity(attachment.blockPos()) instanceof dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBlockEntity holder
+                ? holder.getAttachmentPoint(attachment.blockPos(), level.getBlockState(attachment.blockPos()))
+                : net.minecraft.world.phys.Vec3.atCenterOf(attachment.blockPos());
+        setAttachment(point == RopeAttachmentPoint.START ? RopeHandle.AttachmentPoint.START : RopeHandle.AttachmentPoint.END,
+                new Vector3d(at.x, at.y, at.z), subLevel);
+    }
 }
