@@ -56,6 +56,7 @@ import uk.co.solbelix.fuelpump.registry.ModFluids;
 import uk.co.solbelix.fuelpump.registry.ModItems;
 import uk.co.solbelix.fuelpump.registry.ModMenus;
 import com.example.examplemod.blockentity.TntCrateBlockEntity;
+import com.example.examplemod.compat.ButcheryCompat;
 import com.example.examplemod.item.BlastingWireSpoolItem;
 
 import java.util.ArrayList;
@@ -81,6 +82,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -352,6 +354,7 @@ public final class TorchCannon {
         ModMenus.MENUS.register(modEventBus);
         modEventBus.addListener(ModCapabilities::registerCapabilities);
         modEventBus.addListener(TorchCannon::registerCapabilities);
+        NeoForge.EVENT_BUS.addListener(ButcheryCompat::serverTick);
     }
 
     /** What the mod's block entities offer to pipes, funnels and cables, side by side. */
