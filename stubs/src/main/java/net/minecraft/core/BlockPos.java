@@ -1,10 +1,10 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.core;
 
-public final class BlockPos {
-    private final int x;
-    private final int y;
-    private final int z;
+public class BlockPos {
+    private int x;
+    private int y;
+    private int z;
 
     public BlockPos(int x, int y, int z) {
         this.x = x;
@@ -104,5 +104,51 @@ public final class BlockPos {
     @Override
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+
+    // Issue 12 (turret core): the origin, a block's centre, the four sides, and a position to walk with.
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
+    public net.minecraft.world.phys.Vec3 getCenter() {
+        return net.minecraft.world.phys.Vec3.atCenterOf(this);
+    }
+
+    public BlockPos north() {
+        return relative(Direction.NORTH);
+    }
+
+    public BlockPos south() {
+        return relative(Direction.SOUTH);
+    }
+
+    public BlockPos east() {
+        return relative(Direction.EAST);
+    }
+
+    public BlockPos west() {
+        return relative(Direction.WEST);
+    }
+
+    public MutableBlockPos mutable() {
+        return new MutableBlockPos(x, y, z);
+    }
+
+    /** A position that moves in place; immutable() gives a fixed copy. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos move(Direction direction) {
+            ((BlockPos) this).x += direction.getStepX();
+            ((BlockPos) this).y += direction.getStepY();
+            ((BlockPos) this).z += direction.getStepZ();
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
     }
 }

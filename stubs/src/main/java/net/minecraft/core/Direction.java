@@ -86,4 +86,22 @@ public enum Direction {
             return faces.iterator();
         }
     }
+
+    // Issue 12 (turret core): the unit step as a position, the other quarter turn, and the yaw.
+    public BlockPos getNormal() {
+        return new BlockPos(getStepX(), getStepY(), getStepZ());
+    }
+
+    /** Turns a horizontal direction a quarter anticlockwise, seen from above. */
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
+
+    /** The yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
+    public float toYRot() {
+        return switch (this) {
+            case SOUTH -> 0f; case WEST -> 90f; case NORTH -> 180f; case EAST -> 270f;
+            default -> 0f;
+        };
+    }
 }

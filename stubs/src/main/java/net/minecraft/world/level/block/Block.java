@@ -21,6 +21,8 @@ public class Block extends BlockBehaviour {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     /** Flags of setBlock: tell the neighbours and send the change to the client. */
     public static final int UPDATE_ALL = 3;
+    /** Flag of setBlock: send the change to the client. */
+    public static final int UPDATE_CLIENTS = 2;
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
 
@@ -72,5 +74,20 @@ public class Block extends BlockBehaviour {
         for (ItemStack stack : state.getDrops()) {
             level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
         }
+    }
+
+    // Issue 12 (turret core): support under a block, and items popped out of one.
+    /** Whether the block at pos holds up something at the centre of its given face. */
+    public static boolean canSupportCenter(net.minecraft.world.level.LevelReader level, BlockPos pos, net.minecraft.core.Direction face) {
+        BlockState state = level.getBlockState(pos);
+        double cx = 0.5 + face.getStepX() * 0.5, cy = 0.5 + face.getStepY() * 0.5, cz = 0.5 + face.getStepZ() * 0.5;
+        for (net.minecraft.world.phys.AABB box : state.getCollisionShape(level, pos).toAabbs()) {
+            if (box.minX <= cx && cx <= box.maxX && box.minY <= cy && cy <= box.maxY && box.minZ <= cz && cz <= box.maxZ) return true;
+        }
+        return false;
+    }
+
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (!level.isClientSide && !stack.isEmpty()) level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
     }
 }

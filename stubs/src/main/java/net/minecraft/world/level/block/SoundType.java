@@ -6,6 +6,7 @@ public final class SoundType {
     public static final SoundType STONE = new SoundType("stone");
     public static final SoundType WOOD = new SoundType("wood");
     public static final SoundType COPPER = new SoundType("copper");
+    public static final SoundType METAL = new SoundType("metal");
     private final String name;
 
     private SoundType(String name) {

@@ -30,4 +30,14 @@ public final class Shapes {
         boxes.addAll(second.toAabbs());
         return new VoxelShape(boxes);
     }
+
+    // Issue 12 (turret core): a shape of one box, and whether two shapes overlap.
+    public static VoxelShape create(AABB box) {
+        return new VoxelShape(java.util.List.of(box));
+    }
+
+    public static boolean joinIsNotEmpty(VoxelShape first, VoxelShape second, BooleanOp op) {
+        for (AABB a : first.toAabbs()) for (AABB b : second.toAabbs()) if (a.intersects(b)) return true;
+        return false;
+    }
 }

@@ -16,4 +16,19 @@ public final class VoxelShape {
     public List<AABB> toAabbs() {
         return boxes;
     }
+
+    // Issue 12 (turret core): empty shapes, moved shapes and the far edge along an axis.
+    public boolean isEmpty() {
+        return boxes.isEmpty();
+    }
+
+    public VoxelShape move(double dx, double dy, double dz) {
+        return new VoxelShape(boxes.stream().map(box -> box.move(dx, dy, dz)).toList());
+    }
+
+    public double max(net.minecraft.core.Direction.Axis axis) {
+        double max = Double.NEGATIVE_INFINITY;
+        for (AABB box : boxes) max = Math.max(max, switch (axis) { case X -> box.maxX; case Y -> box.maxY; case Z -> box.maxZ; });
+        return max;
+    }
 }

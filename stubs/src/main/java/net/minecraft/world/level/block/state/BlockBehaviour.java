@@ -88,6 +88,7 @@ public abstract class BlockBehaviour {
         boolean hasLootTable = true;
         boolean replaceable;
         boolean isAir;
+        net.minecraft.world.level.material.PushReaction pushReaction = net.minecraft.world.level.material.PushReaction.NORMAL;
 
         public static Properties of() {
             return new Properties();
@@ -126,6 +127,12 @@ public abstract class BlockBehaviour {
 
         public Properties replaceable() {
             replaceable = true;
+            return this;
+        }
+
+        /** What a piston does to the block; plants and the light block break. */
+        public Properties pushReaction(net.minecraft.world.level.material.PushReaction reaction) {
+            pushReaction = reaction;
             return this;
         }
 

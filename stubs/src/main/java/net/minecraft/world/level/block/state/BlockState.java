@@ -121,4 +121,35 @@ public final class BlockState {
     public String toString() {
         return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}" + (values.isEmpty() ? "" : values.toString());
     }
+
+    // Issue 12 (turret core): properties, sturdy faces, solid blocks and piston reactions.
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    /** Whether the collision shape covers the whole given face of the block. */
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
+        for (net.minecraft.world.phys.AABB box : getCollisionShape(level, pos).toAabbs()) {
+            boolean spans = switch (face.getAxis()) {
+                case X -> box.minY <= 0 && box.maxY >= 1 && box.minZ <= 0 && box.maxZ >= 1;
+                case Y -> box.minX <= 0 && box.maxX >= 1 && box.minZ <= 0 && box.maxZ >= 1;
+                case Z -> box.minX <= 0 && box.maxX >= 1 && box.minY <= 0 && box.maxY >= 1;
+            };
+            double reach = switch (face) {
+                case DOWN -> box.minY; case UP -> 1 - box.maxY; case NORTH -> box.minZ;
+                case SOUTH -> 1 - box.maxZ; case WEST -> box.minX; case EAST -> 1 - box.maxX;
+            };
+            if (spans && reach <= 0) return true;
+        }
+        return false;
+    }
+
+    /** An opaque full block. */
+    public boolean isSolidRender(BlockGetter level, BlockPos pos) {
+        return block.properties.canOcclude && isFaceSturdy(level, pos, net.minecraft.core.Direction.UP) && isFaceSturdy(level, pos, net.minecraft.core.Direction.DOWN);
+    }
+
+    public net.minecraft.world.level.material.PushReaction getPistonPushReaction() {
+        return block.properties.pushReaction;
+    }
 }
