@@ -358,10 +358,8 @@ public final class TorchCannon {
     }
 
     // PENDING-OTHERS: entries that other issues register; dropped here as theirs land.
-    public static final DeferredItem<Item> CANNON_TORCH = pending("cannon_torch");
     public static final DeferredItem<Item> LECTERN_CONTROL_PANEL_ITEM = pending("lectern_control_panel");
-    public static final DeferredBlock<Block> CANNON_CABINET = BLOCKS.registerBlock("cannon_cabinet", Block::new, machine());
-    public static final DeferredBlock<Block> CANNON_TURRET = BLOCKS.registerBlock("cannon_turret", Block::new, machine());
+    public static final DeferredBlock<Block> WORK_LIGHT_POLE = BLOCKS.registerBlock("work_light_pole", Block::new, machine());
     private static DeferredItem<Item> pending(String name) {
         return ITEMS.register(name, () -> new Item(new Item.Properties()));
     }

@@ -8,4 +8,9 @@ public class DamageSources {
     public DamageSource explosion(Entity source, Entity causingEntity) {
         return new DamageSource("explosion", source, causingEntity);
     }
+
+    // Issue 12 (turret core): hurt by a thrown or fired projectile.
+    public DamageSource thrown(Entity projectile, Entity thrower) {
+        return new DamageSource("thrown", projectile, thrower);
+    }
 }

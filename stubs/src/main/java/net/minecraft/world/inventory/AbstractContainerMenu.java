@@ -69,4 +69,21 @@ public abstract class AbstractContainerMenu {
         }
         return moved;
     }
+
+    // Issue 12 (turret core): numbers kept in step with the client, and slot clicks.
+    private final java.util.List<DataSlot> dataSlots = new java.util.ArrayList<>();
+
+    protected DataSlot addDataSlot(DataSlot slot) {
+        dataSlots.add(slot);
+        return slot;
+    }
+
+    /** The menu's numbers as the server holds them, for the client's copy to take with setData. */
+    public java.util.List<DataSlot> getDataSlots() {
+        return dataSlots;
+    }
+
+    public void setData(int index, int value) {
+        dataSlots.get(index).set(value);
+    }
 }

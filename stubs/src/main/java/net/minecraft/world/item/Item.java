@@ -46,5 +46,18 @@ public class Item implements ItemLike {
             this.maxStackSize = maxStackSize;
             return this;
         }
+
+        /** The attribute changes the item gives where it is held (kept with the item, applied by no stand-in). */
+        net.minecraft.world.item.component.ItemAttributeModifiers attributes;
+
+        public Properties attributes(net.minecraft.world.item.component.ItemAttributeModifiers modifiers) {
+            this.attributes = modifiers;
+            return this;
+        }
+    }
+
+    // Issue 12 (turret core): one of this item.
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
     }
 }

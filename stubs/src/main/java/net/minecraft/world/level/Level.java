@@ -283,4 +283,105 @@ public abstract class Level implements LevelReader {
         entities.removeIf(entity -> !entity.isAlive());
         for (Entity entity : List.copyOf(entities)) entity.tick();
     }
+
+    // Issue 12 (turret core): the loaded world, entities by kind and id, neighbours and signals.
+    private final Map<BlockPos, Integer> signals = new HashMap<>();
+
+    public boolean isClientSide() {
+        return isClientSide;
+    }
+
+    /** The stand-in world is held in memory whole: every position is loaded. */
+    public boolean isLoaded(BlockPos pos) {
+        return true;
+    }
+
+    public boolean hasChunkAt(BlockPos pos) {
+        return isLoaded(pos);
+    }
+
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB area) {
+        return getEntities(except, area, entity -> true);
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> kind, AABB area, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getEntities(null, area, kind::isInstance)) if (filter.test(kind.cast(entity))) found.add(kind.cast(entity));
+        return found;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> kind, AABB area) {
+        return getEntitiesOfClass(kind, area, entity -> true);
+    }
+
+    /** Every entity in the level, whatever its place. */
+    public Iterable<Entity> getAllEntities() {
+        return List.copyOf(entities);
+    }
+
+    public Entity getEntity(java.util.UUID id) {
+        for (Entity entity : entities) if (entity.getUUID().equals(id) && entity.isAlive()) return entity;
+        return null;
+    }
+
+    public Player getPlayerByUUID(java.util.UUID id) {
+        return getEntity(id) instanceof Player player ? player : null;
+    }
+
+    /** The nearest player within the distance (any distance when it is negative), or null. */
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
+        Player nearest = null;
+        double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Entity entity : entities) {
+            if (!(entity instanceof Player player) || !entity.isAlive()) continue;
+            double d = entity.distanceToSqr(x, y, z);
+            if (d <= best) {
+                best = d;
+                nearest = player;
+            }
+        }
+        return nearest;
+    }
+
+    /** Capabilities are looked up afresh on each call, so there is nothing cached to drop. */
+    public void invalidateCapabilities(BlockPos pos) {
+    }
+
+    /** Tells the six neighbours of a block that it changed; the stand-in's blocks have no reaction to it. */
+    public void updateNeighborsAt(BlockPos pos, Block block) {
+    }
+
+    /** Redstone power reaching a block from a neighbour, as a run sets it with setSignal. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) if (signals.getOrDefault(pos.relative(direction), 0) > 0) return true;
+        return signals.getOrDefault(pos, 0) > 0;
+    }
+
+    /** Powers a position (a lever or redstone block there) with the given strength; 0 turns it off. */
+    public void setSignal(BlockPos pos, int strength) {
+        if (strength > 0) signals.put(pos, strength); else signals.remove(pos);
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    /** Breaks the block as the entity's doing; the stand-in keeps no record of who broke it. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
+        return destroyBlock(pos, dropBlock);
+    }
+
+    /** One above the highest block of the column that counts as its surface for this kind of height. */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        int top = GROUND - 1;
+        for (BlockPos pos : blocks.keySet()) if (pos.getX() == x && pos.getZ() == z) top = Math.max(top, pos.getY());
+        for (int y = top; y >= getMinBuildHeight(); y--) {
+            if (type.isOpaque(getBlockState(new BlockPos(x, y, z)))) return y + 1;
+        }
+        return getMinBuildHeight();
+    }
 }

@@ -86,4 +86,12 @@ public class AABB {
         return new AABB(Math.min(minX, other.minX), Math.min(minY, other.minY), Math.min(minZ, other.minZ),
                 Math.max(maxX, other.maxX), Math.max(maxY, other.maxY), Math.max(maxZ, other.maxZ));
     }
+
+    public AABB(Vec3 from, Vec3 to) {
+        this(from.x, from.y, from.z, to.x, to.y, to.z);
+    }
+
+    public AABB move(net.minecraft.core.BlockPos offset) {
+        return move(offset.getX(), offset.getY(), offset.getZ());
+    }
 }

@@ -93,4 +93,14 @@ public class Vec3 {
         double cos = Math.cos(angle), sin = Math.sin(angle);
         return new Vec3(x, y * cos + z * sin, z * cos - y * sin);
     }
+
+    public Vec3 subtract(double dx, double dy, double dz) {
+        return add(-dx, -dy, -dz);
+    }
+
+    /** Turned about the Y axis by the angle in radians. */
+    public Vec3 yRot(float angle) {
+        double cos = Math.cos(angle), sin = Math.sin(angle);
+        return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
+    }
 }

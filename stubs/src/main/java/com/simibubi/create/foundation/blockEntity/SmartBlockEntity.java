@@ -63,4 +63,10 @@ public abstract class SmartBlockEntity extends BlockEntity {
     public void sendData() {
         if (level != null && !level.isClientSide) level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 2 | 4 | 16);
     }
+
+    // Issue 12 (turret core): marks the block entity changed and sends it to the client.
+    public void notifyUpdate() {
+        setChanged();
+        sendData();
+    }
 }

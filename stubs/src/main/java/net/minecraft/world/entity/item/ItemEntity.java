@@ -19,4 +19,15 @@ public class ItemEntity extends Entity {
     public ItemStack getItem() {
         return item;
     }
+
+    // Issue 12 (turret core): ticks before a player may pick the item up.
+    private int pickupDelay;
+
+    public void setPickUpDelay(int ticks) {
+        pickupDelay = ticks;
+    }
+
+    public int getPickUpDelay() {
+        return pickupDelay;
+    }
 }

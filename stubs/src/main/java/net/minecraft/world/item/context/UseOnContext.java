@@ -51,4 +51,9 @@ public class UseOnContext {
     public Direction getHorizontalDirection() {
         return player.getDirection();
     }
+
+    // Issue 12 (turret core): the exact point clicked.
+    public net.minecraft.world.phys.Vec3 getClickLocation() {
+        return hitResult.getLocation();
+    }
 }

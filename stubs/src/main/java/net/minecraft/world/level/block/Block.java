@@ -81,7 +81,7 @@ public class Block extends BlockBehaviour {
         }
     }
 
-    // Issue 12 (turret core): support under a block, and items popped out of one.
+    // Issue 12 (turret core): support under a block.
     /** Whether the block at pos holds up something at the centre of its given face. */
     public static boolean canSupportCenter(net.minecraft.world.level.LevelReader level, BlockPos pos, net.minecraft.core.Direction face) {
         BlockState state = level.getBlockState(pos);
@@ -90,9 +90,5 @@ public class Block extends BlockBehaviour {
             if (box.minX <= cx && cx <= box.maxX && box.minY <= cy && cy <= box.maxY && box.minZ <= cz && cz <= box.maxZ) return true;
         }
         return false;
-    }
-
-    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
-        if (!level.isClientSide && !stack.isEmpty()) level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
     }
 }

@@ -40,4 +40,10 @@ public final class Shapes {
         for (AABB a : first.toAabbs()) for (AABB b : second.toAabbs()) if (a.intersects(b)) return true;
         return false;
     }
+
+    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
+        VoxelShape joined = first;
+        for (VoxelShape other : others) joined = or(joined, other);
+        return joined;
+    }
 }

@@ -105,6 +105,16 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** How long the block takes to break; the blast resistance is not modelled. */
+        public Properties strength(float destroyTime, float explosionResistance) {
+            return strength(destroyTime);
+        }
+
+        /** Whether only the right tool gets drops; the stand-in drops the block's item either way. */
+        public Properties requiresCorrectToolForDrops() {
+            return this;
+        }
+
         public Properties strength(float strength) {
             destroyTime = strength;
             return this;

@@ -154,28 +154,7 @@ public final class BlockState {
         return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}" + (values.isEmpty() ? "" : values.toString());
     }
 
-    // Issue 12 (turret core): properties, sturdy faces, solid blocks and piston reactions.
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property);
-    }
-
-    /** Whether the collision shape covers the whole given face of the block. */
-    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
-        for (net.minecraft.world.phys.AABB box : getCollisionShape(level, pos).toAabbs()) {
-            boolean spans = switch (face.getAxis()) {
-                case X -> box.minY <= 0 && box.maxY >= 1 && box.minZ <= 0 && box.maxZ >= 1;
-                case Y -> box.minX <= 0 && box.maxX >= 1 && box.minZ <= 0 && box.maxZ >= 1;
-                case Z -> box.minX <= 0 && box.maxX >= 1 && box.minY <= 0 && box.maxY >= 1;
-            };
-            double reach = switch (face) {
-                case DOWN -> box.minY; case UP -> 1 - box.maxY; case NORTH -> box.minZ;
-                case SOUTH -> 1 - box.maxZ; case WEST -> box.minX; case EAST -> 1 - box.maxX;
-            };
-            if (spans && reach <= 0) return true;
-        }
-        return false;
-    }
-
+    // Issue 12 (turret core): solid blocks and piston reactions.
     /** An opaque full block. */
     public boolean isSolidRender(BlockGetter level, BlockPos pos) {
         return block.properties.canOcclude && isFaceSturdy(level, pos, net.minecraft.core.Direction.UP) && isFaceSturdy(level, pos, net.minecraft.core.Direction.DOWN);
@@ -183,5 +162,10 @@ public final class BlockState {
 
     public net.minecraft.world.level.material.PushReaction getPistonPushReaction() {
         return block.properties.pushReaction;
+    }
+
+    /** Whether a block placed in this context may take this block's place. */
+    public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return canBeReplaced();
     }
 }

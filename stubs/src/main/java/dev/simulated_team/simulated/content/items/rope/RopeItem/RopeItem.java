@@ -7,9 +7,10 @@ import dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBlockEnt
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 
-/** Simulated's rope item; only its look-up of the rope holder at a place is called. */
-public final class RopeItem {
-    private RopeItem() {
+/** Simulated's rope item, and its look-up of the rope holder at a place. */
+public class RopeItem extends net.minecraft.world.item.Item {
+    public RopeItem(Properties properties) {
+        super(properties);
     }
 
     public static RopeStrandHolderBehavior getRopeHolder(ServerLevel level, BlockPos pos) {
