@@ -164,10 +164,6 @@ public class BlockPos {
         }
     }
 
-    public static BlockPos containing(net.minecraft.world.phys.Vec3 point) {
-        return containing(point.x, point.y, point.z);
-    }
-
     public static Iterable<BlockPos> betweenClosed(int x1, int y1, int z1, int x2, int y2, int z2) {
         return betweenClosed(new BlockPos(x1, y1, z1), new BlockPos(x2, y2, z2));
     }

@@ -115,11 +115,6 @@ public enum Direction {
         return new BlockPos(getStepX(), getStepY(), getStepZ());
     }
 
-    /** Turns a horizontal direction a quarter anticlockwise, seen from above. */
-    public Direction getCounterClockWise() {
-        return getClockWise().getOpposite();
-    }
-
     /** The yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
     public float toYRot() {
         return switch (this) {

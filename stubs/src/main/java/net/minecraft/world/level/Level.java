@@ -347,10 +347,6 @@ public abstract class Level implements LevelReader {
         return true;
     }
 
-    public boolean hasChunkAt(BlockPos pos) {
-        return isLoaded(pos);
-    }
-
     public int getMinBuildHeight() {
         return -64;
     }
@@ -372,15 +368,6 @@ public abstract class Level implements LevelReader {
     /** Every entity in the level, whatever its place. */
     public Iterable<Entity> getAllEntities() {
         return List.copyOf(entities);
-    }
-
-    public Entity getEntity(java.util.UUID id) {
-        for (Entity entity : entities) if (entity.getUUID().equals(id) && entity.isAlive()) return entity;
-        return null;
-    }
-
-    public Player getPlayerByUUID(java.util.UUID id) {
-        return getEntity(id) instanceof Player player ? player : null;
     }
 
     /** The nearest player within the distance (any distance when it is negative), or null. */

@@ -84,21 +84,8 @@ public class Vec3 {
         return "(" + x + ", " + y + ", " + z + ")";
     }
 
-    // Issue 12 (turret core): lengths, turning about X, corners and blends.
-    public double lengthSqr() {
-        return x * x + y * y + z * z;
-    }
-
     public double horizontalDistance() {
         return Math.sqrt(x * x + z * z);
-    }
-
-    public static Vec3 atLowerCornerOf(net.minecraft.core.BlockPos pos) {
-        return new Vec3(pos.getX(), pos.getY(), pos.getZ());
-    }
-
-    public Vec3 lerp(Vec3 to, double delta) {
-        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
     }
 
     /** Turned about the X axis by the angle in radians. */

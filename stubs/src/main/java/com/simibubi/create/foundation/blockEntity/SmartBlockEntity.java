@@ -33,6 +33,10 @@ public abstract class SmartBlockEntity extends BlockEntity {
     }
 
     public void tick() {
+        if (!initialized && level != null) {
+            initialized = true;
+            initialize();
+        }
         behaviours.forEach(BlockEntityBehaviour::tick);
     }
 
@@ -81,7 +85,21 @@ public abstract class SmartBlockEntity extends BlockEntity {
         if (level != null && !level.isClientSide) level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 2 | 4 | 16);
     }
 
-    // Issue 12 (turret core): marks the block entity changed and sends it to the client.
+    // Issue 12 (turret core): set up on the first tick, torn down on removal; marks it changed and sends it to the client.
+    private boolean initialized;
+
+    public void initialize() {
+    }
+
+    public void invalidate() {
+    }
+
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        invalidate();
+    }
+
     public void notifyUpdate() {
         setChanged();
         sendData();

@@ -6,8 +6,26 @@ public final class FluidState {
     public static final FluidState EMPTY = new FluidState(0);
     private final int amount;
 
+    private final Fluid type;
+    private final boolean source;
+
     private FluidState(int amount) {
+        this(null, amount, false);
+    }
+
+    /** A block's fluid: its kind, its amount (8 full) and whether it is a source. */
+    public FluidState(Fluid type, int amount, boolean source) {
+        this.type = type;
         this.amount = amount;
+        this.source = source;
+    }
+
+    public Fluid getType() {
+        return type == null ? Fluids.EMPTY : type;
+    }
+
+    public boolean isSource() {
+        return source;
     }
 
     public boolean isEmpty() {
