@@ -65,6 +65,8 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -91,6 +93,7 @@ public final class Host {
         Minecraft.getInstance().setScreen(null);
         player.setPos(0.5, Level.GROUND, 0.5);
         level.addFreshEntity(player);
+        PacketDistributor.connect(player, null);
         RENDERER_PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(new BlockEntityRendererProvider.Context())));
     }
 
@@ -124,6 +127,7 @@ public final class Host {
         modBus.addListener(AllBlocks::registerCapabilities);
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             modBus.post(new BuildCreativeModeTabContentsEvent(BuiltInRegistries.CREATIVE_MODE_TAB.get(id), ResourceKey.create(Registries.CREATIVE_MODE_TAB, id)));
         }
@@ -215,21 +219,39 @@ public final class Host {
 
     /** A player uses the item in a hand on a face of a block: the game bus's event, then the block, then the item. */
     public InteractionResult useItemOn(Player user, InteractionHand hand, BlockPos pos, Direction face) {
-        ItemStack stack = user.getItemInHand(hand);
         Vec3 at = new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5, pos.getZ() + 0.5 + face.getStepZ() * 0.5);
-        BlockHitResult hit = new BlockHitResult(at, face, pos, false);
-        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(user, hand, pos, face));
+        return useItemOn(user, hand, new BlockHitResult(at, face, pos, false));
+    }
+
+    /** The same, at the exact point the player looks at on the block (a wire terminal, say). */
+    public InteractionResult useItemOn(Player user, InteractionHand hand, BlockHitResult hit) {
+        ItemStack stack = user.getItemInHand(hand);
+        BlockPos pos = hit.getBlockPos();
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(user, hand, pos, hit.getDirection()));
         if (event.isCanceled()) return event.getCancellationResult();
-        BlockState state = level.getBlockState(pos);
+        Level world = user.level();
+        BlockState state = world.getBlockState(pos);
         if (!user.isShiftKeyDown() || stack.isEmpty()) {
-            ItemInteractionResult result = state.useItemOn(stack, level, user, hand, hit);
+            ItemInteractionResult result = state.useItemOn(stack, world, user, hand, hit);
             if (result.consumesAction()) return result.result();
             if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
-                InteractionResult plain = state.useWithoutItem(level, user, hit);
+                InteractionResult plain = state.useWithoutItem(world, user, hit);
                 if (plain.consumesAction()) return plain;
             }
         }
         return stack.useOn(new UseOnContext(user, hand, hit));
+    }
+
+    /**
+     * The client's half of the host's player's use on a block, which the game runs before the
+     * server's: the client's player, holding and sneaking as the player does, uses in the client's
+     * copy of the world.
+     */
+    public InteractionResult useItemOnClient(InteractionHand hand, BlockPos pos, Direction face) {
+        LocalPlayer local = client().player;
+        local.setItemInHand(hand, player.getItemInHand(hand).copy());
+        local.setShiftKeyDown(player.isShiftKeyDown());
+        return useItemOn(local, hand, pos, face);
     }
 
     /** A player uses the item in a hand in the air; the hand then holds what the item gives back. */
@@ -252,6 +274,7 @@ public final class Host {
     public boolean breakBlock(Player user, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
         BlockEntity blockEntity = level.getBlockEntity(pos);
+        state = state.getBlock().playerWillDestroy(level, pos, state, user);
         if (!level.removeBlock(pos, false)) return false;
         if (!user.isCreative()) state.getBlock().playerDestroy(level, user, pos, state, blockEntity, user.getItemInHand(InteractionHand.MAIN_HAND));
         return true;

@@ -62,6 +62,17 @@ public enum Direction {
         };
     }
 
+    /** Yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
+    public float toYRot() {
+        return switch (this) {
+            case SOUTH -> 0.0f;
+            case WEST -> 90.0f;
+            case NORTH -> 180.0f;
+            case EAST -> 270.0f;
+            default -> 0.0f;
+        };
+    }
+
     /** Turns a horizontal direction a quarter counter-clockwise, seen from above. */
     public Direction getCounterClockWise() {
         return getClockWise().getOpposite();

@@ -47,6 +47,11 @@ public class GuiGraphics {
         return x + font.width(text.getString());
     }
 
+    /** Draws text centred on x. */
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        texts.add(new Text(text, x - font.width(text) / 2 + offsetX(), y + offsetY(), color));
+    }
+
     public void renderItem(ItemStack stack, int x, int y) {
         items.add(new Item(stack, x + offsetX(), y + offsetY()));
     }

@@ -37,6 +37,21 @@ public abstract class Screen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
+    /** A click at a point of the screen (in its pixels); answers whether the screen took it. */
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** The mouse moved with a button held, by the given distance, to the point. */
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    /** Whether a single-player game pauses while the screen is open. */
+    public boolean isPauseScreen() {
+        return true;
+    }
+
     public void onClose() {
         minecraft.setScreen(null);
     }
