@@ -126,11 +126,4 @@ public enum Direction {
         return new BlockPos(getStepX(), getStepY(), getStepZ());
     }
 
-    /** The yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
-    public float toYRot() {
-        return switch (this) {
-            case SOUTH -> 0f; case WEST -> 90f; case NORTH -> 180f; case EAST -> 270f;
-            default -> 0f;
-        };
-    }
 }

@@ -86,4 +86,13 @@ public abstract class AbstractContainerMenu {
     public void setData(int index, int value) {
         dataSlots.get(index).set(value);
     }
+
+    /** A click on a slot; the stand-in's default picks up or puts down nothing. */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+    }
+
+    /** A button of the screen pressed; answers whether the menu did anything. */
+    public boolean clickMenuButton(Player player, int buttonId) {
+        return false;
+    }
 }

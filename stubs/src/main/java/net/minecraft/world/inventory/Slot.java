@@ -52,4 +52,9 @@ public class Slot {
     public void onTake(Player player, ItemStack stack) {
         setChanged();
     }
+
+    // Issue 12 (turret core): whether the player may take the stack out.
+    public boolean mayPickup(Player player) {
+        return true;
+    }
 }

@@ -60,4 +60,9 @@ public class Item implements ItemLike {
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }
+
+    /** Whether a player may throw the stack out; false keeps it from leaving the inventory. */
+    public boolean onDroppedByPlayer(ItemStack stack, net.minecraft.world.entity.player.Player player) {
+        return true;
+    }
 }

@@ -166,6 +166,7 @@ public abstract class Level implements LevelReader {
         blockEntity.clearRemoved();
         BlockEntity old = blockEntities.put(blockEntity.getBlockPos(), blockEntity);
         if (old != null && old != blockEntity) old.setRemoved();
+        if (old != blockEntity) blockEntity.onLoad();
     }
 
     public void removeBlockEntity(BlockPos pos) {
@@ -389,8 +390,13 @@ public abstract class Level implements LevelReader {
     public void invalidateCapabilities(BlockPos pos) {
     }
 
-    /** Tells the six neighbours of a block that it changed; the stand-in's blocks have no reaction to it. */
+    /** Tells the six neighbours of a block that it changed, through their blocks' neighborChanged. */
     public void updateNeighborsAt(BlockPos pos, Block block) {
+        if (isClientSide) return;
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbour = pos.relative(direction);
+            getBlockState(neighbour).neighborChanged(this, neighbour, block, pos, false);
+        }
     }
 
     /** Redstone power reaching a block from a neighbour, as a run sets it with setSignal. */
@@ -402,6 +408,7 @@ public abstract class Level implements LevelReader {
     /** Powers a position (a lever or redstone block there) with the given strength; 0 turns it off. */
     public void setSignal(BlockPos pos, int strength) {
         if (strength > 0) signals.put(pos, strength); else signals.remove(pos);
+        updateNeighborsAt(pos, getBlockState(pos).getBlock());
     }
 
     public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {

@@ -94,9 +94,14 @@ public abstract class SmartBlockEntity extends BlockEntity {
     public void invalidate() {
     }
 
+    /** The block entity is going with its block. */
+    public void remove() {
+    }
+
     @Override
     public void setRemoved() {
         super.setRemoved();
+        remove();
         invalidate();
     }
 

@@ -57,8 +57,4 @@ public class UseOnContext {
         return player.getDirection();
     }
 
-    // Issue 12 (turret core): the exact point clicked.
-    public net.minecraft.world.phys.Vec3 getClickLocation() {
-        return hitResult.getLocation();
-    }
 }

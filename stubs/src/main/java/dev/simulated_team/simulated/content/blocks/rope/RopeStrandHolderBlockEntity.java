@@ -11,4 +11,9 @@ public interface RopeStrandHolderBlockEntity {
 
     /** Where the rope meets the block, in the coordinates of the block's own level or plot. */
     Vec3 getAttachmentPoint(BlockPos pos, BlockState state);
+
+    /** Where the rope is drawn meeting the block; the attachment point unless the block says otherwise. */
+    default Vec3 getVisualAttachmentPoint(BlockPos pos, BlockState state) {
+        return getAttachmentPoint(pos, state);
+    }
 }

@@ -130,4 +130,8 @@ public abstract class BlockEntity {
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
         loadWithComponents(tag, registries);
     }
+
+    // Issue 12 (turret core): called once the block entity is in its level.
+    public void onLoad() {
+    }
 }

@@ -49,6 +49,10 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** A neighbour changed (or its redstone signal did). */
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbour, BlockPos fromPos, boolean movedByPiston) {
+    }
+
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
     }
 

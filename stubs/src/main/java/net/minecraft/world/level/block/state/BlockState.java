@@ -174,4 +174,8 @@ public final class BlockState {
     public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
         return canBeReplaced();
     }
+
+    public void neighborChanged(net.minecraft.world.level.Level level, BlockPos pos, Block neighbour, BlockPos fromPos, boolean movedByPiston) {
+        block.neighborChanged(this, level, pos, neighbour, fromPos, movedByPiston);
+    }
 }

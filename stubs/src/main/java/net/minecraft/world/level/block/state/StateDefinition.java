@@ -41,6 +41,10 @@ public final class StateDefinition<O, S> {
         return properties.stream().filter(property -> property.getName().equals(name)).findFirst().orElse(null);
     }
 
+    public java.util.Collection<Property<?>> getProperties() {
+        return properties;
+    }
+
     public S any() {
         return states.values().iterator().next();
     }

@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
 /** A knot that a rope can be tied to, facing away from the block it hangs on; its block entity ticks. */
-public class RopeConnectorBlock extends DirectionalBlock implements EntityBlock {
+public class RopeConnectorBlock extends DirectionalBlock implements EntityBlock, dev.ryanhcode.sable.api.block.BlockSubLevelCollisionShape {
     public static final MapCodec<RopeConnectorBlock> CODEC = simpleCodec(RopeConnectorBlock::new);
 
     public RopeConnectorBlock(Properties properties) {
@@ -51,5 +51,11 @@ public class RopeConnectorBlock extends DirectionalBlock implements EntityBlock 
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         return type == getBlockEntityType() ? (l, p, s, be) -> ((SmartBlockEntity) be).tick() : null;
+    }
+
+    /** On a sub-level, the connector collides as its own shape. */
+    @Override
+    public net.minecraft.world.phys.shapes.VoxelShape getSubLevelCollisionShape(net.minecraft.world.level.BlockGetter level, BlockState state) {
+        return getShape(state, level, net.minecraft.core.BlockPos.ZERO, net.minecraft.world.phys.shapes.CollisionContext.empty());
     }
 }
