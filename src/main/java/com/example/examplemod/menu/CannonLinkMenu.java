@@ -158,7 +158,8 @@ public class CannonLinkMenu extends AbstractContainerMenu {
         // 64 is the squared distance, so the menu stays open within 8 blocks of the block centre.
         return player.distanceToSqr(cannonPos.getX() + 0.5, cannonPos.getY() + 0.5, cannonPos.getZ() + 0.5) <= 64.0
                 && (player.level().getBlockEntity(cannonPos) instanceof SignalFlareCannonBlockEntity
-                || player.level().getBlockEntity(cannonPos) instanceof StabilisingLegBlockEntity);
+                || player.level().getBlockEntity(cannonPos) instanceof StabilisingLegBlockEntity
+                || player.level().getBlockEntity(cannonPos) instanceof UniversalBearingBlockEntity);
     }
 
     @Override
