@@ -2,6 +2,7 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 /** A level's makers of damage sources, one for each kind of damage. */
 public class DamageSources {
@@ -9,7 +10,10 @@ public class DamageSources {
         return new DamageSource("explosion", source, causingEntity);
     }
 
-    // Issue 12 (turret core): hurt by a thrown or fired projectile.
+    public DamageSource playerAttack(Player player) {
+        return new DamageSource("player", player, player);
+    }
+
     public DamageSource thrown(Entity projectile, Entity thrower) {
         return new DamageSource("thrown", projectile, thrower);
     }

@@ -15,6 +15,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
@@ -129,6 +130,10 @@ public final class ItemStack {
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return isSameItem(a, b) && a.components.equals(b.components);
+    }
+
+    public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
+        if (!isEmpty()) item.inventoryTick(this, level, entity, slot, selected);
     }
 
     public InteractionResult useOn(UseOnContext context) {

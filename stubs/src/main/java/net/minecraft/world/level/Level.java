@@ -12,9 +12,14 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.util.RandomSource;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
@@ -39,7 +44,7 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
  * A flat world kept in memory: stone below y 64 and air above, unless a block was set. Changes run
  * onRemove, the block entity, onPlace and the client update in the order the game runs them.
  */
-public abstract class Level implements LevelReader {
+public abstract class Level implements LevelAccessor {
     public static final int GROUND = 64;
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {
     };
@@ -128,7 +133,19 @@ public abstract class Level implements LevelReader {
         }
         if (!isClientSide) state.onPlace(this, pos, old, (flags & 64) != 0);
         if ((flags & 2) != 0) sendBlockUpdated(pos, old, state, flags);
+        if ((flags & 1) != 0 && !isClientSide) updateNeighborsAt(pos, state.getBlock());
+        if (!isClientSide && (flags & 16) == 0) updateNeighbourShapes(pos, state, flags);
         return true;
+    }
+
+    /** Each neighbour's shape follows the changed block, as its block's updateShape says. */
+    private void updateNeighbourShapes(BlockPos pos, BlockState state, int flags) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbourPos = pos.relative(direction);
+            BlockState neighbour = getBlockState(neighbourPos);
+            BlockState updated = neighbour.updateShape(direction.getOpposite(), state, this, neighbourPos, pos);
+            if (updated != neighbour) setBlock(neighbourPos, updated, flags & ~33);
+        }
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
@@ -285,6 +302,43 @@ public abstract class Level implements LevelReader {
     }
 
 
+    // Neighbour updates, redstone signals and scheduled block ticks.
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+
+    private record ScheduledTick(BlockPos pos, Block block, long due) {
+    }
+
+    /** Tells the six blocks around a place that it changed. */
+    public void updateNeighborsAt(BlockPos pos, Block changed) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            getBlockState(neighbor).neighborChanged(this, neighbor, changed, pos, false);
+        }
+    }
+
+    /** Whether a block next to the place gives it redstone power. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            if (getBlockState(neighbor).getSignal(this, neighbor, direction) > 0) return true;
+        }
+        return false;
+    }
+
+    /** Asks for the block's tick at the place after a delay, if the block is still there then. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + delay));
+    }
+
+    private void runScheduledTicks() {
+        List<ScheduledTick> due = scheduledTicks.stream().filter(t -> t.due() <= gameTime).toList();
+        scheduledTicks.removeAll(due);
+        for (ScheduledTick tick : due) {
+            BlockState state = getBlockState(tick.pos());
+            if (state.is(tick.block()) && this instanceof ServerLevel server) state.tick(server, tick.pos(), random);
+        }
+    }
+
     // Explosions, and the damage they do.
     /** What an explosion may break: NONE no block, TNT every breakable block in its reach. */
     public enum ExplosionInteraction {
@@ -326,6 +380,7 @@ public abstract class Level implements LevelReader {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
+        runScheduledTicks();
         for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
             if (blockEntity.isRemoved()) continue;
             BlockState state = getBlockState(blockEntity.getBlockPos());
@@ -333,12 +388,15 @@ public abstract class Level implements LevelReader {
             if (ticker != null) ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
         }
         entities.removeIf(entity -> !entity.isAlive());
-        for (Entity entity : List.copyOf(entities)) entity.tick();
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isAlive()) continue;
+            entity.setOldPos();
+            entity.tickCount++;
+            entity.tick();
+        }
     }
 
-    // Issue 12 (turret core): the loaded world, entities by kind and id, neighbours and signals.
-    private final Map<BlockPos, Integer> signals = new HashMap<>();
-
+    // Issue 12 (turret core): the loaded world, entities by kind and id.
     public boolean isClientSide() {
         return isClientSide;
     }
@@ -388,27 +446,6 @@ public abstract class Level implements LevelReader {
 
     /** Capabilities are looked up afresh on each call, so there is nothing cached to drop. */
     public void invalidateCapabilities(BlockPos pos) {
-    }
-
-    /** Tells the six neighbours of a block that it changed, through their blocks' neighborChanged. */
-    public void updateNeighborsAt(BlockPos pos, Block block) {
-        if (isClientSide) return;
-        for (Direction direction : Direction.values()) {
-            BlockPos neighbour = pos.relative(direction);
-            getBlockState(neighbour).neighborChanged(this, neighbour, block, pos, false);
-        }
-    }
-
-    /** Redstone power reaching a block from a neighbour, as a run sets it with setSignal. */
-    public boolean hasNeighborSignal(BlockPos pos) {
-        for (Direction direction : Direction.values()) if (signals.getOrDefault(pos.relative(direction), 0) > 0) return true;
-        return signals.getOrDefault(pos, 0) > 0;
-    }
-
-    /** Powers a position (a lever or redstone block there) with the given strength; 0 turns it off. */
-    public void setSignal(BlockPos pos, int strength) {
-        if (strength > 0) signals.put(pos, strength); else signals.remove(pos);
-        updateNeighborsAt(pos, getBlockState(pos).getBlock());
     }
 
     public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {

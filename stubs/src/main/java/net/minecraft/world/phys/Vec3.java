@@ -56,6 +56,10 @@ public class Vec3 {
         return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
     }
 
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
+    }
+
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }
@@ -77,6 +81,11 @@ public class Vec3 {
     public double distanceToSqr(Vec3 other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    // Members for the rope bridge: distances to points and blends between vectors.
+    public double distanceToSqr(double px, double py, double pz) {
+        return distanceToSqr(new Vec3(px, py, pz));
     }
 
     @Override
