@@ -141,22 +141,6 @@ public class BlockPos {
         return net.minecraft.world.phys.Vec3.atCenterOf(this);
     }
 
-    public BlockPos north() {
-        return relative(Direction.NORTH);
-    }
-
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
-    }
-
-    public BlockPos east() {
-        return relative(Direction.EAST);
-    }
-
-    public BlockPos west() {
-        return relative(Direction.WEST);
-    }
-
     public MutableBlockPos mutable() {
         return new MutableBlockPos(x, y, z);
     }

@@ -216,8 +216,9 @@ public abstract class Entity {
     }
 
     public AABB getBoundingBox() {
-        double half = type.getWidth() / 2.0;
-        return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + type.getHeight(), getZ() + half);
+        EntityDimensions size = getDimensions(Pose.STANDING);
+        double half = size.width() / 2.0;
+        return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + size.height(), getZ() + half);
     }
 
     public boolean isAlive() {
@@ -300,5 +301,79 @@ public abstract class Entity {
 
     public double distanceToSqr(Entity other) {
         return distanceToSqr(other.position());
+    }
+
+    // Issue 12 (turret core): removal, no-physics and impulse flags, size, fire, invisibility and glow.
+    /** When set, the entity moves through blocks without meeting them. */
+    public boolean noPhysics;
+    /** Set when the entity was pushed, so its new motion goes to the clients. */
+    public boolean hasImpulse;
+    private int remainingFireTicks;
+    private boolean invisible;
+    private boolean glowingTag;
+
+    public boolean isRemoved() {
+        return !isAlive();
+    }
+
+    /** The entity's size, in the pose; the size of its type unless the entity says otherwise. */
+    public EntityDimensions getDimensions(Pose pose) {
+        return EntityDimensions.scalable(type.getWidth(), type.getHeight());
+    }
+
+    /** The bounding box follows getDimensions, which is read afresh each time. */
+    public void refreshDimensions() {
+    }
+
+    public float getBbWidth() {
+        return getDimensions(Pose.STANDING).width();
+    }
+
+    public float getBbHeight() {
+        return getDimensions(Pose.STANDING).height();
+    }
+
+    public void igniteForSeconds(float seconds) {
+        remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
+    }
+
+    public void clearFire() {
+        remainingFireTicks = 0;
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public boolean isOnFire() {
+        return remainingFireTicks > 0;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setGlowingTag(boolean glowing) {
+        glowingTag = glowing;
+    }
+
+    public boolean hasGlowingTag() {
+        return glowingTag;
+    }
+
+    /** On the client: the server's new position to move toward over the given steps. */
+    public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    /** Whether a player's attack can hit the entity. */
+    public boolean isAttackable() {
+        return true;
     }
 }

@@ -13,6 +13,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", new EntityType<>(null, 0.25f, 0.25f));
     public static final EntityType<Player> PLAYER = register("player", new EntityType<>(null, 0.6f, 1.8f));
     public static final EntityType<Snowball> SNOWBALL = register("snowball", new EntityType<>(Snowball::new, 0.25f, 0.25f));
+    public static final EntityType<AreaEffectCloud> AREA_EFFECT_CLOUD = register("area_effect_cloud", new EntityType<>((type, level) -> new AreaEffectCloud(level, 0, 0, 0), 6.0f, 0.5f));
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", new EntityType<>(LightningBolt::new, 0.0f, 0.0f));
     private final EntityFactory<T> factory;
     private final float width;
@@ -62,6 +63,21 @@ public final class EntityType<T extends Entity> {
         public Builder<T> sized(float width, float height) {
             this.width = width;
             this.height = height;
+            return this;
+        }
+
+        /** How far away clients follow the entity, in chunks; the stand-in's client sees every entity. */
+        public Builder<T> clientTrackingRange(int chunks) {
+            return this;
+        }
+
+        /** Every how many ticks clients get the entity's position; the stand-in's client reads it each tick. */
+        public Builder<T> updateInterval(int ticks) {
+            return this;
+        }
+
+        /** Kept from burning; the stand-in sets no entity alight by itself. */
+        public Builder<T> fireImmune() {
             return this;
         }
 

@@ -87,8 +87,30 @@ public abstract class AbstractContainerMenu {
         dataSlots.get(index).set(value);
     }
 
-    /** A click on a slot; the stand-in's default picks up or puts down nothing. */
+    private ItemStack carried = ItemStack.EMPTY;
+
+    /** The stack on the cursor. */
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
+    }
+
+    /** A click on a slot: with an empty cursor it takes the slot's stack up, otherwise it puts the cursor's stack down where it may go. */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId < 0 || slotId >= slots.size() || clickType != ClickType.PICKUP) return;
+        Slot slot = slots.get(slotId);
+        if (carried.isEmpty()) {
+            if (slot.hasItem() && slot.mayPickup(player)) {
+                carried = slot.getItem();
+                slot.set(ItemStack.EMPTY);
+            }
+        } else if (!slot.hasItem() && slot.mayPlace(carried)) {
+            slot.set(carried);
+            carried = ItemStack.EMPTY;
+        }
     }
 
     /** A button of the screen pressed; answers whether the menu did anything. */

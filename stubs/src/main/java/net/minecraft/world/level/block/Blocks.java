@@ -24,7 +24,6 @@ public final class Blocks {
 
     // Issue 12 (turret core): the light block and the plants that a crane boom sweeps away.
     public static final Block LIGHT = register("light", new LightBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
-    public static final Block FIRE = register("fire", new Block(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
     public static final Block TALL_GRASS = register("tall_grass", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
     public static final Block FERN = register("fern", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
     public static final Block LARGE_FERN = register("large_fern", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));

@@ -10,6 +10,11 @@ public final class DirectionProperty extends Property<Direction> {
         super(name, values);
     }
 
+    /** A property over all six directions. */
+    public static DirectionProperty create(String name) {
+        return create(name, Direction.values());
+    }
+
     public static DirectionProperty create(String name, Direction... values) {
         return new DirectionProperty(name, List.of(values));
     }
