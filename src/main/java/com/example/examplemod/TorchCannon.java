@@ -20,6 +20,8 @@ import com.example.examplemod.block.FuelPumpBlock;
 import com.example.examplemod.block.FuelingPortBlock;
 import com.example.examplemod.block.LargeDynamiteBundleBlock;
 import com.example.examplemod.block.ModularCannonMountBlock;
+import com.example.examplemod.block.OldHandWaterPumpBlock;
+import com.example.examplemod.block.OldHandWaterPumpUpperBlock;
 import com.example.examplemod.block.PhysicalFuelNozzleBlock;
 import com.example.examplemod.block.PulpMachineBlock;
 import com.example.examplemod.block.StaffStandBlock;
@@ -280,6 +282,8 @@ public final class TorchCannon {
     public static final DeferredItem<Item> LARGE_CANNON_PROPELLANT_3 = round("large_cannon_propellant_3");
     public static final DeferredItem<Item> MORTAR_ROUND = round("mortar_round");
     public static final DeferredItem<Item> HARPOON = round("harpoon");
+    /** The cannon torch, registered with the cabinet, has its crate too. */
+    public static final DeferredBlock<CannonAmmoCrateBlock> CANNON_TORCH_CRATE = ammoCrate("cannon_torch");
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<CannonAmmoCrateBlockEntity>> CANNON_AMMO_CRATE_BE = BLOCK_ENTITIES.register(
             "cannon_ammo_crate", () -> BlockEntityType.Builder.of(CannonAmmoCrateBlockEntity::new,
                     AMMO_CRATES.stream().map(DeferredBlock::get).toArray(Block[]::new)).build(null));
@@ -301,11 +305,17 @@ public final class TorchCannon {
 
     /** Registers a round and its ammo crate (with the crate's block item); the crate hands out the round by its id. */
     private static DeferredItem<Item> round(String name) {
-        DeferredBlock<CannonAmmoCrateBlock> crate = BLOCKS.registerBlock(name + "_crate", p -> new CannonAmmoCrateBlock(MODID + ":" + name, p),
+        ammoCrate(name);
+        return ITEMS.register(name, () -> new Item(new Item.Properties()));
+    }
+
+    /** Registers the ammo crate of a round registered under that name, with the crate's block item. */
+    private static DeferredBlock<CannonAmmoCrateBlock> ammoCrate(String round) {
+        DeferredBlock<CannonAmmoCrateBlock> crate = BLOCKS.registerBlock(round + "_crate", p -> new CannonAmmoCrateBlock(MODID + ":" + round, p),
                 BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(1.5f).sound(SoundType.WOOD).noOcclusion());
         AMMO_CRATES.add(crate);
-        ITEMS.register(name + "_crate", () -> new BlockItem(crate.get(), new Item.Properties()));
-        return ITEMS.register(name, () -> new Item(new Item.Properties()));
+        ITEMS.register(round + "_crate", () -> new BlockItem(crate.get(), new Item.Properties()));
+        return crate;
     }
 
     // Fuel: the pumps with their hose, the fueling port, and the diagonal fluid pipe.
@@ -367,6 +377,9 @@ public final class TorchCannon {
             BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.0f).noOcclusion());
     public static final DeferredItem<BlockItem> PULP_MACHINE_ITEM = ITEMS.register("pulp_machine", () -> new BlockItem(PULP_MACHINE.get(), new Item.Properties()));
     public static final DeferredItem<Item> PAPER_MASH = ITEMS.register("paper_mash", () -> new Item(new Item.Properties()));
+    /** The mixer, drawn turning inside the machine; it only carries a model. */
+    public static final DeferredBlock<Block> PULP_MACHINE_MOVING_RENDER = BLOCKS.registerBlock("pulp_machine_moving", Block::new,
+            BlockBehaviour.Properties.of().noOcclusion().noLootTable());
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PulpMachineBlockEntity>> PULP_MACHINE_BE = BLOCK_ENTITIES.register("pulp_machine",
             () -> BlockEntityType.Builder.of(PulpMachineBlockEntity::new, PULP_MACHINE.get()).build(null));
     // Ropes, ladders and the rope bridge.
@@ -410,6 +423,11 @@ public final class TorchCannon {
             "medium_cannon_mount", ModularCannonMountBlock.Medium::new, BlockBehaviour.Properties.of().strength(3.0f).noOcclusion());
     public static final DeferredBlock<ModularCannonMountBlock.Large> LARGE_CANNON_MOUNT = BLOCKS.registerBlock(
             "large_cannon_mount", ModularCannonMountBlock.Large::new, BlockBehaviour.Properties.of().strength(3.0f).noOcclusion());
+    /** The pump pops its own item and bucket when broken, so neither half has a loot table. */
+    public static final DeferredBlock<OldHandWaterPumpBlock> OLD_HAND_WATER_PUMP = BLOCKS.registerBlock(
+            "old_hand_water_pump", OldHandWaterPumpBlock::new, BlockBehaviour.Properties.of().strength(2.0f).noOcclusion().noLootTable());
+    public static final DeferredBlock<OldHandWaterPumpUpperBlock> OLD_HAND_WATER_PUMP_UPPER = BLOCKS.registerBlock(
+            "old_hand_water_pump_upper", OldHandWaterPumpUpperBlock::new, BlockBehaviour.Properties.of().strength(2.0f).noOcclusion().noLootTable());
     public static final DeferredBlock<ToiletBlock> TOILET = BLOCKS.registerBlock(
             "toilet", ToiletBlock::new, BlockBehaviour.Properties.of().strength(1.5f).noOcclusion());
     public static final DeferredBlock<SurveyingKitBlock> SURVEYING_KIT = BLOCKS.registerBlock(
@@ -425,6 +443,8 @@ public final class TorchCannon {
             "large_cannon_mount", () -> new BlockItem(LARGE_CANNON_MOUNT.get(), new Item.Properties()));
     public static final DeferredItem<BlockItem> TOILET_ITEM = ITEMS.register(
             "toilet", () -> new BlockItem(TOILET.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> OLD_HAND_WATER_PUMP_ITEM = ITEMS.register(
+            "old_hand_water_pump", () -> new BlockItem(OLD_HAND_WATER_PUMP.get(), new Item.Properties()));
     public static final DeferredItem<BlockItem> SURVEYING_KIT_ITEM = ITEMS.register(
             "surveying_kit", () -> new BlockItem(SURVEYING_KIT.get(), new Item.Properties()));
     public static final DeferredItem<BlockItem> SURVEY_BALLOON_ITEM = ITEMS.register(
