@@ -6,6 +6,7 @@ import com.simibubi.create.content.fluids.pump.PumpBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+import com.tterrag.registrate.util.entry.BlockEntry;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -37,6 +38,8 @@ public final class AllBlocks {
     // The shaft and cogwheel, each lying along an axis, that the pulp machine's renderer draws by id.
     public static final RotatedPillarBlock SHAFT = register("shaft", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
     public static final RotatedPillarBlock COGWHEEL = register("cogwheel", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
+    /** The rope that Create's pulleys let down. */
+    public static final BlockEntry<Block> ROPE = new BlockEntry<>(register("rope", new Block(BlockBehaviour.Properties.of().strength(0.8f).noOcclusion())));
 
     private AllBlocks() {
     }

@@ -1,3 +1,4 @@
+<<<<<<< HEAD
 // Stand-in for Registrate (the registration library Simulated uses, not served here): only the members this mod calls.
 package com.tterrag.registrate.util.entry;
 
@@ -16,5 +17,30 @@ public class BlockEntry<T extends Block> extends DeferredBlock<T> {
 
     public BlockState getDefaultState() {
         return get().defaultBlockState();
+=======
+// Stand-in for Registrate (the registration library Create builds on, not served here): only the members this mod calls.
+package com.tterrag.registrate.util.entry;
+
+import java.util.function.Supplier;
+
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A block that a mod registered through Registrate. */
+public class BlockEntry<T extends Block> implements Supplier<T> {
+    private final T block;
+
+    public BlockEntry(T block) {
+        this.block = block;
+    }
+
+    @Override
+    public T get() {
+        return block;
+    }
+
+    public BlockState getDefaultState() {
+        return block.defaultBlockState();
+>>>>>>> main
     }
 }
