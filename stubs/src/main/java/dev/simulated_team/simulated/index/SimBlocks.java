@@ -16,7 +16,7 @@ public final class SimBlocks {
     private static final RopeConnectorBlock ROPE_CONNECTOR_BLOCK = BuiltInRegistries.BLOCK.register(ROPE_CONNECTOR_ID,
             new RopeConnectorBlock(BlockBehaviour.Properties.of().strength(0.8f).noOcclusion()));
 
-    public static final BlockEntry<RopeConnectorBlock> ROPE_CONNECTOR = new BlockEntry<>(ROPE_CONNECTOR_ID);
+    public static final BlockEntry<RopeConnectorBlock> ROPE_CONNECTOR = new BlockEntry<>(ROPE_CONNECTOR_BLOCK);
     /** The plain connector's block entity type. */
     public static final BlockEntityType<RopeConnectorBlockEntity> ROPE_CONNECTOR_BE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(ROPE_CONNECTOR_ID,
             BlockEntityType.Builder.<RopeConnectorBlockEntity>of((pos, state) -> new RopeConnectorBlockEntity(SimBlocks.ROPE_CONNECTOR_BE, pos, state), ROPE_CONNECTOR_BLOCK).build(null));
