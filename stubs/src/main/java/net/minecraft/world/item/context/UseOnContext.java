@@ -56,4 +56,5 @@ public class UseOnContext {
     public Direction getHorizontalDirection() {
         return player.getDirection();
     }
+
 }

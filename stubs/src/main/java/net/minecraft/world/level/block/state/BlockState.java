@@ -178,4 +178,20 @@ public final class BlockState {
     public String toString() {
         return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}" + (values.isEmpty() ? "" : values.toString());
     }
+
+    // Issue 12 (turret core): solid blocks and piston reactions.
+    /** An opaque full block. */
+    public boolean isSolidRender(BlockGetter level, BlockPos pos) {
+        return block.properties.canOcclude && isFaceSturdy(level, pos, net.minecraft.core.Direction.UP) && isFaceSturdy(level, pos, net.minecraft.core.Direction.DOWN);
+    }
+
+    public net.minecraft.world.level.material.PushReaction getPistonPushReaction() {
+        return block.properties.pushReaction;
+    }
+
+    /** Whether a block placed in this context may take this block's place. */
+    public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return canBeReplaced();
+    }
+
 }
