@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -11,7 +12,7 @@ import standin.RecordingBuffers;
 
 /** The game's font, every glyph 6 pixels wide; text drawn into buffers is one quad a glyph, and a recording keeps the text. */
 public class Font {
-    public static final int GLYPH_WIDTH = 6;
+    private static final int GLYPH_WIDTH = 6;
     public final int lineHeight = 9;
 
     public int width(String text) {
@@ -24,7 +25,7 @@ public class Font {
             float left = x + i * GLYPH_WIDTH;
             float[][] corners = {{left, y}, {left, y + lineHeight - 1}, {left + GLYPH_WIDTH - 1, y + lineHeight - 1}, {left + GLYPH_WIDTH - 1, y}};
             for (float[] corner : corners) {
-                org.joml.Vector3f at = pose.transformPosition(new org.joml.Vector3f(corner[0], corner[1], 0));
+                Vector3f at = pose.transformPosition(new Vector3f(corner[0], corner[1], 0));
                 consumer.addVertex(at.x, at.y, at.z);
             }
         }
@@ -33,6 +34,6 @@ public class Font {
     }
 
     public enum DisplayMode {
-        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+        NORMAL
     }
 }
