@@ -127,4 +127,10 @@ public enum Direction {
             return faces.iterator();
         }
     }
+
+    // Issue 12 (turret core): the unit step as a position, the other quarter turn, and the yaw.
+    public BlockPos getNormal() {
+        return new BlockPos(getStepX(), getStepY(), getStepZ());
+    }
+
 }

@@ -183,6 +183,7 @@ public abstract class Level implements LevelAccessor {
         blockEntity.clearRemoved();
         BlockEntity old = blockEntities.put(blockEntity.getBlockPos(), blockEntity);
         if (old != null && old != blockEntity) old.setRemoved();
+        if (old != blockEntity) blockEntity.onLoad();
     }
 
     public void removeBlockEntity(BlockPos pos) {
@@ -394,5 +395,76 @@ public abstract class Level implements LevelAccessor {
             entity.tickCount++;
             entity.tick();
         }
+    }
+
+    // Issue 12 (turret core): the loaded world, entities by kind and id.
+    public boolean isClientSide() {
+        return isClientSide;
+    }
+
+    /** The stand-in world is held in memory whole: every position is loaded. */
+    public boolean isLoaded(BlockPos pos) {
+        return true;
+    }
+
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB area) {
+        return getEntities(except, area, entity -> true);
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> kind, AABB area, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getEntities(null, area, kind::isInstance)) if (filter.test(kind.cast(entity))) found.add(kind.cast(entity));
+        return found;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> kind, AABB area) {
+        return getEntitiesOfClass(kind, area, entity -> true);
+    }
+
+    /** Every entity in the level, whatever its place. */
+    public Iterable<Entity> getAllEntities() {
+        return List.copyOf(entities);
+    }
+
+    /** The nearest player within the distance (any distance when it is negative), or null. */
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
+        Player nearest = null;
+        double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Entity entity : entities) {
+            if (!(entity instanceof Player player) || !entity.isAlive()) continue;
+            double d = entity.distanceToSqr(x, y, z);
+            if (d <= best) {
+                best = d;
+                nearest = player;
+            }
+        }
+        return nearest;
+    }
+
+    /** Capabilities are looked up afresh on each call, so there is nothing cached to drop. */
+    public void invalidateCapabilities(BlockPos pos) {
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    /** Breaks the block as the entity's doing; the stand-in keeps no record of who broke it. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
+        return destroyBlock(pos, dropBlock);
+    }
+
+    /** One above the highest block of the column that counts as its surface for this kind of height. */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        int top = GROUND - 1;
+        for (BlockPos pos : blocks.keySet()) if (pos.getX() == x && pos.getZ() == z) top = Math.max(top, pos.getY());
+        for (int y = top; y >= getMinBuildHeight(); y--) {
+            if (type.isOpaque(getBlockState(new BlockPos(x, y, z)))) return y + 1;
+        }
+        return getMinBuildHeight();
     }
 }

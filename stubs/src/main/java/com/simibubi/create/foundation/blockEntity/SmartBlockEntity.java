@@ -33,6 +33,10 @@ public abstract class SmartBlockEntity extends BlockEntity {
     }
 
     public void tick() {
+        if (!initialized && level != null) {
+            initialized = true;
+            initialize();
+        }
         behaviours.forEach(BlockEntityBehaviour::tick);
     }
 
@@ -79,5 +83,30 @@ public abstract class SmartBlockEntity extends BlockEntity {
     /** Sends this block entity's client data to the client's copy. */
     public void sendData() {
         if (level != null && !level.isClientSide) level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 2 | 4 | 16);
+    }
+
+    // Issue 12 (turret core): set up on the first tick, torn down on removal; marks it changed and sends it to the client.
+    private boolean initialized;
+
+    public void initialize() {
+    }
+
+    public void invalidate() {
+    }
+
+    /** The block entity is going with its block. */
+    public void remove() {
+    }
+
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        remove();
+        invalidate();
+    }
+
+    public void notifyUpdate() {
+        setChanged();
+        sendData();
     }
 }

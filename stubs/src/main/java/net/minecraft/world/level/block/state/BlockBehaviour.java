@@ -115,6 +115,7 @@ public abstract class BlockBehaviour {
         boolean hasLootTable = true;
         boolean replaceable;
         boolean isAir;
+        net.minecraft.world.level.material.PushReaction pushReaction = net.minecraft.world.level.material.PushReaction.NORMAL;
 
         public static Properties of() {
             return new Properties();
@@ -122,6 +123,16 @@ public abstract class BlockBehaviour {
 
         public Properties mapColor(MapColor color) {
             mapColor = color;
+            return this;
+        }
+
+        /** How long the block takes to break; the blast resistance is not modelled. */
+        public Properties strength(float destroyTime, float explosionResistance) {
+            return strength(destroyTime);
+        }
+
+        /** Whether only the right tool gets drops; the stand-in drops the block's item either way. */
+        public Properties requiresCorrectToolForDrops() {
             return this;
         }
 
@@ -153,6 +164,12 @@ public abstract class BlockBehaviour {
 
         public Properties replaceable() {
             replaceable = true;
+            return this;
+        }
+
+        /** What a piston does to the block; plants and the light block break. */
+        public Properties pushReaction(net.minecraft.world.level.material.PushReaction reaction) {
+            pushReaction = reaction;
             return this;
         }
 
