@@ -27,6 +27,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllBlocks;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.player.LocalPlayer;
@@ -76,6 +78,7 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -298,6 +301,22 @@ public final class Host {
         if (!level.removeBlock(pos, false)) return false;
         if (!user.isCreative()) state.getBlock().playerDestroy(level, user, pos, state, blockEntity, user.getItemInHand(InteractionHand.MAIN_HAND));
         return true;
+    }
+
+    /** The client opens its creative inventory on a tab. */
+    public CreativeModeInventoryScreen openCreativeTab(CreativeModeTab tab) {
+        CreativeModeInventoryScreen screen = new CreativeModeInventoryScreen(client().player);
+        client().setScreen(screen);
+        screen.selectTab(tab);
+        return screen;
+    }
+
+    /** Draws the screen the client shows, then what the game bus's listeners draw over it, into a recording. */
+    public GuiGraphics renderScreen(int mouseX, int mouseY) {
+        GuiGraphics graphics = new GuiGraphics();
+        client().screen.render(graphics, mouseX, mouseY, 0);
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(client().screen, graphics));
+        return graphics;
     }
 
     /** Draws the client's copy of the block entity at a place with its registered renderer, into a recording. */

@@ -28,6 +28,8 @@ import com.example.examplemod.item.WalkingStaffItem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllItems;
 
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -42,6 +44,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
@@ -78,19 +81,28 @@ class UtilityTest {
             assertTrue(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, id)), id);
         }
         assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, "survey_balloon_crate")));
-        List<ItemStack> tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, TorchCannon.MODID)).getDisplayItems();
+        CreativeModeTab creativeTab = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, TorchCannon.MODID));
+        List<ItemStack> tab = creativeTab.getDisplayItems();
         assertTrue(tab.stream().anyMatch(stack -> stack.is(TorchCannon.WALKING_STAFF.get())));
         assertTrue(tab.stream().anyMatch(stack -> stack.is(TorchCannon.SURVEY_BALLOON_ITEM.get())));
-        int titled = 0;
+        int titled = 0, firstTitled = -1;
         for (int slot = 0; slot < tab.size(); slot++) {
             CustomData data = tab.get(slot).get(DataComponents.CUSTOM_DATA);
             if (data == null || !data.contains("SectionTitle")) continue;
-            titled++;
+            if (titled++ == 0) firstTitled = slot;
             // Each title starts a row of nine, and the rest of its row is markers under the banner.
             assertEquals(0, slot % 9);
             for (int under = slot + 1; under < slot + 9; under++) assertTrue(tab.get(under).is(TorchCannon.CREATIVE_SECTION_MARKER.get()));
         }
         assertTrue(titled >= 2);
+
+        // In the creative inventory each title's banner covers its row, with the title on it.
+        CreativeModeInventoryScreen screen = host.openCreativeTab(creativeTab);
+        GuiGraphics drawn = host.renderScreen(0, 0);
+        int x = screen.getGuiLeft() + 9, y = screen.getGuiTop() + 18 + firstTitled / 9 * 18;
+        assertTrue(drawn.fills.contains(new GuiGraphics.Fill(x, y, x + 162, y + 18, 0xE12A211B)));
+        String first = tab.get(firstTitled).get(DataComponents.CUSTOM_DATA).copyTag().getString("SectionTitle");
+        assertEquals(1, drawn.texts.stream().filter(text -> text.equals(new GuiGraphics.Text(first, x + 5, y + 5, 0xFFFFD98A))).count());
     }
 
     @Test
