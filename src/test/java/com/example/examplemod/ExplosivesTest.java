@@ -189,6 +189,9 @@ class ExplosivesTest {
         assertEquals(null, crate(CRATE).wiringPlayer());
         assertEquals("Blasting wire connected.", lastMessage());
 
+        use(spool, false, other, Direction.UP);
+        use(spool, false, other, Direction.UP);
+        assertEquals(null, crate(other).wiringPlayer());
         use(spool, false, plunger, Direction.UP);
         use(spool, false, other, Direction.UP);
         assertEquals(Set.of(CRATE, plunger), crate(other).wireLinks());
