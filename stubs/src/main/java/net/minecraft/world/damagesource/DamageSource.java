@@ -19,12 +19,8 @@ public class DamageSource {
         return causingEntity;
     }
 
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
     @Override
     public String toString() {
-        return "DamageSource (" + type + ")";
+        return "DamageSource (" + type + " by " + directEntity + ")";
     }
 }
