@@ -293,6 +293,16 @@ public final class Host {
         while (!moved.isEmpty() && ItemStack.isSameItem(menu.slots.get(slot).getItem(), moved)) moved = menu.quickMoveStack(user, slot);
     }
 
+    /** A player uses the item in a hand on an entity: the entity is asked first, as the game asks it. */
+    public InteractionResult interactEntity(Player user, InteractionHand hand, Entity entity) {
+        return entity.interact(user, hand);
+    }
+
+    /** A player hits an entity with a bare hand's blow. */
+    public boolean attackEntity(Player user, Entity entity) {
+        return entity.hurt(level.damageSources().playerAttack(user), 1.0f);
+    }
+
     /** A player breaks a block: it is removed, then drops what it drops unless the player is in creative. */
     public boolean breakBlock(Player user, BlockPos pos) {
         BlockState state = level.getBlockState(pos);

@@ -45,6 +45,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
@@ -217,6 +218,11 @@ class UtilityTest {
     @Test
     void theWalkingStaffSpeedsItsHolderCyclesModesAndSetsAStandThatDrawsTheModesMesh() {
         ItemStack staff = new ItemStack(TorchCannon.WALKING_STAFF.get());
+        // The test resources give the staff a square half a block tall; in a slot it is drawn at 0.42 of its size.
+        List<Vector3f> inSlot = host.renderItem(staff, ItemDisplayContext.GUI)
+                .vertices(RenderType.entityCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/block/copper_block.png")));
+        assertEquals(8, inSlot.size());
+        assertEquals(-0.02f + 0.42f * 0.5f, (float) inSlot.stream().mapToDouble(v -> v.y).max().orElseThrow(), 1e-5f);
         hold(staff);
         host.tick(1);
         assertNotNull(host.player().getEffect(MobEffects.MOVEMENT_SPEED));
@@ -342,5 +348,24 @@ class UtilityTest {
         host.tick(40);
         assertEquals(lift + 3f, crate.lift(), 1e-4f);
         assertEquals(Level.GROUND, crate.getY(), 1e-9);
+
+        // Only a packed crate can be struck down; a sneaking use packs it, a plain use redeploys it.
+        assertFalse(host.attackEntity(host.player(), crate));
+        host.player().setShiftKeyDown(true);
+        host.interactEntity(host.player(), InteractionHand.MAIN_HAND, crate);
+        assertFalse(crate.isOpen());
+        host.player().setShiftKeyDown(false);
+        host.interactEntity(host.player(), InteractionHand.MAIN_HAND, crate);
+        assertTrue(crate.isOpen());
+        assertEquals(0f, crate.lift());
+        host.player().setShiftKeyDown(true);
+        host.interactEntity(host.player(), InteractionHand.MAIN_HAND, crate);
+        host.tick(10);
+        assertEquals(0f, crate.lift());
+        assertTrue(host.attackEntity(host.player(), crate));
+        host.tick(1);
+        assertFalse(crate.isAlive());
+        assertEquals(1, host.level().getEntities(null, new AABB(BlockPos.containing(crate.position())).inflate(1),
+                e -> e instanceof ItemEntity item && item.getItem().is(TorchCannon.SURVEY_BALLOON_ITEM.get())).size());
     }
 }
