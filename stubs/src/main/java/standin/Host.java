@@ -298,6 +298,14 @@ public final class Host {
         return entity.interact(user, hand);
     }
 
+    /** A player throws out the selected stack (Q): its item is asked first, and may keep it in the hand. */
+    public void dropSelected(Player user) {
+        ItemStack stack = user.getMainHandItem();
+        if (stack.isEmpty() || !stack.getItem().onDroppedByPlayer(stack, user)) return;
+        user.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        user.drop(stack, true);
+    }
+
     /** A player hits an entity with a bare hand's blow. */
     public boolean attackEntity(Player user, Entity entity) {
         return entity.hurt(level.damageSources().playerAttack(user), 1.0f);

@@ -10,7 +10,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Create's wrench: used sneaking on a wrenchable block, it picks the block up. */
+/** Create's wrench: used on a wrenchable block it turns it, used sneaking it picks the block up. */
 public class WrenchItem extends Item {
     public WrenchItem(Properties properties) {
         super(properties);
@@ -27,6 +27,7 @@ public class WrenchItem extends Item {
         BlockState state = context.getLevel().getBlockState(context.getClickedPos());
         if (context.getPlayer() != null && context.getPlayer().isShiftKeyDown() && state.getBlock() instanceof IWrenchable wrenchable)
             return wrenchable.onSneakWrenched(state, context);
+        if (state.getBlock() instanceof IWrenchable wrenchable) return wrenchable.onWrenched(state, context);
         return InteractionResult.PASS;
     }
 }

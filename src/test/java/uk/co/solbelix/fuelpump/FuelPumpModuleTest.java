@@ -1,0 +1,184 @@
+package uk.co.solbelix.fuelpump;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.simibubi.create.AllBlocks;
+import com.simibubi.create.AllItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import standin.Host;
+import uk.co.solbelix.fuelpump.block.FuelPortBlock;
+import uk.co.solbelix.fuelpump.block.FuelPumpBlock;
+import uk.co.solbelix.fuelpump.block.FuelPumpPartBlock;
+import uk.co.solbelix.fuelpump.block.ReelMode;
+import uk.co.solbelix.fuelpump.blockentity.FuelPumpBlockEntity;
+import uk.co.solbelix.fuelpump.entity.FuelNozzleEntity;
+import uk.co.solbelix.fuelpump.menu.FuelPumpReelMenu;
+import uk.co.solbelix.fuelpump.registry.ModBlocks;
+import uk.co.solbelix.fuelpump.registry.ModItems;
+
+class FuelPumpModuleTest {
+    private static final BlockPos PUMP = new BlockPos(0, 64, 3);
+
+    private final Host host = Host.start();
+
+    /** The player, looking south, uses a stack on a face of a block and keeps what is left in hand. */
+    private ItemStack use(ItemStack held, BlockPos pos, Direction face) {
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, held);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, pos, face);
+        return host.player().getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    private IFluidHandler fluid(BlockPos pos, Direction side) {
+        return host.level().getCapability(Capabilities.FluidHandler.BLOCK, pos, side);
+    }
+
+    private BlockState state(BlockPos pos) {
+        return host.level().getBlockState(pos);
+    }
+
+    private FuelPumpBlockEntity pump(BlockPos pos) {
+        return (FuelPumpBlockEntity) host.level().getBlockEntity(pos);
+    }
+
+    /** The player clicks the north face of a block at a point across it (x) and up it (y). */
+    private void clickNorthFace(BlockPos pos, double x, double y) {
+        Vec3 at = new Vec3(pos.getX() + x, pos.getY() + y, pos.getZ());
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, new BlockHitResult(at, Direction.NORTH, pos, false));
+    }
+
+    private String lastChat() {
+        return host.player().chatMessages.getLast().getString();
+    }
+
+    private List<FuelNozzleEntity> nozzles() {
+        return host.level().getEntitiesOfClass(FuelNozzleEntity.class, new AABB(PUMP).inflate(64), nozzle -> true);
+    }
+
+    /** Places a block item on the ground at a position, facing the player (north). */
+    private void place(ItemStack item, BlockPos pos) {
+        host.player().setYRot(0);
+        use(item, pos.below(), Direction.UP);
+    }
+
+    @Test
+    void startServesTheCompactPumpsTankOnItsSidesAndThePortsBackOnItsBackFace() {
+        place(new ItemStack(ModItems.COMPACT_PUMP.get()), PUMP);
+        assertEquals(Direction.NORTH, state(PUMP).getValue(FuelPumpBlock.FACING));
+        IFluidHandler tank = pump(PUMP).getFluidHandler();
+        assertSame(tank, fluid(PUMP, Direction.UP));
+        assertSame(tank, fluid(PUMP, Direction.EAST));
+        assertNull(fluid(PUMP, Direction.NORTH));
+        assertNull(fluid(PUMP, Direction.SOUTH));
+        assertEquals(1000, tank.getTankCapacity(0));
+
+        BlockPos port = PUMP.relative(Direction.EAST, 3);
+        host.level().setBlock(port.south(), AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        host.level().setBlock(port, ModBlocks.FUEL_PORT.get().defaultBlockState().setValue(FuelPortBlock.FACING, Direction.NORTH), 3);
+        assertNull(fluid(port, Direction.NORTH));
+        assertEquals(250, fluid(port, Direction.SOUTH).fill(new FluidStack(Fluids.WATER, 250), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(250, fluid(port.south(), null).getFluidInTank(0).getAmount());
+    }
+
+    @Test
+    void theFrontPanelSwitchesThePumpCyclesTheReelAndASneakClickOpensTheReelMenu() {
+        place(new ItemStack(ModItems.FUEL_PUMP.get()), PUMP);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        clickNorthFace(PUMP, 0.2, 0.8);
+        assertTrue(state(PUMP).getValue(FuelPumpBlock.PUMP_ENABLED));
+        assertTrue(pump(PUMP).isPumpEnabled());
+        assertEquals("Fuel pump switched ON.", lastChat());
+        clickNorthFace(PUMP, 0.2, 0.4);
+        assertEquals(ReelMode.PAY_OUT, pump(PUMP).getReelMode());
+        assertEquals("Hose reel: PAY OUT", lastChat());
+        clickNorthFace(PUMP, 0.2, 0.8);
+        assertFalse(state(PUMP).getValue(FuelPumpBlock.PUMP_ENABLED));
+        assertEquals("Fuel pump switched OFF.", lastChat());
+
+        host.player().setShiftKeyDown(true);
+        clickNorthFace(PUMP, 0.5, 0.5);
+        FuelPumpReelMenu menu = assertInstanceOf(FuelPumpReelMenu.class, host.player().containerMenu);
+        FuelPumpReelMenu clientMenu = assertInstanceOf(FuelPumpReelMenu.class, host.client().player.containerMenu);
+        assertEquals(PUMP, clientMenu.getPumpPosition());
+        assertEquals(ReelMode.PAY_OUT, clientMenu.getDisplayedReelMode());
+        assertFalse(clientMenu.isDisplayedPumpEnabled());
+        assertEquals(PUMP, menu.getPumpPosition());
+    }
+
+    @Test
+    void theHolderGivesTheNozzleWhichIsThrownDroppedAndPickedUpAgain() {
+        place(new ItemStack(ModItems.FUEL_PUMP.get()), PUMP);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GUNPOWDER));
+        clickNorthFace(PUMP, 0.85, 0.3);
+        assertTrue(host.player().getMainHandItem().is(ModItems.FUEL_NOZZLE.get()));
+        assertTrue(host.player().getInventory().getItem(1).is(Items.GUNPOWDER));
+        FuelNozzleEntity nozzle = nozzles().getFirst();
+        assertSame(host.player(), nozzle.getHolder());
+        assertTrue(pump(PUMP).isHoseDeployed());
+        host.tick(2);
+        assertFalse(state(PUMP).getValue(FuelPumpBlock.STORED_NOZZLE));
+
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        assertNull(nozzle.getHolder());
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        host.tick(40);
+        assertTrue(nozzle.onGround());
+        assertEquals(1, nozzles().size());
+
+        host.interactEntity(host.player(), InteractionHand.MAIN_HAND, nozzle);
+        assertSame(host.player(), nozzle.getHolder());
+        assertTrue(host.player().getMainHandItem().is(ModItems.FUEL_NOZZLE.get()));
+        host.dropSelected(host.player());
+        assertNull(nozzle.getHolder());
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        assertTrue(host.level().getEntitiesOfClass(ItemEntity.class, new AABB(PUMP).inflate(8), item -> true).isEmpty());
+    }
+
+    @Test
+    void theTwoBlockPumpsStandTheirPartTurnWithTheWrenchAndBreakTogether() {
+        place(new ItemStack(ModItems.FUEL_PUMP_VINTAGE.get()), PUMP);
+        assertTrue(state(PUMP.above()).is(ModBlocks.FUEL_PUMP_VINTAGE_TOP.get()));
+        assertEquals(Direction.NORTH, state(PUMP.above()).getValue(FuelPumpPartBlock.FACING));
+        use(new ItemStack(AllItems.WRENCH), PUMP, Direction.EAST);
+        assertEquals(Direction.EAST, state(PUMP).getValue(FuelPumpBlock.FACING));
+        assertEquals(Direction.EAST, state(PUMP.above()).getValue(FuelPumpPartBlock.FACING));
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.breakBlock(host.player(), PUMP.above());
+        assertTrue(state(PUMP).isAir());
+        assertTrue(state(PUMP.above()).isAir());
+
+        BlockPos industrial = PUMP.relative(Direction.EAST, 4);
+        place(new ItemStack(ModItems.FUEL_PUMP_INDUSTRIAL.get()), industrial);
+        assertTrue(state(industrial.west()).is(ModBlocks.FUEL_PUMP_INDUSTRIAL_REEL.get()));
+        use(new ItemStack(AllItems.WRENCH), industrial, Direction.UP);
+        assertTrue(state(industrial.west()).isAir());
+        assertTrue(state(industrial.north()).is(ModBlocks.FUEL_PUMP_INDUSTRIAL_REEL.get()));
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.breakBlock(host.player(), industrial);
+        assertTrue(state(industrial.north()).isAir());
+        assertFalse(state(industrial).is(ModBlocks.FUEL_PUMP_INDUSTRIAL.get()));
+    }
+}
