@@ -24,6 +24,10 @@ public enum Direction {
         return BY_Y_ROT[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
     }
 
+    public String getName() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
     public int getStepX() {
         return stepX;
     }
@@ -91,9 +95,12 @@ public enum Direction {
         }
         return nearest;
     }
-
     public enum Axis implements StringRepresentable {
         X, Y, Z;
+
+        public String getName() {
+            return getSerializedName();
+        }
 
         @Override
         public String getSerializedName() {
@@ -120,4 +127,10 @@ public enum Direction {
             return faces.iterator();
         }
     }
+
+    // Issue 12 (turret core): the unit step as a position, the other quarter turn, and the yaw.
+    public BlockPos getNormal() {
+        return new BlockPos(getStepX(), getStepY(), getStepZ());
+    }
+
 }

@@ -1,14 +1,20 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.item;
 
+import java.util.function.Consumer;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 public class Item implements ItemLike {
     final int maxStackSize;
@@ -34,6 +40,19 @@ public class Item implements ItemLike {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
+    /** Whether a sneaking player's use of this item on a block still uses the block first. */
+    public boolean doesSneakBypassUse(ItemStack stack, LevelReader level, BlockPos pos, Player player) {
+        return false;
+    }
+
+    /** Called each tick for a stack in an entity's inventory. */
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
+    }
+
+    /** Hands the client its extensions for this item; the client asks once, as it sets the item up. */
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+    }
+
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
@@ -46,5 +65,23 @@ public class Item implements ItemLike {
             this.maxStackSize = maxStackSize;
             return this;
         }
+
+        /** The attribute changes the item gives where it is held (kept with the item, applied by no stand-in). */
+        net.minecraft.world.item.component.ItemAttributeModifiers attributes;
+
+        public Properties attributes(net.minecraft.world.item.component.ItemAttributeModifiers modifiers) {
+            this.attributes = modifiers;
+            return this;
+        }
+    }
+
+    // Issue 12 (turret core): one of this item.
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    /** Whether a player may throw the stack out; false keeps it from leaving the inventory. */
+    public boolean onDroppedByPlayer(ItemStack stack, net.minecraft.world.entity.player.Player player) {
+        return true;
     }
 }

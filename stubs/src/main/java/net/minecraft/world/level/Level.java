@@ -12,9 +12,14 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.util.RandomSource;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
@@ -39,7 +44,7 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
  * A flat world kept in memory: stone below y 64 and air above, unless a block was set. Changes run
  * onRemove, the block entity, onPlace and the client update in the order the game runs them.
  */
-public abstract class Level implements LevelReader {
+public abstract class Level implements LevelAccessor {
     public static final int GROUND = 64;
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {
     };
@@ -128,7 +133,19 @@ public abstract class Level implements LevelReader {
         }
         if (!isClientSide) state.onPlace(this, pos, old, (flags & 64) != 0);
         if ((flags & 2) != 0) sendBlockUpdated(pos, old, state, flags);
+        if ((flags & 1) != 0 && !isClientSide) updateNeighborsAt(pos, state.getBlock());
+        if (!isClientSide && (flags & 16) == 0) updateNeighbourShapes(pos, state, flags);
         return true;
+    }
+
+    /** Each neighbour's shape follows the changed block, as its block's updateShape says. */
+    private void updateNeighbourShapes(BlockPos pos, BlockState state, int flags) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbourPos = pos.relative(direction);
+            BlockState neighbour = getBlockState(neighbourPos);
+            BlockState updated = neighbour.updateShape(direction.getOpposite(), state, this, neighbourPos, pos);
+            if (updated != neighbour) setBlock(neighbourPos, updated, flags & ~33);
+        }
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
@@ -166,6 +183,7 @@ public abstract class Level implements LevelReader {
         blockEntity.clearRemoved();
         BlockEntity old = blockEntities.put(blockEntity.getBlockPos(), blockEntity);
         if (old != null && old != blockEntity) old.setRemoved();
+        if (old != blockEntity) blockEntity.onLoad();
     }
 
     public void removeBlockEntity(BlockPos pos) {
@@ -195,10 +213,11 @@ public abstract class Level implements LevelReader {
         return getEntity(id) instanceof Player player ? player : null;
     }
 
+    /** The entities in an area, as the world holds them: one that was removed is gone at once. */
     public List<Entity> getEntities(Entity except, AABB area, Predicate<? super Entity> filter) {
         List<Entity> found = new ArrayList<>();
         for (Entity entity : entities) {
-            if (entity != except && entity.getBoundingBox().intersects(area) && filter.test(entity)) found.add(entity);
+            if (entity != except && entity.isAlive() && entity.getBoundingBox().intersects(area) && filter.test(entity)) found.add(entity);
         }
         return found;
     }
@@ -284,6 +303,43 @@ public abstract class Level implements LevelReader {
     }
 
 
+    // Neighbour updates, redstone signals and scheduled block ticks.
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+
+    private record ScheduledTick(BlockPos pos, Block block, long due) {
+    }
+
+    /** Tells the six blocks around a place that it changed. */
+    public void updateNeighborsAt(BlockPos pos, Block changed) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            getBlockState(neighbor).neighborChanged(this, neighbor, changed, pos, false);
+        }
+    }
+
+    /** Whether a block next to the place gives it redstone power. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            if (getBlockState(neighbor).getSignal(this, neighbor, direction) > 0) return true;
+        }
+        return false;
+    }
+
+    /** Asks for the block's tick at the place after a delay, if the block is still there then. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + delay));
+    }
+
+    private void runScheduledTicks() {
+        List<ScheduledTick> due = scheduledTicks.stream().filter(t -> t.due() <= gameTime).toList();
+        scheduledTicks.removeAll(due);
+        for (ScheduledTick tick : due) {
+            BlockState state = getBlockState(tick.pos());
+            if (state.is(tick.block()) && this instanceof ServerLevel server) state.tick(server, tick.pos(), random);
+        }
+    }
+
     // Explosions, and the damage they do.
     /** What an explosion may break: NONE no block, TNT every breakable block in its reach. */
     public enum ExplosionInteraction {
@@ -325,6 +381,7 @@ public abstract class Level implements LevelReader {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
+        runScheduledTicks();
         for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
             if (blockEntity.isRemoved()) continue;
             BlockState state = getBlockState(blockEntity.getBlockPos());
@@ -332,6 +389,82 @@ public abstract class Level implements LevelReader {
             if (ticker != null) ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
         }
         entities.removeIf(entity -> !entity.isAlive());
-        for (Entity entity : List.copyOf(entities)) entity.tick();
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isAlive()) continue;
+            entity.setOldPos();
+            entity.tickCount++;
+            entity.tick();
+        }
+    }
+
+    // Issue 12 (turret core): the loaded world, entities by kind and id.
+    public boolean isClientSide() {
+        return isClientSide;
+    }
+
+    /** The stand-in world is held in memory whole: every position is loaded. */
+    public boolean isLoaded(BlockPos pos) {
+        return true;
+    }
+
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB area) {
+        return getEntities(except, area, entity -> true);
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> kind, AABB area, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : getEntities(null, area, kind::isInstance)) if (filter.test(kind.cast(entity))) found.add(kind.cast(entity));
+        return found;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> kind, AABB area) {
+        return getEntitiesOfClass(kind, area, entity -> true);
+    }
+
+    /** Every entity in the level, whatever its place. */
+    public Iterable<Entity> getAllEntities() {
+        return List.copyOf(entities);
+    }
+
+    /** The nearest player within the distance (any distance when it is negative), or null. */
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeOnly) {
+        Player nearest = null;
+        double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
+        for (Entity entity : entities) {
+            if (!(entity instanceof Player player) || !entity.isAlive()) continue;
+            double d = entity.distanceToSqr(x, y, z);
+            if (d <= best) {
+                best = d;
+                nearest = player;
+            }
+        }
+        return nearest;
+    }
+
+    /** Capabilities are looked up afresh on each call, so there is nothing cached to drop. */
+    public void invalidateCapabilities(BlockPos pos) {
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    /** Breaks the block as the entity's doing; the stand-in keeps no record of who broke it. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
+        return destroyBlock(pos, dropBlock);
+    }
+
+    /** One above the highest block of the column that counts as its surface for this kind of height. */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        int top = GROUND - 1;
+        for (BlockPos pos : blocks.keySet()) if (pos.getX() == x && pos.getZ() == z) top = Math.max(top, pos.getY());
+        for (int y = top; y >= getMinBuildHeight(); y--) {
+            if (type.isOpaque(getBlockState(new BlockPos(x, y, z)))) return y + 1;
+        }
+        return getMinBuildHeight();
     }
 }

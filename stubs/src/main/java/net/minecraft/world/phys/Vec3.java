@@ -56,6 +56,10 @@ public class Vec3 {
         return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
     }
 
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
+    }
+
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }
@@ -79,8 +83,33 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    // Members for the rope bridge: distances to points and blends between vectors.
+    public double distanceToSqr(double px, double py, double pz) {
+        return distanceToSqr(new Vec3(px, py, pz));
+    }
+
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";
+    }
+
+    public double horizontalDistance() {
+        return Math.sqrt(x * x + z * z);
+    }
+
+    /** Turned about the X axis by the angle in radians. */
+    public Vec3 xRot(float angle) {
+        double cos = Math.cos(angle), sin = Math.sin(angle);
+        return new Vec3(x, y * cos + z * sin, z * cos - y * sin);
+    }
+
+    public Vec3 subtract(double dx, double dy, double dz) {
+        return add(-dx, -dy, -dz);
+    }
+
+    /** Turned about the Y axis by the angle in radians. */
+    public Vec3 yRot(float angle) {
+        double cos = Math.cos(angle), sin = Math.sin(angle);
+        return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
     }
 }

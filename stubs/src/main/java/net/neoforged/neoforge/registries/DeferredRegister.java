@@ -1,6 +1,8 @@
 // Stand-in for NeoForge 21.1 (the mod loader, not served here): only the members this mod calls.
 package net.neoforged.neoforge.registries;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -48,6 +50,11 @@ public class DeferredRegister<T> {
         return DeferredHolder.create(registryKey, id);
     }
 
+    /** The holders of every entry, in the order they were registered. */
+    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
+        return Collections.unmodifiableSet(entries.keySet());
+    }
+
     public void register(IEventBus bus) {
         bus.addListener(RegisterEvent.class, this::addEntries);
     }
@@ -90,6 +97,11 @@ public class DeferredRegister<T> {
         @SuppressWarnings("unchecked")
         public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> supplier) {
             return (DeferredItem<I>) super.register(name, supplier);
+        }
+
+        /** A plain block item for a block of this mod, under the given name. */
+        public DeferredItem<net.minecraft.world.item.BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
+            return register(name, () -> new net.minecraft.world.item.BlockItem(block.get(), new Item.Properties()));
         }
 
         @Override
