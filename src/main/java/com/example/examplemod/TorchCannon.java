@@ -117,6 +117,7 @@ import com.example.examplemod.blockentity.AntennaSelectorBlockEntity;
 import com.example.examplemod.blockentity.PulpMachineBlockEntity;
 import com.example.examplemod.blockentity.RadioMastBlockEntity;
 import com.example.examplemod.blockentity.WireAntennaControllerBlockEntity;
+import com.example.examplemod.item.RadioEquipmentBlockItem;
 import com.example.examplemod.item.RadioMastSegmentItem;
 import com.example.examplemod.item.RadioMastTopItem;
 import com.mrh0.createaddition.item.WireSpool;
@@ -210,20 +211,20 @@ public final class TorchCannon {
             BLOCK_ENTITIES.register("wire_antenna_controller",
                     () -> BlockEntityType.Builder.of(WireAntennaControllerBlockEntity::new, WIRE_ANTENNA_CONTROLLER.get()).build(null));
 
-    public static final DeferredItem<BlockItem> RADIO_BASE_ITEM = radioItem("radio_base", RADIO_BASE);
-    public static final DeferredItem<BlockItem> PORTABLE_RADIO_BASE_ITEM = radioItem("portable_radio_base", PORTABLE_RADIO_BASE);
-    public static final DeferredItem<BlockItem> RADIO_RECEIVER_ITEM = radioItem("radio_receiver", RADIO_RECEIVER);
-    public static final DeferredItem<BlockItem> SPEAKER_HORN_ITEM = radioItem("speaker_horn", SPEAKER_HORN);
-    public static final DeferredItem<BlockItem> ANTENNA_BASE_ITEM = radioItem("antenna_base", ANTENNA_BASE);
-    public static final DeferredItem<BlockItem> ANTENNA_SELECTOR_ITEM = radioItem("antenna_selector", ANTENNA_SELECTOR);
-    public static final DeferredItem<BlockItem> WIRE_ANTENNA_CONTROLLER_ITEM = radioItem("wire_antenna_controller", WIRE_ANTENNA_CONTROLLER);
-    public static final DeferredItem<BlockItem> MEDIUM_ANTENNA_BASE_ITEM = radioItem("medium_antenna_base", MEDIUM_ANTENNA_BASE);
-    public static final DeferredItem<BlockItem> MEDIUM_ANTENNA_CENTER_ITEM = radioItem("medium_antenna_center", MEDIUM_ANTENNA_CENTER);
-    public static final DeferredItem<BlockItem> MEDIUM_ANTENNA_TOP_ITEM = radioItem("medium_antenna_top", MEDIUM_ANTENNA_TOP);
-    public static final DeferredItem<BlockItem> RADIO_TRANSPONDER_ITEM = radioItem("radio_transponder", RADIO_TRANSPONDER);
-    public static final DeferredItem<BlockItem> SIGNAL_AMPLIFIER_ITEM = radioItem("signal_amplifier", SIGNAL_AMPLIFIER);
-    public static final DeferredItem<BlockItem> SIGNAL_RELAY_ITEM = radioItem("signal_relay", SIGNAL_RELAY);
-    public static final DeferredItem<BlockItem> TABLETOP_TRANSPONDER_ITEM = radioItem("tabletop_transponder", TABLETOP_TRANSPONDER);
+    public static final DeferredItem<RadioEquipmentBlockItem> RADIO_BASE_ITEM = radioItem("radio_base", RADIO_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> PORTABLE_RADIO_BASE_ITEM = radioItem("portable_radio_base", PORTABLE_RADIO_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> RADIO_RECEIVER_ITEM = radioItem("radio_receiver", RADIO_RECEIVER);
+    public static final DeferredItem<RadioEquipmentBlockItem> SPEAKER_HORN_ITEM = radioItem("speaker_horn", SPEAKER_HORN);
+    public static final DeferredItem<RadioEquipmentBlockItem> ANTENNA_BASE_ITEM = radioItem("antenna_base", ANTENNA_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> ANTENNA_SELECTOR_ITEM = radioItem("antenna_selector", ANTENNA_SELECTOR);
+    public static final DeferredItem<RadioEquipmentBlockItem> WIRE_ANTENNA_CONTROLLER_ITEM = radioItem("wire_antenna_controller", WIRE_ANTENNA_CONTROLLER);
+    public static final DeferredItem<RadioEquipmentBlockItem> MEDIUM_ANTENNA_BASE_ITEM = radioItem("medium_antenna_base", MEDIUM_ANTENNA_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> MEDIUM_ANTENNA_CENTER_ITEM = radioItem("medium_antenna_center", MEDIUM_ANTENNA_CENTER);
+    public static final DeferredItem<RadioEquipmentBlockItem> MEDIUM_ANTENNA_TOP_ITEM = radioItem("medium_antenna_top", MEDIUM_ANTENNA_TOP);
+    public static final DeferredItem<RadioEquipmentBlockItem> RADIO_TRANSPONDER_ITEM = radioItem("radio_transponder", RADIO_TRANSPONDER);
+    public static final DeferredItem<RadioEquipmentBlockItem> SIGNAL_AMPLIFIER_ITEM = radioItem("signal_amplifier", SIGNAL_AMPLIFIER);
+    public static final DeferredItem<RadioEquipmentBlockItem> SIGNAL_RELAY_ITEM = radioItem("signal_relay", SIGNAL_RELAY);
+    public static final DeferredItem<RadioEquipmentBlockItem> TABLETOP_TRANSPONDER_ITEM = radioItem("tabletop_transponder", TABLETOP_TRANSPONDER);
     public static final DeferredItem<BlockItem> MEDICAL_TRAY_ITEM = blockItem("medical_tray", MEDICAL_TRAY);
     public static final DeferredItem<BlockItem> MEDICAL_SUPPLY_BARREL_ITEM = blockItem("medical_supply_barrel", MEDICAL_SUPPLY_BARREL);
     public static final DeferredItem<BlockItem> MEDICAL_BED_ITEM = blockItem("medical_bed", MEDICAL_BED);
@@ -707,7 +708,7 @@ public final class TorchCannon {
         return ITEMS.register(name, () -> new BlockItem(block.get(), new Item.Properties()));
     }
 
-    private static DeferredItem<BlockItem> radioItem(String model, DeferredBlock<? extends Block> block) {
-        return ITEMS.register(model, () -> new BlockItem(block.get(), new Item.Properties()));
+    private static DeferredItem<RadioEquipmentBlockItem> radioItem(String model, DeferredBlock<? extends Block> block) {
+        return ITEMS.register(model, () -> new RadioEquipmentBlockItem(block.get(), new Item.Properties(), model));
     }
 }

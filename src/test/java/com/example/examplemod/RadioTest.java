@@ -11,6 +11,9 @@ import com.example.examplemod.block.WireAntennaControllerBlock;
 import com.example.examplemod.blockentity.AntennaSelectorBlockEntity;
 import com.example.examplemod.blockentity.RadioMastBlockEntity;
 import com.example.examplemod.blockentity.WireAntennaControllerBlockEntity;
+import com.example.examplemod.client.render.AntennaSelectorRenderer;
+import com.example.examplemod.client.render.RadioMastRenderer;
+import com.example.examplemod.client.render.WireAntennaControllerRenderer;
 import com.example.examplemod.client.screen.PortableRadioMastScreen;
 import com.example.examplemod.network.PortableRadioMastPayload;
 import com.mrh0.createaddition.CreateAddition;
@@ -21,7 +24,12 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -29,6 +37,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -39,6 +48,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.energy.IEnergyStorage;
 import net.neoforged.neoforge.network.PacketDistributor;
 import standin.Host;
+import standin.RecordingBuffers;
 
 class RadioTest {
     private static final BlockPos RADIO = new BlockPos(0, 64, 0);
@@ -343,5 +353,56 @@ class RadioTest {
         click(selectorPos, 1);
         assertEquals("This wire terminal is already occupied.", actionBar());
         assertNotNull(radio.getLocalNode(1));
+    }
+
+    private static RecordingBuffers draw(BlockEntityRenderer<? super BlockEntity> renderer, BlockEntity copy) {
+        RecordingBuffers drawn = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
+        return drawn;
+    }
+
+    private static int lampVertices(RecordingBuffers drawn, String texture) {
+        String path = texture.equals("dark_metal") ? "torchcannon:textures/block/dark_metal.png" : "minecraft:textures/block/" + texture + ".png";
+        return drawn.vertices(RenderType.entityCutoutNoCull(ResourceLocation.parse(path))).size();
+    }
+
+    /** The test meshes (src/test/resources) hold one triangle for each lamp face, drawn as a four-corner quad. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void theRenderersDrawTheRadioBlocksWithTheirLampsAndWiresAndTheItemRendererTheRadioItems() {
+        radio();
+        BlockPos selectorPos = at(4, 0);
+        BlockPos antennaPos = at(8, 0);
+        BlockPos controllerPos = at(4, 4);
+        place(TorchCannon.ANTENNA_SELECTOR_ITEM.get(), selectorPos);
+        place(TorchCannon.ANTENNA_BASE_ITEM.get(), antennaPos);
+        place(TorchCannon.WIRE_ANTENNA_CONTROLLER_ITEM.get(), controllerPos);
+        wire(CreateAddition.FESTIVE_SPOOL.get(), RADIO, 1, selectorPos, 1);
+        wire(CreateAddition.FESTIVE_SPOOL.get(), selectorPos, 2, antennaPos, 1);
+        wire(CreateAddition.FESTIVE_SPOOL.get(), selectorPos, 3, controllerPos, 0);
+        host.tick(2);
+        var client = host.client().level;
+        BlockEntityRendererProvider.Context context = new BlockEntityRendererProvider.Context();
+
+        RecordingBuffers selector = draw((BlockEntityRenderer) new AntennaSelectorRenderer(context), client.getBlockEntity(selectorPos));
+        assertEquals(8, lampVertices(selector, "lime_concrete"), "the radio side and the selected channel");
+        assertEquals(4, lampVertices(selector, "red_concrete"), "a controller without a loop");
+        assertEquals(4, lampVertices(selector, "dark_metal"));
+        assertEquals(15, selector.vertices(RenderType.leash()).size(), "three wires, each drawn to its middle");
+
+        RecordingBuffers controller = draw((BlockEntityRenderer) new WireAntennaControllerRenderer(context), client.getBlockEntity(controllerPos));
+        assertEquals(4, lampVertices(controller, "lime_concrete"), "the radio terminal");
+        assertEquals(8, lampVertices(controller, "dark_metal"));
+        assertEquals(5, controller.vertices(RenderType.leash()).size());
+
+        RadioMastRenderer masts = new RadioMastRenderer(context);
+        RecordingBuffers radio = draw((BlockEntityRenderer) masts, client.getBlockEntity(RADIO));
+        assertEquals(4, lampVertices(radio, "lime_concrete"), "the link lamp");
+        assertEquals(5, radio.vertices(RenderType.leash()).size());
+        RecordingBuffers antenna = draw((BlockEntityRenderer) masts, client.getBlockEntity(antennaPos));
+        assertEquals(24, antenna.vertices(RenderType.solid()).size(), "the link lamp block");
+
+        RecordingBuffers item = host.renderItem(new ItemStack(TorchCannon.ANTENNA_SELECTOR_ITEM.get()), ItemDisplayContext.GUI);
+        assertEquals(16, lampVertices(item, "dark_metal"), "the item shows its lamps unlit");
     }
 }

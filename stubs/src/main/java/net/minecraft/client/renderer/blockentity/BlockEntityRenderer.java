@@ -15,9 +15,14 @@ public interface BlockEntityRenderer<T extends BlockEntity> {
         return false;
     }
 
-    /** Drawn while the camera is within 64 blocks, unless the renderer says otherwise. */
+    /** How far from the camera, in blocks, the block entity is drawn. */
+    default int getViewDistance() {
+        return 64;
+    }
+
+    /** Drawn while the camera is within the view distance, unless the renderer says otherwise. */
     default boolean shouldRender(T blockEntity, Vec3 cameraPos) {
-        return Vec3.atCenterOf(blockEntity.getBlockPos()).distanceToSqr(cameraPos) < 64.0 * 64.0;
+        return Vec3.atCenterOf(blockEntity.getBlockPos()).distanceToSqr(cameraPos) < (double) getViewDistance() * getViewDistance();
     }
 
     default AABB getRenderBoundingBox(T blockEntity) {
