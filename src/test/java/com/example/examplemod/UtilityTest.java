@@ -20,6 +20,7 @@ import com.example.examplemod.block.ToiletBlock;
 import com.example.examplemod.blockentity.StaffStandBlockEntity;
 import com.example.examplemod.blockentity.SurveyBalloonBlockEntity;
 import com.example.examplemod.client.render.StaffStandRenderer;
+import com.example.examplemod.client.render.SurveyBalloonCrateRenderer;
 import com.example.examplemod.client.render.SurveyBalloonRenderer;
 import com.example.examplemod.client.render.WhipLashProjectileRenderer;
 import com.example.examplemod.entity.SurveyBalloonCrateEntity;
@@ -78,10 +79,15 @@ class UtilityTest {
 
     @Test
     void startRegistersTheUtilityBlocksItemsAndEntitiesAndTheTabListsThemInSections() {
-        for (String id : List.of("medium_cannon_mount", "large_cannon_mount", "toilet", "surveying_kit", "staff_stand", "survey_balloon")) {
+        for (String id : List.of("medium_cannon_mount", "large_cannon_mount", "old_hand_water_pump", "old_hand_water_pump_upper", "toilet", "surveying_kit", "staff_stand", "survey_balloon")) {
             assertTrue(BuiltInRegistries.BLOCK.containsKey(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, id)), id);
         }
-        assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, "survey_balloon_crate")));
+        for (String id : List.of("walking_staff", "whip", "creative_section_marker")) {
+            assertTrue(BuiltInRegistries.ITEM.containsKey(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, id)), id);
+        }
+        for (String id : List.of("survey_balloon_crate", "whip_lash")) {
+            assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, id)), id);
+        }
         CreativeModeTab creativeTab = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, TorchCannon.MODID));
         List<ItemStack> tab = creativeTab.getDisplayItems();
         assertTrue(tab.stream().anyMatch(stack -> stack.is(TorchCannon.WALKING_STAFF.get())));
@@ -348,6 +354,10 @@ class UtilityTest {
         host.tick(40);
         assertEquals(lift + 3f, crate.lift(), 1e-4f);
         assertEquals(Level.GROUND, crate.getY(), 1e-9);
+        // Open, it is drawn with its cable running up to the balloon at its lift.
+        RecordingBuffers drawn = new RecordingBuffers();
+        new SurveyBalloonCrateRenderer(new EntityRendererProvider.Context()).render(crate, 0, 0, new PoseStack(), drawn, 0xF000F0);
+        assertEquals(crate.lift() + 0.18, drawn.vertices(RenderType.leash()).stream().mapToDouble(v -> v.y).max().orElseThrow(), 0.02);
 
         // Only a packed crate can be struck down; a sneaking use packs it, a plain use redeploys it.
         assertFalse(host.attackEntity(host.player(), crate));
