@@ -20,14 +20,6 @@ public class Pose3d {
         this.rotationPoint.set(rotationPoint);
     }
 
-    public Vector3d position() {
-        return position;
-    }
-
-    public Quaterniond orientation() {
-        return orientation;
-    }
-
     /** A plot point to the world. */
     public Vec3 transformPosition(Vec3 plotPoint) {
         Vector3d p = new Vector3d(plotPoint.x, plotPoint.y, plotPoint.z).sub(rotationPoint);
