@@ -5,4 +5,8 @@ import org.joml.Vector3d;
 
 /** One point of a rope as the client last heard of it. */
 public record ClientRopePoint(Vector3d position) {
+    /** Where to draw the point between ticks; the client keeps only the last place it heard. */
+    public Vector3d renderPos(float partialTick, Vector3d dest) {
+        return dest.set(position);
+    }
 }
