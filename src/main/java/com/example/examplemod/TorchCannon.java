@@ -19,9 +19,16 @@ import com.example.examplemod.block.DynamiteStickPileBlock;
 import com.example.examplemod.block.FuelPumpBlock;
 import com.example.examplemod.block.FuelingPortBlock;
 import com.example.examplemod.block.LargeDynamiteBundleBlock;
+import com.example.examplemod.block.ModularCannonMountBlock;
+import com.example.examplemod.block.OldHandWaterPumpBlock;
+import com.example.examplemod.block.OldHandWaterPumpUpperBlock;
 import com.example.examplemod.block.PhysicalFuelNozzleBlock;
 import com.example.examplemod.block.PulpMachineBlock;
+import com.example.examplemod.block.StaffStandBlock;
+import com.example.examplemod.block.SurveyBalloonBlock;
+import com.example.examplemod.block.SurveyingKitBlock;
 import com.example.examplemod.block.TntCrateBlock;
+import com.example.examplemod.block.ToiletBlock;
 import com.example.examplemod.blockentity.BlastingPlungerBlockEntity;
 import com.example.examplemod.blockentity.CannonAmmoCrateBlockEntity;
 import com.example.examplemod.blockentity.CannonToolCrateBlockEntity;
@@ -30,16 +37,32 @@ import com.example.examplemod.blockentity.FuelPumpBlockEntity;
 import com.example.examplemod.blockentity.FuelingPortBlockEntity;
 import com.example.examplemod.blockentity.PhysicalFuelNozzleBlockEntity;
 import com.example.examplemod.blockentity.PulpMachineBlockEntity;
+import com.example.examplemod.blockentity.StaffStandBlockEntity;
+import com.example.examplemod.blockentity.SurveyBalloonBlockEntity;
+import com.example.examplemod.block.DeployableLadderBoxBlock;
+import com.example.examplemod.block.DeployableRopeBoxBlock;
+import com.example.examplemod.block.EscapeRopeSackBlock;
+import com.example.examplemod.block.HangingRopeLadderBlock;
+import com.example.examplemod.block.RopeBridgeBuilderBlock;
+import com.example.examplemod.block.RopeBridgeDeckBlock;
+import com.example.examplemod.blockentity.DeployableRopeBoxBlockEntity;
+import com.example.examplemod.blockentity.EscapeRopeSackBlockEntity;
+import com.example.examplemod.blockentity.RopeBridgeBuilderBlockEntity;
+import com.example.examplemod.item.BridgeLinkingToolItem;
+import com.example.examplemod.item.EscapeRopeBagItem;
 import com.example.examplemod.blockentity.TntCrateBlockEntity;
 import com.example.examplemod.compat.ButcheryCompat;
 import com.example.examplemod.compat.MovingFuelingPortInteraction;
+import com.example.examplemod.entity.SurveyBalloonCrateEntity;
 import com.example.examplemod.item.BlastingWireSpoolItem;
 import com.example.examplemod.item.DiagonalFluidPipeItem;
 import com.example.examplemod.item.FuelNozzleItem;
+import com.example.examplemod.item.WalkingStaffItem;
 import com.simibubi.create.api.behaviour.interaction.MovingInteractionBehaviour;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.example.examplemod.block.AntennaBaseBlock;
 import com.example.examplemod.block.AntennaSelectorBlock;
@@ -58,16 +81,21 @@ import com.mrh0.createaddition.item.WireSpool;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.MapColor;
 import net.neoforged.bus.api.IEventBus;
@@ -299,8 +327,132 @@ public final class TorchCannon {
             BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(3.0f).noOcclusion());
     public static final DeferredItem<BlockItem> PULP_MACHINE_ITEM = ITEMS.register("pulp_machine", () -> new BlockItem(PULP_MACHINE.get(), new Item.Properties()));
     public static final DeferredItem<Item> PAPER_MASH = ITEMS.register("paper_mash", () -> new Item(new Item.Properties()));
+    /** The mixer, drawn turning inside the machine; it only carries a model. */
+    public static final DeferredBlock<Block> PULP_MACHINE_MOVING_RENDER = BLOCKS.registerBlock("pulp_machine_moving", Block::new,
+            BlockBehaviour.Properties.of().noOcclusion().noLootTable());
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PulpMachineBlockEntity>> PULP_MACHINE_BE = BLOCK_ENTITIES.register("pulp_machine",
             () -> BlockEntityType.Builder.of(PulpMachineBlockEntity::new, PULP_MACHINE.get()).build(null));
+    // Ropes, ladders and the rope bridge.
+    public static final DeferredBlock<RopeBridgeBuilderBlock> ROPE_BRIDGE_BUILDER = BLOCKS.registerBlock("rope_bridge_builder",
+            RopeBridgeBuilderBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0f).sound(SoundType.WOOD));
+    public static final DeferredBlock<RopeBridgeDeckBlock> ROPE_BRIDGE_DECK = BLOCKS.registerBlock("rope_bridge_deck",
+            RopeBridgeDeckBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(1.0f).sound(SoundType.WOOD).noOcclusion());
+    public static final DeferredBlock<DeployableLadderBoxBlock> DEPLOYABLE_LADDER_BOX = BLOCKS.registerBlock("deployable_ladder_box",
+            DeployableLadderBoxBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0f).sound(SoundType.WOOD));
+    public static final DeferredBlock<HangingRopeLadderBlock> HANGING_ROPE_LADDER = BLOCKS.registerBlock("hanging_rope_ladder",
+            HangingRopeLadderBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(0.4f).sound(SoundType.WOOD).noCollission());
+    public static final DeferredBlock<DeployableRopeBoxBlock> DEPLOYABLE_ROPE_BOX = BLOCKS.registerBlock("deployable_rope_box",
+            DeployableRopeBoxBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0f).sound(SoundType.WOOD));
+    public static final DeferredBlock<EscapeRopeSackBlock> ESCAPE_ROPE_SACK = BLOCKS.registerBlock("escape_rope_sack",
+            EscapeRopeSackBlock::new, BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(0.8f).noOcclusion());
+    public static final DeferredItem<BlockItem> ROPE_BRIDGE_BUILDER_ITEM = ITEMS.register("rope_bridge_builder",
+            () -> new BlockItem(ROPE_BRIDGE_BUILDER.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> ROPE_BRIDGE_DECK_ITEM = ITEMS.register("rope_bridge_deck",
+            () -> new BlockItem(ROPE_BRIDGE_DECK.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> DEPLOYABLE_LADDER_BOX_ITEM = ITEMS.register("deployable_ladder_box",
+            () -> new BlockItem(DEPLOYABLE_LADDER_BOX.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> HANGING_ROPE_LADDER_ITEM = ITEMS.register("hanging_rope_ladder",
+            () -> new BlockItem(HANGING_ROPE_LADDER.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> DEPLOYABLE_ROPE_BOX_ITEM = ITEMS.register("deployable_rope_box",
+            () -> new BlockItem(DEPLOYABLE_ROPE_BOX.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> ESCAPE_ROPE_SACK_ITEM = ITEMS.register("escape_rope_sack",
+            () -> new BlockItem(ESCAPE_ROPE_SACK.get(), new Item.Properties()));
+    public static final DeferredItem<BridgeLinkingToolItem> BRIDGE_LINKING_TOOL = ITEMS.register("bridge_linking_tool",
+            () -> new BridgeLinkingToolItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<EscapeRopeBagItem> ESCAPE_ROPE_BAG = ITEMS.register("escape_rope_bag",
+            () -> new EscapeRopeBagItem(new Item.Properties().stacksTo(16)));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RopeBridgeBuilderBlockEntity>> ROPE_BRIDGE_BUILDER_BE =
+            BLOCK_ENTITIES.register("rope_bridge_builder", () -> BlockEntityType.Builder.of(RopeBridgeBuilderBlockEntity::new, ROPE_BRIDGE_BUILDER.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<DeployableRopeBoxBlockEntity>> DEPLOYABLE_ROPE_BOX_BE =
+            BLOCK_ENTITIES.register("deployable_rope_box", () -> BlockEntityType.Builder.of(DeployableRopeBoxBlockEntity::new, DEPLOYABLE_ROPE_BOX.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<EscapeRopeSackBlockEntity>> ESCAPE_ROPE_SACK_BE =
+            BLOCK_ENTITIES.register("escape_rope_sack", () -> BlockEntityType.Builder.of(EscapeRopeSackBlockEntity::new, ESCAPE_ROPE_SACK.get()).build(null));
+
+    // Utility blocks, the walking staff, the whip and the survey balloon.
+    public static final DeferredBlock<ModularCannonMountBlock.Medium> MEDIUM_CANNON_MOUNT = BLOCKS.registerBlock(
+            "medium_cannon_mount", ModularCannonMountBlock.Medium::new, BlockBehaviour.Properties.of().strength(3.0f).noOcclusion());
+    public static final DeferredBlock<ModularCannonMountBlock.Large> LARGE_CANNON_MOUNT = BLOCKS.registerBlock(
+            "large_cannon_mount", ModularCannonMountBlock.Large::new, BlockBehaviour.Properties.of().strength(3.0f).noOcclusion());
+    /** The pump pops its own item and bucket when broken, so neither half has a loot table. */
+    public static final DeferredBlock<OldHandWaterPumpBlock> OLD_HAND_WATER_PUMP = BLOCKS.registerBlock(
+            "old_hand_water_pump", OldHandWaterPumpBlock::new, BlockBehaviour.Properties.of().strength(2.0f).noOcclusion().noLootTable());
+    public static final DeferredBlock<OldHandWaterPumpUpperBlock> OLD_HAND_WATER_PUMP_UPPER = BLOCKS.registerBlock(
+            "old_hand_water_pump_upper", OldHandWaterPumpUpperBlock::new, BlockBehaviour.Properties.of().strength(2.0f).noOcclusion().noLootTable());
+    public static final DeferredBlock<ToiletBlock> TOILET = BLOCKS.registerBlock(
+            "toilet", ToiletBlock::new, BlockBehaviour.Properties.of().strength(1.5f).noOcclusion());
+    public static final DeferredBlock<SurveyingKitBlock> SURVEYING_KIT = BLOCKS.registerBlock(
+            "surveying_kit", SurveyingKitBlock::new, BlockBehaviour.Properties.of().strength(1.0f).noOcclusion());
+    public static final DeferredBlock<StaffStandBlock> STAFF_STAND = BLOCKS.registerBlock(
+            "staff_stand", StaffStandBlock::new, BlockBehaviour.Properties.of().strength(0.5f).noOcclusion());
+    public static final DeferredBlock<SurveyBalloonBlock> SURVEY_BALLOON = BLOCKS.registerBlock(
+            "survey_balloon", SurveyBalloonBlock::new, BlockBehaviour.Properties.of().strength(1.0f).noOcclusion());
+
+    public static final DeferredItem<BlockItem> MEDIUM_CANNON_MOUNT_ITEM = ITEMS.register(
+            "medium_cannon_mount", () -> new BlockItem(MEDIUM_CANNON_MOUNT.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> LARGE_CANNON_MOUNT_ITEM = ITEMS.register(
+            "large_cannon_mount", () -> new BlockItem(LARGE_CANNON_MOUNT.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> TOILET_ITEM = ITEMS.register(
+            "toilet", () -> new BlockItem(TOILET.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> OLD_HAND_WATER_PUMP_ITEM = ITEMS.register(
+            "old_hand_water_pump", () -> new BlockItem(OLD_HAND_WATER_PUMP.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> SURVEYING_KIT_ITEM = ITEMS.register(
+            "surveying_kit", () -> new BlockItem(SURVEYING_KIT.get(), new Item.Properties()));
+    public static final DeferredItem<BlockItem> SURVEY_BALLOON_ITEM = ITEMS.register(
+            "survey_balloon", () -> new BlockItem(SURVEY_BALLOON.get(), new Item.Properties()));
+    public static final DeferredItem<WalkingStaffItem> WALKING_STAFF = ITEMS.register(
+            "walking_staff", () -> new WalkingStaffItem(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<Item> WHIP = ITEMS.register("whip", () -> new Item(new Item.Properties().stacksTo(1)));
+    /** Marks where a section of the creative tab starts; CreativeSectionOverlay draws its title over its row. */
+    public static final DeferredItem<Item> CREATIVE_SECTION_MARKER = ITEMS.register(
+            "creative_section_marker", () -> new Item(new Item.Properties()));
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<StaffStandBlockEntity>> STAFF_STAND_BE = BLOCK_ENTITIES.register(
+            "staff_stand", () -> BlockEntityType.Builder.of(StaffStandBlockEntity::new, STAFF_STAND.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<SurveyBalloonBlockEntity>> SURVEY_BALLOON_BE = BLOCK_ENTITIES.register(
+            "survey_balloon", () -> BlockEntityType.Builder.of(SurveyBalloonBlockEntity::new, SURVEY_BALLOON.get()).build(null));
+
+    public static final DeferredHolder<EntityType<?>, EntityType<SurveyBalloonCrateEntity>> SURVEY_BALLOON_CRATE_ENTITY = ENTITY_TYPES.register(
+            "survey_balloon_crate", () -> EntityType.Builder.<SurveyBalloonCrateEntity>of(SurveyBalloonCrateEntity::new, MobCategory.MISC)
+                    .sized(0.9f, 0.9f).build("survey_balloon_crate"));
+
+    /** The mod's creative tab: every item of the mod, in sections that start where CREATIVE_SECTIONS says. */
+    public static final DeferredHolder<CreativeModeTab, CreativeModeTab> CREATIVE_TAB = CREATIVE_MODE_TABS.register(
+            "torchcannon", () -> CreativeModeTab.builder()
+                    .title(Component.translatable("itemGroup.torchcannon"))
+                    .icon(() -> new ItemStack(WALKING_STAFF.get()))
+                    .displayItems((parameters, output) -> fillCreativeTab(output))
+                    .build());
+    /** The id of each section's first item, with the section's title. */
+    private static final Map<String, String> CREATIVE_SECTIONS = Map.of(
+            "radio_base", "Radio",
+            "tnt_crate", "Explosives",
+            "autocannon_round_crate", "Ammunition",
+            "weapon_linking_tool", "Cannon Tools",
+            "pulp_machine", "Machines",
+            "medium_cannon_mount", "Cannon Mounts",
+            "toilet", "Utility",
+            "walking_staff", "Field Gear");
+
+    /**
+     * A section starts on a fresh row of the tab's nine columns, with its titled marker and eight
+     * plain markers under the title's banner; plain markers also fill the row before it.
+     */
+    private static void fillCreativeTab(CreativeModeTab.Output output) {
+        int placed = 0;
+        for (DeferredHolder<Item, ? extends Item> entry : ITEMS.getEntries()) {
+            if (entry == CREATIVE_SECTION_MARKER) continue;
+            String title = CREATIVE_SECTIONS.get(entry.getId().getPath());
+            if (title != null) {
+                for (; placed % 9 != 0; placed++) output.accept(CREATIVE_SECTION_MARKER.get());
+                ItemStack marker = new ItemStack(CREATIVE_SECTION_MARKER.get());
+                CustomData.update(DataComponents.CUSTOM_DATA, marker, tag -> tag.putString("SectionTitle", title));
+                output.accept(marker);
+                for (placed++; placed % 9 != 0; placed++) output.accept(CREATIVE_SECTION_MARKER.get());
+            }
+            output.accept(entry.get());
+            placed++;
+        }
+    }
 
     /** The loader builds this with the mod bus, on which every register must be attached before registration runs. */
     public TorchCannon(IEventBus modEventBus, ModContainer modContainer) {
@@ -313,6 +465,8 @@ public final class TorchCannon {
         CREATIVE_MODE_TABS.register(modEventBus);
         BoardingRampMod.register(modEventBus);
         modEventBus.addListener(TorchCannon::registerCapabilities);
+        NeoForge.EVENT_BUS.addListener(EscapeRopeBagItem::serverTick);
+
         modEventBus.addListener(TorchCannon::commonSetup);
         NeoForge.EVENT_BUS.addListener(ButcheryCompat::serverTick);
     }
