@@ -13,6 +13,9 @@ import com.example.examplemod.blockentity.FuelPumpBlockEntity;
 import com.example.examplemod.blockentity.PhysicalFuelNozzleBlockEntity;
 import com.example.examplemod.item.FuelNozzleItem;
 import com.simibubi.create.AllBlocks;
+import com.simibubi.create.AllEntityTypes;
+import com.simibubi.create.content.contraptions.AbstractContraptionEntity;
+import com.simibubi.create.content.contraptions.Contraption;
 
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.SubLevel;
@@ -27,11 +30,13 @@ import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import standin.Host;
 
 class FuelPumpTest {
     private static final BlockPos PUMP = new BlockPos(3, 64, 0);
     private static final BlockPos PORT = new BlockPos(3, 64, 5);
+    private static final BlockPos LOCAL = new BlockPos(0, 0, 0);
 
     private final Host host = Host.start();
 
@@ -126,6 +131,13 @@ class FuelPumpTest {
         assertEquals("Fuel nozzle returned to pump.", lastMessage());
         assertFalse(host.level().getBlockState(PUMP).getValue(FuelPumpBlock.ACTIVE));
         assertFalse(((FuelPumpBlockEntity) host.level().getBlockEntity(PUMP)).nozzleOut());
+
+        use(ItemStack.EMPTY, PUMP, Direction.NORTH);
+        host.player().setShiftKeyDown(true);
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        assertEquals("Fuel hose returned to its pump.", lastMessage());
+        assertTrue(host.player().getItemInHand(InteractionHand.MAIN_HAND).isEmpty());
+        assertFalse(((FuelPumpBlockEntity) host.level().getBlockEntity(PUMP)).nozzleOut());
     }
 
     @Test
@@ -159,5 +171,55 @@ class FuelPumpTest {
 
         host.player().getInventory().setItem(0, ItemStack.EMPTY);
         assertTrue(FuelNozzleItem.belongsTo(use(ItemStack.EMPTY, end, Direction.UP), PUMP));
+    }
+
+    @Test
+    void theNozzleLinksToAPortOnAContraptionWhoseTanksThePumpFillsUntilItMovesOutOfReach() {
+        pumpWithSupply();
+        ItemStack nozzle = use(ItemStack.EMPTY, PUMP, Direction.NORTH);
+        host.tick(5);
+        AbstractContraptionEntity cart = AllEntityTypes.CONTRAPTION.create(host.level());
+        Contraption carried = new Contraption();
+        carried.getBlocks().put(LOCAL, TorchCannon.FUELING_PORT.get().defaultBlockState());
+        FluidTank mounted = new FluidTank(8000);
+        carried.getStorage().addFluidStorage(mounted);
+        cart.setContraption(carried);
+        cart.setPos(3, 64, 4);
+        host.level().addFreshEntity(cart);
+
+        assertTrue(cart.handlePlayerInteraction(host.player(), LOCAL, InteractionHand.MAIN_HAND));
+        assertEquals("Nozzle connected to moving contraption.", lastMessage());
+        assertTrue(nozzle.isEmpty());
+        host.tick(2);
+        assertEquals(100, mounted.getFluidAmount());
+
+        cart.setPos(3, 64, 12);
+        host.tick(1);
+        assertFalse(((FuelPumpBlockEntity) host.level().getBlockEntity(PUMP)).nozzleOut(), "out of reach, the link drops");
+        assertEquals(100, mounted.getFluidAmount());
+    }
+
+    @Test
+    void pumpAndPortReachATankThroughFivePipesButNotSix() {
+        for (int pipes : new int[] {5, 6}) {
+            Host fresh = Host.start();
+            BlockPos pump = new BlockPos(0, 70, 0);
+            BlockPos port = new BlockPos(0, 80, 0);
+            fresh.level().setBlock(pump, TorchCannon.SMALL_FUEL_PUMP.get().defaultBlockState().setValue(FuelPumpBlock.ACTIVE, true), 3);
+            fresh.level().setBlock(port, TorchCannon.FUELING_PORT.get().defaultBlockState(), 3);
+            for (int i = 1; i <= pipes; i++) {
+                fresh.level().setBlock(pump.relative(Direction.EAST, i), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+                fresh.level().setBlock(port.relative(Direction.EAST, i), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+            }
+            fresh.level().setBlock(pump.relative(Direction.EAST, pipes + 1), AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+            fresh.level().setBlock(port.relative(Direction.EAST, pipes + 1), AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+            IFluidHandler source = fresh.level().getCapability(Capabilities.FluidHandler.BLOCK, pump.relative(Direction.EAST, pipes + 1), null);
+            source.fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE);
+            fresh.level().getCapability(Capabilities.FluidHandler.BLOCK, port, null).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE);
+            fresh.tick(1);
+            int reached = pipes == 5 ? 100 : 0;
+            assertEquals(1000 - reached, source.getFluidInTank(0).getAmount(), pipes + " pipes to the pump");
+            assertEquals(reached, fresh.level().getCapability(Capabilities.FluidHandler.BLOCK, port.relative(Direction.EAST, pipes + 1), null).getFluidInTank(0).getAmount(), pipes + " pipes from the port");
+        }
     }
 }

@@ -17,10 +17,14 @@ import net.minecraft.world.phys.Vec3;
  * contraption's local origin; the stand-in's contraptions move without turning.
  */
 public class AbstractContraptionEntity extends Entity {
-    private final Contraption contraption;
+    private Contraption contraption = new Contraption();
 
-    public AbstractContraptionEntity(EntityType<?> type, Level level, Contraption contraption) {
+    public AbstractContraptionEntity(EntityType<?> type, Level level) {
         super(type, level);
+    }
+
+    /** Gives the entity the blocks it carries, as assembly does. */
+    public void setContraption(Contraption contraption) {
         this.contraption = contraption;
     }
 
