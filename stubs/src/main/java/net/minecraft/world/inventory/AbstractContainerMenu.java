@@ -69,4 +69,52 @@ public abstract class AbstractContainerMenu {
         }
         return moved;
     }
+
+    // Issue 12 (turret core): numbers kept in step with the client, and slot clicks.
+    private final java.util.List<DataSlot> dataSlots = new java.util.ArrayList<>();
+
+    protected DataSlot addDataSlot(DataSlot slot) {
+        dataSlots.add(slot);
+        return slot;
+    }
+
+    /** The menu's numbers as the server holds them, for the client's copy to take with setData. */
+    public java.util.List<DataSlot> getDataSlots() {
+        return dataSlots;
+    }
+
+    public void setData(int index, int value) {
+        dataSlots.get(index).set(value);
+    }
+
+    private ItemStack carried = ItemStack.EMPTY;
+
+    /** The stack on the cursor. */
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
+    }
+
+    /** A click on a slot: with an empty cursor it takes the slot's stack up, otherwise it puts the cursor's stack down where it may go. */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId < 0 || slotId >= slots.size() || clickType != ClickType.PICKUP) return;
+        Slot slot = slots.get(slotId);
+        if (carried.isEmpty()) {
+            if (slot.hasItem() && slot.mayPickup(player)) {
+                carried = slot.getItem();
+                slot.set(ItemStack.EMPTY);
+            }
+        } else if (!slot.hasItem() && slot.mayPlace(carried)) {
+            slot.set(carried);
+            carried = ItemStack.EMPTY;
+        }
+    }
+
+    /** A button of the screen pressed; answers whether the menu did anything. */
+    public boolean clickMenuButton(Player player, int buttonId) {
+        return false;
+    }
 }

@@ -20,7 +20,30 @@ public final class Blocks {
     public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.of().strength(3.0f).sound(SoundType.WOOD).noOcclusion()));
     public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(BlockBehaviour.Properties.of().strength(5.0f)));
 
+    // Blocks the crate renderers build their crates and rounds from.
+    public static final Block IRON_BLOCK = register("iron_block", new Block(BlockBehaviour.Properties.of().strength(5.0f)));
+    public static final Block COPPER_BLOCK = register("copper_block", new Block(BlockBehaviour.Properties.of().strength(5.0f)));
+    public static final Block POLISHED_DEEPSLATE = register("polished_deepslate", new Block(BlockBehaviour.Properties.of().strength(3.5f)));
+    public static final Block RED_CONCRETE = register("red_concrete", new Block(BlockBehaviour.Properties.of().strength(1.8f)));
+    public static final Block ORANGE_CONCRETE = register("orange_concrete", new Block(BlockBehaviour.Properties.of().strength(1.8f)));
+    public static final Block YELLOW_CONCRETE = register("yellow_concrete", new Block(BlockBehaviour.Properties.of().strength(1.8f)));
+    public static final Block LIME_CONCRETE = register("lime_concrete", new Block(BlockBehaviour.Properties.of().strength(1.8f)));
+    public static final Block LIGHT_BLUE_CONCRETE = register("light_blue_concrete", new Block(BlockBehaviour.Properties.of().strength(1.8f)));
+    public static final Block BLUE_CONCRETE = register("blue_concrete", new Block(BlockBehaviour.Properties.of().strength(1.8f)));
+    public static final Block RED_TERRACOTTA = register("red_terracotta", new Block(BlockBehaviour.Properties.of().strength(1.25f)));
+    public static final Block ORANGE_TERRACOTTA = register("orange_terracotta", new Block(BlockBehaviour.Properties.of().strength(1.25f)));
+    public static final Block YELLOW_TERRACOTTA = register("yellow_terracotta", new Block(BlockBehaviour.Properties.of().strength(1.25f)));
+
     public static final Block CAULDRON = register("cauldron", new Block(BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()));
+
+    // Issue 12 (turret core): the light block and the plants that a crane boom sweeps away.
+    public static final Block LIGHT = register("light", new LightBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
+    public static final Block TALL_GRASS = register("tall_grass", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
+    public static final Block FERN = register("fern", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
+    public static final Block LARGE_FERN = register("large_fern", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
+    public static final Block DEAD_BUSH = register("dead_bush", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
+    public static final Block VINE = register("vine", new Block(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
+    public static final Block GLOW_LICHEN = register("glow_lichen", new Block(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
 
     private Blocks() {
     }
