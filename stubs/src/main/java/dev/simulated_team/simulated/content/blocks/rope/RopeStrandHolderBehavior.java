@@ -10,12 +10,9 @@ import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.api.physics.object.rope.RopeHandle;
 import dev.ryanhcode.sable.companion.math.JOMLConversion;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
-import dev.simulated_team.simulated.content.blocks.rope.strand.client.ClientLevelRopeManager;
-import dev.simulated_team.simulated.content.blocks.rope.strand.client.ClientRopeStrand;
 import dev.simulated_team.simulated.content.blocks.rope.strand.server.ServerLevelRopeManager;
 import dev.simulated_team.simulated.content.blocks.rope.strand.server.ServerRopeStrand;
 
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -52,12 +49,6 @@ public class RopeStrandHolderBehavior extends BlockEntityBehaviour {
 
     public ServerRopeStrand getOwnedStrand() {
         return owns ? getAttachedStrand() : null;
-    }
-
-    /** The client's copy of the attached rope, on the client's block entity. */
-    public ClientRopeStrand getClientStrand() {
-        if (attached == null || !(blockEntity.getLevel() instanceof ClientLevel client)) return null;
-        return ClientLevelRopeManager.getOrCreate(client).getStrand(attached);
     }
 
     /** Where the rope meets this holder's block, in its own level's or plot's coordinates. */
