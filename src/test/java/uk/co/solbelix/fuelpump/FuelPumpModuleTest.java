@@ -29,6 +29,9 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
+import dev.ryanhcode.sable.companion.math.BoundingBox3i;
+import dev.ryanhcode.sable.sublevel.SubLevel;
 import standin.Host;
 import uk.co.solbelix.fuelpump.block.FuelPortBlock;
 import uk.co.solbelix.fuelpump.block.FuelPumpBlock;
@@ -76,6 +79,24 @@ class FuelPumpModuleTest {
 
     private List<FuelNozzleEntity> nozzles() {
         return host.level().getEntitiesOfClass(FuelNozzleEntity.class, new AABB(PUMP).inflate(64), nozzle -> true);
+    }
+
+    /** A classic pump facing the player, its nozzle taken into the player's hand. */
+    private FuelNozzleEntity pumpWithNozzleInHand() {
+        place(new ItemStack(ModItems.FUEL_PUMP.get()), PUMP);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        clickNorthFace(PUMP, 0.85, 0.3);
+        host.tick(1);
+        return nozzles().getFirst();
+    }
+
+    /** A fuel port facing north, with a Create tank behind it through two pipes. */
+    private BlockPos portOnPipedTank(BlockPos port) {
+        host.level().setBlock(port.relative(Direction.SOUTH), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(port.relative(Direction.SOUTH, 2), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(port.relative(Direction.SOUTH, 3), AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        host.level().setBlock(port, ModBlocks.FUEL_PORT.get().defaultBlockState().setValue(FuelPortBlock.FACING, Direction.NORTH), 3);
+        return port.relative(Direction.SOUTH, 3);
     }
 
     /** Places a block item on the ground at a position, facing the player (north). */
@@ -155,6 +176,71 @@ class FuelPumpModuleTest {
         assertNull(nozzle.getHolder());
         assertTrue(host.player().getMainHandItem().isEmpty());
         assertTrue(host.level().getEntitiesOfClass(ItemEntity.class, new AABB(PUMP).inflate(8), item -> true).isEmpty());
+    }
+
+    @Test
+    void theNozzleDocksInThePortIsTakenBackByAnEmptyHandAndIsReleasedWhenThePortBreaksOrMovesOutOfReach() {
+        FuelNozzleEntity nozzle = pumpWithNozzleInHand();
+        BlockPos port = PUMP.relative(Direction.EAST, 3);
+        portOnPipedTank(port);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, port, Direction.NORTH);
+        assertTrue(state(port).getValue(FuelPortBlock.CONNECTED));
+        assertTrue(nozzle.isDocked());
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        assertEquals("Fuel nozzle locked into the port.", lastChat());
+
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, port, Direction.NORTH);
+        assertFalse(state(port).getValue(FuelPortBlock.CONNECTED));
+        assertSame(host.player(), nozzle.getHolder());
+        assertTrue(host.player().getMainHandItem().is(ModItems.FUEL_NOZZLE.get()));
+
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, port, Direction.NORTH);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.breakBlock(host.player(), port);
+        assertFalse(nozzle.isDocked());
+        assertNull(nozzle.getHolder());
+        assertFalse(nozzle.isNoGravity());
+
+        host.interactEntity(host.player(), InteractionHand.MAIN_HAND, nozzle);
+        BlockPos floating = PUMP.relative(Direction.WEST, 3);
+        host.level().setBlock(floating, ModBlocks.FUEL_PORT.get().defaultBlockState().setValue(FuelPortBlock.FACING, Direction.NORTH), 3);
+        SubLevel ship = SubLevelAssemblyHelper.assembleBlocks(host.level(), floating, List.of(floating), new BoundingBox3i(floating, floating));
+        BlockPos plotPort = ship.getPlot().getCenterBlock();
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, plotPort, Direction.NORTH);
+        assertTrue(nozzle.isDocked());
+        host.tick(1);
+        assertTrue(nozzle.position().distanceTo(Vec3.atCenterOf(floating)) < 1);
+        ship.logicalPose().position().add(200, 0, 0);
+        host.tick(1);
+        assertFalse(nozzle.isDocked());
+        assertFalse(state(plotPort).getValue(FuelPortBlock.CONNECTED));
+    }
+
+    @Test
+    void aTurningPumpDeliversThroughTheDockedPortAtARateBySpeedAndFillsFromItInFillingMode() {
+        FuelNozzleEntity nozzle = pumpWithNozzleInHand();
+        BlockPos port = PUMP.relative(Direction.EAST, 3);
+        BlockPos tank = portOnPipedTank(port);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, port, Direction.NORTH);
+        FuelPumpBlockEntity pump = pump(PUMP);
+        fluid(PUMP, Direction.DOWN).fill(new FluidStack(Fluids.WATER, 2000), IFluidHandler.FluidAction.EXECUTE);
+        pump.setSpeed(128);
+        clickNorthFace(PUMP, 0.2, 0.8);
+        host.tick(1);
+        assertEquals(100, fluid(tank, null).getFluidInTank(0).getAmount());
+        assertEquals(1900, pump.getFuelTank().getFluidAmount());
+        pump.setSpeed(32);
+        host.tick(1);
+        assertEquals(150, fluid(tank, null).getFluidInTank(0).getAmount());
+        pump.setSpeed(1024);
+        host.tick(1);
+        assertEquals(400, fluid(tank, null).getFluidInTank(0).getAmount());
+
+        pump.setFluidMode(1);
+        host.tick(1);
+        assertEquals(150, fluid(tank, null).getFluidInTank(0).getAmount());
+        assertEquals(1850, pump.getFuelTank().getFluidAmount());
+        assertTrue(nozzle.isDocked());
     }
 
     @Test

@@ -10,7 +10,7 @@ import org.joml.Vector3d;
  * Where a sub-level stands in the world: plot coordinates are turned about the rotation point (in
  * the plot), then that point is put at the position (in the world). No physics moves it here.
  */
-public class Pose3d {
+public class Pose3d implements Pose3dc {
     private final Vector3d position = new Vector3d();
     private final Quaterniond orientation = new Quaterniond();
     private final Vector3d rotationPoint = new Vector3d();
@@ -20,7 +20,13 @@ public class Pose3d {
         this.rotationPoint.set(rotationPoint);
     }
 
+    /** Where the rotation point stands in the world; what physics would move, a run moves by hand. */
+    public Vector3d position() {
+        return position;
+    }
+
     /** A plot point to the world. */
+    @Override
     public Vec3 transformPosition(Vec3 plotPoint) {
         Vector3d p = new Vector3d(plotPoint.x, plotPoint.y, plotPoint.z).sub(rotationPoint);
         orientation.transform(p).add(position);
@@ -28,6 +34,7 @@ public class Pose3d {
     }
 
     /** A world point to the plot. */
+    @Override
     public Vec3 transformPositionInverse(Vec3 worldPoint) {
         Vector3d p = new Vector3d(worldPoint.x, worldPoint.y, worldPoint.z).sub(position);
         orientation.transformInverse(p).add(rotationPoint);
