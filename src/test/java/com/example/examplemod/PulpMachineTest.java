@@ -1,12 +1,24 @@
 package com.example.examplemod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-import com.example.examplemod.blockentity.PulpMachineBlockEntity;
+import com.example.examplemod.client.render.PulpMachineRenderer;
+import com.mojang.blaze3d.vertex.PoseStack;
 
+import com.example.examplemod.blockentity.PulpMachineBlockEntity;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -14,12 +26,15 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
 import standin.Host;
+import standin.RecordingBuffers;
 
 class PulpMachineTest {
     private static final BlockPos MACHINE = new BlockPos(0, 64, 0);
@@ -83,6 +98,31 @@ class PulpMachineTest {
         assertTrue(taken.is(TorchCannon.PAPER_MASH.get()));
         assertEquals(2, taken.getCount());
         assertTrue(machine.getStack(3).isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theRendererTurnsTheMixerAndDrawsTheWaterLevelAndTheBiomass() {
+        PulpMachineBlockEntity machine = place(MACHINE);
+        use(new ItemStack(Items.WATER_BUCKET), MACHINE, Direction.NORTH);
+        machine.setSpeed(32);
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+        new EntityRenderersEvent.RegisterRenderers(providers).registerBlockEntityRenderer(TorchCannon.PULP_MACHINE_BE.get(), PulpMachineRenderer::new);
+        BlockEntityRenderer<PulpMachineBlockEntity> renderer = (BlockEntityRenderer<PulpMachineBlockEntity>) providers.get(TorchCannon.PULP_MACHINE_BE.get())
+                .create(new BlockEntityRendererProvider.Context());
+        PulpMachineBlockEntity copy = (PulpMachineBlockEntity) host.client().level.getBlockEntity(MACHINE);
+        RecordingBuffers before = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), before, 0xF000F0, 0);
+        List<Vector3f> water = before.vertices(RenderType.entityTranslucent(TextureAtlas.LOCATION_BLOCKS));
+        assertEquals(4, water.size());
+        for (Vector3f corner : water) assertEquals(0.18f + 0.58f * 1000 / 8000, corner.y, 1e-5);
+
+        use(new ItemStack(Items.SUGAR_CANE, 2), MACHINE, Direction.NORTH);
+        host.tick(5);
+        RecordingBuffers after = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), after, 0xF000F0, 0);
+        assertEquals(before.vertices(RenderType.solid()).size() + 4, after.vertices(RenderType.solid()).size(), "one item for the slot holding both");
+        assertNotEquals(before.vertices(RenderType.solid()).get(1), after.vertices(RenderType.solid()).get(1), "the mixer turned");
     }
 
     @Test
