@@ -101,6 +101,14 @@ class PulpMachineTest {
     }
 
     @Test
+    void aBucketGoesInOnlyWhereAWholeBucketFits() {
+        PulpMachineBlockEntity machine = place(MACHINE);
+        host.level().getCapability(Capabilities.FluidHandler.BLOCK, MACHINE, null).fill(new FluidStack(Fluids.WATER, 7500), IFluidHandler.FluidAction.EXECUTE);
+        assertTrue(use(new ItemStack(Items.WATER_BUCKET), MACHINE, Direction.NORTH).is(Items.WATER_BUCKET));
+        assertEquals(7500, machine.getWaterAmount());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void theRendererTurnsTheMixerAndDrawsTheWaterLevelAndTheBiomass() {
         PulpMachineBlockEntity machine = place(MACHINE);

@@ -43,10 +43,16 @@ class ButcheryCompatTest {
         host.level().setBlock(new BlockPos(3, 64, 2), Butchery.BLOOD_GRATE.get().defaultBlockState(), 3);
         TankBlockEntity grate = (TankBlockEntity) host.level().getBlockEntity(new BlockPos(3, 64, 2));
         grate.tank.fill(new FluidStack(Butchery.BLOOD.get(), 500), IFluidHandler.FluidAction.EXECUTE);
+        pipesToTank(host);
+        return grate;
+    }
+
+    /** Two pipes running south from a Create tank: (4, 64, 2) and (4, 64, 3). */
+    private FluidTank pipesToTank(Host host) {
         host.level().setBlock(new BlockPos(4, 64, 2), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
         host.level().setBlock(new BlockPos(4, 64, 3), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
         host.level().setBlock(TANK, AllBlocks.FLUID_TANK.defaultBlockState(), 3);
-        return grate;
+        return tank(host, TANK);
     }
 
     private FluidTank tank(Host host, BlockPos pos) {
@@ -78,6 +84,36 @@ class ButcheryCompatTest {
         assertTrue(drain.isEmpty());
         assertEquals(600, tank(host, TANK).getFluidAmount());
         assertTrue(tank(host, TANK).getFluid().is(Butchery.BLOOD.get()));
+    }
+
+    @Test
+    void aBloodCauldronEmptiesOnlyIntoPipesThatTakeAWholeBucket() {
+        Host host = Host.start("butcher");
+        FluidTank tank = pipesToTank(host);
+        tank.fill(new FluidStack(Butcher.BLOOD.get(), 7500), IFluidHandler.FluidAction.EXECUTE);
+        BlockPos cauldron = new BlockPos(2, 64, 3);
+        host.level().setBlock(cauldron, Butcher.BLOOD_CAULDRON.get().defaultBlockState(), 3);
+        host.level().setBlock(new BlockPos(3, 64, 3), AllBlocks.MECHANICAL_PUMP.defaultBlockState(), 3);
+        host.tick(5);
+        assertTrue(host.level().getBlockState(cauldron).is(Butcher.BLOOD_CAULDRON.get()));
+        tank.drain(500, IFluidHandler.FluidAction.EXECUTE);
+        host.tick(1);
+        assertTrue(host.level().getBlockState(cauldron).is(Blocks.CAULDRON));
+        assertEquals(8000, tank.getFluidAmount());
+    }
+
+    @Test
+    void electrolysisNeedsCraftsAndAdditionsLoadedAndARunningBasin() {
+        Host withoutAdditions = Host.start("butcher");
+        TankBlockEntity basin = poweredBasin(withoutAdditions);
+        withoutAdditions.tick(150);
+        assertTrue(basin.tank.getFluid().is(Butcher.BRINE.get()));
+
+        Host idle = Host.start("butcher", "createaddition");
+        basin = poweredBasin(idle);
+        idle.level().setBlock(BASIN, idle.level().getBlockState(BASIN).setValue(Butcher.BrineBasinBlock.STAGE, 0), 3);
+        idle.tick(150);
+        assertTrue(basin.tank.getFluid().is(Butcher.BRINE.get()));
     }
 
     @Test
