@@ -7,6 +7,8 @@ import net.minecraft.world.level.block.Blocks;
 
 /** The vanilla items the mod names. */
 public final class Items {
+    /** What an empty stack holds. */
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
     public static final Item FIRE_CHARGE = register("fire_charge", new Item(new Item.Properties()));
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
