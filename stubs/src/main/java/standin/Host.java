@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -28,6 +29,7 @@ import com.simibubi.create.AllBlocks;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
@@ -63,6 +65,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -74,9 +77,11 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -84,6 +89,8 @@ import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+
+import org.lwjgl.glfw.GLFW;
 
 public final class Host {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERER_PROVIDERS = new HashMap<>();
@@ -107,7 +114,8 @@ public final class Host {
         Minecraft.getInstance().setScreen(null);
         player.setPos(0.5, Level.GROUND, 0.5);
         level.addFreshEntity(player);
-        PacketDistributor.connect(player, null);
+        PacketDistributor.connect(player, Minecraft.getInstance().player);
+        GLFW.releaseAll();
         RENDERER_PROVIDERS.forEach((type, provider) -> renderers.put(type, provider.create(new BlockEntityRendererProvider.Context())));
         ENTITY_RENDERER_PROVIDERS.forEach((type, provider) -> entityRenderers.put(type, provider.create(new EntityRendererProvider.Context())));
     }
@@ -235,7 +243,7 @@ public final class Host {
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(level.getServer()));
             level.tick(() -> true);
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(level.getServer()));
-            clientLevel.tick(() -> true);
+            client().tick();
         }
     }
 
@@ -284,6 +292,47 @@ public final class Host {
         InteractionResultHolder<ItemStack> result = stack.use(level, user, hand);
         user.setItemInHand(hand, result.getObject());
         return result.getResult();
+    }
+
+    // The keyboard and mouse: the run works the device (the GLFW stand-in) and the client posts the input events.
+
+    /** A key goes down: GLFW holds it, Escape with no screen shown opens the game menu, then the key event is posted. */
+    public void pressKey(int key) {
+        GLFW.setKey(key, true);
+        if (key == GLFW.GLFW_KEY_ESCAPE && client().screen == null) client().setScreen(new PauseScreen());
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, GLFW.GLFW_PRESS));
+    }
+
+    /** A held key comes up. */
+    public void releaseKey(int key) {
+        GLFW.setKey(key, false);
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, GLFW.GLFW_RELEASE));
+    }
+
+    /** The wheel turns over the world, or over the screen shown, which takes it. */
+    public void scroll(double delta) {
+        if (client().screen != null) client().screen.mouseScrolled(client().mouseHandler.xpos(), client().mouseHandler.ypos(), 0, delta);
+        else NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta));
+    }
+
+    /**
+     * The use key, as the client fires it: for each hand in turn the input event, which a listener
+     * may cancel; then what the client looks at (client().hitResult) is used, the client's half first
+     * and then the server's, or the item in the air; the first hand that acts ends it.
+     */
+    public InteractionResult pressUse() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, hand)).isCanceled()) return InteractionResult.SUCCESS;
+            InteractionResult result;
+            if (client().hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                useItemOnClient(hand, hit.getBlockPos(), hit.getDirection());
+                result = useItemOn(player, hand, hit);
+            } else {
+                result = useItem(player, hand);
+            }
+            if (result.consumesAction()) return result;
+        }
+        return InteractionResult.PASS;
     }
 
     /** A player shift-clicks a slot of the open menu: the menu moves its stack, again while some moves and the slot keeps that item. */
@@ -369,6 +418,8 @@ public final class Host {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
             System.out.println("Creative tab " + id + " \"" + tab.getDisplayName().getString() + "\" (icon " + tab.getIconItem() + "): " + tab.getDisplayItems());
         }
+        System.out.println("Payloads to the server (" + PayloadRegistrar.TO_SERVER.size() + "): " + new TreeSet<>(PayloadRegistrar.TO_SERVER.keySet()));
+        System.out.println("Payloads to the client (" + PayloadRegistrar.TO_CLIENT.size() + "): " + new TreeSet<>(PayloadRegistrar.TO_CLIENT.keySet()));
         host.tick(20);
         System.out.println("Ticked the world 20 times; game time " + host.level().getGameTime());
     }

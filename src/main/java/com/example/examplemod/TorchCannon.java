@@ -57,6 +57,10 @@ import com.example.examplemod.blockentity.StabilisingLegBlockEntity;
 import com.example.examplemod.blockentity.UniversalBearingBlockEntity;
 import com.example.examplemod.blockentity.WorkLightBaseBlockEntity;
 import com.example.examplemod.blockentity.WorkLightHeadBlockEntity;
+import com.example.examplemod.block.WorkLightBaseBlock;
+import com.example.examplemod.block.WorkLightHeadBlock;
+import com.example.examplemod.blockentity.TripodScopeBlockEntity;
+import com.example.examplemod.network.CannonNetwork;
 import com.example.examplemod.entity.HarpoonProjectile;
 import com.example.examplemod.entity.LargeCannonShellProjectile;
 import com.example.examplemod.entity.RocketLauncherProjectile;
@@ -616,11 +620,18 @@ public final class TorchCannon {
             () -> BlockEntityType.Builder.of(StabilisingLegBlockEntity::new, STABILISING_LEG.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<UniversalBearingBlockEntity>> UNIVERSAL_BEARING_BE = BLOCK_ENTITIES.register("universal_bearing",
             () -> BlockEntityType.Builder.of(UniversalBearingBlockEntity::new, UNIVERSAL_BEARING.get(), UNIVERSAL_COUPLING_RECEIVER.get()).build(null));
-    // The work light's block entities; their blocks come with the work light itself.
+    // The work light: the base with its crank and dials, the poles it raises and the lamp head on top.
+    public static final DeferredBlock<WorkLightBaseBlock> WORK_LIGHT_BASE = BLOCKS.registerBlock("work_light_base", WorkLightBaseBlock::new, machine());
+    public static final DeferredItem<BlockItem> WORK_LIGHT_BASE_ITEM = blockItem("work_light_base", WORK_LIGHT_BASE);
+    public static final DeferredBlock<VisualUtilityBlock> WORK_LIGHT_POLE = BLOCKS.registerBlock("work_light_pole", VisualUtilityBlock::new, machine().noLootTable());
+    public static final DeferredBlock<WorkLightHeadBlock> WORK_LIGHT_HEAD = BLOCKS.registerBlock("work_light_head", WorkLightHeadBlock::new, machine().noLootTable());
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkLightBaseBlockEntity>> WORK_LIGHT_BASE_BE = BLOCK_ENTITIES.register("work_light_base",
-            () -> BlockEntityType.Builder.of(WorkLightBaseBlockEntity::new).build(null));
+            () -> BlockEntityType.Builder.of(WorkLightBaseBlockEntity::new, WORK_LIGHT_BASE.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkLightHeadBlockEntity>> WORK_LIGHT_HEAD_BE = BLOCK_ENTITIES.register("work_light_head",
-            () -> BlockEntityType.Builder.of(WorkLightHeadBlockEntity::new).build(null));
+            () -> BlockEntityType.Builder.of(WorkLightHeadBlockEntity::new, WORK_LIGHT_HEAD.get()).build(null));
+    // The tripod scope's block entity; its block comes with the plotting table's scopes.
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TripodScopeBlockEntity>> TRIPOD_SCOPE_BE = BLOCK_ENTITIES.register("tripod_scope",
+            () -> BlockEntityType.Builder.of(TripodScopeBlockEntity::new).build(null));
 
     public static final DeferredHolder<EntityType<?>, EntityType<HarpoonProjectile>> HARPOON_PROJECTILE = ENTITY_TYPES.register("harpoon_projectile",
             () -> EntityType.Builder.<HarpoonProjectile>of(HarpoonProjectile::new, MobCategory.MISC).sized(0.5f, 0.5f).build("harpoon_projectile"));
@@ -651,7 +662,6 @@ public final class TorchCannon {
 
     // PENDING-OTHERS: entries that other issues register; dropped here as theirs land.
     public static final DeferredItem<Item> LECTERN_CONTROL_PANEL_ITEM = pending("lectern_control_panel");
-    public static final DeferredBlock<Block> WORK_LIGHT_POLE = BLOCKS.registerBlock("work_light_pole", Block::new, machine());
     private static DeferredItem<Item> pending(String name) {
         return ITEMS.register(name, () -> new Item(new Item.Properties()));
     }
@@ -679,6 +689,7 @@ public final class TorchCannon {
         NeoForge.EVENT_BUS.addListener(EscapeRopeBagItem::serverTick);
 
         modEventBus.addListener(TorchCannon::commonSetup);
+        modEventBus.addListener(CannonNetwork::registerPayloads);
         NeoForge.EVENT_BUS.addListener(ButcheryCompat::serverTick);
     }
 

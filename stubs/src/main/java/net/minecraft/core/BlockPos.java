@@ -151,6 +151,17 @@ public class BlockPos {
             super(x, y, z);
         }
 
+        public MutableBlockPos() {
+            this(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            ((BlockPos) this).x = x;
+            ((BlockPos) this).y = y;
+            ((BlockPos) this).z = z;
+            return this;
+        }
+
         public MutableBlockPos move(Direction direction) {
             ((BlockPos) this).x += direction.getStepX();
             ((BlockPos) this).y += direction.getStepY();

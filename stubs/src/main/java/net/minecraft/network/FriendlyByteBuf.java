@@ -99,6 +99,18 @@ public class FriendlyByteBuf {
         return new String(utf, StandardCharsets.UTF_8);
     }
 
+    /** Fails, as the game does, on a string longer than the limit. */
+    public FriendlyByteBuf writeUtf(String value, int maxLength) {
+        if (value.length() > maxLength) throw new IllegalArgumentException("String too big (was " + value.length() + " characters, max " + maxLength + ")");
+        return writeUtf(value);
+    }
+
+    public String readUtf(int maxLength) {
+        String value = readUtf();
+        if (value.length() > maxLength) throw new IllegalArgumentException("The received string is longer than the maximum allowed (" + value.length() + " > " + maxLength + ")");
+        return value;
+    }
+
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         return writeLong(pos.asLong());
     }

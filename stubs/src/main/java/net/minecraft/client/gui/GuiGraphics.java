@@ -25,6 +25,8 @@ public class GuiGraphics {
     public final List<Text> texts = new ArrayList<>();
     public final List<Item> items = new ArrayList<>();
     public final List<ItemStack> tooltips = new ArrayList<>();
+    /** The clip rectangles in the order set; null where clipping was turned off. */
+    public final List<Fill> scissors = new ArrayList<>();
 
     public PoseStack pose() {
         return pose;
@@ -54,6 +56,33 @@ public class GuiGraphics {
     /** Draws text centred on x. */
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         texts.add(new Text(text, x - font.width(text) / 2 + offsetX(), y + offsetY(), color));
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawCenteredString(font, text.getString(), x, y, color);
+    }
+
+    /** Draws text broken into lines no wider than the width, one line height apart. */
+    public void drawWordWrap(Font font, Component text, int x, int y, int width, int color) {
+        StringBuilder line = new StringBuilder();
+        for (String word : text.getString().split(" ")) {
+            if (!line.isEmpty() && font.width(line + " " + word) > width) {
+                drawString(font, line.toString(), x, y, color, false);
+                y += font.lineHeight;
+                line.setLength(0);
+            }
+            line.append(line.isEmpty() ? "" : " ").append(word);
+        }
+        if (!line.isEmpty()) drawString(font, line.toString(), x, y, color, false);
+    }
+
+    /** Clips what is drawn next to a rectangle, until disableScissor; the recording keeps the rectangles set. */
+    public void enableScissor(int x1, int y1, int x2, int y2) {
+        scissors.add(new Fill(x1 + offsetX(), y1 + offsetY(), x2 + offsetX(), y2 + offsetY(), 0));
+    }
+
+    public void disableScissor() {
+        scissors.add(null);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

@@ -14,6 +14,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.AABB;
 
 /** The server's world, one to a server; each block update reaches the client's copy with the block entity's update packet. */
@@ -22,6 +23,7 @@ public class ServerLevel extends Level {
     private final MinecraftServer server = new MinecraftServer(this);
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private ClientLevel client;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
 
     public ServerLevel() {
         super(false);
@@ -29,6 +31,11 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** The world's saved data, in memory. */
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
     }
 
     public ServerChunkCache getChunkSource() {

@@ -43,6 +43,15 @@ public abstract class Screen {
         return false;
     }
 
+    /** The wheel turned over the screen; answers whether the screen took it. */
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
+    /** Called each client tick while the screen is shown. */
+    public void tick() {
+    }
+
     /** Whether a single-player game pauses while the screen is open. */
     public boolean isPauseScreen() {
         return true;
