@@ -162,7 +162,7 @@ public final class Host {
 
     /** The game's own registrations, made before any mod's: the vanilla classes (and Create's, a mod loaded beside) register as they load. */
     private static void bootstrap() {
-        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "dev.simulated_team.simulated.index.SimBlocks", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs", "com.simibubi.create.AllBlocks")) {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "dev.simulated_team.simulated.index.SimBlocks", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs", "com.simibubi.create.AllBlocks", "com.simibubi.create.AllEntityTypes")) {
             try {
                 Class.forName(name, true, Host.class.getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -340,6 +340,16 @@ public final class Host {
         AbstractContainerMenu menu = user.containerMenu;
         ItemStack moved = menu.quickMoveStack(user, slot);
         while (!moved.isEmpty() && ItemStack.isSameItem(menu.slots.get(slot).getItem(), moved)) moved = menu.quickMoveStack(user, slot);
+    }
+
+    /** A player uses the item in a hand on an entity: the entity is asked first, as the game asks it. */
+    public InteractionResult interactEntity(Player user, InteractionHand hand, Entity entity) {
+        return entity.interact(user, hand);
+    }
+
+    /** A player hits an entity with a bare hand's blow. */
+    public boolean attackEntity(Player user, Entity entity) {
+        return entity.hurt(level.damageSources().playerAttack(user), 1.0f);
     }
 
     /** A player breaks a block: it is removed, then drops what it drops unless the player is in creative. */
