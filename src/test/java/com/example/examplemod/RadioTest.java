@@ -300,6 +300,36 @@ class RadioTest {
     }
 
     @Test
+    void aLongWireAntennaLoopReachesNoFurtherThan5000Metres() {
+        BlockPos controllerPos = at(0, 0);
+        WireAntennaControllerBlockEntity controller = place(TorchCannon.WIRE_ANTENNA_CONTROLLER_ITEM.get(), controllerPos);
+        List<BlockPos> loop = List.of(at(15, 0), at(30, 0), at(30, 15), at(30, 30), at(15, 30), at(0, 30), at(0, 15));
+        for (BlockPos connector : loop) place(CreateAddition.SMALL_CONNECTOR_ITEM.get(), connector);
+        wire(CreateAddition.ELECTRUM_SPOOL.get(), controllerPos, 1, loop.getFirst(), 0);
+        for (int i = 1; i < loop.size(); i++) wire(CreateAddition.ELECTRUM_SPOOL.get(), loop.get(i - 1), 1, loop.get(i), 0);
+        wire(CreateAddition.ELECTRUM_SPOOL.get(), loop.getLast(), 1, controllerPos, 2);
+        host.tick(1);
+        assertTrue(controller.isLoopValid());
+        assertEquals(5000, controller.getRangeMetres(), "120 m of wire would give 6000 m");
+    }
+
+    @Test
+    void aSavedSelectorKeepsItsChannelAndWires() {
+        radio();
+        BlockPos selectorPos = at(4, 0);
+        AntennaSelectorBlockEntity selector = place(TorchCannon.ANTENNA_SELECTOR_ITEM.get(), selectorPos);
+        wire(CreateAddition.FESTIVE_SPOOL.get(), RADIO, 1, selectorPos, 1);
+        use(null, selectorPos, false);
+        BlockEntity loaded = BlockEntity.loadStatic(selectorPos, selector.getBlockState(), selector.saveWithFullMetadata(host.level().registryAccess()),
+                host.level().registryAccess());
+        AntennaSelectorBlockEntity copy = (AntennaSelectorBlockEntity) loaded;
+        assertEquals(3, copy.getSelectedNode());
+        assertEquals(RADIO, copy.getLocalNode(1).getPos());
+        assertEquals(1, copy.getLocalNode(1).getOtherIndex());
+        assertFalse(copy.hasConnection(2));
+    }
+
+    @Test
     void hornLampsShowThePaNetworkFromNoWireToALivePoweredReceiver() {
         radio();
         BlockPos hub = at(4, 0);
