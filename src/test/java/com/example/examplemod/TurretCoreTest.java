@@ -15,6 +15,15 @@ import com.example.examplemod.block.MultiCannonControlBaseBlock;
 import com.example.examplemod.block.SignalFlareCannonBaseBlock;
 import com.example.examplemod.block.VisualUtilityBlock;
 import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
+import com.example.examplemod.entity.AutocannonAirburstProjectile;
+import com.example.examplemod.entity.AutocannonSlugProjectile;
+import com.example.examplemod.entity.CannonTorchProjectile;
+import com.example.examplemod.entity.GatlingBulletProjectile;
+import com.example.examplemod.entity.RocketLauncherProjectile;
+import com.example.examplemod.entity.SignalFlareProjectile;
+import com.example.examplemod.entity.SmallRocketProjectile;
+import com.example.examplemod.entity.SmokeGrenadeProjectile;
+import com.example.examplemod.entity.TurretGrenadeProjectile;
 import com.example.examplemod.item.FiringCordItem;
 import com.example.examplemod.item.TurretHeadItem;
 
@@ -22,9 +31,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -67,6 +78,23 @@ class TurretCoreTest {
             if (stack.is(item)) total += stack.getCount();
         }
         return total;
+    }
+
+    /** A medium base at x with the head fitted and loaded with the supply, as a player would. */
+    private SignalFlareCannonBlockEntity fitted(int x, Item head, Item supply, int count) {
+        BlockPos at = new BlockPos(x, 64, 0);
+        SignalFlareCannonBlockEntity cannon = base(TorchCannon.MEDIUM_CANNON_CONTROL_BASE_ITEM.get(), at);
+        hold(head, 1);
+        use(at, Direction.UP);
+        if (supply != null) {
+            hold(supply, count);
+            use(at, Direction.UP);
+        }
+        return cannon;
+    }
+
+    private int inFlight(Class<? extends Entity> kind) {
+        return host.level().getEntities(null, new AABB(-200, -64, -200, 200, 320, 200), kind::isInstance).size();
     }
 
     private static ResourceLocation id(String namespace, String path) {
@@ -187,5 +215,111 @@ class TurretCoreTest {
         assertTrue(head.is(TorchCannon.TORCH_CANNON_HEAD.get()));
         assertEquals(other.getBlockState().getValue(VisualUtilityBlock.FACING), head.getValue(VisualUtilityBlock.FACING));
         assertTrue(host.player().getMainHandItem().isEmpty());
+    }
+
+    @Test
+    void eachHeadTakesItsOwnSupplyUpToItsLimitAndGivesTheBucketBack() {
+        BlockPos at = new BlockPos(0, 64, 0);
+        SignalFlareCannonBlockEntity cannon = base(TorchCannon.SIGNAL_FLARE_CANNON_ITEM.get(), at);
+        hold(TorchCannon.SIGNAL_FLARE_CANNON_BARREL_ITEM.get(), 1);
+        use(at, Direction.UP);
+        hold(TorchCannon.FLARE_CARTRIDGE.get(), 70);
+        use(at, Direction.UP);
+        assertEquals(6, host.player().getMainHandItem().getCount());
+        assertEquals("Loaded cannon. Signal flare head: 64/64 cartridges", lastMessage());
+        use(at, Direction.UP);
+        assertEquals(6, host.player().getMainHandItem().getCount());
+        hold(TorchCannon.GRENADE_RACK.get(), 3);
+        use(at, Direction.UP);
+        assertEquals(3, host.player().getMainHandItem().getCount());
+        assertTrue(lastMessage().startsWith("That supply does not match the installed head"), lastMessage());
+
+        hold(TorchCannon.CANNON_WRENCH.get(), 1);
+        use(at, Direction.UP);
+        hold(TorchCannon.FLAMETHROWER_TURRET_HEAD_ITEM.get(), 1);
+        use(at, Direction.UP);
+        assertEquals("flame", cannon.getInstalledHead());
+        hold(Items.LAVA_BUCKET, 1);
+        use(at, Direction.UP);
+        assertTrue(host.player().getMainHandItem().is(Items.BUCKET));
+        assertEquals("Loaded cannon. Flamethrower head: 60s/60s lava fuel", lastMessage());
+        hold(Items.LAVA_BUCKET, 1);
+        use(at, Direction.UP);
+        assertTrue(host.player().getMainHandItem().is(Items.LAVA_BUCKET));
+    }
+
+    @Test
+    void eachHeadFiresAsItsCodeSaysAndItsAimAndSettingsStayWithinTheirLimits() {
+        var player = host.player();
+        fitted(0, TorchCannon.SIGNAL_FLARE_CANNON_BARREL_ITEM.get(), TorchCannon.FLARE_CARTRIDGE.get(), 2).fireControlPressed(player);
+        assertEquals(1, inFlight(SignalFlareProjectile.class));
+        fitted(10, TorchCannon.TORCH_CANNON_HEAD_ITEM.get(), TorchCannon.CANNON_TORCH.get(), 2).fireControlPressed(player);
+        assertEquals(1, inFlight(CannonTorchProjectile.class));
+        SignalFlareCannonBlockEntity autocannon = fitted(20, TorchCannon.MEDIUM_AUTOCANNON_HEAD_ITEM.get(), TorchCannon.AUTOCANNON_ROUND.get(), 4);
+        autocannon.fireControlPressed(player);
+        assertEquals(1, inFlight(AutocannonSlugProjectile.class));
+        for (int i = 0; i < 30; i++) autocannon.adjustAutocannonAirburstHeight(1, player);
+        assertEquals("Airburst distance: 100m from cannon", lastMessage());
+        for (int i = 0; i < 30; i++) autocannon.adjustAutocannonAirburstHeight(-1, player);
+        assertEquals("Airburst distance: 5m from cannon", lastMessage());
+        hold(TorchCannon.CANNON_WRENCH.get(), 1);
+        use(new BlockPos(20, 64, 0), Direction.UP);
+        hold(TorchCannon.AUTOCANNON_AIRBURST_ROUND.get(), 4);
+        use(new BlockPos(20, 64, 0), Direction.UP);
+        host.tick(8);
+        autocannon.fireControlPressed(player);
+        assertEquals(1, inFlight(AutocannonAirburstProjectile.class));
+        fitted(30, TorchCannon.GATLING_CANNON_HEAD_ITEM.get(), TorchCannon.GATLING_AMMO_CONTAINER.get(), 1).fireControlPressed(player);
+        fitted(40, TorchCannon.SMALL_GATLING_HEAD.get(), TorchCannon.GATLING_AMMO_CONTAINER.get(), 1).fireControlPressed(player);
+        assertEquals(2, inFlight(GatlingBulletProjectile.class));
+        SignalFlareCannonBlockEntity grenade = fitted(50, TorchCannon.GRENADE_TURRET_HEAD_ITEM.get(), TorchCannon.GRENADE_RACK.get(), 2);
+        hold(TorchCannon.RED_SMOKE_GRENADE_RACK.get(), 1);
+        use(new BlockPos(50, 64, 0), Direction.UP);
+        grenade.fireControlPressed(player);
+        int grenades = inFlight(TurretGrenadeProjectile.class) - inFlight(SmokeGrenadeProjectile.class);
+        assertTrue(grenades > 0);
+        grenade.cycleGrenadeAmmo();
+        grenade.fireControlPressed(player);
+        assertTrue(inFlight(SmokeGrenadeProjectile.class) > 0);
+        SignalFlareCannonBlockEntity rockets = fitted(60, TorchCannon.ROCKET_LAUNCHER_HEAD_ITEM.get(), TorchCannon.LARGE_LAUNCHER_ROCKET.get(), 1);
+        hold(TorchCannon.SMALL_LAUNCHER_ROCKET.get(), 1);
+        use(new BlockPos(60, 64, 0), Direction.UP);
+        rockets.cycleRocketLauncherAmmo(player);
+        assertEquals("Medium launcher selected: LARGE ROCKETS", lastMessage());
+        rockets.fireControlPressed(player);
+        assertEquals(1, inFlight(RocketLauncherProjectile.class) - inFlight(SmallRocketProjectile.class));
+        fitted(70, TorchCannon.SMALL_ROCKET_LAUNCHER_HEAD_ITEM.get(), TorchCannon.SMALL_LAUNCHER_ROCKET.get(), 1).fireControlPressed(player);
+        assertEquals(1, inFlight(SmallRocketProjectile.class));
+
+        // The flamethrower sets alight, the water cannon puts out, the searchlight lights, the siren sounds.
+        SignalFlareCannonBlockEntity flame = fitted(80, TorchCannon.FLAMETHROWER_TURRET_HEAD_ITEM.get(), Items.LAVA_BUCKET, 1);
+        Entity target = new ItemEntity(host.level(), 80.5, 65.5, -3.5, new ItemStack(Items.GUNPOWDER));
+        host.level().addFreshEntity(target);
+        flame.fireControlPressed(player);
+        assertTrue(target.isOnFire());
+        SignalFlareCannonBlockEntity water = fitted(90, TorchCannon.WATER_CANNON_TURRET_HEAD_ITEM.get(), Items.WATER_BUCKET, 1);
+        target.setPos(90.5, 65.5, -3.5);
+        water.fireControlPressed(player);
+        assertFalse(target.isOnFire());
+        SignalFlareCannonBlockEntity searchlight = fitted(100, TorchCannon.SEARCHLIGHT_TURRET_HEAD_ITEM.get(), null, 0);
+        searchlight.fireControlPressed(player);
+        assertEquals("Searchlight on", lastMessage());
+        host.tick(5);
+        int lights = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(90, 60, -90), new BlockPos(110, 80, 10))) {
+            if (host.level().getBlockState(pos).is(Blocks.LIGHT)) lights++;
+        }
+        assertTrue(lights > 0);
+        SignalFlareCannonBlockEntity siren = fitted(110, TorchCannon.AIR_RAID_SIREN_HEAD_ITEM.get(), null, 0);
+        siren.fireControlPressed(player);
+        assertTrue(host.level().sounds.stream().anyMatch(sound -> sound.sound() == TorchCannon.AIR_RAID_SIREN_SOUND.get()));
+
+        // Aim: pitch between -25 and 70, yaw wrapping within -180..179.
+        siren.changePitch(200);
+        assertEquals(70, siren.getPitch());
+        siren.changePitch(-400);
+        assertEquals(-25, siren.getPitch());
+        siren.changeYaw(190);
+        assertEquals(-170, siren.getYaw());
     }
 }
