@@ -10,7 +10,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.example.examplemod.block.LandingHarpoonBlock;
 import com.example.examplemod.blockentity.HarpoonCannonBlockEntity;
+import com.example.examplemod.blockentity.LandingHarpoonBlockEntity;
+import com.simibubi.create.AllItems;
 import com.example.examplemod.blockentity.PhysicalCraneEndBlockEntity;
 import com.example.examplemod.entity.HarpoonProjectile;
 
@@ -155,6 +158,76 @@ class HarpoonsTest {
         assertFalse(cannon.getBehavior().isAttached());
         assertFalse(host.player().getMainHandItem().get(DataComponents.CUSTOM_DATA).copyTag().contains("LooseRopeSource"));
         assertEquals("Harpoon rope fastened to Aeronautics connector.", lastMessage());
+    }
+
+    @Test
+    void theLandingHarpoonFiresDownOnARisingSignalReelsByItsShaftCutsAndIsWrenchedAway() {
+        BlockPos deck = new BlockPos(0, 70, 0);
+        host.level().setBlock(deck, Blocks.STONE.defaultBlockState(), 3);
+        use(new ItemStack(TorchCannon.LANDING_HARPOON_ITEM.get()), deck, Direction.NORTH);
+        BlockPos top = deck.north();
+        for (int part = 0; part < 3; part++) {
+            assertEquals(part, host.level().getBlockState(top.below(part)).getValue(LandingHarpoonBlock.PART));
+        }
+        LandingHarpoonBlockEntity launcher = (LandingHarpoonBlockEntity) host.level().getBlockEntity(top);
+        use(new ItemStack(TorchCannon.ROPED_HARPOON.get(), 2), top.below(2), Direction.NORTH);
+        assertEquals("Landing Harpoon: loaded 2 harpoons", lastMessage());
+
+        BlockPos lever = top.below().west();
+        host.level().setBlock(lever, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        host.tick(20);
+        HarpoonProjectile harpoon = harpoon();
+        assertTrue(harpoon.isAnchored());
+        assertEquals(0.5, harpoon.position().x, 1e-6, "straight down");
+        BlockPos anchorPos = new BlockPos(top.getX(), 64, top.getZ());
+        assertTrue(host.level().getBlockState(anchorPos).is(TorchCannon.PHYSICAL_HARPOON_ANCHOR.get()), "anchored on the ground");
+        ServerRopeStrand rope = launcher.getBehavior().getOwnedStrand();
+        assertNotNull(rope, "the anchor linked the rope to the launcher");
+        assertEquals(rope, RopeItem.getRopeHolder(host.level(), anchorPos).getAttachedStrand());
+        assertEquals(1, launcher.getHarpoons());
+
+        launcher.setSpeed(32);
+        host.tick(10);
+        assertEquals(-1, launcher.getWinchDirection(), "a shaft turning forward reels in");
+        launcher.setSpeed(-32);
+        host.tick(1);
+        assertEquals(1, launcher.getWinchDirection(), "and backward pays out");
+        launcher.setSpeed(0);
+        host.tick(1);
+
+        host.level().removeBlock(lever, false);
+        host.tick(1);
+        host.level().setBlock(lever, Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        host.tick(1);
+        assertTrue(harpoon.isCutLoose(), "a second rising edge cuts the line");
+        assertFalse(launcher.hasDeployedHarpoon());
+        assertEquals(1, launcher.getHarpoons());
+
+        host.player().setShiftKeyDown(true);
+        use(new ItemStack(AllItems.WRENCH), top.below(), Direction.NORTH);
+        assertTrue(host.level().getBlockState(top).isAir() && host.level().getBlockState(top.below(2)).isAir());
+        assertEquals(1, held(TorchCannon.LANDING_HARPOON_ITEM.get()));
+    }
+
+    @Test
+    void breakingAHarpoonAnchorReleasesTheRopeDropsAHarpoonAndRemovesTheHarpoonStuckThere() {
+        BlockPos deck = new BlockPos(0, 70, 0);
+        host.level().setBlock(deck, Blocks.STONE.defaultBlockState(), 3);
+        use(new ItemStack(TorchCannon.LANDING_HARPOON_ITEM.get()), deck, Direction.NORTH);
+        LandingHarpoonBlockEntity launcher = (LandingHarpoonBlockEntity) host.level().getBlockEntity(deck.north());
+        use(new ItemStack(TorchCannon.ROPED_HARPOON.get()), deck.north(), Direction.NORTH);
+        host.level().setBlock(deck.north().west(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        host.tick(20);
+        HarpoonProjectile harpoon = harpoon();
+        BlockPos anchor = new BlockPos(0, 64, -1);
+        assertTrue(launcher.getBehavior().isAttached());
+
+        host.breakBlock(host.player(), anchor);
+        host.tick(1);
+        assertTrue(host.level().getBlockState(anchor).isAir());
+        assertTrue(harpoon.isRemoved(), "the harpoon stuck there is gone");
+        assertFalse(launcher.getBehavior().isAttached(), "the rope is released at both ends");
+        assertEquals(1, drops().stream().filter(s -> s.is(TorchCannon.HARPOON.get())).count());
     }
 
     private int held(net.minecraft.world.item.Item item) {

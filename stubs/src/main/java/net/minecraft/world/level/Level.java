@@ -128,8 +128,10 @@ public abstract class Level implements LevelAccessor {
         if (!getBlockState(pos).is(state.getBlock())) return false;
         if (state.hasBlockEntity()) {
             BlockEntity blockEntity = getBlockEntity(pos);
-            if (blockEntity == null) setBlockEntity(((EntityBlock) state.getBlock()).newBlockEntity(pos, state));
+            if (blockEntity == null) blockEntity = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
             else blockEntity.setBlockState(state);
+            // A block may make a block entity for some of its states only (null for the others).
+            if (blockEntity != null && blockEntity.getLevel() != this) setBlockEntity(blockEntity);
         }
         if (!isClientSide) state.onPlace(this, pos, old, (flags & 64) != 0);
         if ((flags & 2) != 0) sendBlockUpdated(pos, old, state, flags);
