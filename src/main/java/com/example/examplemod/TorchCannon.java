@@ -57,6 +57,10 @@ import com.example.examplemod.blockentity.StabilisingLegBlockEntity;
 import com.example.examplemod.blockentity.UniversalBearingBlockEntity;
 import com.example.examplemod.blockentity.WorkLightBaseBlockEntity;
 import com.example.examplemod.blockentity.WorkLightHeadBlockEntity;
+import com.example.examplemod.block.WorkLightBaseBlock;
+import com.example.examplemod.block.WorkLightHeadBlock;
+import com.example.examplemod.blockentity.TripodScopeBlockEntity;
+import com.example.examplemod.network.CannonNetwork;
 import com.example.examplemod.entity.HarpoonProjectile;
 import com.example.examplemod.entity.LargeCannonShellProjectile;
 import com.example.examplemod.entity.RocketLauncherProjectile;
@@ -117,6 +121,7 @@ import com.example.examplemod.blockentity.AntennaSelectorBlockEntity;
 import com.example.examplemod.blockentity.PulpMachineBlockEntity;
 import com.example.examplemod.blockentity.RadioMastBlockEntity;
 import com.example.examplemod.blockentity.WireAntennaControllerBlockEntity;
+import com.example.examplemod.item.RadioEquipmentBlockItem;
 import com.example.examplemod.item.RadioMastSegmentItem;
 import com.example.examplemod.item.RadioMastTopItem;
 import com.mrh0.createaddition.item.WireSpool;
@@ -210,20 +215,20 @@ public final class TorchCannon {
             BLOCK_ENTITIES.register("wire_antenna_controller",
                     () -> BlockEntityType.Builder.of(WireAntennaControllerBlockEntity::new, WIRE_ANTENNA_CONTROLLER.get()).build(null));
 
-    public static final DeferredItem<BlockItem> RADIO_BASE_ITEM = radioItem("radio_base", RADIO_BASE);
-    public static final DeferredItem<BlockItem> PORTABLE_RADIO_BASE_ITEM = radioItem("portable_radio_base", PORTABLE_RADIO_BASE);
-    public static final DeferredItem<BlockItem> RADIO_RECEIVER_ITEM = radioItem("radio_receiver", RADIO_RECEIVER);
-    public static final DeferredItem<BlockItem> SPEAKER_HORN_ITEM = radioItem("speaker_horn", SPEAKER_HORN);
-    public static final DeferredItem<BlockItem> ANTENNA_BASE_ITEM = radioItem("antenna_base", ANTENNA_BASE);
-    public static final DeferredItem<BlockItem> ANTENNA_SELECTOR_ITEM = radioItem("antenna_selector", ANTENNA_SELECTOR);
-    public static final DeferredItem<BlockItem> WIRE_ANTENNA_CONTROLLER_ITEM = radioItem("wire_antenna_controller", WIRE_ANTENNA_CONTROLLER);
-    public static final DeferredItem<BlockItem> MEDIUM_ANTENNA_BASE_ITEM = radioItem("medium_antenna_base", MEDIUM_ANTENNA_BASE);
-    public static final DeferredItem<BlockItem> MEDIUM_ANTENNA_CENTER_ITEM = radioItem("medium_antenna_center", MEDIUM_ANTENNA_CENTER);
-    public static final DeferredItem<BlockItem> MEDIUM_ANTENNA_TOP_ITEM = radioItem("medium_antenna_top", MEDIUM_ANTENNA_TOP);
-    public static final DeferredItem<BlockItem> RADIO_TRANSPONDER_ITEM = radioItem("radio_transponder", RADIO_TRANSPONDER);
-    public static final DeferredItem<BlockItem> SIGNAL_AMPLIFIER_ITEM = radioItem("signal_amplifier", SIGNAL_AMPLIFIER);
-    public static final DeferredItem<BlockItem> SIGNAL_RELAY_ITEM = radioItem("signal_relay", SIGNAL_RELAY);
-    public static final DeferredItem<BlockItem> TABLETOP_TRANSPONDER_ITEM = radioItem("tabletop_transponder", TABLETOP_TRANSPONDER);
+    public static final DeferredItem<RadioEquipmentBlockItem> RADIO_BASE_ITEM = radioItem("radio_base", RADIO_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> PORTABLE_RADIO_BASE_ITEM = radioItem("portable_radio_base", PORTABLE_RADIO_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> RADIO_RECEIVER_ITEM = radioItem("radio_receiver", RADIO_RECEIVER);
+    public static final DeferredItem<RadioEquipmentBlockItem> SPEAKER_HORN_ITEM = radioItem("speaker_horn", SPEAKER_HORN);
+    public static final DeferredItem<RadioEquipmentBlockItem> ANTENNA_BASE_ITEM = radioItem("antenna_base", ANTENNA_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> ANTENNA_SELECTOR_ITEM = radioItem("antenna_selector", ANTENNA_SELECTOR);
+    public static final DeferredItem<RadioEquipmentBlockItem> WIRE_ANTENNA_CONTROLLER_ITEM = radioItem("wire_antenna_controller", WIRE_ANTENNA_CONTROLLER);
+    public static final DeferredItem<RadioEquipmentBlockItem> MEDIUM_ANTENNA_BASE_ITEM = radioItem("medium_antenna_base", MEDIUM_ANTENNA_BASE);
+    public static final DeferredItem<RadioEquipmentBlockItem> MEDIUM_ANTENNA_CENTER_ITEM = radioItem("medium_antenna_center", MEDIUM_ANTENNA_CENTER);
+    public static final DeferredItem<RadioEquipmentBlockItem> MEDIUM_ANTENNA_TOP_ITEM = radioItem("medium_antenna_top", MEDIUM_ANTENNA_TOP);
+    public static final DeferredItem<RadioEquipmentBlockItem> RADIO_TRANSPONDER_ITEM = radioItem("radio_transponder", RADIO_TRANSPONDER);
+    public static final DeferredItem<RadioEquipmentBlockItem> SIGNAL_AMPLIFIER_ITEM = radioItem("signal_amplifier", SIGNAL_AMPLIFIER);
+    public static final DeferredItem<RadioEquipmentBlockItem> SIGNAL_RELAY_ITEM = radioItem("signal_relay", SIGNAL_RELAY);
+    public static final DeferredItem<RadioEquipmentBlockItem> TABLETOP_TRANSPONDER_ITEM = radioItem("tabletop_transponder", TABLETOP_TRANSPONDER);
     public static final DeferredItem<BlockItem> MEDICAL_TRAY_ITEM = blockItem("medical_tray", MEDICAL_TRAY);
     public static final DeferredItem<BlockItem> MEDICAL_SUPPLY_BARREL_ITEM = blockItem("medical_supply_barrel", MEDICAL_SUPPLY_BARREL);
     public static final DeferredItem<BlockItem> MEDICAL_BED_ITEM = blockItem("medical_bed", MEDICAL_BED);
@@ -616,11 +621,18 @@ public final class TorchCannon {
             () -> BlockEntityType.Builder.of(StabilisingLegBlockEntity::new, STABILISING_LEG.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<UniversalBearingBlockEntity>> UNIVERSAL_BEARING_BE = BLOCK_ENTITIES.register("universal_bearing",
             () -> BlockEntityType.Builder.of(UniversalBearingBlockEntity::new, UNIVERSAL_BEARING.get(), UNIVERSAL_COUPLING_RECEIVER.get()).build(null));
-    // The work light's block entities; their blocks come with the work light itself.
+    // The work light: the base with its crank and dials, the poles it raises and the lamp head on top.
+    public static final DeferredBlock<WorkLightBaseBlock> WORK_LIGHT_BASE = BLOCKS.registerBlock("work_light_base", WorkLightBaseBlock::new, machine());
+    public static final DeferredItem<BlockItem> WORK_LIGHT_BASE_ITEM = blockItem("work_light_base", WORK_LIGHT_BASE);
+    public static final DeferredBlock<VisualUtilityBlock> WORK_LIGHT_POLE = BLOCKS.registerBlock("work_light_pole", VisualUtilityBlock::new, machine().noLootTable());
+    public static final DeferredBlock<WorkLightHeadBlock> WORK_LIGHT_HEAD = BLOCKS.registerBlock("work_light_head", WorkLightHeadBlock::new, machine().noLootTable());
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkLightBaseBlockEntity>> WORK_LIGHT_BASE_BE = BLOCK_ENTITIES.register("work_light_base",
-            () -> BlockEntityType.Builder.of(WorkLightBaseBlockEntity::new).build(null));
+            () -> BlockEntityType.Builder.of(WorkLightBaseBlockEntity::new, WORK_LIGHT_BASE.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkLightHeadBlockEntity>> WORK_LIGHT_HEAD_BE = BLOCK_ENTITIES.register("work_light_head",
-            () -> BlockEntityType.Builder.of(WorkLightHeadBlockEntity::new).build(null));
+            () -> BlockEntityType.Builder.of(WorkLightHeadBlockEntity::new, WORK_LIGHT_HEAD.get()).build(null));
+    // The tripod scope's block entity; its block comes with the plotting table's scopes.
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TripodScopeBlockEntity>> TRIPOD_SCOPE_BE = BLOCK_ENTITIES.register("tripod_scope",
+            () -> BlockEntityType.Builder.of(TripodScopeBlockEntity::new).build(null));
 
     public static final DeferredHolder<EntityType<?>, EntityType<HarpoonProjectile>> HARPOON_PROJECTILE = ENTITY_TYPES.register("harpoon_projectile",
             () -> EntityType.Builder.<HarpoonProjectile>of(HarpoonProjectile::new, MobCategory.MISC).sized(0.5f, 0.5f).build("harpoon_projectile"));
@@ -651,7 +663,6 @@ public final class TorchCannon {
 
     // PENDING-OTHERS: entries that other issues register; dropped here as theirs land.
     public static final DeferredItem<Item> LECTERN_CONTROL_PANEL_ITEM = pending("lectern_control_panel");
-    public static final DeferredBlock<Block> WORK_LIGHT_POLE = BLOCKS.registerBlock("work_light_pole", Block::new, machine());
     private static DeferredItem<Item> pending(String name) {
         return ITEMS.register(name, () -> new Item(new Item.Properties()));
     }
@@ -679,6 +690,7 @@ public final class TorchCannon {
         NeoForge.EVENT_BUS.addListener(EscapeRopeBagItem::serverTick);
 
         modEventBus.addListener(TorchCannon::commonSetup);
+        modEventBus.addListener(CannonNetwork::registerPayloads);
         NeoForge.EVENT_BUS.addListener(ButcheryCompat::serverTick);
     }
 
@@ -707,7 +719,7 @@ public final class TorchCannon {
         return ITEMS.register(name, () -> new BlockItem(block.get(), new Item.Properties()));
     }
 
-    private static DeferredItem<BlockItem> radioItem(String model, DeferredBlock<? extends Block> block) {
-        return ITEMS.register(model, () -> new BlockItem(block.get(), new Item.Properties()));
+    private static DeferredItem<RadioEquipmentBlockItem> radioItem(String model, DeferredBlock<? extends Block> block) {
+        return ITEMS.register(model, () -> new RadioEquipmentBlockItem(block.get(), new Item.Properties(), model));
     }
 }
