@@ -120,7 +120,8 @@ public final class Jei implements IRecipeCategoryRegistration, IRecipeRegistrati
     public record Page(List<Slot> slots, GuiGraphics drawn) {
     }
 
-    public record Drawable(ItemStack item, int getWidth, int getHeight) implements IDrawable {
+    /** An item icon, or a blank of a size. */
+    public record Drawable(ItemStack item, int width, int height) implements IDrawable {
     }
 
     /** A laid-out slot: where it sits, what it shows (ingredients, item stacks, fluid amounts) and its fluid gauge's capacity. */
