@@ -31,7 +31,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -95,6 +99,20 @@ class TurretCoreTest {
 
     private int inFlight(Class<? extends Entity> kind) {
         return host.level().getEntities(null, new AABB(-200, -64, -200, 200, 320, 200), kind::isInstance).size();
+    }
+
+    /** Someone standing at the place, to be hit. */
+    private Player standing(double x, double y, double z) {
+        Player target = new Player(host.level());
+        target.setPos(x, y, z);
+        host.level().addFreshEntity(target);
+        return target;
+    }
+
+    private <T extends Snowball> T launch(T projectile, Vec3 velocity) {
+        projectile.setDeltaMovement(velocity);
+        host.level().addFreshEntity(projectile);
+        return projectile;
     }
 
     private static ResourceLocation id(String namespace, String path) {
@@ -321,5 +339,41 @@ class TurretCoreTest {
         assertEquals(-25, siren.getPitch());
         siren.changeYaw(190);
         assertEquals(-170, siren.getYaw());
+    }
+
+    @Test
+    void eachProjectileDoesWhatItsClassDoesOnImpact() {
+        var level = host.level();
+        host.player().setPos(0.5, 64, -40);
+        Player slugTarget = standing(0.5, 64, 6.5);
+        Player bulletTarget = standing(10.5, 64, 6.5);
+        launch(new AutocannonSlugProjectile(level, 0.5, 65, 0.5), new Vec3(0, 0, 2));
+        launch(new GatlingBulletProjectile(level, 10.5, 65, 0.5), new Vec3(0, 0, 2));
+        Player burstTarget = standing(20.5, 64, 8.5);
+        launch(new AutocannonAirburstProjectile(level, 20.5, 65, 0.5, 8), new Vec3(0, 0, 1));
+        level.setBlock(new BlockPos(30, 64, 0), Blocks.OAK_LEAVES.defaultBlockState(), 3);
+        launch(new TurretGrenadeProjectile(level, 30.5, 67, 0.5), new Vec3(0, -1, 0));
+        launch(new SmokeGrenadeProjectile(level, 40.5, 67, 0.5), new Vec3(0, -1, 0));
+        level.setBlock(new BlockPos(50, 65, 6), Blocks.STONE.defaultBlockState(), 3);
+        Player rocketTarget = standing(52.5, 64, 5.5);
+        RocketLauncherProjectile rocket = launch(new RocketLauncherProjectile(level, 50.5, 65.5, 0.5), new Vec3(0, 0, 1.5));
+        SignalFlareProjectile flare = launch(new SignalFlareProjectile(level, 60.5, 66, 0.5), new Vec3(0, 0.6, 0));
+        host.tick(20);
+        assertEquals(20 - 12, slugTarget.getHealth(), 0.01);
+        assertEquals(20 - 3, bulletTarget.getHealth(), 0.01);
+        assertTrue(burstTarget.getHealth() < 20);
+        assertTrue(level.getBlockState(new BlockPos(30, 64, 0)).isAir());
+        assertEquals(7, host.level().getEntities(null, new AABB(35, 60, -5, 45, 75, 5), e -> e instanceof AreaEffectCloud).size());
+        assertTrue(rocket.isAlive());
+        assertEquals(20, rocketTarget.getHealth(), 0.01);
+        host.tick(100);
+        assertFalse(rocket.isAlive());
+        assertTrue(rocketTarget.getHealth() < 20);
+        int lights = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(40, 60, -20), new BlockPos(80, 120, 20))) {
+            if (level.getBlockState(pos).is(Blocks.LIGHT)) lights++;
+        }
+        assertTrue(lights > 0);
+        assertTrue(flare.isAlive());
     }
 }
