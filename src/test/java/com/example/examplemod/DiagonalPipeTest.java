@@ -6,11 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.example.examplemod.blockentity.DiagonalPipeEndpointBlockEntity;
 import com.example.examplemod.client.DiagonalPipePreview;
+import com.example.examplemod.client.render.DiagonalPipeRenderer;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllBlocks;
 
 import net.createmod.catnip.outliner.Outliner;
 
+import org.joml.Vector3f;
+
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -23,6 +30,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import standin.Host;
+import standin.RecordingBuffers;
 
 class DiagonalPipeTest {
     private static final BlockPos GROUND = new BlockPos(2, 63, 2);
@@ -86,5 +94,21 @@ class DiagonalPipeTest {
         host.level().setBlock(new BlockPos(4, 65, 4), Blocks.STONE.defaultBlockState(), 3);
         DiagonalPipePreview.tick();
         assertEquals(0x8A3A32, Outliner.getInstance().getOutlines().values().iterator().next().color, "a blocked one in red");
+    }
+
+    @Test
+    void theRendererDrawsThePipeOnceBetweenTheEndsInBlockLongSegments() {
+        host.level().setBlock(TANK, AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        connect(new ItemStack(TorchCannon.DIAGONAL_FLUID_PIPE.get(), 8), TANK, Direction.DOWN);
+        DiagonalPipeRenderer renderer = new DiagonalPipeRenderer(new BlockEntityRendererProvider.Context());
+        RecordingBuffers near = new RecordingBuffers();
+        RecordingBuffers far = new RecordingBuffers();
+        renderer.render((DiagonalPipeEndpointBlockEntity) host.client().level.getBlockEntity(GROUND.above()), 0, new PoseStack(), near, 0xF000F0, 0);
+        renderer.render((DiagonalPipeEndpointBlockEntity) host.client().level.getBlockEntity(TANK.below()), 0, new PoseStack(), far, 0xF000F0, 0);
+        // From halfway into the ground (2.5, 64, 2.5) to halfway into the tank (6.5, 66, 5.5): about 5.39 blocks, six segments of one box.
+        assertEquals(6 * 24, near.vertices(RenderType.solid()).size());
+        assertTrue(far.vertices(RenderType.solid()).isEmpty(), "the pair is drawn once");
+        Vector3f first = near.vertices(RenderType.solid()).getFirst();
+        assertTrue(new Vector3f(0.5f, 0f, 0.5f).distance(first) < 0.8f, "it starts at the ground's end: " + first);
     }
 }

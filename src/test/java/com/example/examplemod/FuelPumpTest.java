@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
 import com.example.examplemod.block.FuelPumpBlock;
 import com.example.examplemod.blockentity.FuelPumpBlockEntity;
 import com.example.examplemod.blockentity.PhysicalFuelNozzleBlockEntity;
+import com.example.examplemod.client.render.FuelPumpRenderer;
 import com.example.examplemod.item.FuelNozzleItem;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllEntityTypes;
 import com.simibubi.create.content.contraptions.AbstractContraptionEntity;
@@ -20,6 +25,8 @@ import com.simibubi.create.content.contraptions.Contraption;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -32,6 +39,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 import standin.Host;
+import standin.RecordingBuffers;
 
 class FuelPumpTest {
     private static final BlockPos PUMP = new BlockPos(3, 64, 0);
@@ -221,5 +229,21 @@ class FuelPumpTest {
             assertEquals(1000 - reached, source.getFluidInTank(0).getAmount(), pipes + " pipes to the pump");
             assertEquals(reached, fresh.level().getCapability(Capabilities.FluidHandler.BLOCK, port.relative(Direction.EAST, pipes + 1), null).getFluidInTank(0).getAmount(), pipes + " pipes from the port");
         }
+    }
+
+    @Test
+    void theHoseRendererDrawsATubeAlongTheClientsRopeStrand() {
+        pumpWithSupply();
+        use(ItemStack.EMPTY, PUMP, Direction.NORTH);
+        host.tick(1);
+        FuelPumpBlockEntity copy = (FuelPumpBlockEntity) host.client().level.getBlockEntity(PUMP);
+        int points = copy.getBehavior().getClientStrand().getPoints().size();
+        assertTrue(points >= 2);
+        RecordingBuffers drawn = new RecordingBuffers();
+        new FuelPumpRenderer(new BlockEntityRendererProvider.Context()).render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
+        List<Vector3f> tube = drawn.vertices(RenderType.entityCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/block/white_concrete.png")));
+        assertEquals((points - 1) * 10 * 4, tube.size());
+        // The first ring wraps the hose's start, a quarter block above the pump's centre.
+        assertEquals(0.091, new Vector3f(0.5f, 0.75f, 0.5f).distance(tube.getFirst()), 0.001);
     }
 }
