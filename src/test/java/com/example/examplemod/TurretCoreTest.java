@@ -19,6 +19,7 @@ import com.example.examplemod.entity.AutocannonAirburstProjectile;
 import com.example.examplemod.entity.AutocannonSlugProjectile;
 import com.example.examplemod.entity.CannonTorchProjectile;
 import com.example.examplemod.entity.GatlingBulletProjectile;
+import com.example.examplemod.entity.LargeCannonShellProjectile;
 import com.example.examplemod.entity.RocketLauncherProjectile;
 import com.example.examplemod.entity.SignalFlareProjectile;
 import com.example.examplemod.entity.SmallRocketProjectile;
@@ -375,5 +376,63 @@ class TurretCoreTest {
         }
         assertTrue(lights > 0);
         assertTrue(flare.isAlive());
+    }
+
+    @Test
+    void theLargeCannonAndMortarLoadThroughTheirItemsAndFireWithTheFiringCord() {
+        host.player().setPos(0.5, 64, -40);
+        BlockPos at = new BlockPos(0, 64, 0);
+        SignalFlareCannonBlockEntity cannon = base(TorchCannon.LARGE_CANNON_CONTROL_BASE_ITEM.get(), at);
+        hold(TorchCannon.LARGE_CANNON_HEAD_ITEM.get(), 1);
+        use(at, Direction.UP);
+        assertEquals("large_cannon", cannon.getInstalledHead());
+        cannon.changePitch(-25);
+        for (Item step : List.of(TorchCannon.CANNON_WRENCH.get(), TorchCannon.LARGE_CANNON_SHELL.get(), TorchCannon.CANNON_RAMMER.get(),
+                TorchCannon.LARGE_CANNON_PROPELLANT_3.get(), TorchCannon.CANNON_WRENCH.get())) {
+            hold(step, 1);
+            use(at, Direction.UP);
+        }
+        assertEquals("Large cannon breech locked closed.", lastMessage());
+        hold(TorchCannon.FIRING_CORD.get(), 1);
+        use(at, Direction.UP);
+        assertEquals("Firing cord attached. Hold it and right-click anywhere to fire.", lastMessage());
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        assertEquals(1, inFlight(LargeCannonShellProjectile.class));
+        assertEquals(1, dropped(TorchCannon.LARGE_CANNON_SPENT_CASE.get()));
+        int crater = 0;
+        host.tick(40);
+        assertEquals(0, inFlight(LargeCannonShellProjectile.class));
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-12, 55, -12), new BlockPos(12, 63, 12))) {
+            if (host.level().getBlockState(pos).isAir()) crater++;
+        }
+        assertTrue(crater > 0, "the shell blew a crater");
+
+        // The mortar, set to pull-cord by the wrench, fires a mortar bomb when its cord is pulled.
+        BlockPos mortarAt = new BlockPos(40, 64, 0);
+        SignalFlareCannonBlockEntity mortar = base(TorchCannon.LARGE_CANNON_CONTROL_BASE_ITEM.get(), mortarAt);
+        hold(TorchCannon.MORTAR_HEAD.get(), 1);
+        use(mortarAt, Direction.UP);
+        hold(TorchCannon.CANNON_WRENCH.get(), 1);
+        use(mortarAt, Direction.UP);
+        assertEquals("Mortar set to PULL-CORD mode.", lastMessage());
+        hold(TorchCannon.MORTAR_ROUND.get(), 1);
+        use(mortarAt, Direction.UP);
+        assertEquals(0, inFlight(LargeCannonShellProjectile.class));
+        hold(TorchCannon.FIRING_CORD.get(), 1);
+        use(mortarAt, Direction.UP);
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        List<Entity> bombs = host.level().getEntities(null, new AABB(0, 0, -100, 100, 320, 100), e -> e instanceof LargeCannonShellProjectile);
+        assertEquals(1, bombs.size());
+        assertTrue(((LargeCannonShellProjectile) bombs.getFirst()).isMortarBomb());
+        assertEquals("mortar", mortar.getInstalledHead());
+
+        // A smoke shell lands and stays as a marker.
+        LargeCannonShellProjectile smoke = new LargeCannonShellProjectile(host.level(), 80.5, 70, 0.5);
+        smoke.setSmokeMarker(true);
+        smoke.setDeltaMovement(new Vec3(0, -1, 0));
+        host.level().addFreshEntity(smoke);
+        host.tick(20);
+        assertTrue(smoke.isAlive() && smoke.isMarking());
+        assertTrue(host.level().getBlockState(new BlockPos(80, 63, 0)).is(Blocks.STONE));
     }
 }
