@@ -61,6 +61,10 @@ import com.example.examplemod.block.WorkLightBaseBlock;
 import com.example.examplemod.block.WorkLightHeadBlock;
 import com.example.examplemod.blockentity.TripodScopeBlockEntity;
 import com.example.examplemod.network.CannonNetwork;
+import com.example.examplemod.block.LecternControlPanelBlock;
+import com.example.examplemod.blockentity.LecternControlPanelBlockEntity;
+import com.example.examplemod.item.HandheldControllerItem;
+import com.example.examplemod.item.LecternControlPanelItem;
 import com.example.examplemod.entity.HarpoonProjectile;
 import com.example.examplemod.entity.LargeCannonShellProjectile;
 import com.example.examplemod.entity.RocketLauncherProjectile;
@@ -301,7 +305,7 @@ public final class TorchCannon {
     public static final DeferredItem<FiringCordItem> FIRING_CORD = ITEMS.register("firing_cord", () -> new FiringCordItem(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> CANNON_RAMMER = ITEMS.register("cannon_rammer", () -> new Item(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<CannonWrenchItem> CANNON_WRENCH = ITEMS.register("cannon_wrench", () -> new CannonWrenchItem(new Item.Properties().stacksTo(1)));
-    public static final DeferredItem<Item> HANDHELD_CONTROLLER = ITEMS.register("handheld_controller", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<HandheldControllerItem> HANDHELD_CONTROLLER = ITEMS.register("handheld_controller", () -> new HandheldControllerItem(new Item.Properties().stacksTo(1)));
     public static final DeferredBlock<CannonToolCrateBlock> CANNON_TOOL_CRATE = BLOCKS.registerBlock("cannon_tool_crate", CannonToolCrateBlock::new,
             BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(1.5f).sound(SoundType.WOOD).noOcclusion());
     public static final DeferredItem<BlockItem> CANNON_TOOL_CRATE_ITEM = ITEMS.register("cannon_tool_crate",
@@ -626,10 +630,24 @@ public final class TorchCannon {
     public static final DeferredItem<BlockItem> WORK_LIGHT_BASE_ITEM = blockItem("work_light_base", WORK_LIGHT_BASE);
     public static final DeferredBlock<VisualUtilityBlock> WORK_LIGHT_POLE = BLOCKS.registerBlock("work_light_pole", VisualUtilityBlock::new, machine().noLootTable());
     public static final DeferredBlock<WorkLightHeadBlock> WORK_LIGHT_HEAD = BLOCKS.registerBlock("work_light_head", WorkLightHeadBlock::new, machine().noLootTable());
+    public static final DeferredBlock<CannonRenderPartBlock> WORK_LIGHT_HEAD_RENDER = workLightPart("work_light_head_render");
+    public static final DeferredBlock<CannonRenderPartBlock> WORK_LIGHT_HEAD_SUPPORT_RENDER = workLightPart("work_light_head_support_render");
+    public static final DeferredBlock<CannonRenderPartBlock> WORK_LIGHT_TURN_DIAL_RENDER = workLightPart("work_light_turn_dial_render");
+    public static final DeferredBlock<CannonRenderPartBlock> WORK_LIGHT_TILT_DIAL_RENDER = workLightPart("work_light_tilt_dial_render");
+    private static DeferredBlock<CannonRenderPartBlock> workLightPart(String name) {
+        return BLOCKS.registerBlock(name, CannonRenderPartBlock::new, BlockBehaviour.Properties.of().noOcclusion().noLootTable());
+    }
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkLightBaseBlockEntity>> WORK_LIGHT_BASE_BE = BLOCK_ENTITIES.register("work_light_base",
             () -> BlockEntityType.Builder.of(WorkLightBaseBlockEntity::new, WORK_LIGHT_BASE.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkLightHeadBlockEntity>> WORK_LIGHT_HEAD_BE = BLOCK_ENTITIES.register("work_light_head",
             () -> BlockEntityType.Builder.of(WorkLightHeadBlockEntity::new, WORK_LIGHT_HEAD.get()).build(null));
+    // The lectern control panel: its item carries a cannon link to the placed panel.
+    public static final DeferredBlock<LecternControlPanelBlock> LECTERN_CONTROL_PANEL = BLOCKS.registerBlock("lectern_control_panel", LecternControlPanelBlock::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.5f).sound(SoundType.WOOD).noOcclusion());
+    public static final DeferredItem<LecternControlPanelItem> LECTERN_CONTROL_PANEL_ITEM = ITEMS.register("lectern_control_panel",
+            () -> new LecternControlPanelItem(LECTERN_CONTROL_PANEL.get(), new Item.Properties().stacksTo(1)));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<LecternControlPanelBlockEntity>> LECTERN_CONTROL_PANEL_BE = BLOCK_ENTITIES.register("lectern_control_panel",
+            () -> BlockEntityType.Builder.of(LecternControlPanelBlockEntity::new, LECTERN_CONTROL_PANEL.get()).build(null));
     // The tripod scope's block entity; its block comes with the plotting table's scopes.
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TripodScopeBlockEntity>> TRIPOD_SCOPE_BE = BLOCK_ENTITIES.register("tripod_scope",
             () -> BlockEntityType.Builder.of(TripodScopeBlockEntity::new).build(null));
@@ -661,11 +679,6 @@ public final class TorchCannon {
         return ITEMS.register(colour + "_smoke_grenade_rack", () -> new Item(new Item.Properties()));
     }
 
-    // PENDING-OTHERS: entries that other issues register; dropped here as theirs land.
-    public static final DeferredItem<Item> LECTERN_CONTROL_PANEL_ITEM = pending("lectern_control_panel");
-    private static DeferredItem<Item> pending(String name) {
-        return ITEMS.register(name, () -> new Item(new Item.Properties()));
-    }
 
     /** The loader builds this with the mod bus, on which every register must be attached before registration runs. */
     public TorchCannon(IEventBus modEventBus, ModContainer modContainer) {

@@ -14,6 +14,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected final Component playerInventoryTitle;
     protected int imageWidth = 176;
     protected int imageHeight = 166;
+    protected int inventoryLabelX = 8;
     protected int inventoryLabelY;
     protected int leftPos;
     protected int topPos;
@@ -59,7 +60,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.drawString(font, title, 8, 6, 0x404040, false);
-        graphics.drawString(font, playerInventoryTitle, 8, inventoryLabelY, 0x404040, false);
+        graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0x404040, false);
     }
 
     /** Shows the stack in the slot under the mouse, if there is one. */
