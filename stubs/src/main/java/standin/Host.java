@@ -279,10 +279,15 @@ public final class Host {
      * copy of the world.
      */
     public InteractionResult useItemOnClient(InteractionHand hand, BlockPos pos, Direction face) {
+        syncClientPlayer();
+        return useItemOn(client().player, hand, pos, face);
+    }
+
+    /** The client's player holds and sneaks as the player does, as the server tells the client. */
+    private void syncClientPlayer() {
         LocalPlayer local = client().player;
-        local.setItemInHand(hand, player.getItemInHand(hand).copy());
+        for (InteractionHand hand : InteractionHand.values()) local.setItemInHand(hand, player.getItemInHand(hand).copy());
         local.setShiftKeyDown(player.isShiftKeyDown());
-        return useItemOn(local, hand, pos, face);
     }
 
     /** A player uses the item in a hand in the air; the hand then holds what the item gives back. */
@@ -317,19 +322,20 @@ public final class Host {
 
     /**
      * The use key, as the client fires it: for each hand in turn the input event, which a listener
-     * may cancel; then what the client looks at (client().hitResult) is used, the client's half first
-     * and then the server's, or the item in the air; the first hand that acts ends it.
+     * may cancel; then the block the client looks at (client().hitResult) is used, the client's half
+     * first and then the server's, and where that passes, the item in the air; the first hand that
+     * acts ends it.
      */
     public InteractionResult pressUse() {
+        syncClientPlayer();
         for (InteractionHand hand : InteractionHand.values()) {
             if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, hand)).isCanceled()) return InteractionResult.SUCCESS;
-            InteractionResult result;
             if (client().hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
                 useItemOnClient(hand, hit.getBlockPos(), hit.getDirection());
-                result = useItemOn(player, hand, hit);
-            } else {
-                result = useItem(player, hand);
+                InteractionResult result = useItemOn(player, hand, hit);
+                if (result.consumesAction() || result == InteractionResult.FAIL) return result;
             }
+            InteractionResult result = useItem(player, hand);
             if (result.consumesAction()) return result;
         }
         return InteractionResult.PASS;
