@@ -6,6 +6,9 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -16,6 +19,9 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.phys.BlockHitResult;
+
+import com.example.examplemod.menu.CannonLinkMenu;
 
 /**
  * The universal bearing and its coupling receiver: FACING is the coupling side on the bearing, and
@@ -43,6 +49,17 @@ public class UniversalBearingBlock extends DirectionalBlock implements EntityBlo
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         Direction coupling = context.getClickedFace();
         return defaultBlockState().setValue(FACING, this == TorchCannon.UNIVERSAL_COUPLING_RECEIVER.get() ? coupling.getOpposite() : coupling);
+    }
+
+    /** Sneaking with an empty hand opens the bearing's wireless link menu, as the leg and the turret base open theirs. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        if (!player.isShiftKeyDown() || !(level.getBlockEntity(pos) instanceof UniversalBearingBlockEntity bearing)) return InteractionResult.PASS;
+        if (player instanceof ServerPlayer serverPlayer) {
+            StabilisingLegBlock.openLinkMenu(serverPlayer, pos, bearing.getWirelessActions(),
+                    (id, inventory, ignored) -> new CannonLinkMenu(id, inventory, pos, bearing), "Wireless Bearing Control");
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
     @Override

@@ -20,6 +20,11 @@ public class Pose3d {
         this.rotationPoint.set(rotationPoint);
     }
 
+    /** Where the rotation point stands in the world; with no physics here, a run moves the sub-level by moving it. */
+    public Vector3d position() {
+        return position;
+    }
+
     /** A plot point to the world. */
     public Vec3 transformPosition(Vec3 plotPoint) {
         Vector3d p = new Vector3d(plotPoint.x, plotPoint.y, plotPoint.z).sub(rotationPoint);
