@@ -20,7 +20,7 @@ public class Pose3d implements Pose3dc {
         this.rotationPoint.set(rotationPoint);
     }
 
-    /** Where the rotation point stands in the world; what physics would move, a run moves by hand. */
+    /** Where the rotation point stands in the world; with no physics here, a run moves the sub-level by moving it. */
     public Vector3d position() {
         return position;
     }
