@@ -435,4 +435,57 @@ class TurretCoreTest {
         assertTrue(smoke.isAlive() && smoke.isMarking());
         assertTrue(host.level().getBlockState(new BlockPos(80, 63, 0)).is(Blocks.STONE));
     }
+
+    @Test
+    void theFieldGunLoadsReportsUnloadsFiresAlongItsFacingOnTheCordAndDropsItsContents() {
+        host.player().setPos(0.5, 64, -40);
+        BlockPos gun = new BlockPos(0, 64, 0);
+        hold(TorchCannon.FIELD_GUN_ITEM.get(), 1);
+        use(gun.below(), Direction.UP);
+        Direction facing = host.level().getBlockState(gun).getValue(FieldGunBlock.FACING);
+        hold(TorchCannon.LARGE_CANNON_SHELL.get(), 2);
+        use(gun, Direction.UP);
+        use(gun, Direction.UP);
+        assertEquals("Field Gun already has a shell", lastMessage());
+        assertEquals(1, host.player().getMainHandItem().getCount());
+        hold(TorchCannon.LARGE_CANNON_PROPELLANT_2.get(), 1);
+        use(gun, Direction.UP);
+        hold(TorchCannon.LARGE_CANNON_PROPELLANT_2.get(), 1);
+        use(gun, Direction.UP);
+        assertEquals("Field Gun: propellant 3/3", lastMessage());
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        use(gun, Direction.UP);
+        assertEquals("Field Gun | Shell: explosive | Propellant: 3/3 | Cord: not attached", lastMessage());
+        host.player().setShiftKeyDown(true);
+        use(gun, Direction.UP);
+        host.player().setShiftKeyDown(false);
+        assertEquals(1, count(TorchCannon.LARGE_CANNON_SHELL.get()));
+        assertEquals(1, count(TorchCannon.LARGE_CANNON_PROPELLANT_3.get()));
+
+        hold(TorchCannon.LARGE_CANNON_SMOKE_SHELL.get(), 1);
+        use(gun, Direction.UP);
+        hold(TorchCannon.LARGE_CANNON_PROPELLANT_1.get(), 1);
+        use(gun, Direction.UP);
+        hold(TorchCannon.FIRING_CORD.get(), 1);
+        use(gun, Direction.UP);
+        assertEquals("Firing cord attached to Field Gun", lastMessage());
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        List<Entity> shells = host.level().getEntities(null, new AABB(-100, 0, -100, 100, 320, 100), e -> e instanceof LargeCannonShellProjectile);
+        assertEquals(1, shells.size());
+        LargeCannonShellProjectile shell = (LargeCannonShellProjectile) shells.getFirst();
+        assertTrue(shell.isSmokeMarker());
+        Vec3 flight = shell.getDeltaMovement();
+        assertEquals(LargeCannonShellProjectile.speedForCharge(1), flight.length(), 1e-6);
+        assertEquals(facing.getStepX(), Math.signum(Math.round(flight.x * 1000)), 0.0);
+        assertEquals(facing.getStepZ(), Math.signum(Math.round(flight.z * 1000)), 0.0);
+
+        hold(TorchCannon.LARGE_CANNON_SHELL.get(), 1);
+        use(gun, Direction.UP);
+        hold(TorchCannon.LARGE_CANNON_PROPELLANT_2.get(), 1);
+        use(gun, Direction.UP);
+        host.breakBlock(host.player(), gun);
+        assertEquals(1, dropped(TorchCannon.LARGE_CANNON_SHELL.get()));
+        assertEquals(1, dropped(TorchCannon.LARGE_CANNON_PROPELLANT_2.get()));
+        assertEquals(1, dropped(TorchCannon.FIELD_GUN_ITEM.get()));
+    }
 }
