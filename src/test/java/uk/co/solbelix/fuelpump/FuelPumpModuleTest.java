@@ -21,6 +21,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
@@ -241,6 +242,84 @@ class FuelPumpModuleTest {
         assertEquals(150, fluid(tank, null).getFluidInTank(0).getAmount());
         assertEquals(1850, pump.getFuelTank().getFluidAmount());
         assertTrue(nozzle.isDocked());
+    }
+
+    @Test
+    void aSwitchedOnPumpPullsFromAPipedTankBesideItEveryTwoTicksAndItsGaugesFollow() {
+        place(new ItemStack(ModItems.FUEL_PUMP_VINTAGE.get()), PUMP);
+        host.level().setBlock(PUMP.relative(Direction.EAST), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(PUMP.relative(Direction.EAST, 2), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        BlockPos tank = PUMP.relative(Direction.EAST, 3);
+        host.level().setBlock(tank, AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        fluid(tank, null).fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+        host.tick(1);
+        assertTrue(state(PUMP).getValue(FuelPumpBlock.FUEL_INPUT_CONNECTED));
+        assertEquals(0, state(PUMP).getValue(FuelPumpBlock.FUEL_LEVEL));
+        host.tick(4);
+        assertEquals(8000, fluid(tank, null).getFluidInTank(0).getAmount(), "switched off, nothing moves");
+
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        clickNorthFace(PUMP, 0.2, 0.8);
+        pump(PUMP).setSpeed(64);
+        host.tick(10);
+        assertEquals(250, pump(PUMP).getFuelTank().getFluidAmount());
+        assertEquals(7750, fluid(tank, null).getFluidInTank(0).getAmount());
+        assertEquals(1, state(PUMP).getValue(FuelPumpBlock.FUEL_LEVEL));
+
+        pump(PUMP).setFluidMode(1);
+        host.tick(10);
+        assertEquals(0, pump(PUMP).getFuelTank().getFluidAmount());
+        assertEquals(0, state(PUMP).getValue(FuelPumpBlock.FUEL_LEVEL));
+        pump(PUMP).getFuelTank().fill(new FluidStack(Fluids.LAVA, 64000), IFluidHandler.FluidAction.EXECUTE);
+        host.level().removeBlock(tank, false);
+        host.tick(1);
+        assertEquals(4, state(PUMP).getValue(FuelPumpBlock.FUEL_LEVEL));
+        assertFalse(state(PUMP).getValue(FuelPumpBlock.FUEL_INPUT_CONNECTED));
+
+        clickNorthFace(PUMP, 0.85, 0.3);
+        host.tick(1);
+        assertFalse(state(PUMP.above()).getValue(FuelPumpPartBlock.STORED_NOZZLE));
+    }
+
+    @Test
+    void theReelPaysOutHoseThenWindsTheLooseNozzleBackAndStowsIt() {
+        FuelNozzleEntity nozzle = pumpWithNozzleInHand();
+        FuelPumpBlockEntity pump = pump(PUMP);
+        host.player().setPos(0.5, 64, -6);
+        host.tick(1);
+        float held = pump.getAvailableHoseLength();
+        assertTrue(held > 9, "the held nozzle drew the hose out behind the player: " + held);
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        host.tick(20);
+
+        clickNorthFace(PUMP, 0.2, 0.4);
+        assertEquals(ReelMode.PAY_OUT, pump.getReelMode());
+        float before = pump.getAvailableHoseLength();
+        host.tick(10);
+        assertEquals(before + 0.6f, pump.getAvailableHoseLength(), 0.01f);
+
+        clickNorthFace(PUMP, 0.2, 0.4);
+        assertEquals(ReelMode.RETRACT, pump.getReelMode());
+        host.tick(20);
+        assertTrue(pump.getAvailableHoseLength() < held - 1, "winding in: " + pump.getAvailableHoseLength());
+        assertTrue(nozzle.position().distanceTo(pump.getHoseAnchor()) <= pump.getAvailableHoseLength() + 0.5);
+        host.tick(200);
+        assertTrue(nozzle.isRemoved());
+        assertFalse(pump.isHoseDeployed());
+        assertEquals(ReelMode.STOP, pump.getReelMode());
+        assertTrue(state(PUMP).getValue(FuelPumpBlock.STORED_NOZZLE));
+    }
+
+    @Test
+    void aDeliveringNozzleLeftOutInTheOpenPoursTheTankOutAsASourceBlockWhereItLies() {
+        FuelNozzleEntity nozzle = pumpWithNozzleInHand();
+        host.dropSelected(host.player());
+        host.tick(20);
+        fluid(PUMP, Direction.DOWN).fill(new FluidStack(Fluids.WATER, 2500), IFluidHandler.FluidAction.EXECUTE);
+        clickNorthFace(PUMP, 0.2, 0.8);
+        host.tick(8);
+        assertTrue(state(nozzle.blockPosition()).is(Blocks.WATER));
+        assertEquals(1500, pump(PUMP).getFuelTank().getFluidAmount(), "the spot is taken: one bucket only");
     }
 
     @Test

@@ -424,7 +424,18 @@ public class FuelPumpBlockEntity extends KineticBlockEntity implements RopeStran
         return filled > 0;
     }
 
-    private void emptyIntoWorld(FuelNozzleEntity entity) {}
+    /**
+     * A delivering nozzle out in the open pours a bucket at a time: the tank's fluid stands as a
+     * source block where the nozzle is, if that space can take it.
+     */
+    private void emptyIntoWorld(FuelNozzleEntity entity) {
+        FluidStack bucket = fuelTank.drain(1000, IFluidHandler.FluidAction.SIMULATE);
+        BlockPos target = entity.blockPosition();
+        BlockState poured = bucket.getFluid().defaultFluidState().createLegacyBlock();
+        if (bucket.getAmount() < 1000 || poured.isAir() || !level.getBlockState(target).canBeReplaced()
+                || !level.getFluidState(target).isEmpty()) return;
+        if (level.setBlock(target, poured, 3)) fuelTank.drain(1000, IFluidHandler.FluidAction.EXECUTE);
+    }
 
     /**
      * Suction intake. A docked nozzle draws from its port. Otherwise, every fourth tick, it takes

@@ -3,4 +3,5 @@ package net.minecraft.world.level;
 
 /** A world that blocks may read while their shapes follow their neighbours. */
 public interface LevelAccessor extends LevelReader {
+    boolean setBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags);
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.level.material;
 
-/** The fluid in a block; the blocks of the stand-in world hold none. */
+/** The fluid in a block; of the stand-in world's blocks only the liquid sources (water, lava) hold one. */
 public final class FluidState {
     public static final FluidState EMPTY = new FluidState(0);
     private final int amount;
@@ -26,6 +26,11 @@ public final class FluidState {
 
     public boolean isSource() {
         return source;
+    }
+
+    /** The block this fluid stands in the world as (air for a fluid with no block). */
+    public net.minecraft.world.level.block.state.BlockState createLegacyBlock() {
+        return net.minecraft.world.level.block.LiquidBlock.of(getType());
     }
 
     public boolean isEmpty() {
