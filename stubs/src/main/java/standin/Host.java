@@ -84,6 +84,13 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.minecraft.client.Camera;
+import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -384,6 +391,24 @@ public final class Host {
         client().screen.render(graphics, mouseX, mouseY, 0);
         NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(client().screen, graphics));
         return graphics;
+    }
+
+    /** What a frame of the world showed: the field of view's multiplier, where the camera stood, whether the hand was drawn, the HUD layers drawn and what was drawn over them. */
+    public record Frame(float fovModifier, Vec3 camera, boolean handDrawn, List<ResourceLocation> layers, GuiGraphics hud) {
+    }
+
+    /** The client draws a frame of the world and its HUD as the game does, asking the game bus's listeners at each step; it records instead of drawing. */
+    public Frame renderFrame() {
+        float fov = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(1.0f)).getNewFovModifier();
+        Camera camera = new Camera();
+        camera.setup(client().player);
+        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera));
+        boolean hand = !NeoForge.EVENT_BUS.post(new RenderHandEvent()).isCanceled();
+        GuiGraphics hud = new GuiGraphics();
+        List<ResourceLocation> layers = new ArrayList<>();
+        for (ResourceLocation layer : VanillaGuiLayers.ALL) if (!NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer, hud)).isCanceled()) layers.add(layer);
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
+        return new Frame(fov, camera.getPosition(), hand, layers, hud);
     }
 
     /** Draws the client's copy of the block entity at a place with its registered renderer, into a recording. */

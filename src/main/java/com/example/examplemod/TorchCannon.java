@@ -47,6 +47,9 @@ import com.example.examplemod.block.PhysicalHarpoonAnchorBlock;
 import com.example.examplemod.block.SignalFlareCannonBaseBlock;
 import com.example.examplemod.block.StabilisingLegBlock;
 import com.example.examplemod.block.UniversalBearingBlock;
+import com.example.examplemod.block.PlottingTableBlock;
+import com.example.examplemod.block.PlottingTablePartBlock;
+import com.example.examplemod.block.TripodSpottingScopeBlock;
 import com.example.examplemod.block.VisualUtilityBlock;
 import com.example.examplemod.blockentity.FieldGunBlockEntity;
 import com.example.examplemod.blockentity.HarpoonCannonBlockEntity;
@@ -297,6 +300,21 @@ public final class TorchCannon {
     // The tool crate and the seven tools it holds; a tool whose own item class is not built yet is a plain item.
     public static final DeferredItem<Item> WEAPON_LINKING_TOOL = ITEMS.register("weapon_linking_tool", () -> new Item(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> SPOTTING_SCOPE = ITEMS.register("spotting_scope", () -> new Item(new Item.Properties().stacksTo(1)));
+    // The plotting table (its tiles join up to 3x3; the parts are the filler of a 2x2 table) and the
+    // tripod scope, whose upper half it stands itself and whose head its renderer draws.
+    public static final DeferredBlock<PlottingTableBlock> PLOTTING_TABLE = BLOCKS.registerBlock("plotting_table", PlottingTableBlock::new,
+            BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0f).sound(SoundType.WOOD).noOcclusion());
+    public static final DeferredItem<BlockItem> PLOTTING_TABLE_ITEM = blockItem("plotting_table", PLOTTING_TABLE);
+    public static final DeferredBlock<PlottingTablePartBlock> PLOTTING_TABLE_PART_1 = plottingTablePart(1);
+    public static final DeferredBlock<PlottingTablePartBlock> PLOTTING_TABLE_PART_2 = plottingTablePart(2);
+    public static final DeferredBlock<PlottingTablePartBlock> PLOTTING_TABLE_PART_3 = plottingTablePart(3);
+    public static final DeferredBlock<TripodSpottingScopeBlock> TRIPOD_SPOTTING_SCOPE = BLOCKS.registerBlock("tripod_spotting_scope",
+            TripodSpottingScopeBlock::new, machine());
+    public static final DeferredBlock<VisualUtilityBlock> TRIPOD_SPOTTING_SCOPE_UPPER = BLOCKS.registerBlock("tripod_spotting_scope_upper",
+            VisualUtilityBlock::new, machine().noLootTable());
+    public static final DeferredBlock<CannonRenderPartBlock> TRIPOD_SPOTTING_SCOPE_UPPER_RENDER = BLOCKS.registerBlock("tripod_spotting_scope_upper_render",
+            CannonRenderPartBlock::new, BlockBehaviour.Properties.of().noOcclusion().noLootTable());
+    public static final DeferredItem<BlockItem> TRIPOD_SPOTTING_SCOPE_ITEM = blockItem("tripod_spotting_scope", TRIPOD_SPOTTING_SCOPE);
     public static final DeferredItem<Item> FLARE_CANNON = ITEMS.register("flare_cannon", () -> new Item(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<FiringCordItem> FIRING_CORD = ITEMS.register("firing_cord", () -> new FiringCordItem(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> CANNON_RAMMER = ITEMS.register("cannon_rammer", () -> new Item(new Item.Properties().stacksTo(1)));
@@ -630,9 +648,8 @@ public final class TorchCannon {
             () -> BlockEntityType.Builder.of(WorkLightBaseBlockEntity::new, WORK_LIGHT_BASE.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorkLightHeadBlockEntity>> WORK_LIGHT_HEAD_BE = BLOCK_ENTITIES.register("work_light_head",
             () -> BlockEntityType.Builder.of(WorkLightHeadBlockEntity::new, WORK_LIGHT_HEAD.get()).build(null));
-    // The tripod scope's block entity; its block comes with the plotting table's scopes.
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<TripodScopeBlockEntity>> TRIPOD_SCOPE_BE = BLOCK_ENTITIES.register("tripod_scope",
-            () -> BlockEntityType.Builder.of(TripodScopeBlockEntity::new).build(null));
+            () -> BlockEntityType.Builder.of(TripodScopeBlockEntity::new, TRIPOD_SPOTTING_SCOPE.get()).build(null));
 
     public static final DeferredHolder<EntityType<?>, EntityType<HarpoonProjectile>> HARPOON_PROJECTILE = ENTITY_TYPES.register("harpoon_projectile",
             () -> EntityType.Builder.<HarpoonProjectile>of(HarpoonProjectile::new, MobCategory.MISC).sized(0.5f, 0.5f).build("harpoon_projectile"));
@@ -647,6 +664,11 @@ public final class TorchCannon {
             () -> IMenuTypeExtension.create(CannonLinkMenu::new));
     public static final DeferredHolder<SoundEvent, SoundEvent> AIR_RAID_SIREN_SOUND = SOUND_EVENTS.register("air_raid_siren",
             () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "air_raid_siren")));
+
+    private static DeferredBlock<PlottingTablePartBlock> plottingTablePart(int part) {
+        return BLOCKS.registerBlock("plotting_table_part_" + part, properties -> new PlottingTablePartBlock(part, properties),
+                BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0f).sound(SoundType.WOOD).noOcclusion().noLootTable());
+    }
 
     private static DeferredBlock<VisualUtilityBlock> headBlock(String name) {
         return BLOCKS.registerBlock(name, VisualUtilityBlock::new, machine());

@@ -12,4 +12,17 @@ public class ChunkPos {
         this.x = pos.getX() >> 4;
         this.z = pos.getZ() >> 4;
     }
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
+    public int getMinBlockX() {
+        return x << 4;
+    }
+
+    public int getMinBlockZ() {
+        return z << 4;
+    }
 }

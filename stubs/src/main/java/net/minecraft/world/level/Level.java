@@ -85,6 +85,11 @@ public abstract class Level implements LevelAccessor {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    /** The biome at a place: the stand-in world is all plains. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
+        return net.minecraft.core.Holder.direct(net.minecraft.world.level.biome.Biome.PLAINS);
+    }
+
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         return new LevelChunk(this, chunkX, chunkZ);
     }

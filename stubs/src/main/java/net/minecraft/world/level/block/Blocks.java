@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 /** The few vanilla blocks that the stand-in world is made of. */
 public final class Blocks {
     public static final Block AIR = register("air", new AirBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().air()));
-    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5f)));
+    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().mapColor(net.minecraft.world.level.material.MapColor.STONE).strength(1.5f)));
     public static final Block SHORT_GRASS = register("short_grass", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable()));
     public static final Block DARK_OAK_PLANKS = register("dark_oak_planks", new Block(BlockBehaviour.Properties.of().strength(2.0f)));
     public static final Block FIRE = register("fire", new Block(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable()));
@@ -45,6 +45,10 @@ public final class Blocks {
     public static final Block DEAD_BUSH = register("dead_bush", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
     public static final Block VINE = register("vine", new Block(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
     public static final Block GLOW_LICHEN = register("glow_lichen", new Block(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
+
+    // Issue 16 (plotting map): ground that the map tints by its biome.
+    public static final Block GRASS_BLOCK = register("grass_block", new Block(BlockBehaviour.Properties.of().mapColor(net.minecraft.world.level.material.MapColor.GRASS).strength(0.6f)));
+    public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of().mapColor(net.minecraft.world.level.material.MapColor.WATER).replaceable().noCollission().noLootTable()));
 
     private Blocks() {
     }

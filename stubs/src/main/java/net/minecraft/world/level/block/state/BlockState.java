@@ -113,6 +113,11 @@ public final class BlockState {
         return block.properties.replaceable;
     }
 
+    /** The block's colour on maps, from its properties. */
+    public net.minecraft.world.level.material.MapColor getMapColor(BlockGetter level, BlockPos pos) {
+        return block.properties.mapColor;
+    }
+
     /** How long the block takes to break; below zero it cannot be broken. */
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return block.properties.destroyTime;

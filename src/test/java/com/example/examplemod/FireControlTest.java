@@ -1,0 +1,89 @@
+package com.example.examplemod;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.example.examplemod.block.PlottingTableBlock;
+import com.example.examplemod.block.PlottingTablePartBlock;
+import com.example.examplemod.block.TripodSpottingScopeBlock;
+import com.example.examplemod.blockentity.TripodScopeBlockEntity;
+import com.example.examplemod.client.screen.PlottingMapScreen;
+import com.example.examplemod.network.OpenPlottingMapPayload;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.network.PacketDistributor;
+import standin.Host;
+
+/** The plotting table and its map, the spotting scopes and the fire-control linking tool. */
+class FireControlTest {
+    private static final BlockPos TABLE = new BlockPos(0, 64, 0);
+
+    private final Host host = Host.start();
+
+    /** The player, facing north, places the item's block on the ground at pos. */
+    private void place(ItemStack stack, BlockPos pos) {
+        host.player().setYRot(180);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, stack);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, pos.below(), Direction.UP);
+    }
+
+    /** The player uses the item in hand (or the empty hand) on the top of a block, the client's half first. */
+    private void use(ItemStack stack, BlockPos pos) {
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, stack);
+        host.useItemOnClient(InteractionHand.MAIN_HAND, pos, Direction.UP);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, pos, Direction.UP);
+    }
+
+    private OpenPlottingMapPayload lastMap() {
+        return (OpenPlottingMapPayload) PacketDistributor.sent().stream().filter(p -> p instanceof OpenPlottingMapPayload).reduce((a, b) -> b).orElseThrow();
+    }
+
+    @Test
+    void startRegistersTheTableItsPartsTheScopesAndTheLinkingTool() {
+        assertInstanceOf(PlottingTableBlock.class, ((BlockItem) TorchCannon.PLOTTING_TABLE_ITEM.get()).getBlock());
+        for (var part : List.of(TorchCannon.PLOTTING_TABLE_PART_1, TorchCannon.PLOTTING_TABLE_PART_2, TorchCannon.PLOTTING_TABLE_PART_3))
+            assertInstanceOf(PlottingTablePartBlock.class, part.get());
+        assertInstanceOf(TripodSpottingScopeBlock.class, ((BlockItem) TorchCannon.TRIPOD_SPOTTING_SCOPE_ITEM.get()).getBlock());
+        assertTrue(TorchCannon.TRIPOD_SCOPE_BE.get().isValid(TorchCannon.TRIPOD_SPOTTING_SCOPE.get().defaultBlockState()));
+        assertTrue(TorchCannon.TRIPOD_SPOTTING_SCOPE_UPPER.get() != null && TorchCannon.SPOTTING_SCOPE.get() != null);
+    }
+
+    @Test
+    void tilesJoinUpToThreeByThreeAndUseOpensTheMapOfTheTerrainAround() {
+        for (int x = 0; x < 4; x++) place(new ItemStack(TorchCannon.PLOTTING_TABLE_ITEM.get()), TABLE.offset(x, 0, 0));
+        // A fourth tile in a row would make the table four wide: it is not placed.
+        assertTrue(host.level().getBlockState(TABLE.offset(3, 0, 0)).isAir());
+        place(new ItemStack(TorchCannon.PLOTTING_TABLE_ITEM.get()), TABLE.offset(2, 0, 0).south());
+        BlockState corner = host.level().getBlockState(TABLE.offset(2, 0, 0).south());
+        assertEquals(3, corner.getValue(PlottingTableBlock.WIDTH));
+        assertEquals(2, corner.getValue(PlottingTableBlock.DEPTH));
+        assertTrue(host.level().getBlockState(TABLE).getValue(PlottingTableBlock.ROOT));
+        assertTrue(host.level().getBlockState(TABLE.east()).getValue(PlottingTableBlock.EAST));
+
+        // A patch of grass north-west of the table shows on the map in the biome's grass colour.
+        host.level().setBlock(new BlockPos(-5, 63, -5), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+        use(ItemStack.EMPTY, TABLE.offset(2, 0, 0).south());
+        OpenPlottingMapPayload map = lastMap();
+        assertEquals(TABLE.asLong(), map.tableKey());
+        int grass = -1;
+        for (int i = 0; i < map.chunks().length; i++) if (map.chunks()[i] == ((long) -5 << 32 | (-5 & 0xFFFFFFFFL))) grass = map.colors()[i];
+        assertEquals(0x91BD59, grass);
+        assertTrue(map.chunks().length > 100_000, "the loaded ground around the table is captured");
+        PlottingMapScreen screen = assertInstanceOf(PlottingMapScreen.class, host.client().screen);
+        GuiGraphics drawn = host.renderScreen(0, 0);
+        assertTrue(drawn.fills.stream().anyMatch(f -> f.color() == (0xFF000000 | 0x91BD59)), "the grass is drawn");
+        assertTrue(drawn.texts.stream().anyMatch(t -> t.text().startsWith("No cannons linked")));
+    }
+}
