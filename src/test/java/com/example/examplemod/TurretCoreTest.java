@@ -27,11 +27,18 @@ import com.example.examplemod.entity.SmokeGrenadeProjectile;
 import com.example.examplemod.entity.TurretGrenadeProjectile;
 import com.example.examplemod.item.FiringCordItem;
 import com.example.examplemod.item.TurretHeadItem;
+import com.example.examplemod.menu.CannonLinkMenu;
+import com.simibubi.create.Create;
+import com.simibubi.create.content.redstone.link.IRedstoneLinkable;
+import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Frequency;
+
+import net.createmod.catnip.data.Couple;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -114,6 +121,31 @@ class TurretCoreTest {
         projectile.setDeltaMovement(velocity);
         host.level().addFreshEntity(projectile);
         return projectile;
+    }
+
+    /** A Create redstone link set to transmit on a frequency pair (the second slot empty), powered at the strength given. */
+    private final class Transmitter implements IRedstoneLinkable {
+        private final Couple<Frequency> key;
+        private final BlockPos at;
+        private int strength;
+
+        Transmitter(Item frequency, BlockPos at) {
+            this.key = Couple.create(Frequency.of(new ItemStack(frequency)), Frequency.of(ItemStack.EMPTY));
+            this.at = at;
+            Create.REDSTONE_LINK_NETWORK_HANDLER.addToNetwork(host.level(), this);
+        }
+
+        void power(int strength) {
+            this.strength = strength;
+            Create.REDSTONE_LINK_NETWORK_HANDLER.updateNetworkOf(host.level(), this);
+        }
+
+        @Override public int getTransmittedStrength() { return strength; }
+        @Override public void setReceivedStrength(int power) { }
+        @Override public boolean isListening() { return false; }
+        @Override public boolean isAlive() { return true; }
+        @Override public Couple<Frequency> getNetworkKey() { return key; }
+        @Override public BlockPos getLocation() { return at; }
     }
 
     private static ResourceLocation id(String namespace, String path) {
@@ -487,5 +519,43 @@ class TurretCoreTest {
         assertEquals(1, dropped(TorchCannon.LARGE_CANNON_SHELL.get()));
         assertEquals(1, dropped(TorchCannon.LARGE_CANNON_PROPELLANT_2.get()));
         assertEquals(1, dropped(TorchCannon.FIELD_GUN_ITEM.get()));
+    }
+
+    @Test
+    void sneakingEmptyHandedOpensTheLinkMenuAndAPoweredRedstoneLinkOnASetFrequencyAimsAndFires() {
+        host.player().setPos(0.5, 64, -20);
+        BlockPos at = new BlockPos(0, 64, 0);
+        SignalFlareCannonBlockEntity cannon = fitted(0, TorchCannon.GATLING_CANNON_HEAD_ITEM.get(), TorchCannon.GATLING_AMMO_CONTAINER.get(), 1);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.player().setShiftKeyDown(true);
+        use(at, Direction.UP);
+        host.player().setShiftKeyDown(false);
+        CannonLinkMenu menu = assertInstanceOf(CannonLinkMenu.class, host.player().containerMenu);
+        CannonLinkMenu client = assertInstanceOf(CannonLinkMenu.class, host.client().player.containerMenu);
+        assertEquals(cannon.getWirelessActions(), client.getActions());
+        var fire = SignalFlareCannonBlockEntity.WirelessAction.FIRE;
+        var up = SignalFlareCannonBlockEntity.WirelessAction.AIM_UP;
+        menu.setCarried(new ItemStack(Items.GUNPOWDER, 5));
+        menu.clicked(menu.getActions().indexOf(fire) * 2, 0, ClickType.PICKUP, host.player());
+        assertEquals(5, menu.getCarried().getCount());
+        menu.setCarried(new ItemStack(Items.SUGAR_CANE));
+        menu.clicked(menu.getActions().indexOf(up) * 2, 0, ClickType.PICKUP, host.player());
+        assertEquals(1, cannon.getWirelessFrequencyContainer().getItem(fire.ordinal() * 2).getCount());
+
+        Transmitter aim = new Transmitter(Items.SUGAR_CANE, new BlockPos(3, 64, 3));
+        Transmitter trigger = new Transmitter(Items.GUNPOWDER, new BlockPos(3, 64, 3));
+        host.tick(1);
+        int pitch = cannon.getPitch();
+        aim.power(15);
+        host.tick(4);
+        assertEquals(pitch + 2, cannon.getPitch());
+        aim.power(0);
+        assertEquals(0, inFlight(GatlingBulletProjectile.class));
+        trigger.power(15);
+        host.tick(3);
+        assertEquals(3, inFlight(GatlingBulletProjectile.class));
+        trigger.power(0);
+        host.tick(3);
+        assertEquals(3, inFlight(GatlingBulletProjectile.class));
     }
 }
