@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -38,6 +39,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.Entity;
@@ -557,5 +562,25 @@ class TurretCoreTest {
         trigger.power(0);
         host.tick(3);
         assertEquals(3, inFlight(GatlingBulletProjectile.class));
+    }
+
+    @Test
+    void itemsAndFluidOfferedThroughTheBaseCapabilitiesLoadItsSupplies() {
+        SignalFlareCannonBlockEntity autocannon = fitted(0, TorchCannon.MEDIUM_AUTOCANNON_HEAD_ITEM.get(), null, 0);
+        var items = host.level().getCapability(Capabilities.ItemHandler.BLOCK, new BlockPos(0, 64, 0), Direction.UP);
+        ItemStack left = items.insertItem(0, new ItemStack(TorchCannon.AUTOCANNON_ROUND.get(), 100), false);
+        assertEquals(0, left.getCount());
+        left = items.insertItem(0, new ItemStack(TorchCannon.AUTOCANNON_ROUND.get(), 40), false);
+        assertEquals(12, left.getCount());
+        assertEquals(8, items.insertItem(0, new ItemStack(TorchCannon.AUTOCANNON_AIRBURST_ROUND.get(), 8), false).getCount());
+        assertTrue(autocannon.supplyStatus().contains("128 slug"), autocannon.supplyStatus());
+        assertNull(host.level().getCapability(Capabilities.FluidHandler.BLOCK, new BlockPos(0, 64, 0), Direction.DOWN));
+
+        SignalFlareCannonBlockEntity water = fitted(10, TorchCannon.WATER_CANNON_TURRET_HEAD_ITEM.get(), null, 0);
+        IFluidHandler tank = host.level().getCapability(Capabilities.FluidHandler.BLOCK, new BlockPos(10, 64, 0), Direction.DOWN);
+        assertNull(host.level().getCapability(Capabilities.FluidHandler.BLOCK, new BlockPos(10, 64, 0), Direction.UP));
+        assertEquals(0, tank.fill(new FluidStack(Fluids.LAVA, 500), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(500, tank.fill(new FluidStack(Fluids.WATER, 500), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals("Water cannon head: 30s/60s water", water.supplyStatus());
     }
 }
