@@ -162,7 +162,7 @@ public final class Host {
 
     /** The game's own registrations, made before any mod's: the vanilla classes (and Create's, a mod loaded beside) register as they load. */
     private static void bootstrap() {
-        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "dev.simulated_team.simulated.index.SimBlocks", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs", "com.simibubi.create.AllBlocks", "com.simibubi.create.AllEntityTypes")) {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "dev.simulated_team.simulated.index.SimBlocks", "dev.simulated_team.simulated.index.SimItems", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs", "com.simibubi.create.AllBlocks", "com.simibubi.create.AllEntityTypes")) {
             try {
                 Class.forName(name, true, Host.class.getClassLoader());
             } catch (ClassNotFoundException e) {

@@ -13,6 +13,17 @@ public class RopeItem extends net.minecraft.world.item.Item {
         super(properties);
     }
 
+    /** The first use on a rope holder keeps its place on the stack, for the second end's block to read. */
+    @Override
+    public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+        if (context.getItemInHand().has(dev.simulated_team.simulated.index.SimDataComponents.ROPE_FIRST_CONNECTION)
+                || !(context.getLevel().getBlockEntity(context.getClickedPos()) instanceof RopeStrandHolderBlockEntity)) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
+        context.getItemInHand().set(dev.simulated_team.simulated.index.SimDataComponents.ROPE_FIRST_CONNECTION, context.getClickedPos().immutable());
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
+
     public static RopeStrandHolderBehavior getRopeHolder(ServerLevel level, BlockPos pos) {
         return level.getBlockEntity(pos) instanceof RopeStrandHolderBlockEntity holder ? holder.getBehavior() : null;
     }
