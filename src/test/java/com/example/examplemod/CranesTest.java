@@ -11,16 +11,21 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.example.examplemod.blockentity.PhysicalCraneEndBlockEntity;
+import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
+import com.example.examplemod.entity.HarpoonProjectile;
 import com.example.examplemod.item.CraneEndHandleItem;
 
 import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
 import dev.ryanhcode.sable.api.physics.PhysicsPipeline;
 import dev.ryanhcode.sable.api.physics.constraint.FixedConstraintConfiguration;
 import dev.ryanhcode.sable.api.physics.constraint.PhysicsConstraintHandle;
+import dev.ryanhcode.sable.api.physics.constraint.RotaryConstraintConfiguration;
+import dev.ryanhcode.sable.api.physics.object.rope.RopeHandle;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.BoundingBox3i;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.simulated_team.simulated.content.blocks.rope.rope_connector.RopeConnectorBlock;
+import dev.simulated_team.simulated.content.blocks.rope.strand.server.ServerRopeStrand;
 import dev.simulated_team.simulated.content.items.rope.RopeItem.RopeItem;
 import dev.simulated_team.simulated.index.SimBlocks;
 import dev.simulated_team.simulated.index.SimItems;
@@ -30,6 +35,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import standin.Host;
 
 class CranesTest {
@@ -93,5 +100,92 @@ class CranesTest {
         assertTrue(end.getRopeHolder().isAttached());
         assertEquals(RopeItem.getRopeHolder(host.level(), knot).getOwnedStrand(), end.getRopeHolder().getAttachedStrand(), "the hook is the rope's second end");
         assertEquals(3, rope.getCount());
+    }
+
+    /** A signal flare base on the ground at the origin with a head fitted from its item. */
+    private SignalFlareCannonBlockEntity baseWithHead(ItemStack head) {
+        BlockPos base = new BlockPos(0, 64, 0);
+        use(new ItemStack(TorchCannon.SIGNAL_FLARE_CANNON_ITEM.get()), base.below(), Direction.UP);
+        host.tick(2);
+        use(head, base, Direction.UP);
+        return (SignalFlareCannonBlockEntity) host.level().getBlockEntity(base);
+    }
+
+    @Test
+    void aTurretCraneExtendsWithinItsLimitsIsStoppedByABlockTakesAttachmentsAndWinchesItsPhysicalEnd() {
+        SignalFlareCannonBlockEntity crane = baseWithHead(new ItemStack(TorchCannon.CREATE_COMPACT_CRANE_HEAD_ITEM.get()));
+        assertEquals("crane_create_small", crane.getInstalledHead());
+        ItemStack segments = new ItemStack(TorchCannon.CRANE_BOOM_SEGMENT.get(), 5);
+        use(segments, crane.getBlockPos(), Direction.UP);
+        assertEquals(2, crane.getCraneSegments(), "a single base holds two boom segments");
+        assertEquals(3, segments.getCount());
+        for (int i = 0; i < 12; i++) crane.changeCraneExtension(1);
+        assertEquals(10, crane.getCraneExtension(), "five stages a segment");
+        crane.changePitch(100);
+        assertEquals(70, crane.getPitch());
+        crane.changePitch(-70);
+        for (int i = 0; i < 12; i++) crane.changeCraneExtension(-1);
+        assertEquals(1, crane.getCraneExtension());
+
+        Vec3 ahead = crane.getBaseCenter().add(0, 0.78, 0).add(crane.getAimDirection().scale(3.5));
+        BlockPos wall = BlockPos.containing(ahead);
+        host.level().setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
+        for (int i = 0; i < 12; i++) crane.changeCraneExtension(1);
+        assertTrue(crane.getCraneExtension() < 5, "the boom stops short of the stone: " + crane.getCraneExtension());
+        host.level().removeBlock(wall, false);
+        crane.changePitch(30);
+
+        host.tick(25);
+        assertInstanceOf(RotaryConstraintConfiguration.class, pipeline().getConstraints().getFirst().configuration(), "the hook hangs from the boom tip");
+        use(new ItemStack(TorchCannon.CRANE_CLAW_ATTACHMENT.get()), crane.getBlockPos(), Direction.UP);
+        assertEquals("claw", crane.getCraneAttachment());
+        assertEquals(1, host.player().getInventory().items.stream().filter(s -> s.is(TorchCannon.CRANE_HOOK_ATTACHMENT.get())).count(), "the hook comes back");
+        assertTrue(pipeline().getConstraints().isEmpty());
+        for (int i = 0; i < 8; i++) crane.adjustCraneEnd(1);
+        assertEquals(6, crane.getCraneEndPosition(), "the claw closes in six steps");
+
+        use(new ItemStack(TorchCannon.CRANE_WINCH_ATTACHMENT.get()), crane.getBlockPos(), Direction.UP);
+        assertEquals("winch", crane.getCraneAttachment());
+        host.tick(25);
+        assertTrue(crane.hasPhysicalCraneEnd());
+        ServerRopeStrand rope = crane.getBehavior().getOwnedStrand();
+        ServerSubLevel end = rope.getAttachment(RopeHandle.AttachmentPoint.END).subLevel();
+        assertTrue(host.level().getBlockState(end.getPlot().getCenterBlock()).is(TorchCannon.PHYSICAL_CRANE_END.get()), "the rope holds the physical crane end");
+        int points = rope.getPoints().size();
+        crane.adjustCraneEnd(1);
+        host.tick(10);
+        assertEquals(18, crane.getCraneEndPosition());
+        assertTrue(rope.getPoints().size() > points, "lowering pays rope out");
+        crane.adjustCraneEnd(-1);
+        host.tick(15);
+        assertEquals(3, crane.getCraneEndPosition());
+        assertTrue(rope.getPoints().size() < points, "raising winds it in");
+    }
+
+    @Test
+    void theHarpoonHeadOnABaseFiresAnchorsWinchesAndCuts() {
+        SignalFlareCannonBlockEntity turret = baseWithHead(new ItemStack(TorchCannon.HARPOON_CANNON_HEAD_ITEM.get()));
+        assertEquals("harpoon", turret.getInstalledHead());
+        use(new ItemStack(TorchCannon.ROPED_HARPOON.get(), 2), turret.getBlockPos(), Direction.UP);
+        Vec3 aim = turret.getAimDirection();
+        BlockPos wall = BlockPos.containing(turret.getDrumPosition().add(aim.scale(10)));
+        for (int a = -2; a <= 2; a++) for (int b = -2; b <= 3; b++) host.level().setBlock(wall.offset(aim.z != 0 ? a : 0, b, aim.x != 0 ? a : 0), Blocks.STONE.defaultBlockState(), 3);
+        turret.fireControlPressed(host.player());
+        host.tick(30);
+        List<HarpoonProjectile> shots = host.level().getEntitiesOfClass(HarpoonProjectile.class, new AABB(-32, 0, -32, 32, 128, 32), h -> true);
+        HarpoonProjectile harpoon = shots.getFirst();
+        assertTrue(harpoon.isAnchored());
+        ServerRopeStrand rope = turret.getBehavior().getOwnedStrand();
+        BlockPos anchor = RopeItem.getRopeHolder(host.level(), BlockPos.containing(harpoon.position())) == null
+                ? BlockPos.containing(harpoon.position()).relative(Direction.getNearest(-aim.x, -aim.y, -aim.z)) : BlockPos.containing(harpoon.position());
+        assertEquals(rope, ((PhysicalCraneEndBlockEntity) host.level().getBlockEntity(anchor)).getRopeHolder().getAttachedStrand(), "the anchor joins the rope to the head");
+
+        int points = rope.getPoints().size();
+        turret.controlHarpoonRope(-1);
+        host.tick(10);
+        assertTrue(rope.getPoints().size() < points, "the winch reels in");
+        turret.controlHarpoonRope(2);
+        assertTrue(harpoon.isRemoved());
+        assertFalse(turret.getBehavior().isAttached(), "the line is cut");
     }
 }

@@ -365,6 +365,13 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         @Override public BlockPos getLocation() { return worldPosition; }
     }
 
+    private boolean hasRopeFrequency() {
+        for (WirelessAction action : List.of(WirelessAction.ROPE_IN, WirelessAction.ROPE_OUT)) {
+            if (!wirelessFrequencies.getItem(action.ordinal() * 2).isEmpty() || !wirelessFrequencies.getItem(action.ordinal() * 2 + 1).isEmpty()) return true;
+        }
+        return false;
+    }
+
     private void tickWirelessControl(ServerLevel server) {
         String head = syncSupplyToInstalledHead();
         var nearest = server.getNearestPlayer(worldPosition.getX() + 0.5, worldPosition.getY() + 0.5, worldPosition.getZ() + 0.5, 128.0, false);
@@ -394,7 +401,10 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
                 case CUT_LINE -> { if (pulse) controlHarpoonRope(2); }
                 case ROPE_IN, ROPE_OUT -> {
                     // Both rope actions read the shared state, so ROPE_IN wins when both are
-                    // powered, and neither powered gives 0, which stops the winch.
+                    // powered, and neither powered gives 0, which stops the winch. It runs once a
+                    // tick and only with a rope frequency set, so it does not stop the winch that
+                    // the controller drives.
+                    if (action == WirelessAction.ROPE_OUT || !hasRopeFrequency()) break;
                     int direction = wirelessStrengths[WirelessAction.ROPE_IN.ordinal()] > 0 ? -1 : wirelessStrengths[WirelessAction.ROPE_OUT.ordinal()] > 0 ? 1 : 0;
                     if (isCraneHead(head)) adjustCraneEnd(direction); else controlHarpoonRope(direction);
                 }
