@@ -1,17 +1,25 @@
 package com.example.examplemod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.example.examplemod.block.WorkLightBaseBlock;
 import com.example.examplemod.blockentity.CannonCabinetBlockEntity;
+import com.example.examplemod.blockentity.HarpoonCannonBlockEntity;
+import com.example.examplemod.blockentity.LecternControlPanelBlockEntity;
+import com.example.examplemod.client.render.LecternControlPanelRenderer;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.example.examplemod.blockentity.WorkLightBaseBlockEntity;
 import com.example.examplemod.control.CannonControlSessions;
 import com.example.examplemod.item.ControllerLinking;
@@ -19,6 +27,8 @@ import com.example.examplemod.item.HandheldControllerItem;
 import com.example.examplemod.item.LecternControlPanelItem;
 import com.example.examplemod.network.WorkLightAimPayload;
 
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.DustParticleOptions;
@@ -27,13 +37,19 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.lwjgl.glfw.GLFW;
 
 import standin.Host;
+import standin.RecordingBuffers;
+import uk.co.solbelix.fuelpump.block.ReelMode;
+import uk.co.solbelix.fuelpump.blockentity.FuelPumpBlockEntity;
 import uk.co.solbelix.fuelpump.registry.ModItems;
 
 /** The network and remote control: payloads, the handheld controller, the lectern panel and the work light. */
@@ -42,6 +58,12 @@ class RemoteControlTest {
     private static final BlockPos CABINET = new BlockPos(-3, 64, 0);
 
     private final Host host = Host.start();
+
+    /** The client keeps its control session across worlds, as the game's client does: Shift ends it. */
+    @AfterEach
+    void endControl() {
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+    }
 
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, path);
@@ -117,14 +139,26 @@ class RemoteControlTest {
         assertEquals("This controller is not linked to a valid controllable machine.", lastMessage());
     }
 
+    /** Links a controller to the machine (sneaking past its own use), which the player then holds. */
+    private void link(BlockPos pos) {
+        host.player().setShiftKeyDown(true);
+        useOn(new ItemStack(TorchCannon.HANDHELD_CONTROLLER.get()), pos);
+        host.player().setShiftKeyDown(false);
+    }
+
+    /** Links a controller to the machine and presses use with it, looking at nothing, to take control. */
+    private void control(BlockPos pos) {
+        link(pos);
+        host.client().hitResult = null;
+        host.pressUse();
+    }
+
     /** Places a cannon on the ground at pos, loads its torches and links a controller to it, which the player then holds. */
     private CannonCabinetBlockEntity linkedCabinet(BlockPos pos) {
         place(new ItemStack(TorchCannon.CANNON.get()), pos);
         CannonCabinetBlockEntity cabinet = (CannonCabinetBlockEntity) host.level().getBlockEntity(pos);
         cabinet.setItem(0, new ItemStack(TorchCannon.CANNON_TORCH.get(), 5));
-        host.player().setShiftKeyDown(true);
-        useOn(new ItemStack(TorchCannon.HANDHELD_CONTROLLER.get()), pos);
-        host.player().setShiftKeyDown(false);
+        link(pos);
         return cabinet;
     }
 
@@ -158,5 +192,80 @@ class RemoteControlTest {
         assertNull(CannonControlSessions.get(host.player()));
         hold(GLFW.GLFW_KEY_W, 2);
         assertEquals(pitch + 3, cabinet.getPitch());
+    }
+
+    @Test
+    void whileControllingTheWheelAndArrowsWorkTheChargeTheLightsHeightTheWinchAndThePumpsReel() {
+        CannonCabinetBlockEntity cabinet = linkedCabinet(CABINET);
+        control(CABINET);
+        int charge = cabinet.getPowderCharge();
+        host.scroll(1);
+        assertEquals(charge + 1, cabinet.getPowderCharge());
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+
+        place(new ItemStack(TorchCannon.WORK_LIGHT_BASE_ITEM.get()), LIGHT);
+        control(LIGHT);
+        host.scroll(1);
+        assertEquals(1, host.level().getBlockState(LIGHT).getValue(WorkLightBaseBlock.HEIGHT));
+        assertTrue(host.level().getBlockState(LIGHT.above()).is(TorchCannon.WORK_LIGHT_HEAD.get()));
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+
+        BlockPos harpoonPos = new BlockPos(0, 64, 6);
+        place(new ItemStack(TorchCannon.HARPOON_CANNON_ITEM.get()), harpoonPos);
+        useOn(new ItemStack(TorchCannon.ROPED_HARPOON.get()), harpoonPos);
+        useOn(new ItemStack(Items.GUNPOWDER), harpoonPos);
+        HarpoonCannonBlockEntity harpoon = (HarpoonCannonBlockEntity) host.level().getBlockEntity(harpoonPos);
+        control(harpoonPos);
+        hold(GLFW.GLFW_KEY_SPACE, 1);
+        assertTrue(harpoon.hasDeployedHarpoon());
+        host.pressKey(GLFW.GLFW_KEY_UP);
+        host.tick(2);
+        assertEquals(-1, harpoon.getWinchDirection());
+        host.releaseKey(GLFW.GLFW_KEY_UP);
+        hold(GLFW.GLFW_KEY_X, 2);
+        assertFalse(harpoon.hasDeployedHarpoon());
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+
+        BlockPos pumpPos = new BlockPos(-6, 64, 6);
+        place(new ItemStack(ModItems.FUEL_PUMP.get()), pumpPos);
+        FuelPumpBlockEntity pump = (FuelPumpBlockEntity) host.level().getBlockEntity(pumpPos);
+        boolean powered = pump.isPumpEnabled();
+        control(pumpPos);
+        host.pressKey(GLFW.GLFW_KEY_UP);
+        host.tick(1);
+        assertEquals(ReelMode.RETRACT, pump.getReelMode());
+        host.releaseKey(GLFW.GLFW_KEY_UP);
+        hold(GLFW.GLFW_KEY_SPACE, 3);
+        assertEquals(ReelMode.STOP, pump.getReelMode());
+        assertEquals(!powered, pump.isPumpEnabled());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theLecternPanelCarriesItsLinkToThePlacedPanelWhichControlsTheCannonAndShowsItsBearingAndPitch() {
+        place(new ItemStack(TorchCannon.CANNON.get()), CABINET);
+        CannonCabinetBlockEntity cabinet = (CannonCabinetBlockEntity) host.level().getBlockEntity(CABINET);
+        host.player().setShiftKeyDown(true);
+        useOn(new ItemStack(TorchCannon.LECTERN_CONTROL_PANEL_ITEM.get()), CABINET);
+        host.player().setShiftKeyDown(false);
+        assertEquals("Lectern control panel linked to cannon at -3, 64, 0. Place it down to use it.", lastMessage());
+        BlockPos panel = new BlockPos(-3, 64, 3);
+        place(host.player().getMainHandItem(), panel);
+        LecternControlPanelBlockEntity copy = (LecternControlPanelBlockEntity) host.client().level.getBlockEntity(panel);
+        assertEquals(CABINET, copy.getLinkedCannon());
+
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        pressUseOn(panel);
+        assertEquals(CABINET, CannonControlSessions.get(host.player()));
+        hold(GLFW.GLFW_KEY_W, 5);
+        cabinet.setYaw(90);
+
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+        new EntityRenderersEvent.RegisterRenderers(providers).registerBlockEntityRenderer(TorchCannon.LECTERN_CONTROL_PANEL_BE.get(), LecternControlPanelRenderer::new);
+        BlockEntityRenderer<LecternControlPanelBlockEntity> renderer = (BlockEntityRenderer<LecternControlPanelBlockEntity>) providers.get(TorchCannon.LECTERN_CONTROL_PANEL_BE.get()).create(new BlockEntityRendererProvider.Context());
+        RecordingBuffers drawn = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
+        // Yaw 90 aims the cabinet west: bearing 270.
+        assertEquals(List.of("270", "005"), drawn.texts());
     }
 }
