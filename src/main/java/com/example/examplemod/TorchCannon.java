@@ -66,6 +66,7 @@ import com.example.examplemod.blockentity.TripodScopeBlockEntity;
 import com.example.examplemod.network.CannonNetwork;
 import com.example.examplemod.block.LecternControlPanelBlock;
 import com.example.examplemod.blockentity.LecternControlPanelBlockEntity;
+import com.example.examplemod.item.WeaponLinkingToolItem;
 import com.example.examplemod.item.HandheldControllerItem;
 import com.example.examplemod.item.LecternControlPanelItem;
 import com.example.examplemod.entity.HarpoonProjectile;
@@ -302,7 +303,7 @@ public final class TorchCannon {
                     AMMO_CRATES.stream().map(DeferredBlock::get).toArray(Block[]::new)).build(null));
 
     // The tool crate and the seven tools it holds; a tool whose own item class is not built yet is a plain item.
-    public static final DeferredItem<Item> WEAPON_LINKING_TOOL = ITEMS.register("weapon_linking_tool", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<WeaponLinkingToolItem> WEAPON_LINKING_TOOL = ITEMS.register("weapon_linking_tool", () -> new WeaponLinkingToolItem(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> SPOTTING_SCOPE = ITEMS.register("spotting_scope", () -> new Item(new Item.Properties().stacksTo(1)));
     // The plotting table (its tiles join up to 3x3; the parts are the filler of a 2x2 table) and the
     // tripod scope, whose upper half it stands itself and whose head its renderer draws.

@@ -12,7 +12,10 @@ import com.example.examplemod.block.PlottingTableBlock;
 import com.example.examplemod.block.PlottingTablePartBlock;
 import com.example.examplemod.block.TripodSpottingScopeBlock;
 import com.example.examplemod.blockentity.TripodScopeBlockEntity;
+import com.example.examplemod.blockentity.LecternControlPanelBlockEntity;
 import com.example.examplemod.client.screen.PlottingMapScreen;
+import com.example.examplemod.item.ScopePlottingLink;
+import com.example.examplemod.map.ExploredChunksData;
 import com.example.examplemod.network.OpenPlottingMapPayload;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -85,5 +88,97 @@ class FireControlTest {
         GuiGraphics drawn = host.renderScreen(0, 0);
         assertTrue(drawn.fills.stream().anyMatch(f -> f.color() == (0xFF000000 | 0x91BD59)), "the grass is drawn");
         assertTrue(drawn.texts.stream().anyMatch(t -> t.text().startsWith("No cannons linked")));
+    }
+
+    private ExploredChunksData data() {
+        return host.level().getDataStorage().computeIfAbsent(ExploredChunksData.FACTORY, ExploredChunksData.FILE_ID);
+    }
+
+    /** The player clicks a device with the linking tool, sneaking so that the device's own use gives way to the tool's. */
+    private void link(ItemStack tool, BlockPos pos) {
+        host.player().setShiftKeyDown(true);
+        use(tool, pos);
+        host.player().setShiftKeyDown(false);
+    }
+
+    private String lastMessage() {
+        return host.player().actionBarMessages.getLast().getString();
+    }
+
+    @Test
+    void aScopeUsedOnATableOrAPartOfItStoresTheTableLink() {
+        place(new ItemStack(TorchCannon.PLOTTING_TABLE_ITEM.get()), TABLE);
+        ItemStack scope = new ItemStack(TorchCannon.SPOTTING_SCOPE.get());
+        use(scope, TABLE);
+        assertEquals(TABLE, ScopePlottingLink.get(host.player().getMainHandItem()));
+        assertEquals("Spotting scope linked to this plotting table.", lastMessage());
+
+        // A part east of a north-facing table's base links to that base.
+        BlockPos base = new BlockPos(10, 64, 0);
+        host.level().setBlock(base.east(), TorchCannon.PLOTTING_TABLE_PART_1.get().defaultBlockState(), 3);
+        ItemStack tripod = new ItemStack(TorchCannon.TRIPOD_SPOTTING_SCOPE_ITEM.get());
+        use(tripod, base.east());
+        assertEquals(base, ScopePlottingLink.get(host.player().getMainHandItem()));
+        assertTrue(host.level().getBlockState(base.east().above()).isAir(), "the tripod is not placed on the table");
+    }
+
+    @Test
+    void aTripodScopeStandsWithRoomAboveAndDrawsItsSightLineUntilBroken() {
+        place(new ItemStack(TorchCannon.PLOTTING_TABLE_ITEM.get()), TABLE);
+        BlockPos roof = new BlockPos(4, 65, 4);
+        host.level().setBlock(roof, Blocks.STONE.defaultBlockState(), 3);
+        place(new ItemStack(TorchCannon.TRIPOD_SPOTTING_SCOPE_ITEM.get()), roof.below());
+        assertTrue(host.level().getBlockState(roof.below()).isAir(), "no room for the upper half");
+
+        ItemStack tripod = new ItemStack(TorchCannon.TRIPOD_SPOTTING_SCOPE_ITEM.get());
+        ScopePlottingLink.set(tripod, TABLE);
+        BlockPos scope = new BlockPos(4, 64, 8);
+        place(tripod, scope);
+        assertTrue(host.level().getBlockState(scope.above()).is(TorchCannon.TRIPOD_SPOTTING_SCOPE_UPPER.get()));
+        // Placed facing the player (south), its line runs 64 blocks south from the scope's centre.
+        assertEquals(List.of(new ExploredChunksData.PlotMark(3, 0xFF47D6D0, 4.5, 8.5, 4.5, 72.5)), data().marks(TABLE.asLong()));
+        use(ItemStack.EMPTY, TABLE);
+        assertEquals(3, lastMap().markKinds()[0]);
+
+        host.breakBlock(host.player(), scope);
+        assertTrue(data().marks(TABLE.asLong()).isEmpty());
+        assertTrue(host.level().getBlockState(scope.above()).isAir());
+    }
+
+    @Test
+    void theLinkingToolPairsTwoDevicesInTheSavedDataAndOnBoth() {
+        place(new ItemStack(TorchCannon.PLOTTING_TABLE_ITEM.get()), TABLE);
+        BlockPos cannon = new BlockPos(0, 64, -10);
+        place(new ItemStack(TorchCannon.CANNON.get()), cannon);
+        BlockPos lectern = new BlockPos(3, 64, 0);
+        place(new ItemStack(TorchCannon.LECTERN_CONTROL_PANEL_ITEM.get()), lectern);
+        BlockPos scope = new BlockPos(-3, 64, 0);
+        place(new ItemStack(TorchCannon.TRIPOD_SPOTTING_SCOPE_ITEM.get()), scope);
+        ItemStack tool = new ItemStack(TorchCannon.WEAPON_LINKING_TOOL.get());
+
+        link(tool, cannon);
+        assertEquals("Cannon selected. Click the second device.", lastMessage());
+        link(tool, TABLE);
+        assertEquals("Cannon linked to plotting table.", lastMessage());
+        assertEquals(List.of(cannon.asLong()), data().linkedPositions(TABLE.asLong()));
+        use(ItemStack.EMPTY, TABLE);
+        assertEquals(List.of("Torch Cannon"), List.of(lastMap().cannonNames()));
+
+        link(tool, lectern);
+        link(tool, cannon);
+        assertEquals("Lectern controller linked to cannon.", lastMessage());
+        assertEquals(cannon, ((LecternControlPanelBlockEntity) host.level().getBlockEntity(lectern)).getLinkedCannon());
+
+        link(tool, scope.above());
+        link(tool, TABLE);
+        assertEquals("Spotting scope linked to plotting table.", lastMessage());
+        assertEquals(TABLE, ((TripodScopeBlockEntity) host.level().getBlockEntity(scope)).linkedPlottingTable());
+        assertEquals(3, data().marks(TABLE.asLong()).getFirst().kind());
+
+        link(tool, new BlockPos(6, 63, 6));
+        assertEquals("That is not a cannon, plotting table, lectern controller or spotting scope.", lastMessage());
+        link(tool, TABLE);
+        link(tool, TABLE);
+        assertEquals("Selection cancelled.", lastMessage());
     }
 }
