@@ -16,6 +16,7 @@ import com.example.examplemod.block.MultiCannonControlBaseBlock;
 import com.example.examplemod.block.SignalFlareCannonBaseBlock;
 import com.example.examplemod.block.VisualUtilityBlock;
 import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
+import com.example.examplemod.blockentity.UniversalBearingBlockEntity;
 import com.example.examplemod.entity.AutocannonAirburstProjectile;
 import com.example.examplemod.entity.AutocannonSlugProjectile;
 import com.example.examplemod.entity.CannonTorchProjectile;
@@ -582,5 +583,45 @@ class TurretCoreTest {
         assertEquals(0, tank.fill(new FluidStack(Fluids.LAVA, 500), IFluidHandler.FluidAction.EXECUTE));
         assertEquals(500, tank.fill(new FluidStack(Fluids.WATER, 500), IFluidHandler.FluidAction.EXECUTE));
         assertEquals("Water cannon head: 30s/60s water", water.supplyStatus());
+    }
+
+    @Test
+    void aBearingsLinkMenuStaysOpenNearItLikeABasesAndClosesOnceThePlayerWalksAway() {
+        BlockPos at = new BlockPos(0, 64, 3);
+        hold(TorchCannon.UNIVERSAL_BEARING_ITEM.get(), 1);
+        use(at.below(), Direction.UP);
+        UniversalBearingBlockEntity bearing = assertInstanceOf(UniversalBearingBlockEntity.class, host.level().getBlockEntity(at));
+        host.tick(2);
+        CannonLinkMenu menu = new CannonLinkMenu(1, host.player().getInventory(), at, bearing);
+        assertEquals(bearing.getWirelessActions(), menu.getActions());
+        assertTrue(menu.stillValid(host.player()));
+        host.player().setPos(0.5, 64, 40);
+        assertFalse(menu.stillValid(host.player()));
+    }
+
+    @Test
+    void headsThatDoNotFitOrFindTheBaseTakenAreRefusedAndKept() {
+        BlockPos medium = new BlockPos(0, 64, 0);
+        SignalFlareCannonBlockEntity cannon = base(TorchCannon.MEDIUM_CANNON_CONTROL_BASE_ITEM.get(), medium);
+        hold(TorchCannon.LARGE_CANNON_HEAD_ITEM.get(), 1);
+        use(medium, Direction.UP);
+        assertEquals("That head does not fit this control-base size.", lastMessage());
+        hold(TorchCannon.SEARCHLIGHT_TURRET_HEAD_ITEM.get(), 1);
+        use(medium, Direction.UP);
+        hold(TorchCannon.WATER_CANNON_TURRET_HEAD_ITEM.get(), 1);
+        use(medium, Direction.UP);
+        assertEquals("searchlight", cannon.getInstalledHead());
+        assertEquals(1, host.player().getMainHandItem().getCount());
+
+        // The head item is refused on a large base, even with the wrench in the other hand.
+        BlockPos large = new BlockPos(20, 64, 0);
+        base(TorchCannon.LARGE_CANNON_CONTROL_BASE_ITEM.get(), large);
+        hold(TorchCannon.TORCH_CANNON_HEAD_ITEM.get(), 1);
+        host.player().setItemInHand(InteractionHand.OFF_HAND, new ItemStack(TorchCannon.CANNON_WRENCH.get()));
+        host.player().setShiftKeyDown(true);
+        use(large, Direction.UP);
+        assertEquals("This large base requires a large cannon head.", lastMessage());
+        assertTrue(host.level().getBlockState(large.above()).isAir());
+        assertEquals(1, host.player().getMainHandItem().getCount());
     }
 }
