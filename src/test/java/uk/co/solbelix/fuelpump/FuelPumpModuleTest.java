@@ -42,6 +42,7 @@ import uk.co.solbelix.fuelpump.blockentity.FuelPumpBlockEntity;
 import uk.co.solbelix.fuelpump.entity.FuelNozzleEntity;
 import uk.co.solbelix.fuelpump.menu.FuelPumpReelMenu;
 import uk.co.solbelix.fuelpump.registry.ModBlocks;
+import uk.co.solbelix.fuelpump.registry.ModFluids;
 import uk.co.solbelix.fuelpump.registry.ModItems;
 
 class FuelPumpModuleTest {
@@ -320,6 +321,117 @@ class FuelPumpModuleTest {
         host.tick(8);
         assertTrue(state(nozzle.blockPosition()).is(Blocks.WATER));
         assertEquals(1500, pump(PUMP).getFuelTank().getFluidAmount(), "the spot is taken: one bucket only");
+    }
+
+    @Test
+    void aPumpUnitAndItsReelShareItsPowerAndModeMoveFluidBetweenThemAndSwitchOffWhenNothingMoves() {
+        BlockPos unit = PUMP.above();
+        host.level().setBlock(unit, ModBlocks.PUMP_UNIT.get().defaultBlockState(), 3);
+        host.level().setBlock(PUMP, ModBlocks.DELIVERY_REEL.get().defaultBlockState(), 3);
+        FuelPumpBlockEntity supply = pump(unit);
+        FuelPumpBlockEntity reel = pump(PUMP);
+        fluid(PUMP, Direction.NORTH).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        clickNorthFace(unit, 0.3, 0.8);
+        assertTrue(supply.isPumpEnabled());
+        host.tick(1);
+        assertTrue(reel.isPumpEnabled());
+        assertEquals(1000, reel.getFuelTank().getFluidAmount(), "delivering: the reel takes from the supply, which is empty");
+        clickNorthFace(PUMP, 0.8, 0.75);
+        FuelPumpReelMenu menu = assertInstanceOf(FuelPumpReelMenu.class, host.player().containerMenu);
+        assertEquals(PUMP, menu.getPumpPosition());
+
+        menu.clickMenuButton(host.player(), FuelPumpReelMenu.FILL_BUTTON);
+        assertTrue(supply.isFilling());
+        host.tick(4);
+        assertEquals(1000, supply.getFuelTank().getFluidAmount());
+        assertEquals(0, reel.getFuelTank().getFluidAmount());
+
+        BlockPos tank = unit.relative(Direction.WEST, 2);
+        host.level().setBlock(unit.relative(Direction.WEST), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(tank, AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        fluid(tank, null).fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+        host.tick(3);
+        assertFalse(supply.isPumpEnabled(), "the tank is full: the system switches itself off");
+        assertFalse(reel.isPumpEnabled());
+        assertEquals(0, reel.getFluidMode());
+
+        menu.clickMenuButton(host.player(), FuelPumpReelMenu.EMPTY_BUTTON);
+        assertTrue(supply.isPumpEnabled());
+        host.tick(4);
+        assertTrue(fluid(tank, null).getFluidInTank(0).getAmount() < 8000);
+        assertTrue(reel.getFuelTank().getFluidAmount() >= 1000);
+        assertEquals(2, reel.getFluidMode());
+
+        menu.clickMenuButton(host.player(), FuelPumpReelMenu.PAY_OUT_BUTTON);
+        assertEquals(ReelMode.PAY_OUT, reel.getReelMode());
+        assertNotNull(reel.findNozzle());
+        menu.clickMenuButton(host.player(), FuelPumpReelMenu.STOP_BUTTON);
+        assertEquals(ReelMode.STOP, reel.getReelMode());
+        menu.clickMenuButton(host.player(), FuelPumpReelMenu.PUMP_OFF_BUTTON);
+        assertFalse(supply.isPumpEnabled());
+    }
+
+    @Test
+    void theSuctionReelTakesWaterWithoutEndAndOtherFluidsOneSourceBlockAtATime() {
+        BlockPos reelPos = new BlockPos(8, 65, 3);
+        host.level().setBlock(reelPos.relative(Direction.NORTH), Blocks.STONE.defaultBlockState(), 3);
+        host.player().setYRot(0);
+        host.player().setPos(8.5, 64, 0.5);
+        use(new ItemStack(ModItems.SUCTION_REEL.get()), reelPos.relative(Direction.NORTH), Direction.SOUTH);
+        assertTrue(state(reelPos).is(ModBlocks.SUCTION_REEL.get()));
+        assertTrue(state(reelPos.below()).is(ModBlocks.SUCTION_INTAKE.get()));
+        FuelPumpBlockEntity reel = pump(reelPos);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        clickNorthFace(reelPos, 0.3, 0.8);
+        assertTrue(reel.isPumpEnabled());
+        assertTrue(reel.isFilling());
+        clickNorthFace(reelPos, 0.3, 0.3);
+        ((FuelPumpReelMenu) host.player().containerMenu).clickMenuButton(host.player(), FuelPumpReelMenu.PAY_OUT_BUTTON);
+        assertTrue(state(reelPos.below()).isAir(), "the stowed intake went out as the head");
+        BlockPos pool = new BlockPos(8, 64, 3);
+        host.level().setBlock(pool.relative(Direction.WEST), Blocks.WATER.defaultBlockState(), 3);
+        host.tick(20);
+        assertEquals(pool, reel.findNozzle().blockPosition());
+        assertTrue(reel.getFuelTank().getFluidAmount() >= 4000);
+        assertTrue(state(pool.relative(Direction.WEST)).is(Blocks.WATER));
+
+        host.level().removeBlock(pool.relative(Direction.WEST), false);
+        reel.getFuelTank().drain(64000, IFluidHandler.FluidAction.EXECUTE);
+        host.level().setBlock(pool.relative(Direction.EAST), Blocks.LAVA.defaultBlockState(), 3);
+        host.level().setBlock(pool.relative(Direction.EAST, 2), Blocks.LAVA.defaultBlockState(), 3);
+        host.tick(4);
+        assertEquals(1000, reel.getFuelTank().getFluidAmount());
+        host.tick(8);
+        assertEquals(2000, reel.getFuelTank().getFluidAmount());
+        assertTrue(state(pool.relative(Direction.EAST)).isAir());
+        assertTrue(state(pool.relative(Direction.EAST, 2)).isAir());
+    }
+
+    @Test
+    void theAirCompressorTurningAndSwitchedOnMakesCompressedAirBySpeed() {
+        host.level().setBlock(PUMP, ModBlocks.AIR_COMPRESSOR.get().defaultBlockState(), 3);
+        FuelPumpBlockEntity compressor = pump(PUMP);
+        compressor.setSpeed(64);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.tick(5);
+        assertEquals(0, compressor.getFuelTank().getFluidAmount(), "switched off");
+        clickNorthFace(PUMP, 0.3, 0.7);
+        assertTrue(compressor.isPumpEnabled());
+        host.tick(1);
+        assertEquals(32, compressor.getFuelTank().getFluidAmount());
+        assertTrue(compressor.getFuelTank().getFluid().is(ModFluids.COMPRESSED_AIR.get()));
+        compressor.setSpeed(4);
+        host.tick(1);
+        assertEquals(37, compressor.getFuelTank().getFluidAmount());
+        compressor.setSpeed(256);
+        host.tick(1);
+        assertEquals(137, compressor.getFuelTank().getFluidAmount());
+        compressor.setSpeed(0);
+        host.tick(1);
+        assertEquals(137, compressor.getFuelTank().getFluidAmount());
+        clickNorthFace(PUMP, 0.7, 0.7);
+        assertTrue(compressor.isPumpEnabled(), "only the switch switches it");
     }
 
     @Test
