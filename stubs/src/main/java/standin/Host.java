@@ -321,6 +321,11 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, GLFW.GLFW_RELEASE));
     }
 
+    /** A mouse button goes down (GLFW holds it) or comes up. */
+    public void holdMouseButton(int button, boolean down) {
+        GLFW.setMouseButton(button, down);
+    }
+
     /** The wheel turns over the world, or over the screen shown, which takes it. */
     public void scroll(double delta) {
         if (client().screen != null) client().screen.mouseScrolled(client().mouseHandler.xpos(), client().mouseHandler.ypos(), 0, delta);

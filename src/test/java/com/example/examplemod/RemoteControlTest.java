@@ -2,6 +2,7 @@ package com.example.examplemod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,7 +19,11 @@ import com.example.examplemod.block.WorkLightBaseBlock;
 import com.example.examplemod.blockentity.CannonCabinetBlockEntity;
 import com.example.examplemod.blockentity.HarpoonCannonBlockEntity;
 import com.example.examplemod.blockentity.LecternControlPanelBlockEntity;
+import com.example.examplemod.blockentity.WorkLightHeadBlockEntity;
 import com.example.examplemod.client.render.LecternControlPanelRenderer;
+import com.example.examplemod.client.render.WorkLightBaseRenderer;
+import com.example.examplemod.client.render.WorkLightHeadRenderer;
+import com.example.examplemod.client.screen.WorkLightSliderScreen;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.example.examplemod.blockentity.WorkLightBaseBlockEntity;
 import com.example.examplemod.control.CannonControlSessions;
@@ -27,6 +32,7 @@ import com.example.examplemod.item.HandheldControllerItem;
 import com.example.examplemod.item.LecternControlPanelItem;
 import com.example.examplemod.network.WorkLightAimPayload;
 
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
@@ -38,12 +44,15 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 import standin.Host;
@@ -267,5 +276,95 @@ class RemoteControlTest {
         renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
         // Yaw 90 aims the cabinet west: bearing 270.
         assertEquals(List.of("270", "005"), drawn.texts());
+    }
+
+    @Test
+    void theWorkLightRisesAndLowersAimsByItsSliderLightsItsConeDrawsItsDialsAndLampAndGoesWithItsBase() {
+        place(new ItemStack(TorchCannon.WORK_LIGHT_BASE_ITEM.get()), LIGHT);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, LIGHT, Direction.EAST);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, LIGHT, Direction.EAST);
+        assertEquals(2, host.level().getBlockState(LIGHT).getValue(WorkLightBaseBlock.HEIGHT));
+        assertTrue(host.level().getBlockState(LIGHT.above()).is(TorchCannon.WORK_LIGHT_POLE.get()));
+        assertTrue(host.level().getBlockState(LIGHT.above(2)).is(TorchCannon.WORK_LIGHT_HEAD.get()));
+        host.player().setShiftKeyDown(true);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, LIGHT, Direction.EAST);
+        host.player().setShiftKeyDown(false);
+        BlockPos head = LIGHT.above();
+        assertTrue(host.level().getBlockState(head).is(TorchCannon.WORK_LIGHT_HEAD.get()));
+        assertTrue(host.level().getBlockState(LIGHT.above(2)).isAir());
+        host.tick(5);
+        // Placed facing the player, south: the beam lights the air south of the lamp.
+        assertTrue(host.level().getBlockState(head.relative(Direction.SOUTH, 3)).is(Blocks.LIGHT));
+
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+        EntityRenderersEvent.RegisterRenderers event = new EntityRenderersEvent.RegisterRenderers(providers);
+        event.registerBlockEntityRenderer(TorchCannon.WORK_LIGHT_HEAD_BE.get(), WorkLightHeadRenderer::new);
+        event.registerBlockEntityRenderer(TorchCannon.WORK_LIGHT_BASE_BE.get(), WorkLightBaseRenderer::new);
+        List<Vector3f> level = draw(providers, head).vertices(RenderType.solid());
+        List<Vector3f> dialsAtZero = draw(providers, LIGHT).vertices(RenderType.solid());
+
+        // The right half of the front face opens the tilt slider, its bar under the cursor; held
+        // right-click drags it, and letting go closes it.
+        host.client().mouseHandler.moveTo(427, 240);
+        host.useItemOnClient(InteractionHand.MAIN_HAND, LIGHT, Direction.SOUTH);
+        assertTrue(host.client().screen instanceof WorkLightSliderScreen);
+        host.holdMouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
+        host.client().mouseHandler.moveTo(548, 240);
+        host.tick(1);
+        assertEquals(45, ((WorkLightBaseBlockEntity) host.level().getBlockEntity(LIGHT)).getTiltDegrees());
+        assertEquals(45, ((WorkLightHeadBlockEntity) host.level().getBlockEntity(head)).getTiltDegrees());
+        host.holdMouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+        host.tick(5);
+        assertNull(host.client().screen);
+        // Tilted up, the beam leaves the air in front of the lamp dark.
+        assertTrue(host.level().getBlockState(head.relative(Direction.SOUTH, 3)).isAir());
+
+        // The lamp and the tilt dial's needle are drawn turned by the new tilt; the turn dial's is not.
+        List<Vector3f> tilted = draw(providers, head).vertices(RenderType.solid());
+        List<Vector3f> dials = draw(providers, LIGHT).vertices(RenderType.solid());
+        assertEquals(level.subList(0, 24), tilted.subList(0, 24));
+        assertNotEquals(level.subList(24, 48), tilted.subList(24, 48));
+        assertEquals(dialsAtZero.subList(0, 24), dials.subList(0, 24));
+        assertNotEquals(dialsAtZero.subList(24, 48), dials.subList(24, 48));
+
+        host.breakBlock(host.player(), LIGHT);
+        assertTrue(host.level().getBlockState(head).isAir());
+        assertTrue(host.level().getBlockState(head.relative(Direction.SOUTH, 3).above(2)).isAir());
+        assertTrue(host.level().getBlockState(head.relative(Direction.SOUTH, 3)).isAir());
+    }
+
+    @Test
+    void theLampLightsAheadOfItForEveryFacingAndItsAimWrapsTheTurnAndClampsTheTilt() {
+        BlockPos base = null;
+        for (Direction facing : Direction.Plane.HORIZONTAL) {
+            base = new BlockPos(0, 64, 0).relative(facing.getOpposite(), 4);
+            host.player().setYRot(facing.getOpposite().toYRot());
+            host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TorchCannon.WORK_LIGHT_BASE_ITEM.get()));
+            host.useItemOn(host.player(), InteractionHand.MAIN_HAND, base.below(), Direction.UP);
+            assertEquals(facing, host.level().getBlockState(base).getValue(WorkLightBaseBlock.FACING));
+            host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            host.useItemOn(host.player(), InteractionHand.MAIN_HAND, base, Direction.UP);
+            host.tick(5);
+            assertTrue(host.level().getBlockState(base.above().relative(facing, 3)).is(Blocks.LIGHT), facing.toString());
+        }
+
+        WorkLightBaseBlockEntity controls = (WorkLightBaseBlockEntity) host.level().getBlockEntity(base);
+        PacketDistributor.sendToServer(new WorkLightAimPayload(base, false, 400));
+        PacketDistributor.sendToServer(new WorkLightAimPayload(base, true, 120));
+        assertEquals(40, controls.getTurnDegrees());
+        assertEquals(90, controls.getTiltDegrees());
+        PacketDistributor.sendToServer(new WorkLightAimPayload(base, true, -135));
+        assertEquals(-90, controls.getTiltDegrees());
+        assertEquals(-90, ((WorkLightHeadBlockEntity) host.level().getBlockEntity(base.above())).getTiltDegrees());
+    }
+
+    @SuppressWarnings("unchecked")
+    private RecordingBuffers draw(Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers, BlockPos pos) {
+        BlockEntity copy = host.client().level.getBlockEntity(pos);
+        BlockEntityRenderer<BlockEntity> renderer = (BlockEntityRenderer<BlockEntity>) providers.get(copy.getType()).create(new BlockEntityRendererProvider.Context());
+        RecordingBuffers drawn = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
+        return drawn;
     }
 }
