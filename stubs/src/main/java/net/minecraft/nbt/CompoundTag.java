@@ -99,10 +99,6 @@ public class CompoundTag implements Tag {
         return old instanceof Tag tag ? tag : null;
     }
 
-    public Tag get(String key) {
-        return values.get(key) instanceof Tag tag ? tag : null;
-    }
-
     public CompoundTag getCompound(String key) {
         return values.get(key) instanceof CompoundTag v ? v : new CompoundTag();
     }

@@ -2,17 +2,14 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 
-/** Text with its formatting and the parts appended to it. */
+/** Text and the parts appended to it. */
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private final Set<ChatFormatting> formatting = EnumSet.noneOf(ChatFormatting.class);
 
     MutableComponent(String text) {
         this.text = text;
@@ -27,13 +24,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    /** Formatting only colours the text on screen, which the stand-in does not draw; the text stays as it is. */
     public MutableComponent withStyle(ChatFormatting... styles) {
-        formatting.addAll(List.of(styles));
         return this;
-    }
-
-    public Set<ChatFormatting> getFormatting() {
-        return formatting;
     }
 
     @Override

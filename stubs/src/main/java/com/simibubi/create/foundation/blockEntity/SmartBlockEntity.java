@@ -75,11 +75,6 @@ public abstract class SmartBlockEntity extends BlockEntity {
         read(packet.getTag(), registries, true);
     }
 
-    @Override
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        read(tag, registries, true);
-    }
-
     /** Sends this block entity's client data to the client's copy. */
     public void sendData() {
         if (level != null && !level.isClientSide) level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 2 | 4 | 16);

@@ -7,8 +7,6 @@ import net.minecraft.world.level.Level;
 
 /** A thrown projectile that shows an item. */
 public abstract class ThrowableItemProjectile extends ThrowableProjectile {
-    private ItemStack item = ItemStack.EMPTY;
-
     protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) {
         super(type, level);
     }
@@ -17,11 +15,7 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
         super(type, x, y, z, level);
     }
 
+    /** The item is what the game draws the projectile as; no renderer here reads it, so it is not kept. */
     public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
-    public ItemStack getItem() {
-        return item;
     }
 }

@@ -127,10 +127,6 @@ public abstract class BlockEntity {
         if (!packet.getTag().isEmpty()) loadWithComponents(packet.getTag(), registries);
     }
 
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        loadWithComponents(tag, registries);
-    }
-
     // Issue 12 (turret core): called once the block entity is in its level.
     public void onLoad() {
     }
