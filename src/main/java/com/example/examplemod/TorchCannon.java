@@ -390,6 +390,8 @@ public final class TorchCannon {
             BlockBehaviour.Properties.of().noOcclusion().noLootTable());
     public static final DeferredBlock<CannonRenderPartBlock> CANNON_BARREL_RENDER = BLOCKS.registerBlock("cannon_barrel_render", CannonRenderPartBlock::new,
             BlockBehaviour.Properties.of().noOcclusion().noLootTable());
+    public static final DeferredBlock<CannonRenderPartBlock> HARPOON_BARREL_RENDER = BLOCKS.registerBlock("harpoon_barrel_render", CannonRenderPartBlock::new,
+            BlockBehaviour.Properties.of().noOcclusion().noLootTable());
     public static final DeferredBlock<CannonTorchBlock> CANNON_TORCH_BLOCK = BLOCKS.registerBlock("cannon_torch", CannonTorchBlock::new,
             BlockBehaviour.Properties.of().noCollission());
     public static final DeferredBlock<CannonWallTorchBlock> CANNON_WALL_TORCH_BLOCK = BLOCKS.registerBlock("cannon_wall_torch", CannonWallTorchBlock::new,

@@ -176,8 +176,10 @@ class CranesTest {
         HarpoonProjectile harpoon = shots.getFirst();
         assertTrue(harpoon.isAnchored());
         ServerRopeStrand rope = turret.getBehavior().getOwnedStrand();
-        BlockPos anchor = RopeItem.getRopeHolder(host.level(), BlockPos.containing(harpoon.position())) == null
-                ? BlockPos.containing(harpoon.position()).relative(Direction.getNearest(-aim.x, -aim.y, -aim.z)) : BlockPos.containing(harpoon.position());
+        org.joml.Vector3d far = rope.getAttachment(RopeHandle.AttachmentPoint.END).position();
+        BlockPos anchor = BlockPos.containing(far.x, far.y, far.z);
+        assertTrue(host.level().getBlockState(anchor).is(TorchCannon.PHYSICAL_HARPOON_ANCHOR.get()));
+        assertTrue(host.level().getBlockState(anchor.relative(Direction.getNearest(aim.x, aim.y, aim.z))).is(Blocks.STONE), "on the wall it struck");
         assertEquals(rope, ((PhysicalCraneEndBlockEntity) host.level().getBlockEntity(anchor)).getRopeHolder().getAttachedStrand(), "the anchor joins the rope to the head");
 
         int points = rope.getPoints().size();

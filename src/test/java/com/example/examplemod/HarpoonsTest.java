@@ -85,7 +85,7 @@ class HarpoonsTest {
         host.tick(25);
         HarpoonProjectile harpoon = harpoon();
         assertTrue(harpoon.isAnchored());
-        assertEquals(-11.5, harpoon.position().z, 0.1, "stuck in the wall's face");
+        assertEquals(-11 + 1.3, harpoon.position().z, 0.01, "stuck in the wall's face, 1.3 back along its flight");
         assertTrue(cannon.hasPhysicalRope());
         ServerRopeStrand rope = cannon.getBehavior().getAttachedStrand();
         assertEquals(cannon.getDrumPosition().toString(), vec(rope.getAttachment(RopeHandle.AttachmentPoint.START).position()).toString());

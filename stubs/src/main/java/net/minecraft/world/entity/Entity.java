@@ -33,6 +33,9 @@ public abstract class Entity {
     private final UUID uuid = UUID.randomUUID();
     private float yRot;
     private float xRot;
+    /** The turn it had before this tick, for drawing between ticks. */
+    public float yRotO;
+    public float xRotO;
     protected final SynchedEntityData entityData;
     /** Ticks lived; the level counts it up before each tick. */
     public int tickCount;
@@ -109,6 +112,8 @@ public abstract class Entity {
     /** Where it stood before this tick; the level records it before each tick. */
     public void setOldPos() {
         oldPosition = position;
+        yRotO = yRot;
+        xRotO = xRot;
     }
 
     /** Where it is drawn between the last tick's place and this tick's. */

@@ -18,5 +18,10 @@ public abstract class EntityRenderer<T extends Entity> {
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
     }
 
+    /** Whether the entity is drawn this frame: when its box is in view. */
+    public boolean shouldRender(T entity, net.minecraft.client.renderer.culling.Frustum frustum, double cameraX, double cameraY, double cameraZ) {
+        return frustum.isVisible(entity.getBoundingBox());
+    }
+
     public abstract ResourceLocation getTextureLocation(T entity);
 }

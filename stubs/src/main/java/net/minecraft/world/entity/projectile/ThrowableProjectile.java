@@ -41,6 +41,10 @@ public abstract class ThrowableProjectile extends Projectile {
         EntityHitResult entityHit = findEntityOnPath(from, hit.getType() == HitResult.Type.MISS ? to : hit.getLocation());
         if (entityHit != null) hit = entityHit;
         if (hit.getType() != HitResult.Type.MISS) onHit(hit);
+        // The move is read after the hit, as the game reads it: a projectile that stuck where it
+        // hit (placed there, its motion stopped) stays put.
+        motion = getDeltaMovement();
+        to = position().add(motion);
         setPos(to.x, to.y, to.z);
         Vec3 slowed = motion.scale(DRAG);
         setDeltaMovement(isNoGravity() ? slowed : slowed.add(0, -getDefaultGravity(), 0));
