@@ -1,17 +1,30 @@
 package com.example.examplemod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.example.examplemod.block.WorkLightBaseBlock;
 import com.example.examplemod.blockentity.CannonCabinetBlockEntity;
+import com.example.examplemod.blockentity.HarpoonCannonBlockEntity;
+import com.example.examplemod.blockentity.LecternControlPanelBlockEntity;
+import com.example.examplemod.blockentity.WorkLightHeadBlockEntity;
+import com.example.examplemod.client.render.LecternControlPanelRenderer;
+import com.example.examplemod.client.render.WorkLightBaseRenderer;
+import com.example.examplemod.client.render.WorkLightHeadRenderer;
+import com.example.examplemod.client.screen.WorkLightSliderScreen;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.example.examplemod.blockentity.WorkLightBaseBlockEntity;
 import com.example.examplemod.control.CannonControlSessions;
 import com.example.examplemod.item.ControllerLinking;
@@ -19,6 +32,9 @@ import com.example.examplemod.item.HandheldControllerItem;
 import com.example.examplemod.item.LecternControlPanelItem;
 import com.example.examplemod.network.WorkLightAimPayload;
 
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.DustParticleOptions;
@@ -27,13 +43,22 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 import standin.Host;
+import standin.RecordingBuffers;
+import uk.co.solbelix.fuelpump.block.ReelMode;
+import uk.co.solbelix.fuelpump.blockentity.FuelPumpBlockEntity;
 import uk.co.solbelix.fuelpump.registry.ModItems;
 
 /** The network and remote control: payloads, the handheld controller, the lectern panel and the work light. */
@@ -42,6 +67,12 @@ class RemoteControlTest {
     private static final BlockPos CABINET = new BlockPos(-3, 64, 0);
 
     private final Host host = Host.start();
+
+    /** The client keeps its control session across worlds, as the game's client does: Shift ends it. */
+    @AfterEach
+    void endControl() {
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+    }
 
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, path);
@@ -117,14 +148,26 @@ class RemoteControlTest {
         assertEquals("This controller is not linked to a valid controllable machine.", lastMessage());
     }
 
+    /** Links a controller to the machine (sneaking past its own use), which the player then holds. */
+    private void link(BlockPos pos) {
+        host.player().setShiftKeyDown(true);
+        useOn(new ItemStack(TorchCannon.HANDHELD_CONTROLLER.get()), pos);
+        host.player().setShiftKeyDown(false);
+    }
+
+    /** Links a controller to the machine and presses use with it, looking at nothing, to take control. */
+    private void control(BlockPos pos) {
+        link(pos);
+        host.client().hitResult = null;
+        host.pressUse();
+    }
+
     /** Places a cannon on the ground at pos, loads its torches and links a controller to it, which the player then holds. */
     private CannonCabinetBlockEntity linkedCabinet(BlockPos pos) {
         place(new ItemStack(TorchCannon.CANNON.get()), pos);
         CannonCabinetBlockEntity cabinet = (CannonCabinetBlockEntity) host.level().getBlockEntity(pos);
         cabinet.setItem(0, new ItemStack(TorchCannon.CANNON_TORCH.get(), 5));
-        host.player().setShiftKeyDown(true);
-        useOn(new ItemStack(TorchCannon.HANDHELD_CONTROLLER.get()), pos);
-        host.player().setShiftKeyDown(false);
+        link(pos);
         return cabinet;
     }
 
@@ -158,5 +201,170 @@ class RemoteControlTest {
         assertNull(CannonControlSessions.get(host.player()));
         hold(GLFW.GLFW_KEY_W, 2);
         assertEquals(pitch + 3, cabinet.getPitch());
+    }
+
+    @Test
+    void whileControllingTheWheelAndArrowsWorkTheChargeTheLightsHeightTheWinchAndThePumpsReel() {
+        CannonCabinetBlockEntity cabinet = linkedCabinet(CABINET);
+        control(CABINET);
+        int charge = cabinet.getPowderCharge();
+        host.scroll(1);
+        assertEquals(charge + 1, cabinet.getPowderCharge());
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+
+        place(new ItemStack(TorchCannon.WORK_LIGHT_BASE_ITEM.get()), LIGHT);
+        control(LIGHT);
+        host.scroll(1);
+        assertEquals(1, host.level().getBlockState(LIGHT).getValue(WorkLightBaseBlock.HEIGHT));
+        assertTrue(host.level().getBlockState(LIGHT.above()).is(TorchCannon.WORK_LIGHT_HEAD.get()));
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+
+        BlockPos harpoonPos = new BlockPos(0, 64, 6);
+        place(new ItemStack(TorchCannon.HARPOON_CANNON_ITEM.get()), harpoonPos);
+        useOn(new ItemStack(TorchCannon.ROPED_HARPOON.get()), harpoonPos);
+        useOn(new ItemStack(Items.GUNPOWDER), harpoonPos);
+        HarpoonCannonBlockEntity harpoon = (HarpoonCannonBlockEntity) host.level().getBlockEntity(harpoonPos);
+        control(harpoonPos);
+        hold(GLFW.GLFW_KEY_SPACE, 1);
+        assertTrue(harpoon.hasDeployedHarpoon());
+        host.pressKey(GLFW.GLFW_KEY_UP);
+        host.tick(2);
+        assertEquals(-1, harpoon.getWinchDirection());
+        host.releaseKey(GLFW.GLFW_KEY_UP);
+        hold(GLFW.GLFW_KEY_X, 2);
+        assertFalse(harpoon.hasDeployedHarpoon());
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+
+        BlockPos pumpPos = new BlockPos(-6, 64, 6);
+        place(new ItemStack(ModItems.FUEL_PUMP.get()), pumpPos);
+        FuelPumpBlockEntity pump = (FuelPumpBlockEntity) host.level().getBlockEntity(pumpPos);
+        boolean powered = pump.isPumpEnabled();
+        control(pumpPos);
+        host.pressKey(GLFW.GLFW_KEY_UP);
+        host.tick(1);
+        assertEquals(ReelMode.RETRACT, pump.getReelMode());
+        host.releaseKey(GLFW.GLFW_KEY_UP);
+        hold(GLFW.GLFW_KEY_SPACE, 3);
+        assertEquals(ReelMode.STOP, pump.getReelMode());
+        assertEquals(!powered, pump.isPumpEnabled());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theLecternPanelCarriesItsLinkToThePlacedPanelWhichControlsTheCannonAndShowsItsBearingAndPitch() {
+        place(new ItemStack(TorchCannon.CANNON.get()), CABINET);
+        CannonCabinetBlockEntity cabinet = (CannonCabinetBlockEntity) host.level().getBlockEntity(CABINET);
+        host.player().setShiftKeyDown(true);
+        useOn(new ItemStack(TorchCannon.LECTERN_CONTROL_PANEL_ITEM.get()), CABINET);
+        host.player().setShiftKeyDown(false);
+        assertEquals("Lectern control panel linked to cannon at -3, 64, 0. Place it down to use it.", lastMessage());
+        BlockPos panel = new BlockPos(-3, 64, 3);
+        place(host.player().getMainHandItem(), panel);
+        LecternControlPanelBlockEntity copy = (LecternControlPanelBlockEntity) host.client().level.getBlockEntity(panel);
+        assertEquals(CABINET, copy.getLinkedCannon());
+
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        pressUseOn(panel);
+        assertEquals(CABINET, CannonControlSessions.get(host.player()));
+        hold(GLFW.GLFW_KEY_W, 5);
+        cabinet.setYaw(90);
+
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+        new EntityRenderersEvent.RegisterRenderers(providers).registerBlockEntityRenderer(TorchCannon.LECTERN_CONTROL_PANEL_BE.get(), LecternControlPanelRenderer::new);
+        BlockEntityRenderer<LecternControlPanelBlockEntity> renderer = (BlockEntityRenderer<LecternControlPanelBlockEntity>) providers.get(TorchCannon.LECTERN_CONTROL_PANEL_BE.get()).create(new BlockEntityRendererProvider.Context());
+        RecordingBuffers drawn = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
+        // Yaw 90 aims the cabinet west: bearing 270.
+        assertEquals(List.of("270", "005"), drawn.texts());
+    }
+
+    @Test
+    void theWorkLightRisesAndLowersAimsByItsSliderLightsItsConeDrawsItsDialsAndLampAndGoesWithItsBase() {
+        place(new ItemStack(TorchCannon.WORK_LIGHT_BASE_ITEM.get()), LIGHT);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, LIGHT, Direction.EAST);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, LIGHT, Direction.EAST);
+        assertEquals(2, host.level().getBlockState(LIGHT).getValue(WorkLightBaseBlock.HEIGHT));
+        assertTrue(host.level().getBlockState(LIGHT.above()).is(TorchCannon.WORK_LIGHT_POLE.get()));
+        assertTrue(host.level().getBlockState(LIGHT.above(2)).is(TorchCannon.WORK_LIGHT_HEAD.get()));
+        host.player().setShiftKeyDown(true);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, LIGHT, Direction.EAST);
+        host.player().setShiftKeyDown(false);
+        BlockPos head = LIGHT.above();
+        assertTrue(host.level().getBlockState(head).is(TorchCannon.WORK_LIGHT_HEAD.get()));
+        assertTrue(host.level().getBlockState(LIGHT.above(2)).isAir());
+        host.tick(5);
+        // Placed facing the player, south: the beam lights the air south of the lamp.
+        assertTrue(host.level().getBlockState(head.relative(Direction.SOUTH, 3)).is(Blocks.LIGHT));
+
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+        EntityRenderersEvent.RegisterRenderers event = new EntityRenderersEvent.RegisterRenderers(providers);
+        event.registerBlockEntityRenderer(TorchCannon.WORK_LIGHT_HEAD_BE.get(), WorkLightHeadRenderer::new);
+        event.registerBlockEntityRenderer(TorchCannon.WORK_LIGHT_BASE_BE.get(), WorkLightBaseRenderer::new);
+        List<Vector3f> level = draw(providers, head).vertices(RenderType.solid());
+        List<Vector3f> dialsAtZero = draw(providers, LIGHT).vertices(RenderType.solid());
+
+        // The right half of the front face opens the tilt slider, its bar under the cursor; held
+        // right-click drags it, and letting go closes it.
+        host.client().mouseHandler.moveTo(427, 240);
+        host.useItemOnClient(InteractionHand.MAIN_HAND, LIGHT, Direction.SOUTH);
+        assertTrue(host.client().screen instanceof WorkLightSliderScreen);
+        host.holdMouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
+        host.client().mouseHandler.moveTo(548, 240);
+        host.tick(1);
+        assertEquals(45, ((WorkLightBaseBlockEntity) host.level().getBlockEntity(LIGHT)).getTiltDegrees());
+        assertEquals(45, ((WorkLightHeadBlockEntity) host.level().getBlockEntity(head)).getTiltDegrees());
+        host.holdMouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+        host.tick(5);
+        assertNull(host.client().screen);
+        // Tilted up, the beam leaves the air in front of the lamp dark.
+        assertTrue(host.level().getBlockState(head.relative(Direction.SOUTH, 3)).isAir());
+
+        // The lamp and the tilt dial's needle are drawn turned by the new tilt; the turn dial's is not.
+        List<Vector3f> tilted = draw(providers, head).vertices(RenderType.solid());
+        List<Vector3f> dials = draw(providers, LIGHT).vertices(RenderType.solid());
+        assertEquals(level.subList(0, 24), tilted.subList(0, 24));
+        assertNotEquals(level.subList(24, 48), tilted.subList(24, 48));
+        assertEquals(dialsAtZero.subList(0, 24), dials.subList(0, 24));
+        assertNotEquals(dialsAtZero.subList(24, 48), dials.subList(24, 48));
+
+        host.breakBlock(host.player(), LIGHT);
+        assertTrue(host.level().getBlockState(head).isAir());
+        assertTrue(host.level().getBlockState(head.relative(Direction.SOUTH, 3).above(2)).isAir());
+        assertTrue(host.level().getBlockState(head.relative(Direction.SOUTH, 3)).isAir());
+    }
+
+    @Test
+    void theLampLightsAheadOfItForEveryFacingAndItsAimWrapsTheTurnAndClampsTheTilt() {
+        BlockPos base = null;
+        for (Direction facing : Direction.Plane.HORIZONTAL) {
+            base = new BlockPos(0, 64, 0).relative(facing.getOpposite(), 4);
+            host.player().setYRot(facing.getOpposite().toYRot());
+            host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TorchCannon.WORK_LIGHT_BASE_ITEM.get()));
+            host.useItemOn(host.player(), InteractionHand.MAIN_HAND, base.below(), Direction.UP);
+            assertEquals(facing, host.level().getBlockState(base).getValue(WorkLightBaseBlock.FACING));
+            host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            host.useItemOn(host.player(), InteractionHand.MAIN_HAND, base, Direction.UP);
+            host.tick(5);
+            assertTrue(host.level().getBlockState(base.above().relative(facing, 3)).is(Blocks.LIGHT), facing.toString());
+        }
+
+        WorkLightBaseBlockEntity controls = (WorkLightBaseBlockEntity) host.level().getBlockEntity(base);
+        PacketDistributor.sendToServer(new WorkLightAimPayload(base, false, 400));
+        PacketDistributor.sendToServer(new WorkLightAimPayload(base, true, 120));
+        assertEquals(40, controls.getTurnDegrees());
+        assertEquals(90, controls.getTiltDegrees());
+        PacketDistributor.sendToServer(new WorkLightAimPayload(base, true, -135));
+        assertEquals(-90, controls.getTiltDegrees());
+        assertEquals(-90, ((WorkLightHeadBlockEntity) host.level().getBlockEntity(base.above())).getTiltDegrees());
+    }
+
+    @SuppressWarnings("unchecked")
+    private RecordingBuffers draw(Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers, BlockPos pos) {
+        BlockEntity copy = host.client().level.getBlockEntity(pos);
+        BlockEntityRenderer<BlockEntity> renderer = (BlockEntityRenderer<BlockEntity>) providers.get(copy.getType()).create(new BlockEntityRendererProvider.Context());
+        RecordingBuffers drawn = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
+        return drawn;
     }
 }
