@@ -48,7 +48,9 @@ public final class Blocks {
 
     // Issue 16 (plotting map): ground that the map tints by its biome.
     public static final Block GRASS_BLOCK = register("grass_block", new Block(BlockBehaviour.Properties.of().mapColor(net.minecraft.world.level.material.MapColor.GRASS).strength(0.6f)));
-    public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of().mapColor(net.minecraft.world.level.material.MapColor.WATER).replaceable().noCollission().noLootTable()));
+    // Issue 16 (plotting map) and 13 (fuel pump module): fluid sources, which the map tints, the suction reel takes up and a nozzle pours out.
+    public static final Block WATER = register("water", new LiquidBlock(net.minecraft.world.level.material.Fluids.WATER, BlockBehaviour.Properties.of().mapColor(net.minecraft.world.level.material.MapColor.WATER).replaceable().noCollission().noLootTable()));
+    public static final Block LAVA = register("lava", new LiquidBlock(net.minecraft.world.level.material.Fluids.LAVA, BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable()));
 
     private Blocks() {
     }
