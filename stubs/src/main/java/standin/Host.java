@@ -106,7 +106,7 @@ public final class Host {
     private static Set<String> declaredMods;
     private static Jei jei;
     /** The other mods that a run loads beside this one, as stand-ins in stubs/; their own jars declare them. */
-    private static final Set<String> STAND_IN_MODS = Set.of("createaddition", "butcher", "butchery");
+    private static final Set<String> STAND_IN_MODS = Set.of("createaddition", "butcher", "butchery", "vista");
 
     private final ServerLevel level = new ServerLevel();
     private final ClientLevel clientLevel = new ClientLevel();

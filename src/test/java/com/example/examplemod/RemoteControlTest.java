@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,8 +31,12 @@ import com.example.examplemod.control.CannonControlSessions;
 import com.example.examplemod.item.ControllerLinking;
 import com.example.examplemod.item.HandheldControllerItem;
 import com.example.examplemod.item.LecternControlPanelItem;
+import com.example.examplemod.blockentity.RadioMastBlockEntity;
+import com.example.examplemod.mixin.VistaViewFinderRemoteMixin;
+import com.example.examplemod.network.PortableRadioMastPayload;
 import com.example.examplemod.network.WorkLightAimPayload;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -41,6 +46,8 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.mehvahdjukaar.vista.common.view_finder.ViewFinderBlockEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -54,9 +61,11 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import standin.Host;
 import standin.RecordingBuffers;
+import standin.vista.Vista;
 import uk.co.solbelix.fuelpump.block.ReelMode;
 import uk.co.solbelix.fuelpump.blockentity.FuelPumpBlockEntity;
 import uk.co.solbelix.fuelpump.registry.ModItems;
@@ -357,6 +366,55 @@ class RemoteControlTest {
         PacketDistributor.sendToServer(new WorkLightAimPayload(base, true, -135));
         assertEquals(-90, controls.getTiltDegrees());
         assertEquals(-90, ((WorkLightHeadBlockEntity) host.level().getBlockEntity(base.above())).getTiltDegrees());
+    }
+
+    @Test
+    void thePortableRadioMastsSliderSetsTheServersAntennaExtension() {
+        BlockPos portable = new BlockPos(2, 64, 2);
+        place(new ItemStack(TorchCannon.PORTABLE_RADIO_BASE_ITEM.get()), portable);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.player().setShiftKeyDown(true);
+        host.useItemOnClient(InteractionHand.MAIN_HAND, portable, Direction.UP);
+        Screen screen = host.client().screen;
+        int barLeft = (screen.width - 280) / 2;
+        RadioMastBlockEntity radio = (RadioMastBlockEntity) host.level().getBlockEntity(portable);
+        screen.mouseClicked(barLeft + 140, screen.height / 2.0, 0);
+        assertEquals(19.5f, radio.getAntennaExtension());
+        screen.mouseDragged(barLeft + 400, screen.height / 2.0, 0, 260, 0);
+        assertEquals(39.0f, radio.getAntennaExtension());
+        // Out of range values from a client are clamped.
+        PacketDistributor.sendToServer(new PortableRadioMastPayload(portable, -5));
+        assertEquals(0.0f, radio.getAntennaExtension());
+    }
+
+    @Test
+    void theControllerSneakUsedOnAVistaViewfinderLinksItUsedControlsItAndTheMixinKeepsItValidWhileHeld() throws Exception {
+        BlockPos camera = new BlockPos(3, 64, -3);
+        host.level().setBlock(camera, Vista.VIEWFINDER.get().defaultBlockState(), 3);
+        ItemStack controller = new ItemStack(TorchCannon.HANDHELD_CONTROLLER.get());
+        host.player().setShiftKeyDown(true);
+        useOn(controller, camera);
+        host.player().setShiftKeyDown(false);
+        assertEquals("Controller linked to Vista Viewfinder. Right-click again to control it.", lastMessage());
+
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        ViewFinderBlockEntity viewFinder = (ViewFinderBlockEntity) host.level().getBlockEntity(camera);
+        assertEquals(host.player().getUUID(), viewFinder.getCurrentUser());
+        assertEquals(host.client().player.getUUID(), ((ViewFinderBlockEntity) host.client().level.getBlockEntity(camera)).getCurrentUser());
+
+        // Out of Vista's reach, its own check fails; the mixin's handler passes while the linked controller is held.
+        host.player().setPos(40.5, 64, 0.5);
+        assertFalse(viewFinder.stillValid(host.player()));
+        Method handler = VistaViewFinderRemoteMixin.class.getDeclaredMethod("torchcannon$allowLinkedRemoteView", Player.class, CallbackInfoReturnable.class);
+        handler.setAccessible(true);
+        VistaViewFinderRemoteMixin target = new VistaViewFinderRemoteMixin() { };
+        CallbackInfoReturnable<Boolean> held = new CallbackInfoReturnable<>("stillValid", true);
+        handler.invoke(target, host.player(), held);
+        assertTrue(held.isCancelled() && held.getReturnValue());
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        CallbackInfoReturnable<Boolean> empty = new CallbackInfoReturnable<>("stillValid", true);
+        handler.invoke(target, host.player(), empty);
+        assertFalse(empty.isCancelled());
     }
 
     @SuppressWarnings("unchecked")
