@@ -230,6 +230,33 @@ class HarpoonsTest {
         assertEquals(1, drops().stream().filter(s -> s.is(TorchCannon.HARPOON.get())).count());
     }
 
+    @Test
+    void theHarpoonCannonRefusesASecondShotOrAnUnloadWhileItsLineIsOutAShotWithNoHarpoonAndAFullStore() {
+        BlockPos pos = new BlockPos(0, 64, 0);
+        HarpoonCannonBlockEntity cannon = loadedCannon(pos);
+        ItemStack more = new ItemStack(TorchCannon.ROPED_HARPOON.get(), 64);
+        use(more, pos, Direction.NORTH);
+        assertEquals(3, more.getCount(), "the store holds 64");
+        use(more, pos, Direction.NORTH);
+        assertEquals("Harpoon Cannon: the roped harpoon store is full", lastMessage());
+
+        cannon.fireControlPressed(host.player());
+        host.tick(25);
+        cannon.fireControlPressed(host.player());
+        assertEquals("Harpoon Cannon: line already deployed", lastMessage());
+        assertEquals(63, cannon.getHarpoons());
+        host.player().setShiftKeyDown(true);
+        use(ItemStack.EMPTY, pos, Direction.NORTH);
+        assertEquals("Reel the harpoon home before unloading", lastMessage());
+        assertEquals(63, cannon.getHarpoons());
+
+        cannon.controlRope(2);
+        use(ItemStack.EMPTY, pos, Direction.NORTH);
+        host.player().setShiftKeyDown(false);
+        cannon.fireControlPressed(host.player());
+        assertEquals("Harpoon Cannon needs 1 Roped Harpoon", lastMessage());
+    }
+
     private int held(net.minecraft.world.item.Item item) {
         return host.player().getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
     }

@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.example.examplemod.block.StabilisingLegBlock;
+import com.example.examplemod.block.UniversalBearingBlock;
 import com.example.examplemod.blockentity.StabilisingLegBlockEntity;
 import com.example.examplemod.blockentity.UniversalBearingBlockEntity;
 import com.example.examplemod.menu.CannonLinkMenu;
@@ -188,5 +189,24 @@ class LegAndBearingTest {
         host.tick(2);
         assertTrue(host.player().containerMenu == menu, "the bearing's link menu stays open");
         assertEquals(14, menu.slots.size() - 36, "two frequency slots for each of its seven actions");
+    }
+
+    @Test
+    void theBearingLinksNoReceiverThatIsUnpoweredOrBeyondItsTip() {
+        BlockPos bearingPos = new BlockPos(0, 66, 0), receiverPos = new BlockPos(0, 66, -2);
+        host.level().setBlock(bearingPos, TorchCannon.UNIVERSAL_BEARING.get().defaultBlockState().setValue(UniversalBearingBlock.FACING, Direction.NORTH), 3);
+        host.level().setBlock(receiverPos, TorchCannon.UNIVERSAL_COUPLING_RECEIVER.get().defaultBlockState().setValue(UniversalBearingBlock.FACING, Direction.NORTH), 3);
+        UniversalBearingBlockEntity bearing = (UniversalBearingBlockEntity) host.level().getBlockEntity(bearingPos);
+        bearing.controlPulse();
+        assertFalse(bearing.isConnected(), "the receiver has no power");
+
+        host.level().setBlock(receiverPos.above(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        host.tick(1);
+        for (int i = 0; i < 45; i++) bearing.controlAim(1, 0);
+        bearing.controlPulse();
+        assertFalse(bearing.isConnected(), "the tip turned away from its face");
+        for (int i = 0; i < 45; i++) bearing.controlAim(-1, 0);
+        bearing.controlPulse();
+        assertTrue(bearing.isConnected());
     }
 }
