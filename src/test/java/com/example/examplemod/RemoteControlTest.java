@@ -2,6 +2,7 @@ package com.example.examplemod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -24,6 +25,8 @@ import com.example.examplemod.blockentity.WorkLightHeadBlockEntity;
 import com.example.examplemod.client.render.LecternControlPanelRenderer;
 import com.example.examplemod.client.render.WorkLightBaseRenderer;
 import com.example.examplemod.client.render.WorkLightHeadRenderer;
+import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
+import com.example.examplemod.client.screen.CannonLinkScreen;
 import com.example.examplemod.client.screen.WorkLightSliderScreen;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.example.examplemod.blockentity.WorkLightBaseBlockEntity;
@@ -36,6 +39,7 @@ import com.example.examplemod.mixin.VistaViewFinderRemoteMixin;
 import com.example.examplemod.network.PortableRadioMastPayload;
 import com.example.examplemod.network.WorkLightAimPayload;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -57,6 +61,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.joml.Vector3f;
@@ -415,6 +420,27 @@ class RemoteControlTest {
         CallbackInfoReturnable<Boolean> empty = new CallbackInfoReturnable<>("stillValid", true);
         handler.invoke(target, host.player(), empty);
         assertFalse(empty.isCancelled());
+    }
+
+    @Test
+    void theLinkMenuOpenedFromATurretBaseShowsItsScreenWithTwoFrequencySlotsAnAction() {
+        new RegisterMenuScreensEvent().register(TorchCannon.CANNON_LINK_MENU.get(), CannonLinkScreen::new);
+        BlockPos base = new BlockPos(0, 64, -4);
+        place(new ItemStack(TorchCannon.SIGNAL_FLARE_CANNON_ITEM.get()), base);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.player().setShiftKeyDown(true);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, base, Direction.NORTH);
+        CannonLinkScreen screen = assertInstanceOf(CannonLinkScreen.class, host.client().screen);
+        List<SignalFlareCannonBlockEntity.WirelessAction> actions = screen.getMenu().getActions();
+        assertFalse(actions.isEmpty());
+
+        GuiGraphics graphics = host.renderScreen(0, 0);
+        assertEquals("Wireless Base Control", graphics.texts.getFirst().text());
+        for (SignalFlareCannonBlockEntity.WirelessAction action : actions)
+            assertTrue(graphics.texts.stream().anyMatch(text -> text.text().equals(action.label)), action.label);
+        // Each action's pair of slots, and the player's 36, are framed 18 pixels square.
+        long frames = graphics.fills.stream().filter(fill -> fill.x2() - fill.x1() == 18 && fill.y2() - fill.y1() == 18).count();
+        assertEquals(actions.size() * 2 + 36, frames);
     }
 
     @SuppressWarnings("unchecked")
