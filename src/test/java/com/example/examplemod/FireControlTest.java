@@ -12,6 +12,7 @@ import com.example.examplemod.block.PlottingTableBlock;
 import com.example.examplemod.block.PlottingTablePartBlock;
 import com.example.examplemod.block.TripodSpottingScopeBlock;
 import com.example.examplemod.blockentity.TripodScopeBlockEntity;
+import com.example.examplemod.blockentity.CannonCabinetBlockEntity;
 import com.example.examplemod.blockentity.LecternControlPanelBlockEntity;
 import com.example.examplemod.client.screen.PlottingMapScreen;
 import com.example.examplemod.item.ScopePlottingLink;
@@ -49,6 +50,13 @@ class FireControlTest {
         host.useItemOn(host.player(), InteractionHand.MAIN_HAND, pos, Direction.UP);
     }
 
+    /** The player opens the table's map: the client shows it once the server's data arrives, on its next tick. */
+    private PlottingMapScreen openMap(BlockPos pos) {
+        use(ItemStack.EMPTY, pos);
+        host.tick(1);
+        return (PlottingMapScreen) host.client().screen;
+    }
+
     private OpenPlottingMapPayload lastMap() {
         return (OpenPlottingMapPayload) PacketDistributor.sent().stream().filter(p -> p instanceof OpenPlottingMapPayload).reduce((a, b) -> b).orElseThrow();
     }
@@ -78,6 +86,9 @@ class FireControlTest {
         // A patch of grass north-west of the table shows on the map in the biome's grass colour.
         host.level().setBlock(new BlockPos(-5, 63, -5), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
         use(ItemStack.EMPTY, TABLE.offset(2, 0, 0).south());
+        // The client shows the map at once, waiting, and fills it when the server's data arrives.
+        assertTrue(host.renderScreen(0, 0).fills.stream().noneMatch(f -> f.color() == (0xFF000000 | 0x91BD59)));
+        host.tick(1);
         OpenPlottingMapPayload map = lastMap();
         assertEquals(TABLE.asLong(), map.tableKey());
         int grass = -1;
@@ -180,5 +191,76 @@ class FireControlTest {
         link(tool, TABLE);
         link(tool, TABLE);
         assertEquals("Selection cancelled.", lastMessage());
+    }
+
+    /**
+     * The player clicks the open map at a world point: the 427 by 240 window's map panel shows the
+     * table at (309.5, 127.5), 151/420 pixels to a block.
+     */
+    private void clickMap(PlottingMapScreen screen, double x, double z) {
+        double mx = 309.5 + (x - TABLE.getX()) * 151 / 420.0, my = 127.5 + (z - TABLE.getZ()) * 151 / 420.0;
+        screen.mouseClicked(mx, my, 0);
+        screen.mouseReleased(mx, my, 0);
+        host.tick(1);
+    }
+
+    private String status() {
+        return host.renderScreen(0, 0).texts.stream().filter(t -> t.y() == 222).findFirst().orElseThrow().text();
+    }
+
+    @Test
+    void theMapsToolsAddAMarkAndEraseTheNearestOnTheServerToo() {
+        place(new ItemStack(TorchCannon.PLOTTING_TABLE_ITEM.get()), TABLE);
+        PlottingMapScreen screen = openMap(TABLE);
+        screen.mouseClicked(300, 25, 0); // the red pencil
+        screen.mouseClicked(300, 100, 0);
+        screen.mouseDragged(320, 120, 0, 20, 20);
+        screen.mouseReleased(320, 120, 0);
+        ExploredChunksData.PlotMark line = data().marks(TABLE.asLong()).getFirst();
+        assertEquals(0, line.kind());
+        assertEquals(0xFFE3473F, line.colour());
+        assertTrue(host.renderScreen(0, 0).fills.stream().anyMatch(f -> f.color() == 0xFFE3473F && f.y1() >= 42), "the map shows the line");
+        assertEquals((300 - 309.5) * 420 / 151, line.startX(), 1e-9);
+        assertEquals((120 - 127.5) * 420 / 151, line.endZ(), 1e-9);
+
+        screen.mouseClicked(390, 25, 0); // the eraser
+        clickMap(screen, line.endX() + 3, line.endZ());
+        assertTrue(data().marks(TABLE.asLong()).isEmpty());
+        assertTrue(host.renderScreen(0, 0).fills.stream().noneMatch(f -> f.color() == 0xFFE3473F && f.y1() >= 42), "the map no longer shows it");
+    }
+
+    @Test
+    void aTargetForALinkedCannonGetsAFiringSolutionTheCannonHitsWithOrNoneWhereTheGroundIsInTheWay() {
+        place(new ItemStack(TorchCannon.PLOTTING_TABLE_ITEM.get()), TABLE);
+        BlockPos cannon = new BlockPos(0, 64, -10);
+        place(new ItemStack(TorchCannon.CANNON.get()), cannon);
+        CannonCabinetBlockEntity cabinet = (CannonCabinetBlockEntity) host.level().getBlockEntity(cannon);
+        cabinet.setPowderCharge(5);
+        ItemStack tool = new ItemStack(TorchCannon.WEAPON_LINKING_TOOL.get());
+        link(tool, cannon);
+        link(tool, TABLE);
+        PlottingMapScreen screen = openMap(TABLE);
+        clickMap(screen, 0.5, -40.5);
+        assertEquals("Select a linked cannon from the left panel first.", status());
+
+        screen.mouseClicked(100, 75, 0); // the first cannon of the register
+        clickMap(screen, 0.5, -40.5);
+        java.util.regex.Matcher solution = java.util.regex.Pattern.compile("CHARGE 0 \\| 000\u00B0 BEARING \\| ([+-]\\d+)\u00B0 ELEVATION \\| 31 BLOCKS \\| .*").matcher(status());
+        assertTrue(solution.matches(), status());
+        // Fired at that elevation, the torch lands at the target.
+        cabinet.setYaw(0);
+        cabinet.setPitch(Integer.parseInt(solution.group(1)));
+        cabinet.setItem(0, new ItemStack(TorchCannon.CANNON_TORCH.get(), 1));
+        cabinet.fireControlPressed(host.player());
+        host.tick(100);
+        int landed = 0;
+        for (int z = -45; z <= -36; z++) if (host.level().getBlockState(new BlockPos(0, 64, z)).is(TorchCannon.CANNON_TORCH_BLOCK.get())) landed++;
+        assertEquals(1, landed);
+
+        // A wall too high to lob over: the saved target has no clear solution now.
+        for (int y = 64; y < 120; y++) host.level().setBlock(new BlockPos(0, y, -20), Blocks.STONE.defaultBlockState(), 3);
+        screen.mouseClicked(100, 125, 0); // the first saved target
+        host.tick(1);
+        assertEquals("No clear whole-degree solution reaches this target.", status());
     }
 }

@@ -3,15 +3,28 @@ package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.player.Player;
 
 /** Where a payload arrived: the player it came from (on the server) or the client's player. */
 public interface IPayloadContext {
     Player player();
 
-    /** Runs the work on the receiving side's main thread; the stand-in host has one thread, so at once. */
+    /**
+     * Runs the work on the receiving side's main thread: on the server at once (the stand-in host
+     * has one thread), on the client at the start of its next tick, as the client's thread takes
+     * what its connection received.
+     */
     default CompletableFuture<Void> enqueueWork(Runnable work) {
-        work.run();
-        return CompletableFuture.completedFuture(null);
+        if (!player().level().isClientSide) {
+            work.run();
+            return CompletableFuture.completedFuture(null);
+        }
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        Minecraft.getInstance().execute(() -> {
+            work.run();
+            done.complete(null);
+        });
+        return done;
     }
 }
