@@ -113,6 +113,7 @@ public final class Host {
         Minecraft.getInstance().player = new LocalPlayer(clientLevel, player);
         Minecraft.getInstance().setScreen(null);
         player.setPos(0.5, Level.GROUND, 0.5);
+        Minecraft.getInstance().player.setPos(player.position());
         level.addFreshEntity(player);
         PacketDistributor.connect(player, Minecraft.getInstance().player);
         GLFW.releaseAll();
@@ -393,6 +394,7 @@ public final class Host {
         BlockEntity blockEntity = clientLevel.getBlockEntity(pos);
         BlockEntityRenderer renderer = blockEntity == null ? null : renderers.get(blockEntity.getType());
         if (renderer == null) return buffers;
+        client().getTimer().setPartialTick(partialTick);
         PoseStack poseStack = new PoseStack();
         poseStack.translate(pos.getX(), pos.getY(), pos.getZ());
         renderer.render(blockEntity, partialTick, poseStack, buffers, 0xF000F0, 0);
@@ -405,6 +407,7 @@ public final class Host {
         RecordingBuffers buffers = new RecordingBuffers();
         EntityRenderer renderer = entityRenderers.get(entity.getType());
         if (renderer == null) return buffers;
+        client().getTimer().setPartialTick(partialTick);
         PoseStack poseStack = new PoseStack();
         Vec3 at = entity.getPosition(partialTick);
         poseStack.translate(at.x, at.y, at.z);

@@ -648,6 +648,82 @@ public final class TorchCannon {
     public static final DeferredHolder<SoundEvent, SoundEvent> AIR_RAID_SIREN_SOUND = SOUND_EVENTS.register("air_raid_siren",
             () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath(MODID, "air_raid_siren")));
 
+    // The parts the turret head, crane and rocket renderers draw: blocks that only carry a model,
+    // never placed, each turned by the renderer or set to the mount face it is given.
+    public static final DeferredBlock<CannonRenderPartBlock> AIR_RAID_SIREN_HEAD_RENDER = renderPart("air_raid_siren_head_render");
+    public static final DeferredBlock<CannonRenderPartBlock> AIR_RAID_SIREN_ROTOR_RENDER = renderPart("air_raid_siren_rotor_render");
+    public static final DeferredBlock<CannonRenderPartBlock> COMPACT_HEAD_YOKE_RENDER = renderPart("compact_head_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CRANE_BASE_RENDER = renderPart("crane_base_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CRANE_CLAW_OPEN_RENDER = renderPart("crane_claw_open_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CRANE_CLAW_RENDER = renderPart("crane_claw_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CRANE_HOOK_RENDER = renderPart("crane_hook_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CRANE_PISTON_CYLINDER_RENDER = renderPart("crane_piston_cylinder_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CRANE_PISTON_ROD_RENDER = renderPart("crane_piston_rod_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CRANE_SEGMENT_RENDER = renderPart("crane_segment_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CRANE_WINCH_DRUM_RENDER = renderPart("crane_winch_drum_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CRANE_WINCH_RENDER = renderPart("crane_winch_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CRANE_YOKE_RENDER = renderPart("crane_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_CRANE_BASE_RENDER = renderPart("create_crane_base_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_CRANE_CLAW_OPEN_RENDER = renderPart("create_crane_claw_open_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_CRANE_CLAW_RENDER = renderPart("create_crane_claw_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_CRANE_HOOK_RENDER = renderPart("create_crane_hook_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_CRANE_PISTON_CYLINDER_RENDER = renderPart("create_crane_piston_cylinder_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_CRANE_PISTON_ROD_RENDER = renderPart("create_crane_piston_rod_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_CRANE_SEGMENT_RENDER = renderPart("create_crane_segment_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_CRANE_WINCH_DRUM_RENDER = renderPart("create_crane_winch_drum_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_CRANE_WINCH_RENDER = renderPart("create_crane_winch_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_CRANE_YOKE_RENDER = renderPart("create_crane_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_LARGE_CRANE_BASE_RENDER = renderPart("create_large_crane_base_render");
+    public static final DeferredBlock<CannonRenderPartBlock> CREATE_MEDIUM_CRANE_BASE_RENDER = renderPart("create_medium_crane_base_render");
+    public static final DeferredBlock<CannonRenderPartBlock> FLAMETHROWER_TURRET_HEAD_RENDER = renderPart("flamethrower_turret_head_render");
+    public static final DeferredBlock<CannonRenderPartBlock> FLAMETHROWER_YOKE_RENDER = renderPart("flamethrower_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> GATLING_AMMO_DRUM_RENDER = renderPart("gatling_ammo_drum_render");
+    public static final DeferredBlock<CannonRenderPartBlock> GATLING_BARRELS_RENDER = renderPart("gatling_barrels_render");
+    public static final DeferredBlock<CannonRenderPartBlock> GATLING_BARRELS_SECOND_RENDER = renderPart("gatling_barrels_second_render");
+    public static final DeferredBlock<CannonRenderPartBlock> GATLING_CANNON_HEAD_RENDER = renderPart("gatling_cannon_head_render");
+    public static final DeferredBlock<CannonRenderPartBlock> GRENADE_BARREL_RENDER = renderPart("grenade_barrel_render");
+    public static final DeferredBlock<CannonRenderPartBlock> GRENADE_TURRET_HEAD_RENDER = renderPart("grenade_turret_head_render");
+    public static final DeferredBlock<CannonRenderPartBlock> GRENADE_YOKE_RENDER = renderPart("grenade_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> HARPOON_BARREL_RENDER = renderPart("harpoon_barrel_render");
+    public static final DeferredBlock<CannonRenderPartBlock> HARPOON_STATIONARY_RENDER = renderPart("harpoon_stationary_render");
+    public static final DeferredBlock<CannonRenderPartBlock> LARGE_CANNON_BARREL_RENDER = renderPart("large_cannon_barrel_render");
+    public static final DeferredBlock<CannonRenderPartBlock> LARGE_CANNON_BREECH_OPEN_RENDER = renderPart("large_cannon_breech_open_render");
+    public static final DeferredBlock<CannonRenderPartBlock> LARGE_CANNON_BREECH_RENDER = renderPart("large_cannon_breech_render");
+    public static final DeferredBlock<CannonRenderPartBlock> LARGE_CANNON_CHAMBER_RENDER = renderPart("large_cannon_chamber_render");
+    public static final DeferredBlock<CannonRenderPartBlock> LARGE_CANNON_CYLINDER_RENDER = renderPart("large_cannon_cylinder_render");
+    public static final DeferredBlock<CannonRenderPartBlock> LARGE_CANNON_MUZZLE_RENDER = renderPart("large_cannon_muzzle_render");
+    public static final DeferredBlock<CannonRenderPartBlock> LARGE_CRANE_BASE_RENDER = renderPart("large_crane_base_render");
+    public static final DeferredBlock<CannonRenderPartBlock> MEDIUM_AUTOCANNON_HEAD_RENDER = renderPart("medium_autocannon_head_render");
+    public static final DeferredBlock<CannonRenderPartBlock> MEDIUM_AUTOCANNON_LEFT_BARREL_RENDER = renderPart("medium_autocannon_left_barrel_render");
+    public static final DeferredBlock<CannonRenderPartBlock> MEDIUM_AUTOCANNON_RIGHT_BARREL_RENDER = renderPart("medium_autocannon_right_barrel_render");
+    public static final DeferredBlock<CannonRenderPartBlock> MEDIUM_AUTOCANNON_YOKE_RENDER = renderPart("medium_autocannon_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> MEDIUM_CRANE_BASE_RENDER = renderPart("medium_crane_base_render");
+    public static final DeferredBlock<CannonRenderPartBlock> MEDIUM_CRANE_YOKE_RENDER = renderPart("medium_crane_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> MORTAR_RENDER = renderPart("mortar_render");
+    public static final DeferredBlock<CannonRenderPartBlock> ROCKET_LAUNCHER_BODY_RENDER = renderPart("rocket_launcher_body_render");
+    public static final DeferredBlock<CannonRenderPartBlock> ROCKET_LAUNCHER_ROCKET_RENDER = renderPart("rocket_launcher_rocket_render");
+    public static final DeferredBlock<CannonRenderPartBlock> ROCKET_LAUNCHER_YOKE_RENDER = renderPart("rocket_launcher_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SEARCHLIGHT_TURRET_HEAD_RENDER = renderPart("searchlight_turret_head_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SEARCHLIGHT_YOKE_RENDER = renderPart("searchlight_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SIGNAL_FLARE_BARREL_RENDER = renderPart("signal_flare_barrel_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SIGNAL_FLARE_YOKE_RENDER = renderPart("signal_flare_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SMALL_GATLING_BODY_RENDER = renderPart("small_gatling_body_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SMALL_GATLING_FEED_RENDER = renderPart("small_gatling_feed_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SMALL_GATLING_ROTOR_RENDER = renderPart("small_gatling_rotor_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SMALL_GATLING_YOKE_RENDER = renderPart("small_gatling_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SMALL_PIVOT_CRANE_MOVING_RENDER = renderPart("small_pivot_crane_moving_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SMALL_ROCKET_LAUNCHER_BODY_RENDER = renderPart("small_rocket_launcher_body_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SMALL_ROCKET_LAUNCHER_YOKE_RENDER = renderPart("small_rocket_launcher_yoke_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SMALL_ROCKET_RENDER = renderPart("small_rocket_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SUPPLIED_CRANE_PISTON_INNER_RENDER = renderPart("supplied_crane_piston_inner_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SUPPLIED_CRANE_PISTON_MIDDLE_RENDER = renderPart("supplied_crane_piston_middle_render");
+    public static final DeferredBlock<CannonRenderPartBlock> SUPPLIED_CRANE_PISTON_OUTER_RENDER = renderPart("supplied_crane_piston_outer_render");
+    public static final DeferredBlock<CannonRenderPartBlock> WATER_CANNON_TURRET_HEAD_RENDER = renderPart("water_cannon_turret_head_render");
+    public static final DeferredBlock<CannonRenderPartBlock> WATER_CANNON_YOKE_RENDER = renderPart("water_cannon_yoke_render");
+    private static DeferredBlock<CannonRenderPartBlock> renderPart(String name) {
+        return BLOCKS.registerBlock(name, CannonRenderPartBlock::new, BlockBehaviour.Properties.of().noOcclusion().noLootTable());
+    }
+
     private static DeferredBlock<VisualUtilityBlock> headBlock(String name) {
         return BLOCKS.registerBlock(name, VisualUtilityBlock::new, machine());
     }

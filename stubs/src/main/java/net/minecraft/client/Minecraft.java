@@ -42,6 +42,7 @@ public class Minecraft {
     public final Options options = new Options();
     private final ClientPacketListener connection = new ClientPacketListener();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final DeltaTracker timer = new DeltaTracker();
 
     /** The sprites of an atlas, by name. */
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
@@ -76,6 +77,11 @@ public class Minecraft {
     public void setScreen(Screen screen) {
         this.screen = screen;
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    /** The frame clock, with the partial tick of the frame being drawn. */
+    public DeltaTracker getTimer() {
+        return timer;
     }
 
     public Window getWindow() {

@@ -133,4 +133,9 @@ public enum Direction {
         return new BlockPos(getStepX(), getStepY(), getStepZ());
     }
 
+    // Issue 17 (turret renderers): the turn that stands a model built pointing up on this face.
+    public org.joml.Quaternionf getRotation() {
+        return this == DOWN ? new org.joml.Quaternionf().rotationX((float) Math.PI)
+                : new org.joml.Quaternionf().rotationTo(0, 1, 0, stepX, stepY, stepZ);
+    }
 }

@@ -12,6 +12,7 @@ public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, Player server) {
         super(level);
         this.server = server;
+        setUUID(server.getUUID());
     }
 
     /** Closes the menu here and tells the server, which closes its side too. */

@@ -30,7 +30,7 @@ public abstract class Entity {
     private boolean removed;
     private boolean noGravity;
     public float fallDistance;
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     private float yRot;
     private float xRot;
     protected final SynchedEntityData entityData;
@@ -250,6 +250,10 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public BlockPos blockPosition() {
