@@ -84,6 +84,13 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.minecraft.client.Camera;
+import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -163,7 +170,7 @@ public final class Host {
 
     /** The game's own registrations, made before any mod's: the vanilla classes (and Create's, a mod loaded beside) register as they load. */
     private static void bootstrap() {
-        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "dev.simulated_team.simulated.index.SimBlocks", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs", "com.simibubi.create.AllBlocks", "com.simibubi.create.AllEntityTypes")) {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items", "com.simibubi.create.AllItems", "dev.simulated_team.simulated.index.SimBlocks", "dev.simulated_team.simulated.index.SimItems", "net.minecraft.world.entity.EntityType", "net.minecraft.world.item.CreativeModeTabs", "com.simibubi.create.AllBlocks", "com.simibubi.create.AllEntityTypes")) {
             try {
                 Class.forName(name, true, Host.class.getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -280,10 +287,15 @@ public final class Host {
      * copy of the world.
      */
     public InteractionResult useItemOnClient(InteractionHand hand, BlockPos pos, Direction face) {
+        syncClientPlayer();
+        return useItemOn(client().player, hand, pos, face);
+    }
+
+    /** The client's player holds and sneaks as the player does, as the server tells the client. */
+    private void syncClientPlayer() {
         LocalPlayer local = client().player;
-        local.setItemInHand(hand, player.getItemInHand(hand).copy());
+        for (InteractionHand hand : InteractionHand.values()) local.setItemInHand(hand, player.getItemInHand(hand).copy());
         local.setShiftKeyDown(player.isShiftKeyDown());
-        return useItemOn(local, hand, pos, face);
     }
 
     /** A player uses the item in a hand in the air; the hand then holds what the item gives back. */
@@ -318,19 +330,20 @@ public final class Host {
 
     /**
      * The use key, as the client fires it: for each hand in turn the input event, which a listener
-     * may cancel; then what the client looks at (client().hitResult) is used, the client's half first
-     * and then the server's, or the item in the air; the first hand that acts ends it.
+     * may cancel; then the block the client looks at (client().hitResult) is used, the client's half
+     * first and then the server's, and where that passes, the item in the air; the first hand that
+     * acts ends it.
      */
     public InteractionResult pressUse() {
+        syncClientPlayer();
         for (InteractionHand hand : InteractionHand.values()) {
             if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, hand)).isCanceled()) return InteractionResult.SUCCESS;
-            InteractionResult result;
             if (client().hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
                 useItemOnClient(hand, hit.getBlockPos(), hit.getDirection());
-                result = useItemOn(player, hand, hit);
-            } else {
-                result = useItem(player, hand);
+                InteractionResult result = useItemOn(player, hand, hit);
+                if (result.consumesAction() || result == InteractionResult.FAIL) return result;
             }
+            InteractionResult result = useItem(player, hand);
             if (result.consumesAction()) return result;
         }
         return InteractionResult.PASS;
@@ -385,6 +398,24 @@ public final class Host {
         client().screen.render(graphics, mouseX, mouseY, 0);
         NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(client().screen, graphics));
         return graphics;
+    }
+
+    /** What a frame of the world showed: the field of view's multiplier, where the camera stood, whether the hand was drawn, the HUD layers drawn and what was drawn over them. */
+    public record Frame(float fovModifier, Vec3 camera, boolean handDrawn, List<ResourceLocation> layers, GuiGraphics hud) {
+    }
+
+    /** The client draws a frame of the world and its HUD as the game does, asking the game bus's listeners at each step; it records instead of drawing. */
+    public Frame renderFrame() {
+        float fov = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(1.0f)).getNewFovModifier();
+        Camera camera = new Camera();
+        camera.setup(client().player);
+        NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(camera));
+        boolean hand = !NeoForge.EVENT_BUS.post(new RenderHandEvent()).isCanceled();
+        GuiGraphics hud = new GuiGraphics();
+        List<ResourceLocation> layers = new ArrayList<>();
+        for (ResourceLocation layer : VanillaGuiLayers.ALL) if (!NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer, hud)).isCanceled()) layers.add(layer);
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
+        return new Frame(fov, camera.getPosition(), hand, layers, hud);
     }
 
     /** Draws the client's copy of the block entity at a place with its registered renderer, into a recording. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -15,10 +16,12 @@ import com.example.examplemod.block.MultiCannonControlBaseBlock;
 import com.example.examplemod.block.SignalFlareCannonBaseBlock;
 import com.example.examplemod.block.VisualUtilityBlock;
 import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
+import com.example.examplemod.blockentity.UniversalBearingBlockEntity;
 import com.example.examplemod.entity.AutocannonAirburstProjectile;
 import com.example.examplemod.entity.AutocannonSlugProjectile;
 import com.example.examplemod.entity.CannonTorchProjectile;
 import com.example.examplemod.entity.GatlingBulletProjectile;
+import com.example.examplemod.entity.LargeCannonShellProjectile;
 import com.example.examplemod.entity.RocketLauncherProjectile;
 import com.example.examplemod.entity.SignalFlareProjectile;
 import com.example.examplemod.entity.SmallRocketProjectile;
@@ -26,12 +29,27 @@ import com.example.examplemod.entity.SmokeGrenadeProjectile;
 import com.example.examplemod.entity.TurretGrenadeProjectile;
 import com.example.examplemod.item.FiringCordItem;
 import com.example.examplemod.item.TurretHeadItem;
+import com.example.examplemod.menu.CannonLinkMenu;
+import com.simibubi.create.Create;
+import com.simibubi.create.content.redstone.link.IRedstoneLinkable;
+import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Frequency;
+
+import net.createmod.catnip.data.Couple;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -95,6 +113,45 @@ class TurretCoreTest {
 
     private int inFlight(Class<? extends Entity> kind) {
         return host.level().getEntities(null, new AABB(-200, -64, -200, 200, 320, 200), kind::isInstance).size();
+    }
+
+    /** Someone standing at the place, to be hit. */
+    private Player standing(double x, double y, double z) {
+        Player target = new Player(host.level());
+        target.setPos(x, y, z);
+        host.level().addFreshEntity(target);
+        return target;
+    }
+
+    private <T extends Snowball> T launch(T projectile, Vec3 velocity) {
+        projectile.setDeltaMovement(velocity);
+        host.level().addFreshEntity(projectile);
+        return projectile;
+    }
+
+    /** A Create redstone link set to transmit on a frequency pair (the second slot empty), powered at the strength given. */
+    private final class Transmitter implements IRedstoneLinkable {
+        private final Couple<Frequency> key;
+        private final BlockPos at;
+        private int strength;
+
+        Transmitter(Item frequency, BlockPos at) {
+            this.key = Couple.create(Frequency.of(new ItemStack(frequency)), Frequency.of(ItemStack.EMPTY));
+            this.at = at;
+            Create.REDSTONE_LINK_NETWORK_HANDLER.addToNetwork(host.level(), this);
+        }
+
+        void power(int strength) {
+            this.strength = strength;
+            Create.REDSTONE_LINK_NETWORK_HANDLER.updateNetworkOf(host.level(), this);
+        }
+
+        @Override public int getTransmittedStrength() { return strength; }
+        @Override public void setReceivedStrength(int power) { }
+        @Override public boolean isListening() { return false; }
+        @Override public boolean isAlive() { return true; }
+        @Override public Couple<Frequency> getNetworkKey() { return key; }
+        @Override public BlockPos getLocation() { return at; }
     }
 
     private static ResourceLocation id(String namespace, String path) {
@@ -321,5 +378,250 @@ class TurretCoreTest {
         assertEquals(-25, siren.getPitch());
         siren.changeYaw(190);
         assertEquals(-170, siren.getYaw());
+    }
+
+    @Test
+    void eachProjectileDoesWhatItsClassDoesOnImpact() {
+        var level = host.level();
+        host.player().setPos(0.5, 64, -40);
+        Player slugTarget = standing(0.5, 64, 6.5);
+        Player bulletTarget = standing(10.5, 64, 6.5);
+        launch(new AutocannonSlugProjectile(level, 0.5, 65, 0.5), new Vec3(0, 0, 2));
+        launch(new GatlingBulletProjectile(level, 10.5, 65, 0.5), new Vec3(0, 0, 2));
+        Player burstTarget = standing(20.5, 64, 8.5);
+        launch(new AutocannonAirburstProjectile(level, 20.5, 65, 0.5, 8), new Vec3(0, 0, 1));
+        level.setBlock(new BlockPos(30, 64, 0), Blocks.OAK_LEAVES.defaultBlockState(), 3);
+        launch(new TurretGrenadeProjectile(level, 30.5, 67, 0.5), new Vec3(0, -1, 0));
+        launch(new SmokeGrenadeProjectile(level, 40.5, 67, 0.5), new Vec3(0, -1, 0));
+        level.setBlock(new BlockPos(50, 65, 6), Blocks.STONE.defaultBlockState(), 3);
+        Player rocketTarget = standing(52.5, 64, 5.5);
+        RocketLauncherProjectile rocket = launch(new RocketLauncherProjectile(level, 50.5, 65.5, 0.5), new Vec3(0, 0, 1.5));
+        SignalFlareProjectile flare = launch(new SignalFlareProjectile(level, 60.5, 66, 0.5), new Vec3(0, 0.6, 0));
+        host.tick(20);
+        assertEquals(20 - 12, slugTarget.getHealth(), 0.01);
+        assertEquals(20 - 3, bulletTarget.getHealth(), 0.01);
+        assertTrue(burstTarget.getHealth() < 20);
+        assertTrue(level.getBlockState(new BlockPos(30, 64, 0)).isAir());
+        assertEquals(7, host.level().getEntities(null, new AABB(35, 60, -5, 45, 75, 5), e -> e instanceof AreaEffectCloud).size());
+        assertTrue(rocket.isAlive());
+        assertEquals(20, rocketTarget.getHealth(), 0.01);
+        host.tick(100);
+        assertFalse(rocket.isAlive());
+        assertTrue(rocketTarget.getHealth() < 20);
+        int lights = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(40, 60, -20), new BlockPos(80, 120, 20))) {
+            if (level.getBlockState(pos).is(Blocks.LIGHT)) lights++;
+        }
+        assertTrue(lights > 0);
+        assertTrue(flare.isAlive());
+    }
+
+    @Test
+    void theLargeCannonAndMortarLoadThroughTheirItemsAndFireWithTheFiringCord() {
+        host.player().setPos(0.5, 64, -40);
+        BlockPos at = new BlockPos(0, 64, 0);
+        SignalFlareCannonBlockEntity cannon = base(TorchCannon.LARGE_CANNON_CONTROL_BASE_ITEM.get(), at);
+        hold(TorchCannon.LARGE_CANNON_HEAD_ITEM.get(), 1);
+        use(at, Direction.UP);
+        assertEquals("large_cannon", cannon.getInstalledHead());
+        cannon.changePitch(-25);
+        for (Item step : List.of(TorchCannon.CANNON_WRENCH.get(), TorchCannon.LARGE_CANNON_SHELL.get(), TorchCannon.CANNON_RAMMER.get(),
+                TorchCannon.LARGE_CANNON_PROPELLANT_3.get(), TorchCannon.CANNON_WRENCH.get())) {
+            hold(step, 1);
+            use(at, Direction.UP);
+        }
+        assertEquals("Large cannon breech locked closed.", lastMessage());
+        hold(TorchCannon.FIRING_CORD.get(), 1);
+        use(at, Direction.UP);
+        assertEquals("Firing cord attached. Hold it and right-click anywhere to fire.", lastMessage());
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        assertEquals(1, inFlight(LargeCannonShellProjectile.class));
+        assertEquals(1, dropped(TorchCannon.LARGE_CANNON_SPENT_CASE.get()));
+        int crater = 0;
+        host.tick(40);
+        assertEquals(0, inFlight(LargeCannonShellProjectile.class));
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-12, 55, -12), new BlockPos(12, 63, 12))) {
+            if (host.level().getBlockState(pos).isAir()) crater++;
+        }
+        assertTrue(crater > 0, "the shell blew a crater");
+
+        // The mortar, set to pull-cord by the wrench, fires a mortar bomb when its cord is pulled.
+        BlockPos mortarAt = new BlockPos(40, 64, 0);
+        SignalFlareCannonBlockEntity mortar = base(TorchCannon.LARGE_CANNON_CONTROL_BASE_ITEM.get(), mortarAt);
+        hold(TorchCannon.MORTAR_HEAD.get(), 1);
+        use(mortarAt, Direction.UP);
+        hold(TorchCannon.CANNON_WRENCH.get(), 1);
+        use(mortarAt, Direction.UP);
+        assertEquals("Mortar set to PULL-CORD mode.", lastMessage());
+        hold(TorchCannon.MORTAR_ROUND.get(), 1);
+        use(mortarAt, Direction.UP);
+        assertEquals(0, inFlight(LargeCannonShellProjectile.class));
+        hold(TorchCannon.FIRING_CORD.get(), 1);
+        use(mortarAt, Direction.UP);
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        List<Entity> bombs = host.level().getEntities(null, new AABB(0, 0, -100, 100, 320, 100), e -> e instanceof LargeCannonShellProjectile);
+        assertEquals(1, bombs.size());
+        assertTrue(((LargeCannonShellProjectile) bombs.getFirst()).isMortarBomb());
+        assertEquals("mortar", mortar.getInstalledHead());
+
+        // A smoke shell lands and stays as a marker.
+        LargeCannonShellProjectile smoke = new LargeCannonShellProjectile(host.level(), 80.5, 70, 0.5);
+        smoke.setSmokeMarker(true);
+        smoke.setDeltaMovement(new Vec3(0, -1, 0));
+        host.level().addFreshEntity(smoke);
+        host.tick(20);
+        assertTrue(smoke.isAlive() && smoke.isMarking());
+        assertTrue(host.level().getBlockState(new BlockPos(80, 63, 0)).is(Blocks.STONE));
+    }
+
+    @Test
+    void theFieldGunLoadsReportsUnloadsFiresAlongItsFacingOnTheCordAndDropsItsContents() {
+        host.player().setPos(0.5, 64, -40);
+        BlockPos gun = new BlockPos(0, 64, 0);
+        hold(TorchCannon.FIELD_GUN_ITEM.get(), 1);
+        use(gun.below(), Direction.UP);
+        Direction facing = host.level().getBlockState(gun).getValue(FieldGunBlock.FACING);
+        hold(TorchCannon.LARGE_CANNON_SHELL.get(), 2);
+        use(gun, Direction.UP);
+        use(gun, Direction.UP);
+        assertEquals("Field Gun already has a shell", lastMessage());
+        assertEquals(1, host.player().getMainHandItem().getCount());
+        hold(TorchCannon.LARGE_CANNON_PROPELLANT_2.get(), 1);
+        use(gun, Direction.UP);
+        hold(TorchCannon.LARGE_CANNON_PROPELLANT_2.get(), 1);
+        use(gun, Direction.UP);
+        assertEquals("Field Gun: propellant 3/3", lastMessage());
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        use(gun, Direction.UP);
+        assertEquals("Field Gun | Shell: explosive | Propellant: 3/3 | Cord: not attached", lastMessage());
+        host.player().setShiftKeyDown(true);
+        use(gun, Direction.UP);
+        host.player().setShiftKeyDown(false);
+        assertEquals(1, count(TorchCannon.LARGE_CANNON_SHELL.get()));
+        assertEquals(1, count(TorchCannon.LARGE_CANNON_PROPELLANT_3.get()));
+
+        hold(TorchCannon.LARGE_CANNON_SMOKE_SHELL.get(), 1);
+        use(gun, Direction.UP);
+        hold(TorchCannon.LARGE_CANNON_PROPELLANT_1.get(), 1);
+        use(gun, Direction.UP);
+        hold(TorchCannon.FIRING_CORD.get(), 1);
+        use(gun, Direction.UP);
+        assertEquals("Firing cord attached to Field Gun", lastMessage());
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        List<Entity> shells = host.level().getEntities(null, new AABB(-100, 0, -100, 100, 320, 100), e -> e instanceof LargeCannonShellProjectile);
+        assertEquals(1, shells.size());
+        LargeCannonShellProjectile shell = (LargeCannonShellProjectile) shells.getFirst();
+        assertTrue(shell.isSmokeMarker());
+        Vec3 flight = shell.getDeltaMovement();
+        assertEquals(LargeCannonShellProjectile.speedForCharge(1), flight.length(), 1e-6);
+        assertEquals(facing.getStepX(), Math.signum(Math.round(flight.x * 1000)), 0.0);
+        assertEquals(facing.getStepZ(), Math.signum(Math.round(flight.z * 1000)), 0.0);
+
+        hold(TorchCannon.LARGE_CANNON_SHELL.get(), 1);
+        use(gun, Direction.UP);
+        hold(TorchCannon.LARGE_CANNON_PROPELLANT_2.get(), 1);
+        use(gun, Direction.UP);
+        host.breakBlock(host.player(), gun);
+        assertEquals(1, dropped(TorchCannon.LARGE_CANNON_SHELL.get()));
+        assertEquals(1, dropped(TorchCannon.LARGE_CANNON_PROPELLANT_2.get()));
+        assertEquals(1, dropped(TorchCannon.FIELD_GUN_ITEM.get()));
+    }
+
+    @Test
+    void sneakingEmptyHandedOpensTheLinkMenuAndAPoweredRedstoneLinkOnASetFrequencyAimsAndFires() {
+        host.player().setPos(0.5, 64, -20);
+        BlockPos at = new BlockPos(0, 64, 0);
+        SignalFlareCannonBlockEntity cannon = fitted(0, TorchCannon.GATLING_CANNON_HEAD_ITEM.get(), TorchCannon.GATLING_AMMO_CONTAINER.get(), 1);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.player().setShiftKeyDown(true);
+        use(at, Direction.UP);
+        host.player().setShiftKeyDown(false);
+        CannonLinkMenu menu = assertInstanceOf(CannonLinkMenu.class, host.player().containerMenu);
+        CannonLinkMenu client = assertInstanceOf(CannonLinkMenu.class, host.client().player.containerMenu);
+        assertEquals(cannon.getWirelessActions(), client.getActions());
+        var fire = SignalFlareCannonBlockEntity.WirelessAction.FIRE;
+        var up = SignalFlareCannonBlockEntity.WirelessAction.AIM_UP;
+        menu.setCarried(new ItemStack(Items.GUNPOWDER, 5));
+        menu.clicked(menu.getActions().indexOf(fire) * 2, 0, ClickType.PICKUP, host.player());
+        assertEquals(5, menu.getCarried().getCount());
+        menu.setCarried(new ItemStack(Items.SUGAR_CANE));
+        menu.clicked(menu.getActions().indexOf(up) * 2, 0, ClickType.PICKUP, host.player());
+        assertEquals(1, cannon.getWirelessFrequencyContainer().getItem(fire.ordinal() * 2).getCount());
+
+        Transmitter aim = new Transmitter(Items.SUGAR_CANE, new BlockPos(3, 64, 3));
+        Transmitter trigger = new Transmitter(Items.GUNPOWDER, new BlockPos(3, 64, 3));
+        host.tick(1);
+        int pitch = cannon.getPitch();
+        aim.power(15);
+        host.tick(4);
+        assertEquals(pitch + 2, cannon.getPitch());
+        aim.power(0);
+        assertEquals(0, inFlight(GatlingBulletProjectile.class));
+        trigger.power(15);
+        host.tick(3);
+        assertEquals(3, inFlight(GatlingBulletProjectile.class));
+        trigger.power(0);
+        host.tick(3);
+        assertEquals(3, inFlight(GatlingBulletProjectile.class));
+    }
+
+    @Test
+    void itemsAndFluidOfferedThroughTheBaseCapabilitiesLoadItsSupplies() {
+        SignalFlareCannonBlockEntity autocannon = fitted(0, TorchCannon.MEDIUM_AUTOCANNON_HEAD_ITEM.get(), null, 0);
+        var items = host.level().getCapability(Capabilities.ItemHandler.BLOCK, new BlockPos(0, 64, 0), Direction.UP);
+        ItemStack left = items.insertItem(0, new ItemStack(TorchCannon.AUTOCANNON_ROUND.get(), 100), false);
+        assertEquals(0, left.getCount());
+        left = items.insertItem(0, new ItemStack(TorchCannon.AUTOCANNON_ROUND.get(), 40), false);
+        assertEquals(12, left.getCount());
+        assertEquals(8, items.insertItem(0, new ItemStack(TorchCannon.AUTOCANNON_AIRBURST_ROUND.get(), 8), false).getCount());
+        assertTrue(autocannon.supplyStatus().contains("128 slug"), autocannon.supplyStatus());
+        assertNull(host.level().getCapability(Capabilities.FluidHandler.BLOCK, new BlockPos(0, 64, 0), Direction.DOWN));
+
+        SignalFlareCannonBlockEntity water = fitted(10, TorchCannon.WATER_CANNON_TURRET_HEAD_ITEM.get(), null, 0);
+        IFluidHandler tank = host.level().getCapability(Capabilities.FluidHandler.BLOCK, new BlockPos(10, 64, 0), Direction.DOWN);
+        assertNull(host.level().getCapability(Capabilities.FluidHandler.BLOCK, new BlockPos(10, 64, 0), Direction.UP));
+        assertEquals(0, tank.fill(new FluidStack(Fluids.LAVA, 500), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(500, tank.fill(new FluidStack(Fluids.WATER, 500), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals("Water cannon head: 30s/60s water", water.supplyStatus());
+    }
+
+    @Test
+    void aBearingsLinkMenuStaysOpenNearItLikeABasesAndClosesOnceThePlayerWalksAway() {
+        BlockPos at = new BlockPos(0, 64, 3);
+        hold(TorchCannon.UNIVERSAL_BEARING_ITEM.get(), 1);
+        use(at.below(), Direction.UP);
+        UniversalBearingBlockEntity bearing = assertInstanceOf(UniversalBearingBlockEntity.class, host.level().getBlockEntity(at));
+        host.tick(2);
+        CannonLinkMenu menu = new CannonLinkMenu(1, host.player().getInventory(), at, bearing);
+        assertEquals(bearing.getWirelessActions(), menu.getActions());
+        assertTrue(menu.stillValid(host.player()));
+        host.player().setPos(0.5, 64, 40);
+        assertFalse(menu.stillValid(host.player()));
+    }
+
+    @Test
+    void headsThatDoNotFitOrFindTheBaseTakenAreRefusedAndKept() {
+        BlockPos medium = new BlockPos(0, 64, 0);
+        SignalFlareCannonBlockEntity cannon = base(TorchCannon.MEDIUM_CANNON_CONTROL_BASE_ITEM.get(), medium);
+        hold(TorchCannon.LARGE_CANNON_HEAD_ITEM.get(), 1);
+        use(medium, Direction.UP);
+        assertEquals("That head does not fit this control-base size.", lastMessage());
+        hold(TorchCannon.SEARCHLIGHT_TURRET_HEAD_ITEM.get(), 1);
+        use(medium, Direction.UP);
+        hold(TorchCannon.WATER_CANNON_TURRET_HEAD_ITEM.get(), 1);
+        use(medium, Direction.UP);
+        assertEquals("searchlight", cannon.getInstalledHead());
+        assertEquals(1, host.player().getMainHandItem().getCount());
+
+        // The head item is refused on a large base, even with the wrench in the other hand.
+        BlockPos large = new BlockPos(20, 64, 0);
+        base(TorchCannon.LARGE_CANNON_CONTROL_BASE_ITEM.get(), large);
+        hold(TorchCannon.TORCH_CANNON_HEAD_ITEM.get(), 1);
+        host.player().setItemInHand(InteractionHand.OFF_HAND, new ItemStack(TorchCannon.CANNON_WRENCH.get()));
+        host.player().setShiftKeyDown(true);
+        use(large, Direction.UP);
+        assertEquals("This large base requires a large cannon head.", lastMessage());
+        assertTrue(host.level().getBlockState(large.above()).isAir());
+        assertEquals(1, host.player().getMainHandItem().getCount());
     }
 }
