@@ -7,32 +7,26 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 
 import dev.simulated_team.simulated.content.blocks.rope.RopeStrandHolderBehavior;
 
-import java.util.List;
-
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.BlockPos;
 
-import org.joml.Matrix4f;
 import org.joml.Vector3d;
 
-/** Draws the rope that a holder is attached to, as the client has it: one line from point to point. */
+/** Draws the rope a holder is attached to, as the client has it: one vertex a point, in a pose stack placed at the holder's block. */
 public final class RopeStrandRenderer {
     private RopeStrandRenderer() {
     }
 
-    /** The pose stands at the holder's block; the rope's points are in the level's coordinates. */
-    public static void render(SmartBlockEntity holder, RopeStrandHolderBehavior behavior, float partialTick, PoseStack pose, MultiBufferSource buffers) {
+    public static void render(SmartBlockEntity blockEntity, RopeStrandHolderBehavior behavior, float partialTick, PoseStack poseStack, MultiBufferSource buffers) {
         ClientRopeStrand strand = behavior.getClientStrand();
         if (strand == null) return;
-        List<ClientRopePoint> points = strand.getPoints();
-        VertexConsumer consumer = buffers.getBuffer(RenderType.leash());
-        Matrix4f matrix = pose.last().pose();
-        for (int i = 1; i < points.size(); i++) {
-            for (ClientRopePoint point : List.of(points.get(i - 1), points.get(i))) {
-                Vector3d at = point.renderPos(partialTick, new Vector3d());
-                consumer.addVertex(matrix, (float) (at.x - holder.getBlockPos().getX()), (float) (at.y - holder.getBlockPos().getY()),
-                        (float) (at.z - holder.getBlockPos().getZ()));
-            }
+        VertexConsumer rope = buffers.getBuffer(RenderType.leash());
+        BlockPos origin = blockEntity.getBlockPos();
+        Vector3d at = new Vector3d();
+        for (ClientRopePoint point : strand.getPoints()) {
+            point.renderPos(partialTick, at);
+            rope.addVertex(poseStack.last(), (float) (at.x - origin.getX()), (float) (at.y - origin.getY()), (float) (at.z - origin.getZ()));
         }
     }
 }
