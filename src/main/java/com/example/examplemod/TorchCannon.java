@@ -722,7 +722,6 @@ public final class TorchCannon {
     public static final DeferredBlock<CannonRenderPartBlock> GRENADE_BARREL_RENDER = renderPart("grenade_barrel_render");
     public static final DeferredBlock<CannonRenderPartBlock> GRENADE_TURRET_HEAD_RENDER = renderPart("grenade_turret_head_render");
     public static final DeferredBlock<CannonRenderPartBlock> GRENADE_YOKE_RENDER = renderPart("grenade_yoke_render");
-    public static final DeferredBlock<CannonRenderPartBlock> HARPOON_BARREL_RENDER = renderPart("harpoon_barrel_render");
     public static final DeferredBlock<CannonRenderPartBlock> HARPOON_STATIONARY_RENDER = renderPart("harpoon_stationary_render");
     public static final DeferredBlock<CannonRenderPartBlock> LARGE_CANNON_BARREL_RENDER = renderPart("large_cannon_barrel_render");
     public static final DeferredBlock<CannonRenderPartBlock> LARGE_CANNON_BREECH_OPEN_RENDER = renderPart("large_cannon_breech_open_render");
