@@ -199,6 +199,9 @@ class TurretCoreTest {
         BlockState ceiling = host.level().getBlockState(new BlockPos(4, 69, 0));
         assertEquals(Direction.DOWN, ceiling.getValue(SignalFlareCannonBaseBlock.MOUNT_FACE));
         assertTrue(ceiling.getValue(SignalFlareCannonBaseBlock.UPSIDE_DOWN));
+        host.level().setBlock(new BlockPos(4, 68, 0), Blocks.STONE.defaultBlockState(), 3);
+        host.tick(1);
+        assertEquals(Direction.UP, host.level().getBlockState(new BlockPos(4, 69, 0)).getValue(SignalFlareCannonBaseBlock.MOUNT_FACE));
 
         // A medium base fills its 2x2; a large base with a stone in one of its 3x3 cells is refused.
         hold(TorchCannon.MEDIUM_CANNON_CONTROL_BASE_ITEM.get(), 1);
