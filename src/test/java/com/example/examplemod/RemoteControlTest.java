@@ -26,6 +26,7 @@ import com.example.examplemod.client.render.LecternControlPanelRenderer;
 import com.example.examplemod.client.render.WorkLightBaseRenderer;
 import com.example.examplemod.client.render.WorkLightHeadRenderer;
 import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
+import com.example.examplemod.client.screen.CannonCabinetScreen;
 import com.example.examplemod.client.screen.CannonLinkScreen;
 import com.example.examplemod.client.screen.WorkLightSliderScreen;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -40,6 +41,7 @@ import com.example.examplemod.network.PortableRadioMastPayload;
 import com.example.examplemod.network.WorkLightAimPayload;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -261,6 +263,50 @@ class RemoteControlTest {
         hold(GLFW.GLFW_KEY_SPACE, 3);
         assertEquals(ReelMode.STOP, pump.getReelMode());
         assertEquals(!powered, pump.isPumpEnabled());
+    }
+
+    @Test
+    void escapeEndsControlAndClosesTheGameMenuItOpenedAndAnyScreenOpeningEndsItToo() {
+        CannonCabinetBlockEntity cabinet = linkedCabinet(CABINET);
+        control(CABINET);
+        host.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        host.releaseKey(GLFW.GLFW_KEY_ESCAPE);
+        assertNull(CannonControlSessions.get(host.player()));
+        assertInstanceOf(PauseScreen.class, host.client().screen);
+        host.tick(1);
+        assertNull(host.client().screen);
+
+        control(CABINET);
+        assertEquals(CABINET, CannonControlSessions.get(host.player()));
+        // The cabinet's menu opens, with its screen on the client.
+        new RegisterMenuScreensEvent().register(TorchCannon.CANNON_CABINET_MENU.get(), CannonCabinetScreen::new);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, CABINET, Direction.NORTH);
+        assertInstanceOf(CannonCabinetScreen.class, host.client().screen);
+        int pitch = cabinet.getPitch();
+        host.pressKey(GLFW.GLFW_KEY_W);
+        host.tick(2);
+        assertNull(CannonControlSessions.get(host.player()));
+        assertEquals(pitch, cabinet.getPitch());
+    }
+
+    @Test
+    void theWheelOnATurretBaseWorksWhatItsHeadHasTheAirburstDistanceTheRocketSizeOrTheGrenadeType() {
+        Map<String, String> heads = new LinkedHashMap<>();
+        heads.put("autocannon", "Airburst distance: 30m from cannon");
+        heads.put("rocket_launcher", "Medium launcher selected: SMALL ROCKETS");
+        heads.put("grenade", "Grenade head: SMOKE selected");
+        int x = -8;
+        for (Map.Entry<String, String> head : heads.entrySet()) {
+            BlockPos pos = new BlockPos(x += 4, 64, -6);
+            place(new ItemStack(TorchCannon.SIGNAL_FLARE_CANNON_ITEM.get()), pos);
+            SignalFlareCannonBlockEntity base = (SignalFlareCannonBlockEntity) host.level().getBlockEntity(pos);
+            base.installHead(head.getKey());
+            control(pos);
+            host.scroll(1);
+            String shown = head.getKey().equals("grenade") ? base.supplyStatus() : lastMessage();
+            assertTrue(shown.startsWith(head.getValue()), shown);
+            host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        }
     }
 
     @Test
