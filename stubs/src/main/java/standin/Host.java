@@ -32,6 +32,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -118,6 +119,7 @@ public final class Host {
         level.connect(clientLevel);
         Minecraft.getInstance().level = clientLevel;
         Minecraft.getInstance().player = new LocalPlayer(clientLevel, player);
+        Minecraft.getInstance().gameMode = new MultiPlayerGameMode(player);
         Minecraft.getInstance().setScreen(null);
         player.setPos(0.5, Level.GROUND, 0.5);
         Minecraft.getInstance().player.setPos(player.position());

@@ -8,40 +8,64 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import org.joml.Vector3f;
+
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
 import dev.ryanhcode.sable.companion.math.BoundingBox3i;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import standin.Host;
+import standin.RecordingBuffers;
 import uk.co.solbelix.fuelpump.block.FuelPortBlock;
 import uk.co.solbelix.fuelpump.block.FuelPumpBlock;
 import uk.co.solbelix.fuelpump.block.FuelPumpPartBlock;
 import uk.co.solbelix.fuelpump.block.ReelMode;
 import uk.co.solbelix.fuelpump.blockentity.FuelPumpBlockEntity;
+import uk.co.solbelix.fuelpump.client.ClientModEvents;
+import uk.co.solbelix.fuelpump.client.FuelPumpMenuClientEvents;
+import uk.co.solbelix.fuelpump.client.FuelPumpReelScreen;
 import uk.co.solbelix.fuelpump.entity.FuelNozzleEntity;
 import uk.co.solbelix.fuelpump.menu.FuelPumpReelMenu;
+import uk.co.solbelix.fuelpump.registry.ModBlockEntities;
 import uk.co.solbelix.fuelpump.registry.ModBlocks;
+import uk.co.solbelix.fuelpump.registry.ModEntities;
 import uk.co.solbelix.fuelpump.registry.ModFluids;
 import uk.co.solbelix.fuelpump.registry.ModItems;
 
@@ -127,7 +151,8 @@ class FuelPumpModuleTest {
     }
 
     @Test
-    void theFrontPanelSwitchesThePumpCyclesTheReelAndASneakClickOpensTheReelMenu() {
+    void theFrontPanelSwitchesThePumpCyclesTheReelAndASneakClickOpensTheReelMenuWithItsScreen() {
+        FuelPumpMenuClientEvents.registerScreens(new RegisterMenuScreensEvent());
         place(new ItemStack(ModItems.FUEL_PUMP.get()), PUMP);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         clickNorthFace(PUMP, 0.2, 0.8);
@@ -149,6 +174,22 @@ class FuelPumpModuleTest {
         assertEquals(ReelMode.PAY_OUT, clientMenu.getDisplayedReelMode());
         assertFalse(clientMenu.isDisplayedPumpEnabled());
         assertEquals(PUMP, menu.getPumpPosition());
+
+        FuelPumpReelScreen screen = assertInstanceOf(FuelPumpReelScreen.class, host.client().screen);
+        int centreX = screen.getGuiLeft() + 124;
+        int top = screen.getGuiTop();
+        List<String> shown = host.renderScreen(0, 0).texts.stream().map(GuiGraphics.Text::text).toList();
+        assertTrue(shown.containsAll(List.of("FUEL PUMP CONTROL", "FLUID: OFF", "HOSE REEL", "EMPTY", "FILL", "OFF", "IN", "STOP", "OUT")), shown.toString());
+        screen.mouseClicked(centreX, top + 71, 0);
+        assertTrue(pump(PUMP).isFilling());
+        assertTrue(pump(PUMP).isPumpEnabled());
+        screen.mouseClicked(centreX - 80, top + 120, 0);
+        assertEquals(ReelMode.RETRACT, pump(PUMP).getReelMode());
+        host.tick(1);
+        GuiGraphics drawn = host.renderScreen(0, 0);
+        assertTrue(drawn.texts.stream().anyMatch(text -> text.text().equals("FLUID: FILL TANK")));
+        assertTrue(drawn.fills.stream().anyMatch(fill -> fill.color() == 0xFF55CC55), "the power lamp is lit");
+        assertTrue(drawn.fills.contains(new GuiGraphics.Fill(centreX - 74 - 3, top + 117, centreX - 74 + 3, top + 133, 0xFFC18B3A)), "the reel lever stands at IN");
     }
 
     @Test
@@ -432,6 +473,70 @@ class FuelPumpModuleTest {
         assertEquals(137, compressor.getFuelTank().getFluidAmount());
         clickNorthFace(PUMP, 0.7, 0.7);
         assertTrue(compressor.isPumpEnabled(), "only the switch switches it");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void thePumpRendererDrawsTheGaugesSwitchAndSightGlassOnTheFrontFaceForEveryFacing() {
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+        ClientModEvents.registerRenderers(new EntityRenderersEvent.RegisterRenderers(providers));
+        BlockEntityRenderer<FuelPumpBlockEntity> renderer = (BlockEntityRenderer<FuelPumpBlockEntity>) providers.get(ModBlockEntities.FUEL_PUMP.get()).create(new BlockEntityRendererProvider.Context());
+        RenderType cutout = RenderType.entityCutout(TextureAtlas.LOCATION_BLOCKS);
+        RenderType glass = RenderType.entityTranslucent(TextureAtlas.LOCATION_BLOCKS);
+        for (Direction facing : new Direction[] {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
+            host.level().setBlock(PUMP, ModBlocks.AIR_COMPRESSOR.get().defaultBlockState().setValue(FuelPumpBlock.FACING, facing), 3);
+            RecordingBuffers gauges = render(renderer, PUMP);
+            assertEquals(8, gauges.vertices(cutout).size(), "needle and switch");
+            assertOnFront(gauges.vertices(cutout), facing);
+
+            BlockPos vintage = PUMP.relative(Direction.EAST, 3);
+            host.level().setBlock(vintage, ModBlocks.FUEL_PUMP_VINTAGE.get().defaultBlockState().setValue(FuelPumpBlock.FACING, facing), 3);
+            pump(vintage).getFuelTank().fill(new FluidStack(Fluids.WATER, 32000), IFluidHandler.FluidAction.EXECUTE);
+            RecordingBuffers sight = render(renderer, vintage);
+            assertEquals(4, sight.vertices(glass).size());
+            assertOnFront(sight.vertices(glass), facing);
+        }
+
+        pump(PUMP).getFuelTank().fill(new FluidStack(ModFluids.COMPRESSED_AIR.get(), 32000), IFluidHandler.FluidAction.EXECUTE);
+        List<Vector3f> needle = render(renderer, PUMP).vertices(cutout).subList(0, 4);
+        assertEquals(needle.get(0).y() + 2.1f / 32f, needle.get(1).y(), 0.001f, "half full, the needle stands upright");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void theNozzleRendererDrawsTheHoseFromThePumpOutletToTheNozzle() {
+        FuelNozzleEntity nozzle = pumpWithNozzleInHand();
+        host.player().setPos(0.5, 64, -4);
+        host.tick(1);
+        host.dropSelected(host.player());
+        host.tick(20);
+        Map<EntityType<?>, EntityRendererProvider<?>> providers = new HashMap<>();
+        ClientModEvents.registerRenderers(new EntityRenderersEvent.RegisterRenderers(new HashMap<>(), providers));
+        EntityRenderer<FuelNozzleEntity> renderer = (EntityRenderer<FuelNozzleEntity>) providers.get(ModEntities.FUEL_NOZZLE.get()).create(new EntityRendererProvider.Context());
+        RecordingBuffers drawn = new RecordingBuffers();
+        renderer.render(nozzle, 0, 1, new PoseStack(), drawn, 0xF000F0);
+
+        List<Vector3f> hose = drawn.vertices(RenderType.entityCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/block/white_concrete.png")));
+        Vec3 origin = nozzle.position();
+        Vec3 outlet = new Vec3(0.5, 64.38, 3.01).subtract(origin);
+        Vec3 head = new Vec3(0, 0.18, 0);
+        assertTrue(hose.stream().anyMatch(v -> new Vec3(v.x(), v.y(), v.z()).distanceTo(outlet) < 0.15), "the hose leaves the pump's outlet");
+        assertTrue(hose.stream().anyMatch(v -> new Vec3(v.x(), v.y(), v.z()).distanceTo(head) < 0.15), "and reaches the nozzle");
+        assertTrue(hose.size() > 100);
+    }
+
+    private static RecordingBuffers render(BlockEntityRenderer<FuelPumpBlockEntity> renderer, BlockPos pos) {
+        RecordingBuffers buffers = new RecordingBuffers();
+        renderer.render((FuelPumpBlockEntity) Minecraft.getInstance().level.getBlockEntity(pos), 0, new PoseStack(), buffers, 0xF000F0, 0);
+        return buffers;
+    }
+
+    /** Every vertex, drawn in the block's own space, lies on the front half towards the face the block faces. */
+    private static void assertOnFront(List<Vector3f> vertices, Direction facing) {
+        for (Vector3f v : vertices) {
+            double out = (v.x() - 0.5) * facing.getStepX() + (v.z() - 0.5) * facing.getStepZ();
+            assertTrue(out > 0.45, facing + ": " + v);
+        }
     }
 
     @Test

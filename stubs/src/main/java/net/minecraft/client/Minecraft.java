@@ -32,6 +32,8 @@ public class Minecraft {
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
     public LocalPlayer player;
+    /** How the client's player's actions reach the server (menu button clicks). */
+    public net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode;
     public Screen screen;
     /** What the player looks at, as the game picks it each frame. */
     public HitResult hitResult;

@@ -156,8 +156,8 @@ public class FuelPumpBlockEntityRenderer implements BlockEntityRenderer<FuelPump
         poseStack.translate(0.5, 0.0, 0.5);
         poseStack.mulPose(Axis.YP.rotationDegrees(switch (facing) {
             case SOUTH -> 180f;
-            case WEST -> 270f;
-            case EAST -> 90f;
+            case WEST -> 90f;
+            case EAST -> 270f;
             default -> 0f;
         }));
         poseStack.translate(-0.5, 0.0, -0.5);
@@ -258,8 +258,8 @@ public class FuelPumpBlockEntityRenderer implements BlockEntityRenderer<FuelPump
         poseStack.translate(0.5, 0.0, 0.5);
         poseStack.mulPose(Axis.YP.rotationDegrees(switch (facing) {
             case SOUTH -> 180f;
-            case WEST -> 270f;
-            case EAST -> 90f;
+            case WEST -> 90f;
+            case EAST -> 270f;
             default -> 0f;
         }));
         poseStack.translate(-0.5, 0.0, -0.5);

@@ -34,6 +34,11 @@ public interface VertexConsumer {
         return this;
     }
 
+    /** The light as its block and sky parts. */
+    default VertexConsumer setUv2(int blockLight, int skyLight) {
+        return this;
+    }
+
     default VertexConsumer setNormal(float x, float y, float z) {
         return this;
     }

@@ -13,6 +13,7 @@ public final class RenderType {
     private static final RenderType LEASH = new RenderType("leash");
     private static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT_NO_CULL = new ConcurrentHashMap<>();
     private static final Map<ResourceLocation, RenderType> ENTITY_TRANSLUCENT = new ConcurrentHashMap<>();
+    private static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT = new ConcurrentHashMap<>();
     private final String name;
 
     private RenderType(String name) {
@@ -34,6 +35,10 @@ public final class RenderType {
 
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
         return ENTITY_CUTOUT_NO_CULL.computeIfAbsent(texture, t -> new RenderType("entity_cutout_no_cull " + t));
+    }
+
+    public static RenderType entityCutout(ResourceLocation texture) {
+        return ENTITY_CUTOUT.computeIfAbsent(texture, t -> new RenderType("entity_cutout " + t));
     }
 
     public static RenderType entityTranslucent(ResourceLocation texture) {

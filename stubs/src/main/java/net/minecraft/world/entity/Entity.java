@@ -40,6 +40,12 @@ public abstract class Entity {
     /** Ticks lived; the level counts it up before each tick. */
     public int tickCount;
     private Vec3 oldPosition = Vec3.ZERO;
+    /** Where it stood before this tick, as the game keeps it for drawing between ticks. */
+    public double xOld;
+    public double yOld;
+    public double zOld;
+    private static final java.util.concurrent.atomic.AtomicInteger ENTITY_COUNTER = new java.util.concurrent.atomic.AtomicInteger();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     private boolean onGround;
     public boolean horizontalCollision;
     public boolean verticalCollision;
@@ -59,6 +65,11 @@ public abstract class Entity {
     }
 
     protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    /** The number the game knows the entity by in a session, one for each entity. */
+    public int getId() {
+        return id;
     }
 
     public EntityType<?> getType() {
@@ -112,6 +123,9 @@ public abstract class Entity {
     /** Where it stood before this tick; the level records it before each tick. */
     public void setOldPos() {
         oldPosition = position;
+        xOld = position.x;
+        yOld = position.y;
+        zOld = position.z;
         yRotO = yRot;
         xRotO = xRot;
     }

@@ -24,6 +24,7 @@ public abstract class Screen {
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
+        widgets.clear();
         init();
     }
 
@@ -31,10 +32,36 @@ public abstract class Screen {
     }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderWidgets(graphics, mouseX, mouseY, partialTick);
     }
 
-    /** A click at a point of the screen (in its pixels); answers whether the screen took it. */
+    // Issue 13 (fuel pump module): buttons on a screen, and the background behind it.
+    private final java.util.List<net.minecraft.client.gui.components.Button> widgets = new java.util.ArrayList<>();
+
+    /** Adds a button that the screen draws and hands clicks to; init adds them anew each time the screen opens. */
+    protected <T extends net.minecraft.client.gui.components.Button> T addRenderableWidget(T widget) {
+        widgets.add(widget);
+        return widget;
+    }
+
+    protected void renderWidgets(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        for (net.minecraft.client.gui.components.Button widget : widgets) widget.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** The game dims the world behind the screen; the stand-in host shows no world there, so it draws nothing. */
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    /** A click at a point of the screen (in its pixels), handed to the first button under it; answers whether one took it. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        for (net.minecraft.client.gui.components.Button widget : widgets) {
+            if (widget.mouseClicked(mouseX, mouseY, button)) return true;
+        }
+        return false;
+    }
+
+    /** A mouse button let go over the screen; answers whether the screen took it. */
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
         return false;
     }
 

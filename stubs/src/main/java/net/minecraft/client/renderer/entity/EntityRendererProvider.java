@@ -7,7 +7,10 @@ import net.minecraft.world.entity.Entity;
 public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> create(Context context);
 
-    /** What a renderer is built with; the stand-in host's renderers need nothing from it. */
+    /** What a renderer is built with: the client's item renderer. */
     class Context {
+        public net.minecraft.client.renderer.entity.ItemRenderer getItemRenderer() {
+            return net.minecraft.client.Minecraft.getInstance().getItemRenderer();
+        }
     }
 }
