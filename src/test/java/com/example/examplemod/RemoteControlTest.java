@@ -36,6 +36,7 @@ import com.example.examplemod.item.ControllerLinking;
 import com.example.examplemod.item.HandheldControllerItem;
 import com.example.examplemod.item.LecternControlPanelItem;
 import com.example.examplemod.blockentity.RadioMastBlockEntity;
+import com.example.examplemod.entity.SignalFlareProjectile;
 import com.example.examplemod.mixin.VistaViewFinderRemoteMixin;
 import com.example.examplemod.network.PortableRadioMastPayload;
 import com.example.examplemod.network.WorkLightAimPayload;
@@ -60,6 +61,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -217,10 +219,19 @@ class RemoteControlTest {
         assertNull(CannonControlSessions.get(host.player()));
         hold(GLFW.GLFW_KEY_W, 2);
         assertEquals(pitch + 3, cabinet.getPitch());
+
+        // A turret base fires its head: here a flare.
+        BlockPos base = new BlockPos(4, 64, -6);
+        place(new ItemStack(TorchCannon.SIGNAL_FLARE_CANNON_ITEM.get()), base);
+        useOn(new ItemStack(TorchCannon.SIGNAL_FLARE_CANNON_BARREL_ITEM.get()), base);
+        useOn(new ItemStack(TorchCannon.FLARE_CARTRIDGE.get(), 2), base);
+        control(base);
+        hold(GLFW.GLFW_KEY_SPACE, 1);
+        assertEquals(1, host.level().getEntities(null, new AABB(base).inflate(8), SignalFlareProjectile.class::isInstance).size());
     }
 
     @Test
-    void whileControllingTheWheelAndArrowsWorkTheChargeTheLightsHeightTheWinchAndThePumpsReel() {
+    void whileControllingTheWheelAndArrowsWorkTheChargeTheLightsHeightTheWinchTheCraneAndThePumpsReel() {
         CannonCabinetBlockEntity cabinet = linkedCabinet(CABINET);
         control(CABINET);
         int charge = cabinet.getPowderCharge();
@@ -249,6 +260,20 @@ class RemoteControlTest {
         host.releaseKey(GLFW.GLFW_KEY_UP);
         hold(GLFW.GLFW_KEY_X, 2);
         assertFalse(harpoon.hasDeployedHarpoon());
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+
+        // A crane head: the wheel runs its boom out, the arrows its winch.
+        BlockPos cranePos = new BlockPos(6, 64, 6);
+        place(new ItemStack(TorchCannon.SIGNAL_FLARE_CANNON_ITEM.get()), cranePos);
+        SignalFlareCannonBlockEntity crane = (SignalFlareCannonBlockEntity) host.level().getBlockEntity(cranePos);
+        crane.installHead("crane_small");
+        control(cranePos);
+        int extension = crane.getCraneExtension();
+        int end = crane.getCraneEndPosition();
+        host.scroll(1);
+        assertEquals(extension + 1, crane.getCraneExtension());
+        hold(GLFW.GLFW_KEY_DOWN, 3);
+        assertTrue(crane.getCraneEndPosition() > end);
         host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
 
         BlockPos pumpPos = new BlockPos(-6, 64, 6);
