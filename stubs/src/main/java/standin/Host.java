@@ -29,7 +29,9 @@ import com.simibubi.create.AllBlocks;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.PauseScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
@@ -77,6 +79,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -103,6 +106,8 @@ public final class Host {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> RENDERER_PROVIDERS = new HashMap<>();
     private static final Map<EntityType<?>, EntityRendererProvider<?>> ENTITY_RENDERER_PROVIDERS = new HashMap<>();
     private static IEventBus modBus;
+    /** The container of each loaded mod, one a mod id, shared by its common and client entry classes. */
+    private static final Map<String, ModContainer> CONTAINERS = new HashMap<>();
     private static Set<String> declaredMods;
     private static Jei jei;
     /** The other mods that a run loads beside this one, as stand-ins in stubs/; their own jars declare them. */
@@ -205,7 +210,7 @@ public final class Host {
         if (!declared.contains(modId) && !STAND_IN_MODS.contains(modId)) throw new IllegalStateException("Mod " + modId + " is not declared in META-INF/neoforge.mods.toml");
         Constructor<?> constructor = modClass.getConstructors()[0];
         Object[] arguments = Arrays.stream(constructor.getParameterTypes())
-                .map(type -> type == IEventBus.class ? modBus : type == ModContainer.class ? new ModContainer(modId, modBus) : type == Dist.class ? Dist.CLIENT : null)
+                .map(type -> type == IEventBus.class ? modBus : type == ModContainer.class ? CONTAINERS.computeIfAbsent(modId, id -> new ModContainer(id, modBus)) : type == Dist.class ? Dist.CLIENT : null)
                 .toArray();
         try {
             constructor.newInstance(arguments);
@@ -397,6 +402,14 @@ public final class Host {
         return screen;
     }
 
+    /** In the mods list, the player presses a mod's config button: its config screen opens over the list, if it offers one. */
+    public Screen openModConfig(String modId) {
+        ModContainer mod = CONTAINERS.get(modId);
+        Screen modList = client().screen;
+        mod.getCustomExtension(IConfigScreenFactory.class).ifPresent(factory -> client().setScreen(factory.createScreen(mod, modList)));
+        return client().screen;
+    }
+
     /** Draws the screen the client shows, then what the game bus's listeners draw over it, into a recording. */
     public GuiGraphics renderScreen(int mouseX, int mouseY) {
         GuiGraphics graphics = new GuiGraphics();
@@ -463,6 +476,13 @@ public final class Host {
         return buffers;
     }
 
+    /** Prints what the client start bound, by the registered ids of the types it bound them to. */
+    private static <T> void printKeys(String what, Registry<T> registry, Set<? extends T> bound) {
+        TreeSet<String> ids = new TreeSet<>();
+        bound.forEach(type -> ids.add(String.valueOf(registry.getKey(type))));
+        System.out.println(what + " (" + ids.size() + "): " + ids);
+    }
+
     /** Loads the mod, prints what each registry and creative tab holds, then runs the world a second. */
     public static void main(String[] args) {
         Host host = start();
@@ -475,6 +495,9 @@ public final class Host {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
             System.out.println("Creative tab " + id + " \"" + tab.getDisplayName().getString() + "\" (icon " + tab.getIconItem() + "): " + tab.getDisplayItems());
         }
+        printKeys("Block entity renderers", BuiltInRegistries.BLOCK_ENTITY_TYPE, RENDERER_PROVIDERS.keySet());
+        printKeys("Entity renderers", BuiltInRegistries.ENTITY_TYPE, ENTITY_RENDERER_PROVIDERS.keySet());
+        printKeys("Menu screens", BuiltInRegistries.MENU, MenuScreens.registered());
         System.out.println("Payloads to the server (" + PayloadRegistrar.TO_SERVER.size() + "): " + new TreeSet<>(PayloadRegistrar.TO_SERVER.keySet()));
         System.out.println("Payloads to the client (" + PayloadRegistrar.TO_CLIENT.size() + "): " + new TreeSet<>(PayloadRegistrar.TO_CLIENT.keySet()));
         host.tick(20);

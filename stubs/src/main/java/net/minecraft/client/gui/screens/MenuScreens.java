@@ -22,6 +22,11 @@ public final class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
+    /** The menu types that have a screen, as the host lists them at the start. */
+    public static java.util.Set<MenuType<?>> registered() {
+        return java.util.Collections.unmodifiableSet(SCREENS.keySet());
+    }
+
     /**
      * The server opened a menu: the client builds its side from the menu type with the extra data
      * that the server wrote, then shows the screen registered for the type.
