@@ -120,6 +120,7 @@ public final class Host {
         Minecraft.getInstance().player = new LocalPlayer(clientLevel, player);
         Minecraft.getInstance().setScreen(null);
         player.setPos(0.5, Level.GROUND, 0.5);
+        Minecraft.getInstance().player.setPos(0.5, Level.GROUND, 0.5);
         level.addFreshEntity(player);
         PacketDistributor.connect(player, Minecraft.getInstance().player);
         GLFW.releaseAll();

@@ -1,6 +1,7 @@
 package com.example.examplemod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +20,22 @@ import com.example.examplemod.item.ScopePlottingLink;
 import com.example.examplemod.map.ExploredChunksData;
 import com.example.examplemod.network.OpenPlottingMapPayload;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.example.examplemod.client.render.TripodScopeRenderer;
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import org.lwjgl.glfw.GLFW;
+import standin.RecordingBuffers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -262,5 +278,68 @@ class FireControlTest {
         screen.mouseClicked(100, 125, 0); // the first saved target
         host.tick(1);
         assertEquals("No clear whole-degree solution reaches this target.", status());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void lookingThroughATripodScopeZoomsAndLeavingSendsTheAimToTheScopeAndTheMap() {
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
+        new EntityRenderersEvent.RegisterRenderers(providers).registerBlockEntityRenderer(TorchCannon.TRIPOD_SCOPE_BE.get(), TripodScopeRenderer::new);
+        BlockEntityRenderer<TripodScopeBlockEntity> renderer = (BlockEntityRenderer<TripodScopeBlockEntity>) providers.get(TorchCannon.TRIPOD_SCOPE_BE.get())
+                .create(new BlockEntityRendererProvider.Context());
+        place(new ItemStack(TorchCannon.PLOTTING_TABLE_ITEM.get()), TABLE);
+        ItemStack tripod = new ItemStack(TorchCannon.TRIPOD_SPOTTING_SCOPE_ITEM.get());
+        ScopePlottingLink.set(tripod, TABLE);
+        BlockPos scope = new BlockPos(0, 64, 3);
+        place(tripod, scope);
+        TripodScopeBlockEntity copy = (TripodScopeBlockEntity) host.client().level.getBlockEntity(scope);
+
+        use(ItemStack.EMPTY, scope);
+        Host.Frame frame = host.renderFrame();
+        // The view starts at 8x along the scope's aim (south), from its eyepiece.
+        assertEquals(0.12f, frame.fovModifier());
+        assertTrue(frame.camera().distanceTo(new Vec3(0.5, 65.4, 4.05)) < 1e-9, frame.camera().toString());
+        assertFalse(frame.handDrawn());
+        assertEquals(List.of(VanillaGuiLayers.HOTBAR), frame.layers());
+        assertTrue(frame.hud().texts.stream().anyMatch(t -> t.text().equals("180\u00b0  8x")));
+        RecordingBuffers drawn = new RecordingBuffers();
+        renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
+        assertTrue(drawn.vertices(RenderType.solid()).isEmpty(), "the head is hidden while looked through");
+
+        host.scroll(1);
+        host.scroll(1);
+        assertEquals(0.07f, host.renderFrame().fovModifier());
+        for (int i = 0; i < 4; i++) host.scroll(-1);
+        assertEquals(0.45f, host.renderFrame().fovModifier());
+
+        // Turned west and up, the player leaves with the use key: the scope and its line on the map take the aim.
+        host.client().player.setYRot(90);
+        host.client().player.setXRot(-20);
+        host.pressUse();
+        TripodScopeBlockEntity server = (TripodScopeBlockEntity) host.level().getBlockEntity(scope);
+        assertEquals(90, server.yaw(), 1e-4);
+        assertEquals(-20, server.pitch(), 1e-4);
+        ExploredChunksData.PlotMark line = data().marks(TABLE.asLong()).getFirst();
+        assertEquals(0.5 - 64, line.endX(), 1e-9);
+        assertEquals(3.5, line.endZ(), 1e-9);
+        assertEquals(1.0f, host.renderFrame().fovModifier());
+        renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
+        assertFalse(drawn.vertices(RenderType.solid()).isEmpty());
+
+        // Escape leaves too; so does walking more than 6 blocks off, or the scope going.
+        use(ItemStack.EMPTY, scope);
+        assertEquals(90, host.client().player.getYRot(), 1e-4);
+        host.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        assertTrue(host.renderFrame().handDrawn());
+        host.client().setScreen(null);
+        use(ItemStack.EMPTY, scope);
+        host.client().player.setPos(0.5, 64, 10);
+        host.tick(1);
+        assertTrue(host.renderFrame().handDrawn());
+        host.client().player.setPos(0.5, 64, 0.5);
+        use(ItemStack.EMPTY, scope);
+        host.breakBlock(host.player(), scope);
+        host.tick(1);
+        assertTrue(host.renderFrame().handDrawn());
     }
 }
