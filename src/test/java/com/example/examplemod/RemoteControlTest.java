@@ -38,7 +38,9 @@ import com.example.examplemod.item.LecternControlPanelItem;
 import com.example.examplemod.blockentity.RadioMastBlockEntity;
 import com.example.examplemod.entity.SignalFlareProjectile;
 import com.example.examplemod.mixin.VistaViewFinderRemoteMixin;
+import com.example.examplemod.network.ControlInputPayload;
 import com.example.examplemod.network.PortableRadioMastPayload;
+import com.example.examplemod.network.StartControlPayload;
 import com.example.examplemod.network.WorkLightAimPayload;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -312,6 +314,24 @@ class RemoteControlTest {
         host.tick(2);
         assertNull(CannonControlSessions.get(host.player()));
         assertEquals(pitch, cabinet.getPitch());
+    }
+
+    @Test
+    void theServerRefusesControlOfNoMachineDropsASessionWhoseMachineIsGoneAndIgnoresAimFromAfar() {
+        CannonCabinetBlockEntity cabinet = linkedCabinet(CABINET);
+        PacketDistributor.sendToServer(new StartControlPayload(new BlockPos(20, 63, 20)));
+        assertNull(CannonControlSessions.get(host.player()));
+        PacketDistributor.sendToServer(new StartControlPayload(CABINET));
+        assertEquals(CABINET, CannonControlSessions.get(host.player()));
+        host.level().removeBlock(CABINET, false);
+        PacketDistributor.sendToServer(new ControlInputPayload((byte) 2, (byte) 0, false));
+        assertNull(CannonControlSessions.get(host.player()));
+        assertEquals(0, cabinet.getYaw());
+
+        place(new ItemStack(TorchCannon.WORK_LIGHT_BASE_ITEM.get()), LIGHT);
+        host.player().setPos(LIGHT.getX() + 9.5, 64, LIGHT.getZ() + 0.5);
+        PacketDistributor.sendToServer(new WorkLightAimPayload(LIGHT, false, 90));
+        assertEquals(0, ((WorkLightBaseBlockEntity) host.level().getBlockEntity(LIGHT)).getTurnDegrees());
     }
 
     @Test
