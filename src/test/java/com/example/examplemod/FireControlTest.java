@@ -26,6 +26,7 @@ import java.util.Map;
 import com.example.examplemod.client.render.TripodScopeRenderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -294,7 +295,9 @@ class FireControlTest {
         place(tripod, scope);
         TripodScopeBlockEntity copy = (TripodScopeBlockEntity) host.client().level.getBlockEntity(scope);
 
+        host.client().options.setCameraType(CameraType.THIRD_PERSON_BACK);
         use(ItemStack.EMPTY, scope);
+        assertEquals(CameraType.FIRST_PERSON, host.client().options.getCameraType());
         Host.Frame frame = host.renderFrame();
         // The view starts at 8x along the scope's aim (south), from its eyepiece.
         assertEquals(0.12f, frame.fovModifier());
@@ -323,6 +326,7 @@ class FireControlTest {
         assertEquals(0.5 - 64, line.endX(), 1e-9);
         assertEquals(3.5, line.endZ(), 1e-9);
         assertEquals(1.0f, host.renderFrame().fovModifier());
+        assertEquals(CameraType.THIRD_PERSON_BACK, host.client().options.getCameraType());
         renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
         assertFalse(drawn.vertices(RenderType.solid()).isEmpty());
 
@@ -341,5 +345,27 @@ class FireControlTest {
         host.breakBlock(host.player(), scope);
         host.tick(1);
         assertTrue(host.renderFrame().handDrawn());
+    }
+
+    @Test
+    void editsNeedThePlayerNearTheTableAndSolutionsATargetInRange() {
+        place(new ItemStack(TorchCannon.PLOTTING_TABLE_ITEM.get()), TABLE);
+        BlockPos cannon = new BlockPos(0, 64, -10);
+        place(new ItemStack(TorchCannon.CANNON.get()), cannon);
+        ItemStack tool = new ItemStack(TorchCannon.WEAPON_LINKING_TOOL.get());
+        link(tool, cannon);
+        link(tool, TABLE);
+        PlottingMapScreen screen = openMap(TABLE);
+        screen.mouseClicked(100, 75, 0);
+        clickMap(screen, 0.5, -230.5);
+        assertEquals("Target is beyond the 200 block maximum range.", status());
+
+        // Walked off more than 64 blocks with the map still open, the player's marks no longer reach the table.
+        host.player().setPos(0.5, 64, 80.5);
+        screen.mouseClicked(300, 25, 0);
+        screen.mouseClicked(300, 100, 0);
+        screen.mouseDragged(320, 120, 0, 20, 20);
+        screen.mouseReleased(320, 120, 0);
+        assertEquals(List.of(4), data().marks(TABLE.asLong()).stream().map(ExploredChunksData.PlotMark::kind).toList());
     }
 }
