@@ -16,6 +16,9 @@ import org.junit.jupiter.api.Test;
 
 import org.joml.Vector3f;
 
+import com.example.examplemod.TorchCannon;
+import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
@@ -29,11 +32,13 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -57,6 +62,7 @@ import uk.co.solbelix.fuelpump.block.FuelPortBlock;
 import uk.co.solbelix.fuelpump.block.FuelPumpBlock;
 import uk.co.solbelix.fuelpump.block.FuelPumpPartBlock;
 import uk.co.solbelix.fuelpump.block.ReelMode;
+import uk.co.solbelix.fuelpump.blockentity.CraneHoseModule;
 import uk.co.solbelix.fuelpump.blockentity.FuelPumpBlockEntity;
 import uk.co.solbelix.fuelpump.client.ClientModEvents;
 import uk.co.solbelix.fuelpump.client.FuelPumpMenuClientEvents;
@@ -65,6 +71,7 @@ import uk.co.solbelix.fuelpump.entity.FuelNozzleEntity;
 import uk.co.solbelix.fuelpump.menu.FuelPumpReelMenu;
 import uk.co.solbelix.fuelpump.registry.ModBlockEntities;
 import uk.co.solbelix.fuelpump.registry.ModBlocks;
+import uk.co.solbelix.fuelpump.registry.ModCreativeTabs;
 import uk.co.solbelix.fuelpump.registry.ModEntities;
 import uk.co.solbelix.fuelpump.registry.ModFluids;
 import uk.co.solbelix.fuelpump.registry.ModItems;
@@ -193,10 +200,10 @@ class FuelPumpModuleTest {
     }
 
     @Test
-    void theHolderGivesTheNozzleWhichIsThrownDroppedAndPickedUpAgain() {
-        place(new ItemStack(ModItems.FUEL_PUMP.get()), PUMP);
+    void theCradleOnTheVintageTopGivesTheNozzleWhichIsThrownDroppedAndPickedUpAgain() {
+        place(new ItemStack(ModItems.FUEL_PUMP_VINTAGE.get()), PUMP);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GUNPOWDER));
-        clickNorthFace(PUMP, 0.85, 0.3);
+        clickNorthFace(PUMP.above(), 0.8, 0.4);
         assertTrue(host.player().getMainHandItem().is(ModItems.FUEL_NOZZLE.get()));
         assertTrue(host.player().getInventory().getItem(1).is(Items.GUNPOWDER));
         FuelNozzleEntity nozzle = nozzles().getFirst();
@@ -537,6 +544,64 @@ class FuelPumpModuleTest {
             double out = (v.x() - 0.5) * facing.getStepX() + (v.z() - 0.5) * facing.getStepZ();
             assertTrue(out > 0.45, facing + ": " + v);
         }
+    }
+
+    @Test
+    void theCreativeTabListsThePumpsPortAndNozzleAndAHeldNozzleReachesFurther() {
+        CreativeModeTab tab = ModCreativeTabs.FUEL_PUMP_TAB.get();
+        assertEquals(List.of(ModItems.FUEL_PUMP.get(), ModItems.FUEL_PUMP_VINTAGE.get(), ModItems.FUEL_PUMP_INDUSTRIAL.get(), ModItems.FUEL_PORT.get(), ModItems.FUEL_NOZZLE.get()),
+                tab.getDisplayItems().stream().map(ItemStack::getItem).toList());
+        assertEquals("creativetab.fuelpump.fuel_pump", tab.getDisplayName().getString());
+        assertTrue(tab.getIconItem().is(ModItems.FUEL_PUMP.get()));
+
+        assertEquals(4.5, host.player().blockInteractionRange());
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FUEL_NOZZLE.get()));
+        assertEquals(8.0, host.player().blockInteractionRange());
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.SUCTION_INTAKE.get()));
+        assertEquals(8.0, host.player().blockInteractionRange());
+        host.player().setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.FUEL_NOZZLE.get()));
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(4.5, host.player().blockInteractionRange(), "only from the main hand");
+    }
+
+    @Test
+    void aHoseReelOnATurretCraneIsDrivenByControlTakesFluidFromBesideTheBaseAndIsSavedWithIt() {
+        BlockPos base = new BlockPos(0, 64, 0);
+        use(new ItemStack(TorchCannon.SIGNAL_FLARE_CANNON_ITEM.get()), base.below(), Direction.UP);
+        host.tick(2);
+        use(new ItemStack(TorchCannon.CREATE_COMPACT_CRANE_HEAD_ITEM.get()), base, Direction.UP);
+        use(new ItemStack(ModItems.DELIVERY_REEL.get()), base, Direction.UP);
+        SignalFlareCannonBlockEntity crane = (SignalFlareCannonBlockEntity) host.level().getBlockEntity(base);
+        CraneHoseModule reel = crane.getHoseModule();
+        assertNotNull(reel);
+
+        crane.adjustCraneEnd(1);
+        assertEquals(ReelMode.PAY_OUT, reel.getReelMode());
+        FuelNozzleEntity nozzle = reel.findNozzle();
+        assertNotNull(nozzle, "paying out lowers a nozzle from the boom");
+        host.tick(3);
+        assertEquals(ReelMode.PAY_OUT, reel.getReelMode());
+        host.tick(4);
+        assertEquals(ReelMode.STOP, reel.getReelMode(), "control lapsed for more than five ticks");
+
+        BlockPos tank = base.relative(Direction.EAST);
+        host.level().setBlock(tank, AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        fluid(tank, null).fill(new FluidStack(Fluids.WATER, 8000), IFluidHandler.FluidAction.EXECUTE);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, base, Direction.UP);
+        FuelPumpReelMenu menu = assertInstanceOf(FuelPumpReelMenu.class, host.player().containerMenu);
+        menu.clickMenuButton(host.player(), FuelPumpReelMenu.PUMP_ON_BUTTON);
+        assertTrue(reel.isPumpEnabled());
+        host.tick(4);
+        int taken = reel.getFuelTank().getFluidAmount();
+        assertTrue(taken >= 1000, "about 250 a tick from the tank beside the base: " + taken);
+        assertEquals(8000 - taken, fluid(tank, null).getFluidInTank(0).getAmount());
+
+        CompoundTag saved = crane.saveWithoutMetadata(host.level().registryAccess());
+        assertEquals(taken, saved.getCompound("HoseModule").getCompound("FuelTank").getInt("amount"));
+        SignalFlareCannonBlockEntity copy = (SignalFlareCannonBlockEntity) host.client().level.getBlockEntity(base);
+        assertEquals(taken, copy.getHoseModule().getFuelTank().getFluidAmount());
+        assertTrue(copy.getHoseModule().isHoseDeployed());
     }
 
     @Test

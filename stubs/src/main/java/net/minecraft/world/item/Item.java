@@ -18,9 +18,16 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 public class Item implements ItemLike {
     final int maxStackSize;
+    private final net.minecraft.world.item.component.ItemAttributeModifiers attributes;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.attributes = properties.attributes == null ? net.minecraft.world.item.component.ItemAttributeModifiers.builder().build() : properties.attributes;
+    }
+
+    /** The attribute changes the item gives where it is held. */
+    public net.minecraft.world.item.component.ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return attributes;
     }
 
     public int getMaxStackSize() {
@@ -66,7 +73,7 @@ public class Item implements ItemLike {
             return this;
         }
 
-        /** The attribute changes the item gives where it is held (kept with the item, applied by no stand-in). */
+        /** The attribute changes the item gives where it is held (the player's reach applies them). */
         net.minecraft.world.item.component.ItemAttributeModifiers attributes;
 
         public Properties attributes(net.minecraft.world.item.component.ItemAttributeModifiers modifiers) {

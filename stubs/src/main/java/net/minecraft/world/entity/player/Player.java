@@ -76,8 +76,15 @@ public class Player extends LivingEntity {
         return abilities.instabuild;
     }
 
+    /** How far the player reaches blocks: the attribute's base, plus what the item in the main hand adds there. */
     public double blockInteractionRange() {
-        return 4.5;
+        double range = net.minecraft.world.entity.ai.attributes.Attributes.BLOCK_INTERACTION_RANGE.value().getDefaultValue();
+        for (net.minecraft.world.item.component.ItemAttributeModifiers.Entry entry : getMainHandItem().getItem().getDefaultAttributeModifiers().modifiers()) {
+            boolean mainHand = entry.slot() == net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND || entry.slot() == net.minecraft.world.entity.EquipmentSlotGroup.HAND || entry.slot() == net.minecraft.world.entity.EquipmentSlotGroup.ANY;
+            if (mainHand && entry.attribute() == net.minecraft.world.entity.ai.attributes.Attributes.BLOCK_INTERACTION_RANGE
+                    && entry.modifier().operation() == net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE) range += entry.modifier().amount();
+        }
+        return range;
     }
 
     /** Shows a message in chat, or above the hotbar when actionBar is set. */
