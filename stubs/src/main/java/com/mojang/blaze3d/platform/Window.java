@@ -22,10 +22,6 @@ public class Window {
         return screenWidth;
     }
 
-    public int getScreenHeight() {
-        return screenHeight;
-    }
-
     public int getGuiScaledWidth() {
         return screenWidth / GUI_SCALE;
     }

@@ -17,14 +17,6 @@ public final class Couple<T> {
         return new Couple<>(first, second);
     }
 
-    public T getFirst() {
-        return first;
-    }
-
-    public T getSecond() {
-        return second;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Couple<?> couple && Objects.equals(first, couple.first) && Objects.equals(second, couple.second);

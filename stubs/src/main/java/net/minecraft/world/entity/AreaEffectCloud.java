@@ -19,8 +19,6 @@ import net.minecraft.world.phys.AABB;
 public class AreaEffectCloud extends Entity {
     private final List<MobEffectInstance> effects = new ArrayList<>();
     private final Map<Entity, Integer> victims = new HashMap<>();
-    private LivingEntity owner;
-    private ParticleOptions particle;
     private float radius = 3.0F;
     private float radiusPerTick;
     private int duration = 600;
@@ -32,28 +30,16 @@ public class AreaEffectCloud extends Entity {
         setPos(x, y, z);
     }
 
+    /** The owner is whom the game blames for the effects; nothing here reads it, so it is not kept. */
     public void setOwner(LivingEntity owner) {
-        this.owner = owner;
     }
 
-    public LivingEntity getOwner() {
-        return owner;
-    }
-
+    /** The particle is what the client draws the cloud with; no renderer here draws it, so it is not kept. */
     public void setParticle(ParticleOptions particle) {
-        this.particle = particle;
-    }
-
-    public ParticleOptions getParticle() {
-        return particle;
     }
 
     public void setRadius(float radius) {
         this.radius = radius;
-    }
-
-    public float getRadius() {
-        return radius;
     }
 
     public void setRadiusPerTick(float radiusPerTick) {
@@ -64,20 +50,12 @@ public class AreaEffectCloud extends Entity {
         this.duration = duration;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setWaitTime(int waitTime) {
         this.waitTime = waitTime;
     }
 
     public void addEffect(MobEffectInstance effect) {
         effects.add(effect);
-    }
-
-    public List<MobEffectInstance> getEffects() {
-        return effects;
     }
 
     @Override

@@ -332,8 +332,6 @@ public abstract class Entity {
     /** Set when the entity was pushed, so its new motion goes to the clients. */
     public boolean hasImpulse;
     private int remainingFireTicks;
-    private boolean invisible;
-    private boolean glowingTag;
 
     public boolean isRemoved() {
         return !isAlive();
@@ -348,10 +346,6 @@ public abstract class Entity {
     public void refreshDimensions() {
     }
 
-    public float getBbWidth() {
-        return getDimensions(Pose.STANDING).width();
-    }
-
     public float getBbHeight() {
         return getDimensions(Pose.STANDING).height();
     }
@@ -364,28 +358,16 @@ public abstract class Entity {
         remainingFireTicks = 0;
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
     public boolean isOnFire() {
         return remainingFireTicks > 0;
     }
 
+    /** Invisibility only tells the game's renderers to skip the entity; none here asks, so it is not kept. */
     public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
     }
 
-    public boolean isInvisible() {
-        return invisible;
-    }
-
+    /** The glow is an outline the client draws; nothing here draws it, so it is not kept. */
     public void setGlowingTag(boolean glowing) {
-        glowingTag = glowing;
-    }
-
-    public boolean hasGlowingTag() {
-        return glowingTag;
     }
 
     /** On the client: the server's new position to move toward over the given steps. */

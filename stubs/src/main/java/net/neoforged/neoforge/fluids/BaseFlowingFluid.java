@@ -8,24 +8,8 @@ import net.minecraft.world.level.material.FlowingFluid;
 
 /** A plain flowing fluid whose source and flowing forms and type are given as suppliers. */
 public abstract class BaseFlowingFluid extends FlowingFluid {
-    private final Properties properties;
-
+    /** The forms and the type are what the game's fluid spreading reads; nothing here spreads a fluid, so they are not kept. */
     protected BaseFlowingFluid(Properties properties) {
-        this.properties = properties;
-    }
-
-    public FluidType getFluidType() {
-        return properties.type.get();
-    }
-
-    @Override
-    public Fluid getFlowing() {
-        return properties.flowing.get();
-    }
-
-    @Override
-    public Fluid getSource() {
-        return properties.still.get();
     }
 
     public static final class Properties {

@@ -3,22 +3,8 @@ package net.neoforged.neoforge.fluids;
 
 /** What a fluid is like: its name key, density, viscosity, and whether one can swim or drown in it. */
 public class FluidType {
-    private final Properties properties;
-
+    /** Nothing here reads a fluid type's properties, so they are not kept. */
     public FluidType(Properties properties) {
-        this.properties = properties;
-    }
-
-    public String getDescriptionId() {
-        return properties.descriptionId;
-    }
-
-    public int getDensity() {
-        return properties.density;
-    }
-
-    public int getViscosity() {
-        return properties.viscosity;
     }
 
     public static final class Properties {

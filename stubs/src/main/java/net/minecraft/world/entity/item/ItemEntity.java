@@ -21,13 +21,7 @@ public class ItemEntity extends Entity {
     }
 
     // Issue 12 (turret core): ticks before a player may pick the item up.
-    private int pickupDelay;
-
+    /** No one picks items up in the stand-in, so the delay is not kept. */
     public void setPickUpDelay(int ticks) {
-        pickupDelay = ticks;
-    }
-
-    public int getPickUpDelay() {
-        return pickupDelay;
     }
 }

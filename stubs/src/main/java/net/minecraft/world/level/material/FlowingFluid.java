@@ -3,9 +3,5 @@ package net.minecraft.world.level.material;
 
 /** A fluid that spreads from its source as a flowing form. */
 public abstract class FlowingFluid extends Fluid {
-    public abstract Fluid getFlowing();
-
-    public abstract Fluid getSource();
-
     public abstract boolean isSource();
 }

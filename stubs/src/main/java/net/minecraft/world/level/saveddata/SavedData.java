@@ -9,8 +9,6 @@ import net.minecraft.nbt.CompoundTag;
 
 /** Data a world keeps beside its blocks, under a name; marked dirty when it changes so the world saves it. */
 public abstract class SavedData {
-    private boolean dirty;
-
     /** How to make the data new, and how to load it from what was saved. */
     public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
     }
@@ -21,11 +19,7 @@ public abstract class SavedData {
         setDirty(true);
     }
 
+    /** No world is saved in the stand-in, so the mark is not kept. */
     public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 }
