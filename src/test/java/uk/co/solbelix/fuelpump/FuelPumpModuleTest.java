@@ -605,6 +605,102 @@ class FuelPumpModuleTest {
     }
 
     @Test
+    void machinesWithASecondBlockAreRefusedWhereItHasNoRoomAndTheWrenchWillNotTurnThemIntoABlock() {
+        host.level().setBlock(PUMP.above(), Blocks.STONE.defaultBlockState(), 3);
+        place(new ItemStack(ModItems.FUEL_PUMP_VINTAGE.get()), PUMP);
+        assertTrue(state(PUMP).isAir());
+        assertEquals(1, host.player().getMainHandItem().getCount());
+
+        BlockPos industrial = PUMP.relative(Direction.EAST, 4);
+        host.level().setBlock(industrial.relative(Direction.NORTH), Blocks.STONE.defaultBlockState(), 3);
+        place(new ItemStack(ModItems.FUEL_PUMP_INDUSTRIAL.get()), industrial);
+        use(new ItemStack(AllItems.WRENCH), industrial, Direction.UP);
+        assertEquals(Direction.NORTH, state(industrial).getValue(FuelPumpBlock.FACING), "its reel would turn into the stone");
+        assertTrue(state(industrial.relative(Direction.WEST)).is(ModBlocks.FUEL_PUMP_INDUSTRIAL_REEL.get()));
+
+        BlockPos suction = PUMP.relative(Direction.WEST, 4);
+        place(new ItemStack(ModItems.SUCTION_REEL.get()), suction);
+        assertTrue(state(suction).isAir(), "the ground leaves the intake no room");
+    }
+
+    @Test
+    void thePortTakesOneNozzleOnItsFrontOnlyGivesItBackToAnEmptyHandAndIsNotPickedUpWhileConnected() {
+        FuelNozzleEntity nozzle = pumpWithNozzleInHand();
+        BlockPos port = PUMP.relative(Direction.EAST, 3);
+        portOnPipedTank(port);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, port, Direction.UP);
+        assertFalse(nozzle.isDocked(), "the side of the port takes nothing");
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, port, Direction.NORTH);
+        assertTrue(nozzle.isDocked());
+
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GUNPOWDER));
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, port, Direction.NORTH);
+        assertTrue(nozzle.isDocked());
+        assertEquals("Your main hand must be empty to remove the nozzle.", lastChat());
+
+        host.player().setShiftKeyDown(true);
+        use(new ItemStack(AllItems.WRENCH), port, Direction.NORTH);
+        assertTrue(state(port).is(ModBlocks.FUEL_PORT.get()));
+        assertEquals("Disconnect the fuel nozzle before picking up the fuel port.", lastChat());
+        host.player().setShiftKeyDown(false);
+
+        BlockPos second = PUMP.relative(Direction.WEST, 3);
+        place(new ItemStack(ModItems.FUEL_PUMP.get()), second);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        clickNorthFace(second, 0.85, 0.3);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, port, Direction.NORTH);
+        assertEquals("This fuel port already has a nozzle connected.", lastChat());
+        assertTrue(host.player().getMainHandItem().is(ModItems.FUEL_NOZZLE.get()));
+    }
+
+    @Test
+    void aHeldNozzleIsDroppedPastTheHoseOrWhenTheHandChangesAndGoesWithItsPump() {
+        FuelNozzleEntity nozzle = pumpWithNozzleInHand();
+        clickNorthFace(PUMP, 0.85, 0.3);
+        assertEquals("The nozzle is already deployed.", lastChat());
+        assertEquals(1, nozzles().size());
+
+        host.player().getInventory().selected = 1;
+        host.tick(1);
+        assertNull(nozzle.getHolder(), "the hand let go of it");
+        assertFalse(host.player().getInventory().items.stream().anyMatch(ModItems::isNozzle));
+        host.player().getInventory().selected = 0;
+
+        BlockPos compact = PUMP.relative(Direction.EAST, 4);
+        place(new ItemStack(ModItems.COMPACT_PUMP.get()), compact);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        clickNorthFace(compact, 0.7, 0.5);
+        FuelNozzleEntity held = pump(compact).findNozzle();
+        assertSame(host.player(), held.getHolder());
+        host.player().setPos(compact.getX() + 0.5, 64, compact.getZ() - 14);
+        host.tick(1);
+        assertSame(host.player(), held.getHolder());
+        host.player().setPos(compact.getX() + 0.5, 64, compact.getZ() - 16);
+        host.tick(1);
+        assertNull(held.getHolder(), "past the compact pump's 15 blocks of hose");
+
+        held.interact(host.player(), InteractionHand.MAIN_HAND);
+        host.player().setPos(0.5, 64, 0.5);
+        host.breakBlock(host.player(), compact);
+        assertTrue(held.isRemoved());
+        assertTrue(host.player().getMainHandItem().isEmpty(), "the pump takes its nozzle with it");
+    }
+
+    @Test
+    void airMachinesHoldOnlyCompressedAirAndPumpsNeverTakeIt() {
+        host.level().setBlock(PUMP, ModBlocks.COMPRESSED_AIR_TANK.get().defaultBlockState(), 3);
+        host.level().setBlock(PUMP.above(), ModBlocks.COMPACT_PUMP.get().defaultBlockState(), 3);
+        host.level().setBlock(PUMP.above(2), ModBlocks.DELIVERY_REEL.get().defaultBlockState(), 3);
+        FluidStack air = new FluidStack(ModFluids.COMPRESSED_AIR.get(), 100);
+        FluidStack water = new FluidStack(Fluids.WATER, 100);
+        assertEquals(0, pump(PUMP).getFuelTank().fill(water, IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(100, pump(PUMP).getFuelTank().fill(air, IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(0, pump(PUMP.above()).getFuelTank().fill(air, IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(100, pump(PUMP.above()).getFuelTank().fill(water, IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(100, pump(PUMP.above(2)).getFuelTank().fill(air, IFluidHandler.FluidAction.EXECUTE), "a delivery reel carries either");
+    }
+
+    @Test
     void theTwoBlockPumpsStandTheirPartTurnWithTheWrenchAndBreakTogether() {
         place(new ItemStack(ModItems.FUEL_PUMP_VINTAGE.get()), PUMP);
         assertTrue(state(PUMP.above()).is(ModBlocks.FUEL_PUMP_VINTAGE_TOP.get()));
