@@ -174,6 +174,16 @@ class TurretRenderersTest {
         for (int i = 0; i < PART; i += 6) {
             assertEquals(90, turned(level.get(i), aimed.get(i), new Vector3f(8.5f, 0, 0.5f), new Vector3f(0, 1, 0)), 1e-3);
         }
+
+        // A sounding siren's rotor (its third part) turns 42 degrees a tick about the way it faces.
+        BlockPos siren = new BlockPos(8 * 8, 64, 0);
+        server(siren).fireControlPressed(host.player());
+        List<Vector3f> before = draw(renderer, copy(siren)).vertices(RenderType.solid());
+        host.tick(1);
+        List<Vector3f> after = draw(renderer, copy(siren)).vertices(RenderType.solid());
+        assertEquals(before.subList(0, 2 * PART), after.subList(0, 2 * PART));
+        Vector3f upright = new Vector3f(before.get(2 * PART + 4)).sub(before.get(2 * PART));
+        assertEquals(42, Math.toDegrees(upright.angle(new Vector3f(after.get(2 * PART + 4)).sub(after.get(2 * PART)))), 1e-3);
     }
 
     @Test
