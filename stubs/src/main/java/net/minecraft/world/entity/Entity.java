@@ -40,6 +40,12 @@ public abstract class Entity {
     /** Ticks lived; the level counts it up before each tick. */
     public int tickCount;
     private Vec3 oldPosition = Vec3.ZERO;
+    /** Where it stood before this tick, as the game keeps it for drawing between ticks. */
+    public double xOld;
+    public double yOld;
+    public double zOld;
+    private static final java.util.concurrent.atomic.AtomicInteger ENTITY_COUNTER = new java.util.concurrent.atomic.AtomicInteger();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     private boolean onGround;
     public boolean horizontalCollision;
     public boolean verticalCollision;
@@ -59,6 +65,11 @@ public abstract class Entity {
     }
 
     protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    /** The number the game knows the entity by in a session, one for each entity. */
+    public int getId() {
+        return id;
     }
 
     public EntityType<?> getType() {
@@ -112,6 +123,9 @@ public abstract class Entity {
     /** Where it stood before this tick; the level records it before each tick. */
     public void setOldPos() {
         oldPosition = position;
+        xOld = position.x;
+        yOld = position.y;
+        zOld = position.z;
         yRotO = yRot;
         xRotO = xRot;
     }
@@ -318,8 +332,6 @@ public abstract class Entity {
     /** Set when the entity was pushed, so its new motion goes to the clients. */
     public boolean hasImpulse;
     private int remainingFireTicks;
-    private boolean invisible;
-    private boolean glowingTag;
 
     public boolean isRemoved() {
         return !isAlive();
@@ -334,10 +346,6 @@ public abstract class Entity {
     public void refreshDimensions() {
     }
 
-    public float getBbWidth() {
-        return getDimensions(Pose.STANDING).width();
-    }
-
     public float getBbHeight() {
         return getDimensions(Pose.STANDING).height();
     }
@@ -350,28 +358,16 @@ public abstract class Entity {
         remainingFireTicks = 0;
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
     public boolean isOnFire() {
         return remainingFireTicks > 0;
     }
 
+    /** Invisibility only tells the game's renderers to skip the entity; none here asks, so it is not kept. */
     public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
     }
 
-    public boolean isInvisible() {
-        return invisible;
-    }
-
+    /** The glow is an outline the client draws; nothing here draws it, so it is not kept. */
     public void setGlowingTag(boolean glowing) {
-        glowingTag = glowing;
-    }
-
-    public boolean hasGlowingTag() {
-        return glowingTag;
     }
 
     /** On the client: the server's new position to move toward over the given steps. */
