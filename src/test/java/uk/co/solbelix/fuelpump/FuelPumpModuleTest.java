@@ -338,11 +338,12 @@ class FuelPumpModuleTest {
         host.tick(1);
         float held = pump.getAvailableHoseLength();
         assertTrue(held > 9, "the held nozzle drew the hose out behind the player: " + held);
-        host.useItem(host.player(), InteractionHand.MAIN_HAND);
-        host.tick(20);
 
         clickNorthFace(PUMP, 0.2, 0.4);
         assertEquals(ReelMode.PAY_OUT, pump.getReelMode());
+        assertNull(nozzle.getHolder(), "the reel takes the nozzle out of the hand");
+        assertTrue(host.player().getMainHandItem().isEmpty());
+        host.tick(20);
         float before = pump.getAvailableHoseLength();
         host.tick(10);
         assertEquals(before + 0.6f, pump.getAvailableHoseLength(), 0.01f);
