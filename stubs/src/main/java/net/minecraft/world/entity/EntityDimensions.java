@@ -2,12 +2,8 @@
 package net.minecraft.world.entity;
 
 /** An entity's width and height in blocks. */
-public record EntityDimensions(float width, float height, boolean fixed) {
+public record EntityDimensions(float width, float height) {
     public static EntityDimensions scalable(float width, float height) {
-        return new EntityDimensions(width, height, false);
-    }
-
-    public static EntityDimensions fixed(float width, float height) {
-        return new EntityDimensions(width, height, true);
+        return new EntityDimensions(width, height);
     }
 }

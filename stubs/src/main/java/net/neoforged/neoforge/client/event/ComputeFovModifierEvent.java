@@ -5,16 +5,10 @@ import net.neoforged.bus.api.Event;
 
 /** Fired on the game bus each frame for the field of view's multiplier; a listener may set a new one. */
 public class ComputeFovModifierEvent extends Event {
-    private final float fovModifier;
     private float newFovModifier;
 
     public ComputeFovModifierEvent(float fovModifier) {
-        this.fovModifier = fovModifier;
         this.newFovModifier = fovModifier;
-    }
-
-    public float getFovModifier() {
-        return fovModifier;
     }
 
     public float getNewFovModifier() {

@@ -12,7 +12,6 @@ public class PhysicsConstraintHandle {
     private final PhysicsConstraintConfiguration configuration;
     private final List<PhysicsConstraintHandle> owner;
     private boolean removed;
-    private boolean contactsEnabled = true;
 
     public PhysicsConstraintHandle(ServerSubLevel bodyA, ServerSubLevel bodyB, PhysicsConstraintConfiguration configuration, List<PhysicsConstraintHandle> owner) {
         this.bodyA = bodyA;
@@ -30,12 +29,8 @@ public class PhysicsConstraintHandle {
         owner.remove(this);
     }
 
+    /** Contacts between the joined bodies are the physics engine's; the stand-in pipeline does not collide bodies, so the switch is not kept. */
     public void setContactsEnabled(boolean enabled) {
-        contactsEnabled = enabled;
-    }
-
-    public boolean contactsEnabled() {
-        return contactsEnabled;
     }
 
     public PhysicsConstraintConfiguration configuration() {
