@@ -414,11 +414,20 @@ class FuelPumpModuleTest {
 
         menu.clickMenuButton(host.player(), FuelPumpReelMenu.PAY_OUT_BUTTON);
         assertEquals(ReelMode.PAY_OUT, reel.getReelMode());
-        assertNotNull(reel.findNozzle());
+        FuelNozzleEntity nozzle = reel.findNozzle();
+        assertNotNull(nozzle);
         menu.clickMenuButton(host.player(), FuelPumpReelMenu.STOP_BUTTON);
         assertEquals(ReelMode.STOP, reel.getReelMode());
         menu.clickMenuButton(host.player(), FuelPumpReelMenu.PUMP_OFF_BUTTON);
         assertFalse(supply.isPumpEnabled());
+
+        host.player().closeContainer();
+        host.interactEntity(host.player(), InteractionHand.MAIN_HAND, nozzle);
+        assertTrue(host.player().getMainHandItem().is(ModItems.FUEL_NOZZLE.get()));
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, PUMP, Direction.NORTH);
+        assertTrue(nozzle.isRemoved(), "the nozzle used on its reel goes back in");
+        assertFalse(reel.isHoseDeployed());
+        assertTrue(host.player().getMainHandItem().isEmpty());
     }
 
     @Test
