@@ -184,6 +184,15 @@ class TurretRenderersTest {
         assertEquals(before.subList(0, 2 * PART), after.subList(0, 2 * PART));
         Vector3f upright = new Vector3f(before.get(2 * PART + 4)).sub(before.get(2 * PART));
         assertEquals(42, Math.toDegrees(upright.angle(new Vector3f(after.get(2 * PART + 4)).sub(after.get(2 * PART)))), 1e-3);
+        // The gatling's two barrel clusters (after its body) turn 24 degrees a tick about their own axes.
+        BlockPos gatling = new BlockPos(11 * 8, 64, 0);
+        before = draw(renderer, copy(gatling)).vertices(RenderType.solid());
+        host.tick(1);
+        after = draw(renderer, copy(gatling)).vertices(RenderType.solid());
+        for (int cluster = 1; cluster <= 2; cluster++) {
+            Vector3f across = new Vector3f(before.get(cluster * PART + 1)).sub(before.get(cluster * PART));
+            assertEquals(24, Math.toDegrees(across.angle(new Vector3f(after.get(cluster * PART + 1)).sub(after.get(cluster * PART)))), 1e-3);
+        }
     }
 
     @Test
