@@ -438,6 +438,18 @@ public final class Host {
         return new Frame(fov, camera.getPosition(), hand, layers, hud);
     }
 
+    /** The renderer that the client start bound to a block entity type (null if none), as the game draws that type with. */
+    @SuppressWarnings("unchecked")
+    public <T extends BlockEntity> BlockEntityRenderer<T> blockEntityRenderer(BlockEntityType<T> type) {
+        return (BlockEntityRenderer<T>) renderers.get(type);
+    }
+
+    /** The renderer that the client start bound to an entity type (null if none). */
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<T> entityRenderer(EntityType<T> type) {
+        return (EntityRenderer<T>) entityRenderers.get(type);
+    }
+
     /** Draws the client's copy of the block entity at a place with its registered renderer, into a recording. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public RecordingBuffers renderBlockEntity(BlockPos pos, float partialTick) {

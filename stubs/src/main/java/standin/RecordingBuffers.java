@@ -38,6 +38,11 @@ public final class RecordingBuffers implements MultiBufferSource {
         return texts;
     }
 
+    /** How much was drawn at all: every vertex, whatever its render type, and every text. */
+    public int drawn() {
+        return vertices.values().stream().mapToInt(List::size).sum() + texts.size();
+    }
+
     public List<Vector3f> vertices(RenderType renderType) {
         return vertices.getOrDefault(renderType, List.of());
     }

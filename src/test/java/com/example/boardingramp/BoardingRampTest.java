@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,7 +12,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -25,10 +22,8 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import standin.Host;
 import standin.RecordingBuffers;
 
@@ -205,9 +200,7 @@ class BoardingRampTest {
         winder(WINDER).setSpeed(64);
         RampWinderBlockEntity copy = (RampWinderBlockEntity) host.client().level.getBlockEntity(WINDER);
         assertEquals(64, copy.getSpeed());
-        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
-        BoardingRampMod.registerRenderer(new EntityRenderersEvent.RegisterRenderers(providers));
-        BlockEntityRenderer<RampWinderBlockEntity> renderer = (BlockEntityRenderer<RampWinderBlockEntity>) providers.get(BoardingRampMod.WINDER_BE.get()).create(new BlockEntityRendererProvider.Context());
+        BlockEntityRenderer<RampWinderBlockEntity> renderer = host.blockEntityRenderer(BoardingRampMod.WINDER_BE.get());
         RecordingBuffers before = new RecordingBuffers();
         renderer.render(copy, 0, new PoseStack(), before, 0, 0);
         host.tick(5);

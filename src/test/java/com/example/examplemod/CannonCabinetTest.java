@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -17,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import com.example.examplemod.block.CannonCabinetBlock;
 import com.example.examplemod.block.CannonTurretBlock;
 import com.example.examplemod.blockentity.CannonCabinetBlockEntity;
-import com.example.examplemod.client.render.CannonCabinetRenderer;
 import com.example.examplemod.client.screen.CannonCabinetScreen;
 import com.example.examplemod.entity.CannonTorchProjectile;
 import com.example.examplemod.menu.CannonCabinetMenu;
@@ -27,7 +24,6 @@ import com.simibubi.create.AllItems;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -42,10 +38,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.WallTorchBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import standin.Host;
 import standin.RecordingBuffers;
 
@@ -117,7 +110,6 @@ class CannonCabinetTest {
 
     @Test
     void useOpensTheMenuOnBothSidesWithItsScreenAndShiftClickSortsTheSupplies() {
-        new RegisterMenuScreensEvent().register(TorchCannon.CANNON_CABINET_MENU.get(), CannonCabinetScreen::new);
         placeCannon(CABINET.below(), Direction.UP);
         host.player().getInventory().setItem(1, new ItemStack(TorchCannon.CANNON_TORCH.get(), 20));
         host.player().getInventory().setItem(2, new ItemStack(Items.GUNPOWDER, 10));
@@ -321,9 +313,7 @@ class CannonCabinetTest {
         cabinet().setItem(0, new ItemStack(TorchCannon.CANNON_TORCH.get(), 16));
         cabinet().setItem(1, new ItemStack(TorchCannon.CANNON_TORCH.get(), 4));
         cabinet().setItem(8, new ItemStack(Items.GUNPOWDER, 10));
-        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
-        new EntityRenderersEvent.RegisterRenderers(providers).registerBlockEntityRenderer(TorchCannon.CANNON_CABINET_BE.get(), CannonCabinetRenderer::new);
-        BlockEntityRenderer<CannonCabinetBlockEntity> renderer = (BlockEntityRenderer<CannonCabinetBlockEntity>) providers.get(TorchCannon.CANNON_CABINET_BE.get()).create(new BlockEntityRendererProvider.Context());
+        BlockEntityRenderer<CannonCabinetBlockEntity> renderer = host.blockEntityRenderer(TorchCannon.CANNON_CABINET_BE.get());
         CannonCabinetBlockEntity copy = (CannonCabinetBlockEntity) host.client().level.getBlockEntity(CABINET);
 
         RecordingBuffers level = new RecordingBuffers();

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.example.examplemod.blockentity.DiagonalPipeEndpointBlockEntity;
-import com.example.examplemod.client.DiagonalPipePreview;
 import com.example.examplemod.client.render.DiagonalPipeRenderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllBlocks;
@@ -85,14 +84,14 @@ class DiagonalPipeTest {
         host.useItemOn(host.player(), InteractionHand.MAIN_HAND, GROUND, Direction.UP);
         host.client().player.setItemInHand(InteractionHand.MAIN_HAND, pipes);
         host.client().hitResult = new BlockHitResult(Vec3.atCenterOf(TANK), Direction.DOWN, TANK, false);
-        DiagonalPipePreview.tick();
+        host.tick(1);
         Outliner.Outline ghost = Outliner.getInstance().getOutlines().values().iterator().next();
         assertEquals(Vec3.atCenterOf(GROUND.above()).toString(), ghost.start.toString());
         assertEquals(Vec3.atCenterOf(TANK.below()).toString(), ghost.end.toString());
         assertEquals(0xB56A45, ghost.color, "a clear span shows in pipe colour");
 
         host.level().setBlock(new BlockPos(4, 65, 4), Blocks.STONE.defaultBlockState(), 3);
-        DiagonalPipePreview.tick();
+        host.tick(1);
         assertEquals(0x8A3A32, Outliner.getInstance().getOutlines().values().iterator().next().color, "a blocked one in red");
     }
 

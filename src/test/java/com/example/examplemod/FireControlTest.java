@@ -20,20 +20,14 @@ import com.example.examplemod.item.ScopePlottingLink;
 import com.example.examplemod.map.ExploredChunksData;
 import com.example.examplemod.network.OpenPlottingMapPayload;
 
-import java.util.HashMap;
-import java.util.Map;
 
-import com.example.examplemod.client.render.TripodScopeRenderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import org.lwjgl.glfw.GLFW;
 import standin.RecordingBuffers;
@@ -284,10 +278,7 @@ class FireControlTest {
     @Test
     @SuppressWarnings("unchecked")
     void lookingThroughATripodScopeZoomsAndLeavingSendsTheAimToTheScopeAndTheMap() {
-        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
-        new EntityRenderersEvent.RegisterRenderers(providers).registerBlockEntityRenderer(TorchCannon.TRIPOD_SCOPE_BE.get(), TripodScopeRenderer::new);
-        BlockEntityRenderer<TripodScopeBlockEntity> renderer = (BlockEntityRenderer<TripodScopeBlockEntity>) providers.get(TorchCannon.TRIPOD_SCOPE_BE.get())
-                .create(new BlockEntityRendererProvider.Context());
+        BlockEntityRenderer<TripodScopeBlockEntity> renderer = host.blockEntityRenderer(TorchCannon.TRIPOD_SCOPE_BE.get());
         place(new ItemStack(TorchCannon.PLOTTING_TABLE_ITEM.get()), TABLE);
         ItemStack tripod = new ItemStack(TorchCannon.TRIPOD_SPOTTING_SCOPE_ITEM.get());
         ScopePlottingLink.set(tripod, TABLE);

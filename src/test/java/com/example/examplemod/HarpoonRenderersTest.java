@@ -3,9 +3,7 @@ package com.example.examplemod;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -16,48 +14,27 @@ import com.example.examplemod.blockentity.HarpoonCannonBlockEntity;
 import com.example.examplemod.blockentity.LandingHarpoonBlockEntity;
 import com.example.examplemod.blockentity.StabilisingLegBlockEntity;
 import com.example.examplemod.blockentity.UniversalBearingBlockEntity;
-import com.example.examplemod.client.render.HarpoonCannonRenderer;
-import com.example.examplemod.client.render.HarpoonProjectileRenderer;
-import com.example.examplemod.client.render.LandingHarpoonRenderer;
-import com.example.examplemod.client.render.StabilisingLegRenderer;
-import com.example.examplemod.client.render.UniversalBearingRenderer;
 import com.example.examplemod.entity.HarpoonProjectile;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import standin.Host;
 import standin.RecordingBuffers;
 
-/** The renderers, registered through the renderer event as TorchCannonClient registers them, draw the client copies. */
+/** The renderers that the client start (TorchCannonClient) bound draw the client copies. */
 class HarpoonRenderersTest {
     private final Host host = Host.start();
-    private final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockRenderers = new HashMap<>();
-    private final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new HashMap<>();
-
-    HarpoonRenderersTest() {
-        EntityRenderersEvent.RegisterRenderers event = new EntityRenderersEvent.RegisterRenderers(blockRenderers, entityRenderers);
-        event.registerBlockEntityRenderer(TorchCannon.HARPOON_CANNON_BE.get(), HarpoonCannonRenderer::new);
-        event.registerBlockEntityRenderer(TorchCannon.LANDING_HARPOON_BE.get(), LandingHarpoonRenderer::new);
-        event.registerBlockEntityRenderer(TorchCannon.UNIVERSAL_BEARING_BE.get(), UniversalBearingRenderer::new);
-        event.registerBlockEntityRenderer(TorchCannon.STABILISING_LEG_BE.get(), StabilisingLegRenderer::new);
-        event.registerEntityRenderer(TorchCannon.HARPOON_PROJECTILE.get(), HarpoonProjectileRenderer::new);
-    }
 
     private void use(ItemStack held, BlockPos pos, Direction face) {
         host.player().setItemInHand(InteractionHand.MAIN_HAND, held);
@@ -68,7 +45,7 @@ class HarpoonRenderersTest {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private RecordingBuffers draw(BlockPos pos) {
         BlockEntity copy = host.client().level.getBlockEntity(pos);
-        BlockEntityRenderer renderer = blockRenderers.get(copy.getType()).create(new BlockEntityRendererProvider.Context());
+        BlockEntityRenderer renderer = host.blockEntityRenderer(copy.getType());
         RecordingBuffers buffers = new RecordingBuffers();
         renderer.render(copy, 0f, new PoseStack(), buffers, 0xF000F0, 0);
         return buffers;
@@ -76,7 +53,7 @@ class HarpoonRenderersTest {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private RecordingBuffers draw(HarpoonProjectile harpoon) {
-        EntityRenderer renderer = entityRenderers.get(harpoon.getType()).create(new EntityRendererProvider.Context());
+        EntityRenderer renderer = host.entityRenderer(harpoon.getType());
         RecordingBuffers buffers = new RecordingBuffers();
         renderer.render(harpoon, 0f, 0f, new PoseStack(), buffers, 0xF000F0);
         return buffers;

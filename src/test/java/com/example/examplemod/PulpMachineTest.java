@@ -4,20 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-import com.example.examplemod.client.render.PulpMachineRenderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import com.example.examplemod.blockentity.PulpMachineBlockEntity;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -26,10 +22,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -114,10 +108,7 @@ class PulpMachineTest {
         PulpMachineBlockEntity machine = place(MACHINE);
         use(new ItemStack(Items.WATER_BUCKET), MACHINE, Direction.NORTH);
         machine.setSpeed(32);
-        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
-        new EntityRenderersEvent.RegisterRenderers(providers).registerBlockEntityRenderer(TorchCannon.PULP_MACHINE_BE.get(), PulpMachineRenderer::new);
-        BlockEntityRenderer<PulpMachineBlockEntity> renderer = (BlockEntityRenderer<PulpMachineBlockEntity>) providers.get(TorchCannon.PULP_MACHINE_BE.get())
-                .create(new BlockEntityRendererProvider.Context());
+        BlockEntityRenderer<PulpMachineBlockEntity> renderer = host.blockEntityRenderer(TorchCannon.PULP_MACHINE_BE.get());
         PulpMachineBlockEntity copy = (PulpMachineBlockEntity) host.client().level.getBlockEntity(MACHINE);
         RecordingBuffers before = new RecordingBuffers();
         renderer.render(copy, 0, new PoseStack(), before, 0xF000F0, 0);

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,9 +21,6 @@ import com.example.examplemod.blockentity.CannonCabinetBlockEntity;
 import com.example.examplemod.blockentity.HarpoonCannonBlockEntity;
 import com.example.examplemod.blockentity.LecternControlPanelBlockEntity;
 import com.example.examplemod.blockentity.WorkLightHeadBlockEntity;
-import com.example.examplemod.client.render.LecternControlPanelRenderer;
-import com.example.examplemod.client.render.WorkLightBaseRenderer;
-import com.example.examplemod.client.render.WorkLightHeadRenderer;
 import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
 import com.example.examplemod.client.screen.CannonCabinetScreen;
 import com.example.examplemod.client.screen.CannonLinkScreen;
@@ -48,7 +44,6 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.DustParticleOptions;
@@ -62,12 +57,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.joml.Vector3f;
@@ -306,7 +298,6 @@ class RemoteControlTest {
         control(CABINET);
         assertEquals(CABINET, CannonControlSessions.get(host.player()));
         // The cabinet's menu opens, with its screen on the client.
-        new RegisterMenuScreensEvent().register(TorchCannon.CANNON_CABINET_MENU.get(), CannonCabinetScreen::new);
         host.useItemOn(host.player(), InteractionHand.MAIN_HAND, CABINET, Direction.NORTH);
         assertInstanceOf(CannonCabinetScreen.class, host.client().screen);
         int pitch = cabinet.getPitch();
@@ -374,9 +365,7 @@ class RemoteControlTest {
         hold(GLFW.GLFW_KEY_W, 5);
         cabinet.setYaw(90);
 
-        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
-        new EntityRenderersEvent.RegisterRenderers(providers).registerBlockEntityRenderer(TorchCannon.LECTERN_CONTROL_PANEL_BE.get(), LecternControlPanelRenderer::new);
-        BlockEntityRenderer<LecternControlPanelBlockEntity> renderer = (BlockEntityRenderer<LecternControlPanelBlockEntity>) providers.get(TorchCannon.LECTERN_CONTROL_PANEL_BE.get()).create(new BlockEntityRendererProvider.Context());
+        BlockEntityRenderer<LecternControlPanelBlockEntity> renderer = host.blockEntityRenderer(TorchCannon.LECTERN_CONTROL_PANEL_BE.get());
         RecordingBuffers drawn = new RecordingBuffers();
         renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
         // Yaw 90 aims the cabinet west: bearing 270.
@@ -402,12 +391,8 @@ class RemoteControlTest {
         // Placed facing the player, south: the beam lights the air south of the lamp.
         assertTrue(host.level().getBlockState(head.relative(Direction.SOUTH, 3)).is(Blocks.LIGHT));
 
-        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
-        EntityRenderersEvent.RegisterRenderers event = new EntityRenderersEvent.RegisterRenderers(providers);
-        event.registerBlockEntityRenderer(TorchCannon.WORK_LIGHT_HEAD_BE.get(), WorkLightHeadRenderer::new);
-        event.registerBlockEntityRenderer(TorchCannon.WORK_LIGHT_BASE_BE.get(), WorkLightBaseRenderer::new);
-        List<Vector3f> level = draw(providers, head).vertices(RenderType.solid());
-        List<Vector3f> dialsAtZero = draw(providers, LIGHT).vertices(RenderType.solid());
+        List<Vector3f> level = draw(head).vertices(RenderType.solid());
+        List<Vector3f> dialsAtZero = draw(LIGHT).vertices(RenderType.solid());
 
         // The right half of the front face opens the tilt slider, its bar under the cursor; held
         // right-click drags it, and letting go closes it.
@@ -426,8 +411,8 @@ class RemoteControlTest {
         assertTrue(host.level().getBlockState(head.relative(Direction.SOUTH, 3)).isAir());
 
         // The lamp and the tilt dial's needle are drawn turned by the new tilt; the turn dial's is not.
-        List<Vector3f> tilted = draw(providers, head).vertices(RenderType.solid());
-        List<Vector3f> dials = draw(providers, LIGHT).vertices(RenderType.solid());
+        List<Vector3f> tilted = draw(head).vertices(RenderType.solid());
+        List<Vector3f> dials = draw(LIGHT).vertices(RenderType.solid());
         assertEquals(level.subList(0, 24), tilted.subList(0, 24));
         assertNotEquals(level.subList(24, 48), tilted.subList(24, 48));
         assertEquals(dialsAtZero.subList(0, 24), dials.subList(0, 24));
@@ -515,7 +500,6 @@ class RemoteControlTest {
 
     @Test
     void theLinkMenuOpenedFromATurretBaseShowsItsScreenWithTwoFrequencySlotsAnAction() {
-        new RegisterMenuScreensEvent().register(TorchCannon.CANNON_LINK_MENU.get(), CannonLinkScreen::new);
         BlockPos base = new BlockPos(0, 64, -4);
         place(new ItemStack(TorchCannon.SIGNAL_FLARE_CANNON_ITEM.get()), base);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -535,9 +519,9 @@ class RemoteControlTest {
     }
 
     @SuppressWarnings("unchecked")
-    private RecordingBuffers draw(Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers, BlockPos pos) {
+    private RecordingBuffers draw(BlockPos pos) {
         BlockEntity copy = host.client().level.getBlockEntity(pos);
-        BlockEntityRenderer<BlockEntity> renderer = (BlockEntityRenderer<BlockEntity>) providers.get(copy.getType()).create(new BlockEntityRendererProvider.Context());
+        BlockEntityRenderer<BlockEntity> renderer = (BlockEntityRenderer<BlockEntity>) host.blockEntityRenderer(copy.getType());
         RecordingBuffers drawn = new RecordingBuffers();
         renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
         return drawn;

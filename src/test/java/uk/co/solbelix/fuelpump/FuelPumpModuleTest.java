@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,30 +25,24 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
@@ -64,8 +56,6 @@ import uk.co.solbelix.fuelpump.block.FuelPumpPartBlock;
 import uk.co.solbelix.fuelpump.block.ReelMode;
 import uk.co.solbelix.fuelpump.blockentity.CraneHoseModule;
 import uk.co.solbelix.fuelpump.blockentity.FuelPumpBlockEntity;
-import uk.co.solbelix.fuelpump.client.ClientModEvents;
-import uk.co.solbelix.fuelpump.client.FuelPumpMenuClientEvents;
 import uk.co.solbelix.fuelpump.client.FuelPumpReelScreen;
 import uk.co.solbelix.fuelpump.entity.FuelNozzleEntity;
 import uk.co.solbelix.fuelpump.menu.FuelPumpReelMenu;
@@ -159,7 +149,6 @@ class FuelPumpModuleTest {
 
     @Test
     void theFrontPanelSwitchesThePumpCyclesTheReelAndASneakClickOpensTheReelMenuWithItsScreen() {
-        FuelPumpMenuClientEvents.registerScreens(new RegisterMenuScreensEvent());
         place(new ItemStack(ModItems.FUEL_PUMP.get()), PUMP);
         host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         clickNorthFace(PUMP, 0.2, 0.8);
@@ -495,9 +484,7 @@ class FuelPumpModuleTest {
     @Test
     @SuppressWarnings("unchecked")
     void thePumpRendererDrawsTheGaugesSwitchAndSightGlassOnTheFrontFaceForEveryFacing() {
-        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers = new HashMap<>();
-        ClientModEvents.registerRenderers(new EntityRenderersEvent.RegisterRenderers(providers));
-        BlockEntityRenderer<FuelPumpBlockEntity> renderer = (BlockEntityRenderer<FuelPumpBlockEntity>) providers.get(ModBlockEntities.FUEL_PUMP.get()).create(new BlockEntityRendererProvider.Context());
+        BlockEntityRenderer<FuelPumpBlockEntity> renderer = host.blockEntityRenderer(ModBlockEntities.FUEL_PUMP.get());
         RenderType cutout = RenderType.entityCutout(TextureAtlas.LOCATION_BLOCKS);
         RenderType glass = RenderType.entityTranslucent(TextureAtlas.LOCATION_BLOCKS);
         for (Direction facing : new Direction[] {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
@@ -527,9 +514,7 @@ class FuelPumpModuleTest {
         host.tick(1);
         host.dropSelected(host.player());
         host.tick(20);
-        Map<EntityType<?>, EntityRendererProvider<?>> providers = new HashMap<>();
-        ClientModEvents.registerRenderers(new EntityRenderersEvent.RegisterRenderers(new HashMap<>(), providers));
-        EntityRenderer<FuelNozzleEntity> renderer = (EntityRenderer<FuelNozzleEntity>) providers.get(ModEntities.FUEL_NOZZLE.get()).create(new EntityRendererProvider.Context());
+        EntityRenderer<FuelNozzleEntity> renderer = host.entityRenderer(ModEntities.FUEL_NOZZLE.get());
         RecordingBuffers drawn = new RecordingBuffers();
         renderer.render(nozzle, 0, 1, new PoseStack(), drawn, 0xF000F0);
 

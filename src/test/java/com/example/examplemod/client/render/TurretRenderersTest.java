@@ -10,7 +10,6 @@ import com.example.examplemod.entity.RocketLauncherProjectile;
 import com.example.examplemod.entity.SmallRocketProjectile;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,9 +17,7 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -33,7 +30,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -46,22 +42,10 @@ class TurretRenderersTest {
     /** One block model drawn by the stand-in block renderer: the 24 corners of its box. */
     private static final int PART = 24;
     private final Host host = Host.start();
-    private final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new HashMap<>();
-    private final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new HashMap<>();
-
-    /** The renderers the client start binds, bound here through the same event calls. */
-    TurretRenderersTest() {
-        EntityRenderersEvent.RegisterRenderers event = new EntityRenderersEvent.RegisterRenderers(blockEntityRenderers, entityRenderers);
-        event.registerBlockEntityRenderer(TorchCannon.SIGNAL_FLARE_CANNON_BE.get(), SignalFlareCannonRenderer::new);
-        event.registerBlockEntityRenderer(TorchCannon.FIELD_GUN_BE.get(), FieldGunRenderer::new);
-        event.registerEntityRenderer(TorchCannon.ROCKET_LAUNCHER_PROJECTILE.get(), RocketLauncherProjectileRenderer::new);
-        event.registerEntityRenderer(TorchCannon.SMALL_ROCKET_PROJECTILE.get(), SmallRocketProjectileRenderer::new);
-        event.registerEntityRenderer(TorchCannon.LARGE_CANNON_SHELL_PROJECTILE.get(), LargeCannonShellProjectileRenderer::new);
-    }
-
+    /** A renderer that the client start (TorchCannonClient) bound, made afresh as a new client would. */
     @SuppressWarnings("unchecked")
     private <T extends BlockEntity> BlockEntityRenderer<T> renderer(BlockEntityType<T> type) {
-        return ((BlockEntityRendererProvider<T>) blockEntityRenderers.get(type)).create(new BlockEntityRendererProvider.Context());
+        return host.blockEntityRenderer(type);
     }
 
     /** Draws the client's copy of the block entity at a place, the pose standing at its block. */
@@ -76,7 +60,7 @@ class TurretRenderersTest {
 
     @SuppressWarnings("unchecked")
     private <T extends Entity> List<Vector3f> draw(T entity) {
-        EntityRenderer<T> renderer = ((EntityRendererProvider<T>) entityRenderers.get(entity.getType())).create(new EntityRendererProvider.Context());
+        EntityRenderer<T> renderer = host.entityRenderer((EntityType<T>) entity.getType());
         RecordingBuffers drawn = new RecordingBuffers();
         renderer.render(entity, 0, 0, new PoseStack(), drawn, 0xF000F0);
         return drawn.vertices(RenderType.solid());
