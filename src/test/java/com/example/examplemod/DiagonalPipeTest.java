@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.example.examplemod.blockentity.DiagonalPipeEndpointBlockEntity;
-import com.example.examplemod.client.render.DiagonalPipeRenderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllBlocks;
 
@@ -16,7 +15,7 @@ import net.createmod.catnip.outliner.Outliner;
 import org.joml.Vector3f;
 
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -99,7 +98,7 @@ class DiagonalPipeTest {
     void theRendererDrawsThePipeOnceBetweenTheEndsInBlockLongSegments() {
         host.level().setBlock(TANK, AllBlocks.FLUID_TANK.defaultBlockState(), 3);
         connect(new ItemStack(TorchCannon.DIAGONAL_FLUID_PIPE.get(), 8), TANK, Direction.DOWN);
-        DiagonalPipeRenderer renderer = new DiagonalPipeRenderer(new BlockEntityRendererProvider.Context());
+        BlockEntityRenderer<DiagonalPipeEndpointBlockEntity> renderer = host.blockEntityRenderer(TorchCannon.DIAGONAL_PIPE_ENDPOINT_BE.get());
         RecordingBuffers near = new RecordingBuffers();
         RecordingBuffers far = new RecordingBuffers();
         renderer.render((DiagonalPipeEndpointBlockEntity) host.client().level.getBlockEntity(GROUND.above()), 0, new PoseStack(), near, 0xF000F0, 0);

@@ -18,16 +18,11 @@ import com.example.examplemod.block.TntCrateBlock;
 import com.example.examplemod.blockentity.CannonAmmoCrateBlockEntity;
 import com.example.examplemod.blockentity.CannonToolCrateBlockEntity;
 import com.example.examplemod.blockentity.TntCrateBlockEntity;
-import com.example.examplemod.client.render.CannonAmmoCrateRenderer;
-import com.example.examplemod.client.render.CannonToolCrateRenderer;
-import com.example.examplemod.client.render.TntCrateRenderer;
 import com.example.examplemod.entity.BundleDynamiteProjectile;
 import com.example.examplemod.entity.SingleDynamiteProjectile;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -43,7 +38,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import standin.Host;
-import standin.RecordingBuffers;
 
 class ExplosivesTest {
     private static final BlockPos CRATE = new BlockPos(3, 64, 3);
@@ -248,12 +242,9 @@ class ExplosivesTest {
         assertTrue(state(bundleAt.below()).isAir());
         assertTrue(state(bundleAt.below(3)).is(Blocks.STONE));
     }
-    /** Draws the client's copy of the block entity at pos with a renderer made as the client makes it. */
-    @SuppressWarnings("unchecked")
-    private <T extends BlockEntity> int drawn(BlockEntityRendererProvider<T> renderer, BlockPos pos, RenderType type) {
-        RecordingBuffers buffers = new RecordingBuffers();
-        renderer.create(new BlockEntityRendererProvider.Context()).render((T) host.client().level.getBlockEntity(pos), 0, new PoseStack(), buffers, 0xF000F0, 0);
-        return buffers.vertices(type).size();
+    /** Draws the client's copy of the block entity at pos with the renderer that the client start bound to its type. */
+    private int drawn(BlockPos pos, RenderType type) {
+        return host.renderBlockEntity(pos, 0).vertices(type).size();
     }
 
     @Test
@@ -263,27 +254,27 @@ class ExplosivesTest {
         use(TorchCannon.BLASTING_WIRE_SPOOL.get(), false, CRATE, Direction.UP);
         use(TorchCannon.BLASTING_WIRE_SPOOL.get(), false, other, Direction.UP);
         // A six-block wire is 108 spans of eight four-cornered faces, drawn once, by one of its two crates.
-        assertEquals(108 * 8 * 4, drawn(TntCrateRenderer::new, CRATE, RenderType.leash()) + drawn(TntCrateRenderer::new, other, RenderType.leash()));
-        assertEquals(0, drawn(TntCrateRenderer::new, CRATE, RenderType.solid()));
+        assertEquals(108 * 8 * 4, drawn(CRATE, RenderType.leash()) + drawn(other, RenderType.leash()));
+        assertEquals(0, drawn(CRATE, RenderType.solid()));
         use(null, false, CRATE, Direction.UP);
         use(null, false, CRATE, Direction.UP);
-        assertEquals(8 * 4, drawn(TntCrateRenderer::new, CRATE, RenderType.solid()));
+        assertEquals(8 * 4, drawn(CRATE, RenderType.solid()));
 
         BlockPos ammo = CRATE.relative(Direction.SOUTH, 3);
         place(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(TorchCannon.MODID, "mortar_round_crate")), ammo);
         use(null, false, ammo, Direction.UP);
-        int full = drawn(CannonAmmoCrateRenderer::new, ammo, RenderType.solid());
+        int full = drawn(ammo, RenderType.solid());
         for (int i = 0; i < 4; i++) use(null, false, ammo, Direction.UP);
         // Each mortar round is three boxes of six faces.
-        assertEquals(4 * 3 * 24, full - drawn(CannonAmmoCrateRenderer::new, ammo, RenderType.solid()));
+        assertEquals(4 * 3 * 24, full - drawn(ammo, RenderType.solid()));
 
         BlockPos tools = CRATE.relative(Direction.NORTH, 3);
         place(TorchCannon.CANNON_TOOL_CRATE_ITEM.get(), tools);
         use(null, false, tools, Direction.UP);
-        int allTools = drawn(CannonToolCrateRenderer::new, tools, RenderType.solid());
+        int allTools = drawn(tools, RenderType.solid());
         use(null, false, tools, Direction.UP);
         use(null, false, tools, Direction.UP);
-        assertEquals(2 * 4, allTools - drawn(CannonToolCrateRenderer::new, tools, RenderType.solid()));
+        assertEquals(2 * 4, allTools - drawn(tools, RenderType.solid()));
     }
     @Test
     void chargesTouchingABlastGoWithItAndChargesWithinFiveBlocksAreLitForLater() {

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import com.example.examplemod.block.FuelPumpBlock;
 import com.example.examplemod.blockentity.FuelPumpBlockEntity;
 import com.example.examplemod.blockentity.PhysicalFuelNozzleBlockEntity;
-import com.example.examplemod.client.render.FuelPumpRenderer;
 import com.example.examplemod.item.FuelNozzleItem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.simibubi.create.AllBlocks;
@@ -26,7 +25,6 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -240,7 +238,7 @@ class FuelPumpTest {
         int points = copy.getBehavior().getClientStrand().getPoints().size();
         assertTrue(points >= 2);
         RecordingBuffers drawn = new RecordingBuffers();
-        new FuelPumpRenderer(new BlockEntityRendererProvider.Context()).render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
+        host.blockEntityRenderer(TorchCannon.FUEL_PUMP_BE.get()).render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
         List<Vector3f> tube = drawn.vertices(RenderType.entityCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/block/white_concrete.png")));
         assertEquals((points - 1) * 10 * 4, tube.size());
         // The first ring wraps the hose's start, a quarter block above the pump's centre.

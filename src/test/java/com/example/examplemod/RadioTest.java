@@ -11,9 +11,6 @@ import com.example.examplemod.block.WireAntennaControllerBlock;
 import com.example.examplemod.blockentity.AntennaSelectorBlockEntity;
 import com.example.examplemod.blockentity.RadioMastBlockEntity;
 import com.example.examplemod.blockentity.WireAntennaControllerBlockEntity;
-import com.example.examplemod.client.render.AntennaSelectorRenderer;
-import com.example.examplemod.client.render.RadioMastRenderer;
-import com.example.examplemod.client.render.WireAntennaControllerRenderer;
 import com.example.examplemod.client.screen.PortableRadioMastScreen;
 import com.example.examplemod.network.PortableRadioMastPayload;
 import com.mrh0.createaddition.CreateAddition;
@@ -29,7 +26,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -412,20 +408,19 @@ class RadioTest {
         wire(CreateAddition.FESTIVE_SPOOL.get(), selectorPos, 3, controllerPos, 0);
         host.tick(2);
         var client = host.client().level;
-        BlockEntityRendererProvider.Context context = new BlockEntityRendererProvider.Context();
 
-        RecordingBuffers selector = draw((BlockEntityRenderer) new AntennaSelectorRenderer(context), client.getBlockEntity(selectorPos));
+        RecordingBuffers selector = draw((BlockEntityRenderer) host.blockEntityRenderer(TorchCannon.ANTENNA_SELECTOR_BE.get()), client.getBlockEntity(selectorPos));
         assertEquals(8, lampVertices(selector, "lime_concrete"), "the radio side and the selected channel");
         assertEquals(4, lampVertices(selector, "red_concrete"), "a controller without a loop");
         assertEquals(4, lampVertices(selector, "dark_metal"));
         assertEquals(15, selector.vertices(RenderType.leash()).size(), "three wires, each drawn to its middle");
 
-        RecordingBuffers controller = draw((BlockEntityRenderer) new WireAntennaControllerRenderer(context), client.getBlockEntity(controllerPos));
+        RecordingBuffers controller = draw((BlockEntityRenderer) host.blockEntityRenderer(TorchCannon.WIRE_ANTENNA_CONTROLLER_BE.get()), client.getBlockEntity(controllerPos));
         assertEquals(4, lampVertices(controller, "lime_concrete"), "the radio terminal");
         assertEquals(8, lampVertices(controller, "dark_metal"));
         assertEquals(5, controller.vertices(RenderType.leash()).size());
 
-        RadioMastRenderer masts = new RadioMastRenderer(context);
+        BlockEntityRenderer<RadioMastBlockEntity> masts = host.blockEntityRenderer(TorchCannon.RADIO_MAST_BE.get());
         RecordingBuffers radio = draw((BlockEntityRenderer) masts, client.getBlockEntity(RADIO));
         assertEquals(4, lampVertices(radio, "lime_concrete"), "the link lamp");
         assertEquals(5, radio.vertices(RenderType.leash()).size());

@@ -7,13 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import com.example.examplemod.blockentity.RopeBridgeBuilderBlockEntity;
-import com.example.examplemod.client.render.RopeBridgeBuilderRenderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.simulated_team.simulated.content.items.rope.RopeItem.RopeItem;
 import dev.simulated_team.simulated.index.SimBlocks;
 
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -88,7 +86,7 @@ class RopeBridgeTest {
         assertEquals(45, deckBlocks());
         assertTrue(press(1).contains("Rope A: selected | Rope B: selected | Planks: 19"));
         RecordingBuffers drawn = new RecordingBuffers();
-        new RopeBridgeBuilderRenderer(new BlockEntityRendererProvider.Context())
+        host.blockEntityRenderer(TorchCannon.ROPE_BRIDGE_BUILDER_BE.get())
                 .render((RopeBridgeBuilderBlockEntity) host.client().level.getBlockEntity(BUILDER), 0, new PoseStack(), drawn, 0xF000F0, 0);
         assertEquals("0019", drawn.texts().getFirst());
 

@@ -19,10 +19,6 @@ import com.example.examplemod.block.SurveyingKitBlock;
 import com.example.examplemod.block.ToiletBlock;
 import com.example.examplemod.blockentity.StaffStandBlockEntity;
 import com.example.examplemod.blockentity.SurveyBalloonBlockEntity;
-import com.example.examplemod.client.render.StaffStandRenderer;
-import com.example.examplemod.client.render.SurveyBalloonCrateRenderer;
-import com.example.examplemod.client.render.SurveyBalloonRenderer;
-import com.example.examplemod.client.render.WhipLashProjectileRenderer;
 import com.example.examplemod.entity.SurveyBalloonCrateEntity;
 import com.example.examplemod.entity.WhipLashProjectile;
 import com.example.examplemod.item.WalkingStaffItem;
@@ -32,8 +28,7 @@ import com.simibubi.create.AllItems;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -246,7 +241,7 @@ class UtilityTest {
         assertNull(host.player().getEffect(MobEffects.MOVEMENT_SPEED));
 
         // The test resources give the spear staff one square, in the plane x = 12/16 from z 4/16 to 12/16.
-        StaffStandRenderer renderer = new StaffStandRenderer(new BlockEntityRendererProvider.Context());
+        BlockEntityRenderer<StaffStandBlockEntity> renderer = host.blockEntityRenderer(TorchCannon.STAFF_STAND_BE.get());
         RecordingBuffers drawn = new RecordingBuffers();
         renderer.render((StaffStandBlockEntity) host.client().level.getBlockEntity(AT), 0, new PoseStack(), drawn, 0, 0);
         List<Vector3f> spear = drawn.vertices(RenderType.entityCutoutNoCull(ResourceLocation.withDefaultNamespace("textures/block/iron_block.png")));
@@ -272,7 +267,7 @@ class UtilityTest {
         RecordingBuffers drawn = new RecordingBuffers();
         PoseStack pose = new PoseStack();
         pose.translate(tip.x, tip.y, tip.z);
-        new WhipLashProjectileRenderer(new EntityRendererProvider.Context()).render(lash, 0, 1, pose, drawn, 0xF000F0);
+        host.entityRenderer(TorchCannon.WHIP_LASH_PROJECTILE.get()).render(lash, 0, 1, pose, drawn, 0xF000F0);
         List<Vector3f> solid = drawn.vertices(RenderType.solid());
         // The rope, then the plank tip: the rope's box runs from below the owner's eye to the tip.
         assertEquals(48, solid.size());
@@ -322,7 +317,7 @@ class UtilityTest {
         assertEquals(0.88f, loaded.renderHeight(0), 1e-5f);
 
         RecordingBuffers drawn = new RecordingBuffers();
-        new SurveyBalloonRenderer(new BlockEntityRendererProvider.Context()).render(copy, 0, new PoseStack(), drawn, 0, 0);
+        host.blockEntityRenderer(TorchCannon.SURVEY_BALLOON_BE.get()).render(copy, 0, new PoseStack(), drawn, 0, 0);
         List<Vector3f> basket = drawn.vertices(RenderType.entityCutoutNoCull(ResourceLocation.fromNamespaceAndPath("create", "textures/block/andesite_casing.png")));
         assertEquals(20, basket.size());
         // The basket's floor sits at the balloon's height, give or take its bob and sway.
@@ -356,7 +351,7 @@ class UtilityTest {
         assertEquals(Level.GROUND, crate.getY(), 1e-9);
         // Open, it is drawn with its cable running up to the balloon at its lift.
         RecordingBuffers drawn = new RecordingBuffers();
-        new SurveyBalloonCrateRenderer(new EntityRendererProvider.Context()).render(crate, 0, 0, new PoseStack(), drawn, 0xF000F0);
+        host.entityRenderer(TorchCannon.SURVEY_BALLOON_CRATE_ENTITY.get()).render(crate, 0, 0, new PoseStack(), drawn, 0xF000F0);
         assertEquals(crate.lift() + 0.18, drawn.vertices(RenderType.leash()).stream().mapToDouble(v -> v.y).max().orElseThrow(), 0.02);
 
         // Only a packed crate can be struck down; a sneaking use packs it, a plain use redeploys it.
