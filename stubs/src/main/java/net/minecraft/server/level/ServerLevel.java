@@ -66,6 +66,6 @@ public class ServerLevel extends Level {
     /** Sends particles to the players near; the stand-in records them. Answers how many players were sent them. */
     public int sendParticles(ParticleOptions type, double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
         particles.add(new Particle(type, x, y, z, count));
-        return 1;
+        return players().size();
     }
 }
