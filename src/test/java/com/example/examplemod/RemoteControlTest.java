@@ -450,6 +450,29 @@ class RemoteControlTest {
     }
 
     @Test
+    void anEastFacingLampLightsOnlyEastOfItAndATurnTakesTheConeRoundWithTheHead() {
+        host.player().setYRot(Direction.WEST.toYRot());
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TorchCannon.WORK_LIGHT_BASE_ITEM.get()));
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, LIGHT.below(), Direction.UP);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, LIGHT, Direction.UP);
+        host.tick(5);
+        BlockPos head = LIGHT.above();
+        assertTrue(host.level().getBlockState(head.relative(Direction.EAST, 3)).is(Blocks.LIGHT));
+        int behind = 0;
+        for (int x = head.getX() - 20; x < head.getX(); x++)
+            for (int y = head.getY() - 5; y <= head.getY() + 5; y++)
+                for (int z = -5; z <= 5; z++) if (host.level().getBlockState(new BlockPos(x, y, z)).is(Blocks.LIGHT)) behind++;
+        assertEquals(0, behind);
+
+        // A quarter turn, which the dials show clockwise from the front, swings the lamp from east to north.
+        PacketDistributor.sendToServer(new WorkLightAimPayload(LIGHT, false, 90));
+        host.tick(5);
+        assertTrue(host.level().getBlockState(head.relative(Direction.NORTH, 3)).is(Blocks.LIGHT));
+        assertTrue(host.level().getBlockState(head.relative(Direction.EAST, 3)).isAir());
+    }
+
+    @Test
     void thePortableRadioMastsSliderSetsTheServersAntennaExtension() {
         BlockPos portable = new BlockPos(2, 64, 2);
         place(new ItemStack(TorchCannon.PORTABLE_RADIO_BASE_ITEM.get()), portable);

@@ -627,4 +627,23 @@ class TurretCoreTest {
         assertTrue(host.level().getBlockState(large.above()).isAir());
         assertEquals(1, host.player().getMainHandItem().getCount());
     }
+
+    @Test
+    void theWrenchUnloadsTheAutocannonFirstAndTakesItsHeadOnlyWhileSneaking() {
+        BlockPos at = new BlockPos(0, 64, 0);
+        SignalFlareCannonBlockEntity cannon = fitted(0, TorchCannon.MEDIUM_AUTOCANNON_HEAD_ITEM.get(), TorchCannon.AUTOCANNON_ROUND.get(), 4);
+        hold(TorchCannon.CANNON_WRENCH.get(), 1);
+        host.player().setShiftKeyDown(true);
+        use(at, Direction.UP);
+        assertEquals(4, count(TorchCannon.AUTOCANNON_ROUND.get()));
+        assertEquals("autocannon", cannon.getInstalledHead());
+        host.player().setShiftKeyDown(false);
+        use(at, Direction.UP);
+        assertEquals("The autocannon magazine is already empty.", lastMessage());
+        assertEquals("autocannon", cannon.getInstalledHead());
+        host.player().setShiftKeyDown(true);
+        use(at, Direction.UP);
+        assertFalse(cannon.hasInstalledHead());
+        assertEquals(1, count(TorchCannon.MEDIUM_AUTOCANNON_HEAD_ITEM.get()));
+    }
 }

@@ -81,9 +81,10 @@ public class WorkLightHeadBlockEntity extends BlockEntity {
 
     private Vec3 getLightDirection() {
         Direction facing = getBlockState().getValue(HorizontalDirectionalBlock.FACING);
-        // The heading is the block facing plus the turn, measured from north, because the base
-        // vector (0,0,-1) points north.
-        double yaw = Math.toRadians(facing.toYRot() - Direction.NORTH.toYRot() + turnDegrees);
+        // The base vector (0,0,-1) points north. Vec3.yRot turns counterclockwise seen from above,
+        // the other way round from Minecraft's yaw, so the facing's yaw is taken from north's, as
+        // the head renderer turns the lamp; the turn is added, as it turns the lamp.
+        double yaw = Math.toRadians(Direction.NORTH.toYRot() - facing.toYRot() + turnDegrees);
         double pitch = Math.toRadians(-tiltDegrees);
         return new Vec3(0, 0, -1).xRot((float) pitch).yRot((float) yaw).normalize();
     }

@@ -1,5 +1,6 @@
 package com.example.examplemod.item;
 
+import com.example.examplemod.block.SignalFlareCannonBaseBlock;
 import com.example.examplemod.blockentity.HarpoonCannonBlockEntity;
 import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
 
@@ -17,6 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
@@ -33,6 +35,12 @@ public final class CannonWrenchItem extends Item {
         tag.putLong("LooseRopeSource", source.asLong());
         tag.putString("LooseRopeDimension", player.level().dimension().location().toString());
         wrench.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+    }
+
+    /** A sneaking click reaches a turret base, whose wrench branches read the sneak; a carried rope end still fastens through useOn. */
+    @Override public boolean doesSneakBypassUse(ItemStack stack, LevelReader level, BlockPos pos, Player player) {
+        return level.getBlockState(pos).getBlock() instanceof SignalFlareCannonBaseBlock
+            && !stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).contains("LooseRopeSource");
     }
 
     @Override public InteractionResult useOn(UseOnContext context) {

@@ -36,9 +36,9 @@ public class WorkLightHeadRenderer implements BlockEntityRenderer<WorkLightHeadB
         BlockState support = TorchCannon.WORK_LIGHT_HEAD_SUPPORT_RENDER.get()
                 .defaultBlockState()
                 .setValue(CannonRenderPartBlock.FACING, Direction.NORTH);
-        // The sign here is opposite to the base renderer's, so the head's yaw follows its own
-        // convention; changing one without the other will misalign the head against the dials.
-        float baseFacingDegrees = direction.toYRot() - Direction.NORTH.toYRot();
+        // As in the base renderer, NORTH's yaw minus the facing's yaw turns the north-authored
+        // models onto the block's front face.
+        float baseFacingDegrees = Direction.NORTH.toYRot() - direction.toYRot();
 
         poseStack.pushPose();
         poseStack.translate(0.5, 0.3125, 0.5);
