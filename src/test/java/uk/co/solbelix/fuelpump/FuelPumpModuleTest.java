@@ -420,6 +420,32 @@ class FuelPumpModuleTest {
     }
 
     @Test
+    void aReelOnASidePortIsNoOutsideTankFillPassesItThroughTheUnitIntoAPipedTankAndEmptyTakesItBack() {
+        BlockPos reelAt = PUMP.relative(Direction.EAST);
+        BlockPos tank = PUMP.relative(Direction.WEST, 2);
+        host.level().setBlock(PUMP, ModBlocks.PUMP_UNIT.get().defaultBlockState(), 3);
+        host.level().setBlock(reelAt, ModBlocks.DELIVERY_REEL.get().defaultBlockState(), 3);
+        host.level().setBlock(PUMP.relative(Direction.WEST), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
+        host.level().setBlock(tank, AllBlocks.FLUID_TANK.defaultBlockState(), 3);
+        fluid(tank, null).fill(new FluidStack(Fluids.WATER, 7500), IFluidHandler.FluidAction.EXECUTE);
+        fluid(reelAt, Direction.NORTH).fill(new FluidStack(Fluids.WATER, 1000), IFluidHandler.FluidAction.EXECUTE);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        clickNorthFace(reelAt, 0.8, 0.75);
+        FuelPumpReelMenu menu = assertInstanceOf(FuelPumpReelMenu.class, host.player().containerMenu);
+
+        menu.clickMenuButton(host.player(), FuelPumpReelMenu.FILL_BUTTON);
+        host.tick(20);
+        assertEquals(8000, fluid(tank, null).getFluidInTank(0).getAmount());
+        assertEquals(500, pump(reelAt).getFuelTank().getFluidAmount() + pump(PUMP).getFuelTank().getFluidAmount());
+        assertFalse(pump(PUMP).isPumpEnabled(), "the tank is full: the system switches itself off");
+
+        menu.clickMenuButton(host.player(), FuelPumpReelMenu.EMPTY_BUTTON);
+        host.tick(6);
+        assertTrue(pump(reelAt).getFuelTank().getFluidAmount() > 500);
+        assertTrue(fluid(tank, null).getFluidInTank(0).getAmount() < 8000);
+    }
+
+    @Test
     void theSuctionReelTakesWaterWithoutEndAndOtherFluidsOneSourceBlockAtATime() {
         BlockPos reelPos = new BlockPos(8, 65, 3);
         host.level().setBlock(reelPos.relative(Direction.NORTH), Blocks.STONE.defaultBlockState(), 3);

@@ -360,13 +360,13 @@ public class FuelPumpBlockEntity extends KineticBlockEntity implements RopeStran
     }
 
     /**
-     * Returns the handler directly at start unless start is a Create pipe. In that case it walks
-     * pipes breadth-first up to maxPipes deep and returns the first non-pump handler touching the
-     * run, or null.
+     * Returns the handler directly at start, unless start is one of the module's pumps (null) or a
+     * Create pipe. In that case it walks pipes breadth-first up to maxPipes deep and returns the
+     * first non-pump handler touching the run, or null.
      */
     private IFluidHandler findHandlerThroughCreatePipes(BlockPos start, Direction entrySide, int maxPipes) {
         IFluidHandler direct = findFluidHandler(start, entrySide);
-        if (!isCreatePipe(start)) return direct;
+        if (!isCreatePipe(start)) return level.getBlockEntity(start) instanceof FuelPumpBlockEntity ? null : direct;
         ArrayDeque<PipeReachStep> open = new ArrayDeque<>();
         HashSet<BlockPos> visited = new HashSet<>();
         open.add(new PipeReachStep(start.immutable(), 1));
