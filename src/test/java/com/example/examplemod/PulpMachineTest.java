@@ -95,6 +95,20 @@ class PulpMachineTest {
     }
 
     @Test
+    void anItemTheMachineDoesNotTakeStaysInHandAndThePulpGoesIntoTheInventory() {
+        PulpMachineBlockEntity machine = place(MACHINE);
+        use(new ItemStack(Items.WATER_BUCKET), MACHINE, Direction.NORTH);
+        use(new ItemStack(Items.SUGAR_CANE, 3), MACHINE, Direction.NORTH);
+        machine.setSpeed(16);
+        host.tick(200);
+        ItemStack held = use(new ItemStack(Items.LAVA_BUCKET), MACHINE, Direction.NORTH);
+        assertTrue(held.is(Items.LAVA_BUCKET));
+        assertEquals(1, held.getCount());
+        assertTrue(host.player().getInventory().getItem(1).is(TorchCannon.PAPER_MASH.get()));
+        assertTrue(machine.getStack(3).isEmpty());
+    }
+
+    @Test
     void aBucketGoesInOnlyWhereAWholeBucketFits() {
         PulpMachineBlockEntity machine = place(MACHINE);
         host.level().getCapability(Capabilities.FluidHandler.BLOCK, MACHINE, null).fill(new FluidStack(Fluids.WATER, 7500), IFluidHandler.FluidAction.EXECUTE);

@@ -99,7 +99,9 @@ public class PulpMachineBlock extends KineticBlock implements EntityBlock {
         if (!(level.getBlockEntity(pos) instanceof PulpMachineBlockEntity machine)) return InteractionResult.PASS;
         if (!level.isClientSide) {
             ItemStack pulp = machine.takePulp(64);
-            if (!pulp.isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, pulp);
+            if (!pulp.isEmpty() && player.getMainHandItem().isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, pulp);
+            // An item the machine does not take stays in hand; the pulp goes into the inventory, or drops at a full one.
+            else if (!pulp.isEmpty() && !player.getInventory().add(pulp)) player.drop(pulp, false);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
