@@ -112,7 +112,9 @@ import com.example.examplemod.entity.WhipLashProjectile;
 import com.example.examplemod.item.BlastingWireSpoolItem;
 import com.example.examplemod.item.DiagonalFluidPipeItem;
 import com.example.examplemod.item.FuelNozzleItem;
+import com.example.examplemod.item.SurveyBalloonItem;
 import com.example.examplemod.item.WalkingStaffItem;
+import com.example.examplemod.item.WhipItem;
 import com.simibubi.create.api.behaviour.interaction.MovingInteractionBehaviour;
 
 import java.util.ArrayList;
@@ -479,11 +481,11 @@ public final class TorchCannon {
             "old_hand_water_pump", () -> new BlockItem(OLD_HAND_WATER_PUMP.get(), new Item.Properties()));
     public static final DeferredItem<BlockItem> SURVEYING_KIT_ITEM = ITEMS.register(
             "surveying_kit", () -> new BlockItem(SURVEYING_KIT.get(), new Item.Properties()));
-    public static final DeferredItem<BlockItem> SURVEY_BALLOON_ITEM = ITEMS.register(
-            "survey_balloon", () -> new BlockItem(SURVEY_BALLOON.get(), new Item.Properties()));
+    public static final DeferredItem<SurveyBalloonItem> SURVEY_BALLOON_ITEM = ITEMS.register(
+            "survey_balloon", () -> new SurveyBalloonItem(SURVEY_BALLOON.get(), new Item.Properties()));
     public static final DeferredItem<WalkingStaffItem> WALKING_STAFF = ITEMS.register(
             "walking_staff", () -> new WalkingStaffItem(new Item.Properties().stacksTo(1)));
-    public static final DeferredItem<Item> WHIP = ITEMS.register("whip", () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredItem<WhipItem> WHIP = ITEMS.register("whip", () -> new WhipItem(new Item.Properties().stacksTo(1)));
     /** Marks where a section of the creative tab starts; CreativeSectionOverlay draws its title over its row. */
     public static final DeferredItem<Item> CREATIVE_SECTION_MARKER = ITEMS.register(
             "creative_section_marker", () -> new Item(new Item.Properties()));

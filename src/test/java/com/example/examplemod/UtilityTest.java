@@ -294,6 +294,51 @@ class UtilityTest {
         assertFalse(miss.isAlive());
     }
 
+    @Test
+    void theWhipCracksALashThatStrikesAndPullsAMobAFewBlocksAheadButNotOneFarOff() {
+        Player near = new Player(host.level());
+        near.setPos(0.5, Level.GROUND, 3.5);
+        host.level().addFreshEntity(near);
+        Player far = new Player(host.level());
+        far.setPos(15.5, Level.GROUND, 0.5);
+        host.level().addFreshEntity(far);
+        hold(new ItemStack(TorchCannon.WHIP.get()));
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        host.tick(10);
+        assertEquals(15f, near.getHealth());
+        assertTrue(near.getDeltaMovement().z < 0, "pulled back toward the player");
+        assertTrue(host.player().getMainHandItem().is(TorchCannon.WHIP.get()));
+
+        host.player().setYRot(-90);
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        host.tick(10);
+        assertEquals(20f, far.getHealth());
+    }
+
+    @Test
+    void aThrownBalloonCrateLandsOpensAndLiftsAndPackedAndStruckDropsTheItemToThrowAgain() {
+        hold(new ItemStack(TorchCannon.SURVEY_BALLOON_ITEM.get(), 2));
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        assertEquals(1, host.player().getMainHandItem().getCount());
+        SurveyBalloonCrateEntity crate = host.level().getEntitiesOfClass(SurveyBalloonCrateEntity.class, new AABB(AT).inflate(64), e -> true).getFirst();
+        host.tick(100);
+        assertTrue(crate.getZ() > 2, "thrown south, along the look");
+        assertEquals(Level.GROUND, crate.getY(), 1e-9);
+        assertTrue(crate.isOpen());
+        assertTrue(crate.lift() > 0);
+
+        host.player().setShiftKeyDown(true);
+        host.interactEntity(host.player(), InteractionHand.MAIN_HAND, crate);
+        assertTrue(host.attackEntity(host.player(), crate));
+        host.tick(1);
+        ItemEntity dropped = host.level().getEntitiesOfClass(ItemEntity.class, new AABB(AT).inflate(64), e -> true).getFirst();
+        host.player().setShiftKeyDown(false);
+        hold(dropped.getItem());
+        host.useItem(host.player(), InteractionHand.MAIN_HAND);
+        assertEquals(1, host.level().getEntitiesOfClass(SurveyBalloonCrateEntity.class, new AABB(AT).inflate(64), e -> true).size());
+        assertTrue(host.player().getMainHandItem().isEmpty());
+    }
+
     private static Vector3f centre(List<Vector3f> vertices) {
         Vector3f sum = new Vector3f();
         vertices.forEach(sum::add);

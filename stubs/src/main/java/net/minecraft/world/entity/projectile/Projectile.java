@@ -1,12 +1,15 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.entity.projectile;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 /** Something shot or thrown: it remembers who shot it, and is told what it hits. */
 public abstract class Projectile extends Entity {
@@ -22,6 +25,14 @@ public abstract class Projectile extends Entity {
 
     public Entity getOwner() {
         return owner;
+    }
+
+    /** Sends it off along (x, y, z) at the speed given, each axis scattered by the inaccuracy. */
+    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
+        ThreadLocalRandom random = ThreadLocalRandom.current();
+        setDeltaMovement(new Vec3(x, y, z).normalize()
+                .add(random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy)
+                .scale(velocity));
     }
 
     /** Called with the first block or entity on a tick's path; hands it on by its kind. */
