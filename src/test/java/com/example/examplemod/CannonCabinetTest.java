@@ -114,6 +114,7 @@ class CannonCabinetTest {
         host.player().getInventory().setItem(1, new ItemStack(TorchCannon.CANNON_TORCH.get(), 20));
         host.player().getInventory().setItem(2, new ItemStack(Items.GUNPOWDER, 10));
         host.player().getInventory().setItem(3, new ItemStack(Items.BUCKET, 1));
+        host.player().getInventory().setItem(4, new ItemStack(Items.OAK_PLANKS, 7));
         host.useItemOn(host.player(), InteractionHand.MAIN_HAND, CABINET, Direction.NORTH);
 
         CannonCabinetMenu menu = assertInstanceOf(CannonCabinetMenu.class, host.player().containerMenu);
@@ -134,10 +135,12 @@ class CannonCabinetTest {
         assertEquals(10, cabinet().getGunpowderCount());
         assertTrue(host.player().getInventory().getItem(3).is(Items.BUCKET));
 
+        // A tick sends the menu's slots to the client: the cabinet's three stacks and the player's bucket and planks are drawn.
+        host.tick(1);
         GuiGraphics graphics = new GuiGraphics();
         screen.render(graphics, 0, 0, 0);
         assertTrue(graphics.texts.stream().anyMatch(text -> text.text().equals("Cannon Torches")));
-        assertEquals(3, graphics.items.size());
+        assertEquals(5, graphics.items.size());
     }
 
     @Test

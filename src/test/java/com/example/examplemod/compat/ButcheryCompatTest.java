@@ -69,7 +69,7 @@ class ButcheryCompatTest {
         drain.fill(new FluidStack(Butchery.BLOOD.get(), 100), IFluidHandler.FluidAction.EXECUTE);
         BlockPos cauldron = new BlockPos(7, 64, 6);
         host.level().setBlock(cauldron, Butcher.BLOOD_CAULDRON.get().defaultBlockState(), 3);
-        host.level().setBlock(new BlockPos(8, 64, 6), AllBlocks.MECHANICAL_PUMP.defaultBlockState(), 3);
+        host.level().setBlock(new BlockPos(8, 64, 6), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
         host.level().setBlock(new BlockPos(9, 64, 6), AllBlocks.FLUID_PIPE.defaultBlockState(), 3);
         host.level().setBlock(new BlockPos(9, 64, 5), AllBlocks.FLUID_TANK.defaultBlockState(), 3);
 

@@ -2,6 +2,7 @@
 package com.simibubi.create;
 
 import com.simibubi.create.content.fluids.drain.ItemDrainBlock;
+import com.simibubi.create.content.fluids.pipes.FluidPipeBlock;
 import com.simibubi.create.content.fluids.pump.PumpBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlock;
 import com.simibubi.create.content.fluids.tank.FluidTankBlockEntity;
@@ -19,10 +20,13 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 /**
  * Create's fluid blocks that this mod works with, registered as the game loads Create: the fluid
- * pipe (a plain block here, which the mod's pipe walks recognise by its id) and the fluid tank.
+ * pipe (with a block entity of its own, which the mod's pipe walks recognise by its id) and the
+ * fluid tank.
  */
 public final class AllBlocks {
-    public static final Block FLUID_PIPE = register("fluid_pipe", new Block(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
+    public static final FluidPipeBlock FLUID_PIPE = register("fluid_pipe", new FluidPipeBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
+    public static final BlockEntityType<FluidPipeBlock.FluidPipeBlockEntity> FLUID_PIPE_BE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(
+            ResourceLocation.fromNamespaceAndPath("create", "fluid_pipe"), BlockEntityType.Builder.of(FluidPipeBlock.FluidPipeBlockEntity::new, FLUID_PIPE).build(null));
     public static final FluidTankBlock FLUID_TANK = register("fluid_tank", new FluidTankBlock(BlockBehaviour.Properties.of().strength(1.5f).noOcclusion()));
     public static final BlockEntityType<FluidTankBlockEntity> FLUID_TANK_BE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(
             ResourceLocation.fromNamespaceAndPath("create", "fluid_tank"), BlockEntityType.Builder.of(FluidTankBlockEntity::new, FLUID_TANK).build(null));

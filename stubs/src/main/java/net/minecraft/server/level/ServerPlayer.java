@@ -28,10 +28,11 @@ public class ServerPlayer extends Player {
     public void tick() {
         super.tick();
         if (containerMenu != null && !containerMenu.stillValid(this)) closeContainer();
-        // The open menu's numbers go to the client's copy of it.
+        // The open menu's numbers and each slot's item go to the client's copy of it.
         AbstractContainerMenu shown = Minecraft.getInstance().player == null ? null : Minecraft.getInstance().player.containerMenu;
         if (containerMenu != null && shown != null && shown != containerMenu && shown.containerId == containerMenu.containerId) {
             for (int i = 0; i < containerMenu.getDataSlots().size(); i++) shown.setData(i, containerMenu.getDataSlots().get(i).get());
+            for (int i = 0; i < containerMenu.slots.size(); i++) shown.slots.get(i).set(containerMenu.slots.get(i).getItem().copy());
         }
     }
 
