@@ -1,8 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (the host game, not served here): only the members this mod calls.
 package net.minecraft.world.entity.projectile;
 
-import java.util.concurrent.ThreadLocalRandom;
-
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
@@ -29,7 +28,7 @@ public abstract class Projectile extends Entity {
 
     /** Sends it off along (x, y, z) at the speed given, each axis scattered by the inaccuracy. */
     public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
-        ThreadLocalRandom random = ThreadLocalRandom.current();
+        RandomSource random = level().random;
         setDeltaMovement(new Vec3(x, y, z).normalize()
                 .add(random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy, random.nextGaussian() * 0.0075 * inaccuracy)
                 .scale(velocity));
