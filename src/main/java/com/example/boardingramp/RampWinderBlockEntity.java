@@ -47,7 +47,26 @@ public final class RampWinderBlockEntity extends KineticBlockEntity {
         // Only the first winder of a row of aligned winders drives the ramp.
         BlockPos leader = pos;
         while (same(level, leader.relative(side.getOpposite()), facing)) leader = leader.relative(side.getOpposite());
-        if (!leader.equals(pos)) return;
+        if (!leader.equals(pos)) {
+            // A former leader hands its ramp to the new leader of the row.
+            if (!be.deck.isEmpty() && level.getBlockEntity(leader) instanceof RampWinderBlockEntity l && l.deck.isEmpty() && l.extension == 0) {
+                l.extension = be.extension;
+                l.elevation = be.elevation;
+                l.deck.addAll(be.deck);
+                l.builtLength = -1;
+                be.deck.clear();
+                be.extension = 0;
+                be.elevation = 0;
+                be.builtLength = -1;
+                be.builtElevation = 999;
+                be.builtWidth = 0;
+                l.setChanged();
+                l.sendData();
+                be.setChanged();
+                be.sendData();
+            }
+            return;
+        }
 
         float xs = 0;
         float ys = 0;
@@ -88,9 +107,9 @@ public final class RampWinderBlockEntity extends KineticBlockEntity {
             requested = (int) Math.ceil(travel - 0.0001);
             clear = be.clearLength(leader, facing, side, width, requested, angle);
         }
-        // If clear is still short after both rollbacks, the deck is still built at the requested
+        // If clear is still short after both rollbacks, the deck is built only up to the clear
         // length.
-        int length = requested;
+        int length = Math.min(requested, clear);
 
         if (oldExtension != be.extension || oldElevation != be.elevation) {
             // Entities move before the rebuild, while the old deck surface still matches oldTravel

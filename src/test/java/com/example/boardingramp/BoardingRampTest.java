@@ -118,6 +118,23 @@ class BoardingRampTest {
     }
 
     @Test
+    void aWinderAddedAtTheLeadingSideTakesOverTheRampAndStopsItAtASolidBlockInItsLane() {
+        place(WINDER);
+        winder(WINDER).setSpeed(256);
+        host.tick(24);
+        winder(WINDER).setSpeed(0);
+        assertEquals(5, deckLength(0));
+        BlockPos stone = WINDER.relative(Direction.EAST).relative(Direction.SOUTH, 5);
+        host.level().setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        place(WINDER.relative(Direction.EAST));
+        host.tick(2);
+        assertEquals(6.0, winder(WINDER.relative(Direction.EAST)).getExtension());
+        assertEquals(3, deckLength(0));
+        assertEquals(3, deckLength(1));
+        assertTrue(host.level().getBlockState(stone).is(Blocks.STONE));
+    }
+
+    @Test
     void turningTheElevationWinderTiltsTheDeckUpToFortyFiveDegrees() {
         place(WINDER);
         winder(WINDER).setSpeed(256);
