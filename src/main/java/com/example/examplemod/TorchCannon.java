@@ -530,15 +530,22 @@ public final class TorchCannon {
             if (entry == CREATIVE_SECTION_MARKER) continue;
             String title = CREATIVE_SECTIONS.get(entry.getId().getPath());
             if (title != null) {
-                for (; placed % 9 != 0; placed++) output.accept(CREATIVE_SECTION_MARKER.get());
+                for (; placed % 9 != 0; placed++) output.accept(padMarker(placed));
                 ItemStack marker = new ItemStack(CREATIVE_SECTION_MARKER.get());
                 CustomData.update(DataComponents.CUSTOM_DATA, marker, tag -> tag.putString("SectionTitle", title));
                 output.accept(marker);
-                for (placed++; placed % 9 != 0; placed++) output.accept(CREATIVE_SECTION_MARKER.get());
+                for (placed++; placed % 9 != 0; placed++) output.accept(padMarker(placed));
             }
             output.accept(entry.get());
             placed++;
         }
+    }
+
+    /** A plain marker for the given tab slot, kept distinct from every other marker in the tab. */
+    private static ItemStack padMarker(int slot) {
+        ItemStack pad = new ItemStack(CREATIVE_SECTION_MARKER.get());
+        CustomData.update(DataComponents.CUSTOM_DATA, pad, tag -> tag.putInt("Pad", slot));
+        return pad;
     }
 
     // The turret bases with their parts and heads, the field gun, the harpoon machines, the leg and

@@ -42,10 +42,17 @@ public class CreativeModeTab {
         return iconGenerator.get();
     }
 
-    /** Fills the tab afresh from its generator, as the game does when the creative screen opens. */
+    /**
+     * Fills the tab afresh from its generator, as the game does when the creative screen opens; like
+     * the game, it refuses a stack the tab already holds, with the same item and components.
+     */
     public void buildContents(ItemDisplayParameters parameters) {
         displayItems.clear();
-        displayItemsGenerator.accept(parameters, displayItems::add);
+        displayItemsGenerator.accept(parameters, stack -> {
+            if (displayItems.stream().anyMatch(held -> ItemStack.isSameItemSameComponents(held, stack)))
+                throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to a Creative Mode Tab: " + displayName.getString());
+            displayItems.add(stack);
+        });
     }
 
     /** What the game tells a tab's generator; the stand-in host's world has no feature flags or permissions to tell. */
