@@ -466,6 +466,14 @@ class TurretCoreTest {
         assertEquals(1, bombs.size());
         assertTrue(((LargeCannonShellProjectile) bombs.getFirst()).isMortarBomb());
         assertEquals("mortar", mortar.getInstalledHead());
+        // An empty hand on the base pulls the attached cord, too.
+        hold(TorchCannon.MORTAR_ROUND.get(), 1);
+        use(mortarAt, Direction.UP);
+        hold(TorchCannon.FIRING_CORD.get(), 1);
+        use(mortarAt, Direction.UP);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        use(mortarAt, Direction.UP);
+        assertEquals(2, inFlight(LargeCannonShellProjectile.class));
 
         // A smoke shell lands and stays as a marker.
         LargeCannonShellProjectile smoke = new LargeCannonShellProjectile(host.level(), 80.5, 70, 0.5);

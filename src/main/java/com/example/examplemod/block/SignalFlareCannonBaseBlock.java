@@ -340,10 +340,13 @@ public class SignalFlareCannonBaseBlock extends VisualUtilityBlock implements En
                 }
                 return net.minecraft.world.ItemInteractionResult.sidedSuccess(level.isClientSide);
             }
-            // An empty hand without sneaking tries the hose module, and shows the supply status
-            // only if the hose takes no action.
+            // An empty hand without sneaking tries the hose module, then the large firing cord,
+            // then the harpoon crank, and shows the supply status only if none of them acts.
             if (stack.isEmpty()) {
-                if (!level.isClientSide && !cannon.interactHoseModule(player)) {
+                if (!level.isClientSide
+                        && !cannon.interactHoseModule(player)
+                        && !cannon.pullLargeFiringCord(player)
+                        && !cannon.crankHarpoon()) {
                     player.displayClientMessage(Component.literal(cannon.supplyStatus()), true);
                 }
                 return net.minecraft.world.ItemInteractionResult.sidedSuccess(level.isClientSide);
