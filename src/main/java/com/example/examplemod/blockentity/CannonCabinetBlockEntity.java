@@ -185,7 +185,7 @@ public class CannonCabinetBlockEntity extends BlockEntity implements Container, 
         if (movementSound && !level.isClientSide) {
             long now = level.getGameTime();
             // Throttle the movement sound and alternate its pitch
-            if (now - lastMovementSoundTick >= 6L) {
+            if (lastMovementSoundTick == Long.MIN_VALUE || now - lastMovementSoundTick >= 6L) {
                 lastMovementSoundTick = now;
                 // Alternates between two pitches every 6-tick window: ticks 0-5 give 1.35, ticks
                 // 6-11 give 1.55.
