@@ -379,7 +379,7 @@ public class HarpoonCannonBlockEntity extends KineticBlockEntity implements Rope
         if (!hasPhysicalRope()) return;
         var strand = ropeHolder.getAttachedStrand();
         if (strand == null) return;
-        strand.addPoint(JOMLConversion.toJOML(getDrumPosition()));
+        strand.addPoint(JOMLConversion.toJOML(worldPoint));
         strand.wakeUp();
     }
 
