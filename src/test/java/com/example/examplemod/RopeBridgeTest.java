@@ -115,10 +115,20 @@ class RopeBridgeTest {
         host.tick(2);
         assertEquals(0, deckBlocks());
 
-        use(new ItemStack(Items.OAK_PLANKS, 5), BUILDER, Direction.NORTH);
+        use(new ItemStack(Items.OAK_PLANKS, 50), BUILDER, Direction.NORTH);
         press(0);
-        host.tick(12);
+        host.tick(1);
+        // A second build while the first still deploys is refused, so its queued sections are not paid for twice.
+        assertEquals("Bridge Builder: still deploying the previous build", press(0));
+        host.tick(11);
         assertEquals(45, deckBlocks());
+        assertEquals(45, ((RopeBridgeBuilderBlockEntity) host.level().getBlockEntity(BUILDER)).plankCount());
+        // A reset clears only the selection; the deck falls once a selected rope is cut.
+        press(3);
+        host.tick(10);
+        assertEquals(45, deckBlocks());
+        use(tool, BUILDER, Direction.NORTH);
+        use(tool, new BlockPos(6, 66, 10), Direction.UP);
         RopeItem.getRopeHolder(host.level(), new BlockPos(2, 66, 2)).destroyRope(null, Vec3.ZERO, false);
         host.tick(10);
         assertEquals(0, deckBlocks());

@@ -149,6 +149,11 @@ public class RopeBridgeBuilderBlockEntity extends BlockEntity {
             return;
         }
 
+        if (!buildQueue.isEmpty()) {
+            tell(player, "Bridge Builder: still deploying the previous build");
+            return;
+        }
+
         List<Vec3> a = path(server, ropeA);
         List<Vec3> b = path(server, ropeB);
         orient(a, b);
@@ -208,8 +213,8 @@ public class RopeBridgeBuilderBlockEntity extends BlockEntity {
 
         Vec3 middleWidth = sample(b, .5).subtract(sample(a, .5));
         Direction.Axis deckAxis = Math.abs(middleWidth.x) >= Math.abs(middleWidth.z) ? Direction.Axis.X : Direction.Axis.Z;
-        // A new build throws away any unfinished queue and its raised flags, but keeps placedDeck,
-        // so earlier deck stays tracked for collapse and dismantle.
+        // A new build starts only once the previous queue is empty. It resets the raised flags but
+        // keeps placedDeck, so earlier deck stays tracked for collapse and dismantle.
         buildQueue.clear();
         pendingRaised.clear();
         pendingAxis = deckAxis;
@@ -229,14 +234,15 @@ public class RopeBridgeBuilderBlockEntity extends BlockEntity {
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, RopeBridgeBuilderBlockEntity be) {
         if (!(level instanceof ServerLevel server)) return;
-        // Checks every 10 ticks, and only while deck exists or is queued, whether both ropes still
-        // exist. If either is gone, all deck this machine placed is removed.
+        // Checks every 10 ticks, and only while deck exists or is queued and both ropes are
+        // selected, whether both ropes still exist. If either is gone, all deck this machine
+        // placed is removed.
         if (!be.placedDeck.isEmpty() || !be.buildQueue.isEmpty()) {
             if (++be.ropeCheck >= 10) {
                 be.ropeCheck = 0;
-                if (be.ropeA == null || be.ropeB == null
-                        || ServerLevelRopeManager.getOrCreate(server).getStrand(be.ropeA) == null
-                        || ServerLevelRopeManager.getOrCreate(server).getStrand(be.ropeB) == null) {
+                if (be.ropeA != null && be.ropeB != null
+                        && (ServerLevelRopeManager.getOrCreate(server).getStrand(be.ropeA) == null
+                        || ServerLevelRopeManager.getOrCreate(server).getStrand(be.ropeB) == null)) {
                     be.collapse(server);
                     return;
                 }
