@@ -55,6 +55,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.resources.ResourceLocation;
@@ -109,6 +110,14 @@ class TurretCoreTest {
             use(at, Direction.UP);
         }
         return cannon;
+    }
+
+    private int lights(BlockPos from, BlockPos to) {
+        int lights = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
+            if (host.level().getBlockState(pos).is(Blocks.LIGHT)) lights++;
+        }
+        return lights;
     }
 
     private int inFlight(Class<? extends Entity> kind) {
@@ -365,11 +374,15 @@ class TurretCoreTest {
         searchlight.fireControlPressed(player);
         assertEquals("Searchlight on", lastMessage());
         host.tick(5);
-        int lights = 0;
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(90, 60, -90), new BlockPos(110, 80, 10))) {
-            if (host.level().getBlockState(pos).is(Blocks.LIGHT)) lights++;
-        }
-        assertTrue(lights > 0);
+        assertTrue(lights(new BlockPos(90, 60, -90), new BlockPos(110, 80, 10)) > 0);
+        // Its lights are saved with it, and taking the head off puts them out.
+        host.level().setBlockEntity(BlockEntity.loadStatic(searchlight.getBlockPos(), searchlight.getBlockState(),
+                searchlight.saveWithFullMetadata(host.level().registryAccess()), host.level().registryAccess()));
+        hold(TorchCannon.CANNON_WRENCH.get(), 1);
+        host.player().setShiftKeyDown(true);
+        use(searchlight.getBlockPos(), Direction.UP);
+        host.player().setShiftKeyDown(false);
+        assertEquals(0, lights(new BlockPos(90, 60, -90), new BlockPos(110, 80, 10)));
         SignalFlareCannonBlockEntity siren = fitted(110, TorchCannon.AIR_RAID_SIREN_HEAD_ITEM.get(), null, 0);
         siren.fireControlPressed(player);
         assertTrue(host.level().sounds.stream().anyMatch(sound -> sound.sound() == TorchCannon.AIR_RAID_SIREN_SOUND.get()));
@@ -411,11 +424,7 @@ class TurretCoreTest {
         host.tick(100);
         assertFalse(rocket.isAlive());
         assertTrue(rocketTarget.getHealth() < 20);
-        int lights = 0;
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(40, 60, -20), new BlockPos(80, 120, 20))) {
-            if (level.getBlockState(pos).is(Blocks.LIGHT)) lights++;
-        }
-        assertTrue(lights > 0);
+        assertTrue(lights(new BlockPos(40, 60, -20), new BlockPos(80, 120, 20)) > 0);
         assertTrue(flare.isAlive());
     }
 

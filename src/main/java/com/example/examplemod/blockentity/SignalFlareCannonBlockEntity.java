@@ -777,8 +777,9 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
             for (int i = 0; i < craneSegments && !integrated; i++) { ItemStack segment = new ItemStack(TorchCannon.CRANE_BOOM_SEGMENT.get()); if (!player.getInventory().add(segment)) player.drop(segment, false); }
             craneSegments = 0; craneExtension = 0; ItemStack attachment = integrated ? ItemStack.EMPTY : craneAttachmentItem(getCraneAttachment());
             if (!attachment.isEmpty() && !player.getInventory().add(attachment)) player.drop(attachment, false);
-            // The crane state is reset field by field. The physics joint and bodies are only
-            // forgotten here, not removed.
+            // The physics joint, rope and endpoint bodies are removed, then the crane state is
+            // reset field by field.
+            if (level instanceof ServerLevel server) removePhysicalCraneEnd(server);
             craneAttachment = "hook"; hoseModule = null; craneEndPosition = 0; physicalCraneEndCreated = false; pendingCraneConnector = null; pendingCraneBody = null; craneHookConnector = null; craneHookBody = null; craneHookJoint = null; craneHookJointAnchor = null;
             lastPhysicalRopeAnchor = null; lastPhysicalRopeBody = null;
         }
@@ -793,6 +794,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         if ("harpoon".equals(suppliedHead)) clearHarpoonDeployment();
         suppliedHead = "none";
         searchlightOn = false;
+        if (level instanceof ServerLevel server) clearSearchlight(server);
         activeHarpoon = null;
         if (level != null) for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) {
             BlockPos p = worldPosition.offset(x, 0, z); level.invalidateCapabilities(p); level.updateNeighborsAt(p, level.getBlockState(p).getBlock());
@@ -1891,6 +1893,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         tag.putInt("SmallRocketLauncherAmmo", smallRocketLauncherAmmo);
         tag.putLong("LastSmallRocketLauncherShot", lastSmallRocketLauncherShot);
         tag.putInt("FlameFuel", flameFuel); tag.putInt("Water", water); tag.putInt("TorchAmmo", torchAmmo); tag.putInt("TorchPowder", torchPowder); tag.putInt("Harpoons", harpoons); tag.putInt("Rope", rope); tag.putInt("HarpoonPowder", harpoonPowder); tag.putInt("HarpoonWinchDirection", harpoonWinchDirection); tag.putInt("CraneSegments", craneSegments); tag.putInt("CraneExtension", craneExtension); tag.putString("CraneAttachment", getCraneAttachment()); if (hoseModule != null) tag.put("HoseModule", hoseModule.saveModule(registries)); tag.putInt("CraneEndPosition", craneEndPosition); tag.putInt("CraneWinchDirection", craneWinchDirection); tag.putBoolean("PhysicalCraneEndCreated", physicalCraneEndCreated); if (activeHarpoon != null) tag.putUUID("ActiveHarpoon", activeHarpoon); tag.putString("SuppliedHead", suppliedHead); tag.putLong("LastSirenBlast", lastSirenBlast); tag.putBoolean("SirenHighTone", sirenHighTone); tag.putBoolean("SearchlightOn", searchlightOn);
+        if (!clientPacket) tag.putLongArray("SearchlightBlocks", searchlightBlocks.stream().mapToLong(BlockPos::asLong).toArray());
         CompoundTag wireless = new CompoundTag();
         for (int i = 0; i < wirelessFrequencies.getContainerSize(); i++) wireless.put("Slot" + i, wirelessFrequencies.getItem(i).saveOptional(registries));
         tag.put("WirelessFrequencies", wireless);
@@ -1930,6 +1933,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         lastSirenBlast = tag.getLong("LastSirenBlast");
         sirenHighTone = tag.getBoolean("SirenHighTone");
         searchlightOn = tag.getBoolean("SearchlightOn");
+        if (!clientPacket) { searchlightBlocks.clear(); for (long lightPos : tag.getLongArray("SearchlightBlocks")) searchlightBlocks.add(BlockPos.of(lightPos)); }
         if (tag.contains("WirelessFrequencies")) {
             CompoundTag wireless = tag.getCompound("WirelessFrequencies");
             for (int i = 0; i < wirelessFrequencies.getContainerSize(); i++) wirelessFrequencies.setItem(i, ItemStack.parseOptional(registries, wireless.getCompound("Slot" + i)));
