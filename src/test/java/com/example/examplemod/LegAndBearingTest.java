@@ -100,6 +100,11 @@ class LegAndBearingTest {
         Create.REDSTONE_LINK_NETWORK_HANDLER.addToNetwork(host.level(), out);
         host.tick(5);
         assertEquals(5 / 20f, leg.horizontalExtension(0), "the 'out' link holds it reaching out");
+        sneakUse(pos);
+        host.player().containerMenu.slots.get(0).set(ItemStack.EMPTY);
+        host.player().closeContainer();
+        host.tick(5);
+        assertEquals(5 / 20f, leg.horizontalExtension(0), "an emptied frequency slot no longer hears the link");
         Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(host.level(), out);
         host.tick(5);
         assertEquals(5 / 20f, leg.horizontalExtension(0));

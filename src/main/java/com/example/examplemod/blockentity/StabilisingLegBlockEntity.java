@@ -359,6 +359,7 @@ public final class StabilisingLegBlockEntity extends BlockEntity {
     private void refreshReceivers() {
         if (level == null || level.isClientSide) return;
         unloadReceivers();
+        Arrays.fill(wirelessStrengths, 0);
         for (int i = 0; i < ACTIONS.size(); i++) {
             ItemStack first = wirelessFrequencies.getItem(i * 2);
             ItemStack second = wirelessFrequencies.getItem(i * 2 + 1);
