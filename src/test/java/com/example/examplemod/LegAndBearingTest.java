@@ -194,6 +194,13 @@ class LegAndBearingTest {
         host.tick(2);
         assertTrue(host.player().containerMenu == menu, "the bearing's link menu stays open");
         assertEquals(14, menu.slots.size() - 36, "two frequency slots for each of its seven actions");
+
+        host.level().setBlock(receiverBody.getPlot().getCenterBlock().above(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        host.tick(1);
+        bearing.controlPulse();
+        bearing.onChunkUnloaded();
+        bearing.setRemoved();
+        assertTrue(bearing.isConnected() && receiver.isConnected(), "an unloading chunk keeps the link saved on both halves");
     }
 
     @Test

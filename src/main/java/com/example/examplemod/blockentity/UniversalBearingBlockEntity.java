@@ -83,6 +83,7 @@ public final class UniversalBearingBlockEntity extends BlockEntity {
     private final boolean[] wirelessPulses = new boolean[ACTIONS.size()];
     private final ActionReceiver[] receivers = new ActionReceiver[ACTIONS.size()];
     private boolean loading;
+    private boolean unloading;
     /**
      * Slots come in pairs: slot 2i and 2i+1 form the two-item frequency for ACTIONS[i], so the
      * container holds twice as many slots as there are actions.
@@ -859,10 +860,17 @@ public final class UniversalBearingBlockEntity extends BlockEntity {
     }
 
     @Override
+    public void onChunkUnloaded() {
+        this.unloading = true;
+        super.onChunkUnloaded();
+    }
+
+    @Override
     public void setRemoved() {
         this.unloadReceivers();
-        // A removed bearing unlinks its partner as well, so no half-link is left behind.
-        if (this.level instanceof final ServerLevel server && this.connected) this.disconnectPair(server);
+        // A removed bearing unlinks its partner as well, so no half-link is left behind. An
+        // unloading bearing only drops its joint handles and keeps its saved link.
+        if (this.level instanceof final ServerLevel server && this.connected && !this.unloading) this.disconnectPair(server);
         else this.removeJoint();
         super.setRemoved();
     }

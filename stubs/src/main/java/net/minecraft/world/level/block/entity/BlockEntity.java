@@ -130,4 +130,8 @@ public abstract class BlockEntity {
     // Issue 12 (turret core): called once the block entity is in its level.
     public void onLoad() {
     }
+
+    /** Called when the chunk holding the block entity unloads, before it is removed. */
+    public void onChunkUnloaded() {
+    }
 }
