@@ -69,10 +69,12 @@ abstract class WireTerminalBlockEntity extends BlockEntity implements IWireNode 
     @Override
     public void removeNode(int index, boolean dropWire) {
         if (index < 0 || index >= wireNodes.length) return;
+        LocalNode old = wireNodes[index];
         wireNodes[index] = null;
         nodeCache[index] = null;
         if (networks[index] != null) networks[index].invalidate();
         networks[index] = null;
+        if (dropWire && old != null) IWireNode.dropWire(level, worldPosition, old.getType().getDrop());
         sync();
     }
 

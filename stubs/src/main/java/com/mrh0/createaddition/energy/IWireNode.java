@@ -6,6 +6,7 @@ import com.mrh0.createaddition.energy.network.EnergyNetwork;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -62,11 +63,13 @@ public interface IWireNode {
             IWireNode other = getWireNode(level, node.getPos());
             if (other != null) other.removeNode(node.getOtherIndex(), false);
             removeNode(i, false);
-            if (dropItems) {
-                BlockPos pos = getPos();
-                level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, node.getType().getDrop()));
-            }
+            if (dropItems) dropWire(level, getPos(), node.getType().getDrop());
         }
+    }
+
+    /** Drops a wire item at the centre of a block. */
+    static void dropWire(Level level, BlockPos pos, ItemStack stack) {
+        level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
     }
 
     /** The block at the other end of a node, looked up once and kept in the cache until it is invalidated. */
