@@ -131,6 +131,9 @@ public class WorkLightHeadBlockEntity extends BlockEntity {
             };
             for (Vec3 point : points) {
                 BlockPos pointPos = BlockPos.containing(point);
+                if (!server.hasChunkAt(pointPos)) {
+                    continue;
+                }
                 placeLight(server, pointPos);
                 // Every fourth step also drops a light onto the ground below, up to 32 blocks
                 // down, to light the floor.
