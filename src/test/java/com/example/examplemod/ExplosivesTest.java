@@ -253,8 +253,8 @@ class ExplosivesTest {
         for (BlockPos pos : List.of(CRATE, other)) place(TorchCannon.TNT_CRATE_ITEM.get(), pos);
         use(TorchCannon.BLASTING_WIRE_SPOOL.get(), false, CRATE, Direction.UP);
         use(TorchCannon.BLASTING_WIRE_SPOOL.get(), false, other, Direction.UP);
-        // A six-block wire is 108 spans of eight four-cornered faces, drawn once, by one of its two crates.
-        assertEquals(108 * 8 * 4, drawn(CRATE, RenderType.leash()) + drawn(other, RenderType.leash()));
+        // A six-block wire is 108 spans of eight faces, each six strip vertices, drawn once, by one of its two crates.
+        assertEquals(108 * 8 * 6, drawn(CRATE, RenderType.leash()) + drawn(other, RenderType.leash()));
         assertEquals(0, drawn(CRATE, RenderType.solid()));
         use(null, false, CRATE, Direction.UP);
         use(null, false, CRATE, Direction.UP);

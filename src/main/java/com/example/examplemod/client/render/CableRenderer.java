@@ -108,10 +108,14 @@ final class CableRenderer {
 
     private static void quad(VertexConsumer consumer, Matrix4f matrix, Vec3 a, Vec3 b, Vec3 c, Vec3 d,
                              float red, float green, float blue, int packedLight) {
+        // The leash layer is a triangle strip: repeating the first and last vertex keeps each quad
+        // apart from its neighbours, and a, b, d then b, d, c cover the quad.
+        vertex(consumer, matrix, a, red, green, blue, packedLight);
         vertex(consumer, matrix, a, red, green, blue, packedLight);
         vertex(consumer, matrix, b, red, green, blue, packedLight);
-        vertex(consumer, matrix, c, red, green, blue, packedLight);
         vertex(consumer, matrix, d, red, green, blue, packedLight);
+        vertex(consumer, matrix, c, red, green, blue, packedLight);
+        vertex(consumer, matrix, c, red, green, blue, packedLight);
     }
 
     private static void vertex(VertexConsumer consumer, Matrix4f matrix, Vec3 pos, float red, float green, float blue, int packedLight) {

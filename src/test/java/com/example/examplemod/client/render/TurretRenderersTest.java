@@ -201,7 +201,7 @@ class TurretRenderersTest {
         // The cord runs from the firing pin to just under the eye of the player, as the client has it.
         List<Vector3f> cord = draw(renderer, copy(at)).vertices(RenderType.leash());
         List<Vector3f> cordEnd = new java.util.ArrayList<>();
-        for (int i = cord.size() - 32; i < cord.size(); i += 4) cordEnd.addAll(cord.subList(i + 2, i + 4));
+        for (int i = cord.size() - 48; i < cord.size(); i += 6) cordEnd.addAll(cord.subList(i + 3, i + 5));
         Vec3 hand = host.client().player.getEyePosition().add(0, -0.55, 0);
         assertEquals(new Vector3f((float) hand.x, (float) hand.y, (float) hand.z).distance(centre(cordEnd)), 0, 1e-4);
 
