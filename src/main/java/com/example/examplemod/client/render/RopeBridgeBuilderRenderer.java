@@ -20,7 +20,7 @@ public class RopeBridgeBuilderRenderer implements BlockEntityRenderer<RopeBridge
             MultiBufferSource buffers, int light, int overlay) {
         Direction facing = be.getBlockState().getValue(RopeBridgeBuilderBlock.FACING);
         // NORTH and any other value map to 0 degrees, so the readout faces north by default.
-        float rotation = switch (facing) { case EAST -> 90F; case SOUTH -> 180F; case WEST -> 270F; default -> 0F; };
+        float rotation = switch (facing) { case EAST -> 270F; case SOUTH -> 180F; case WEST -> 90F; default -> 0F; };
         pose.pushPose();
         // Rotate around the block centre to follow FACING.
         pose.translate(0.5D, 0.5D, 0.5D);
