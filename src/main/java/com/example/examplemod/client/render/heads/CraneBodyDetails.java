@@ -32,10 +32,10 @@ public final class CraneBodyDetails {
         return switch (mountFace) {
             case UP -> new Quaternionf();
             case DOWN -> new Quaternionf().rotateX((float) Math.PI);
-            case NORTH -> new Quaternionf().rotateX((float) (Math.PI / 2.0D));
-            case SOUTH -> new Quaternionf().rotateY((float) Math.PI).rotateX((float) (Math.PI / 2.0D));
-            case WEST -> new Quaternionf().rotateY((float) (Math.PI / 2.0D)).rotateX((float) (Math.PI / 2.0D));
-            case EAST -> new Quaternionf().rotateY((float) (-Math.PI / 2.0D)).rotateX((float) (Math.PI / 2.0D));
+            case NORTH -> new Quaternionf().rotateY((float) Math.PI).rotateX((float) (Math.PI / 2.0D));
+            case SOUTH -> new Quaternionf().rotateX((float) (Math.PI / 2.0D));
+            case WEST -> new Quaternionf().rotateY((float) (-Math.PI / 2.0D)).rotateX((float) (Math.PI / 2.0D));
+            case EAST -> new Quaternionf().rotateY((float) (Math.PI / 2.0D)).rotateX((float) (Math.PI / 2.0D));
         };
     }
 
