@@ -156,10 +156,12 @@ public final class SmallPivotCraneMeshRenderer {
                 continue;
             }
             boolean endCap = cylinder && names.size() != 4;
-            // Fan each polygon into quads; every quad repeats its last vertex.
-            for (int i = 1; i < names.size() - 1; i++) {
+            boolean banded = cylinder && names.size() == 4 && isBoomElement(elementIndex, medium);
+            // Fan each polygon into quads; every quad repeats its last vertex, except banded sides,
+            // which are kept whole.
+            for (int i = 1; i < (banded ? 2 : names.size() - 1); i++) {
                 // A triangle becomes the degenerate quad 0,1,2,2; a pentagon gives three quads.
-                int[] indices = {0, i, i + 1, i + 1};
+                int[] indices = banded ? new int[]{0, 1, 2, 3} : new int[]{0, i, i + 1, i + 1};
                 float[][] points = new float[4][3];
                 float[][] coords = new float[4][2];
                 for (int v = 0; v < 4; v++) {
@@ -171,7 +173,7 @@ public final class SmallPivotCraneMeshRenderer {
                             uv.get(1).getAsFloat() / 16.0F};
                 }
                 // Only boom cylinder sides get split into metal bands.
-                if (cylinder && names.size() == 4 && isBoomElement(elementIndex, medium)) {
+                if (banded) {
                     addBandedSide(output, points, coords, colour, elementIndex);
                 } else {
                     output.add(new Quad(points, coords, colour, elementIndex, endCap, false));
