@@ -155,7 +155,9 @@ public final class ButcheryCompat {
         FluidStack removed = tank.drain(1000, IFluidHandler.FluidAction.EXECUTE);
         int accepted = tank.fill(new FluidStack(chlorine, 1000), IFluidHandler.FluidAction.EXECUTE);
         if (accepted != 1000) {
-            // Put the brine back when the chlorine did not fit.
+            // Take out any chlorine that did go in, then put the brine back when the chlorine did
+            // not fit.
+            if (accepted > 0) tank.drain(new FluidStack(chlorine, accepted), IFluidHandler.FluidAction.EXECUTE);
             tank.fill(removed, IFluidHandler.FluidAction.EXECUTE);
             return;
         }
