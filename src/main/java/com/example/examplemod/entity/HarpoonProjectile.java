@@ -472,7 +472,7 @@ public class HarpoonProjectile extends Snowball {
     }
 
     public Vec3 getTailPosition() {
-        return position().subtract(getLookAngle().scale(1.3));
+        return position().subtract(getLookAngle().multiply(-1.0, 1.0, 1.0).scale(1.3));
     }
 
     public Vec3 getRopeOrigin() {
