@@ -426,6 +426,9 @@ class TurretCoreTest {
         assertTrue(rocketTarget.getHealth() < 20);
         assertTrue(lights(new BlockPos(40, 60, -20), new BlockPos(80, 120, 20)) > 0);
         assertTrue(flare.isAlive());
+        // A flare removed before its linger ends takes its lights with it.
+        flare.discard();
+        assertEquals(0, lights(new BlockPos(40, 60, -20), new BlockPos(80, 120, 20)));
     }
 
     @Test

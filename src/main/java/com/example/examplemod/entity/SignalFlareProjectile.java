@@ -4,10 +4,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -70,11 +72,34 @@ public class SignalFlareProjectile extends Snowball {
             refreshAreaLights(serverLevel);
         }
         if (lingerAge >= LINGER_TICKS) {
-            // Lights must be removed before discard(), because nothing else clears them once the
-            // entity is gone.
+            // Lights are cleared when the linger ends; remove() also clears them if the flare is
+            // destroyed early.
             cleanupLights();
             discard();
         }
+    }
+
+    @Override
+    public void remove(Entity.RemovalReason reason) {
+        if (reason.shouldDestroy()) cleanupLights();
+        super.remove(reason);
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("Lingering", lingering);
+        tag.putInt("LingerAge", lingerAge);
+        tag.putLongArray("PlacedLights", placedLights.stream().mapToLong(BlockPos::asLong).toArray());
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        lingering = tag.getBoolean("Lingering");
+        lingerAge = tag.getInt("LingerAge");
+        placedLights.clear();
+        for (long packed : tag.getLongArray("PlacedLights")) placedLights.add(BlockPos.of(packed));
     }
 
     @Override

@@ -245,7 +245,20 @@ public abstract class Entity {
     }
 
     public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    public void remove(RemovalReason reason) {
         removed = true;
+    }
+
+    /** Why an entity leaves the world; the stand-in world only discards, which is for good. */
+    public enum RemovalReason {
+        DISCARDED;
+
+        public boolean shouldDestroy() {
+            return true;
+        }
     }
 
     /** Whether a look or a projectile can meet the entity; only living things by default. */
