@@ -355,9 +355,14 @@ class RemoteControlTest {
         host.player().setShiftKeyDown(false);
         assertEquals("Lectern control panel linked to cannon at -3, 64, 0. Place it down to use it.", lastMessage());
         BlockPos panel = new BlockPos(-3, 64, 3);
-        place(host.player().getMainHandItem(), panel);
+        // A panel already standing beside it keeps its own (empty) link.
+        BlockPos older = panel.offset(-1, 0, -1);
+        ItemStack linked = host.player().getMainHandItem();
+        place(new ItemStack(TorchCannon.LECTERN_CONTROL_PANEL_ITEM.get()), older);
+        place(linked, panel);
         LecternControlPanelBlockEntity copy = (LecternControlPanelBlockEntity) host.client().level.getBlockEntity(panel);
         assertEquals(CABINET, copy.getLinkedCannon());
+        assertNull(((LecternControlPanelBlockEntity) host.level().getBlockEntity(older)).getLinkedCannon());
 
         host.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         pressUseOn(panel);

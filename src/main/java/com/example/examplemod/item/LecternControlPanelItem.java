@@ -83,11 +83,12 @@ public class LecternControlPanelItem extends BlockItem {
         // link on.
         if (result.consumesAction() && !context.getLevel().isClientSide && linked != null) {
             BlockPos clicked = context.getClickedPos();
-            com.example.examplemod.blockentity.LecternControlPanelBlockEntity found = null;
-            // The placed block entity may not sit at the clicked position, so the 3x3x3 cube
-            // around it is searched and the first panel found wins.
+            com.example.examplemod.blockentity.LecternControlPanelBlockEntity found =
+                    context.getLevel().getBlockEntity(clicked) instanceof com.example.examplemod.blockentity.LecternControlPanelBlockEntity here ? here : null;
+            // The clicked position is checked first; if the placed block entity is not there, the
+            // 3x3x3 cube around it is searched and the first panel found wins.
             for (BlockPos candidate : BlockPos.betweenClosed(clicked.offset(-1, -1, -1), clicked.offset(1, 1, 1))) {
-                if (context.getLevel().getBlockEntity(candidate) instanceof com.example.examplemod.blockentity.LecternControlPanelBlockEntity panel) {
+                if (found == null && context.getLevel().getBlockEntity(candidate) instanceof com.example.examplemod.blockentity.LecternControlPanelBlockEntity panel) {
                     found = panel;
                     break;
                 }
