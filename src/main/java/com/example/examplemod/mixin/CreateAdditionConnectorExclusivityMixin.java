@@ -92,12 +92,13 @@ public abstract class CreateAdditionConnectorExclusivityMixin {
     }
 
     /**
-     * Masts and controllers are left out because they carry both kinds by design, on separate
-     * nodes.
+     * Masts, controllers and selectors are left out because they carry both kinds by design, on
+     * separate nodes.
      */
     private static boolean hasOppositeKind(IWireNode node, WireType requested) {
         if (node == null || node instanceof RadioMastBlockEntity
-                || node instanceof WireAntennaControllerBlockEntity) return false;
+                || node instanceof WireAntennaControllerBlockEntity
+                || node instanceof AntennaSelectorBlockEntity) return false;
         int requestedKind = kind(requested);
         for (int i = 0; i < node.getNodeCount(); i++)
             if (node.hasConnection(i) && kind(node.getNodeType(i)) != requestedKind) return true;

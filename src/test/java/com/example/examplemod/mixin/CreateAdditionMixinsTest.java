@@ -90,6 +90,15 @@ class CreateAdditionMixinsTest {
         CallbackInfoReturnable<WireConnectResult> fine = new CallbackInfoReturnable<>("connect", true);
         connect.invoke(null, host.level(), connectorPos, 1, other, 0, WireType.FESTIVE, fine);
         assertFalse(fine.isCancelled(), "radio wire on to a radio connector goes ahead to the connect itself");
+
+        BlockPos selectorPos = new BlockPos(0, 64, 6);
+        place(TorchCannon.ANTENNA_SELECTOR.get(), selectorPos);
+        place(CreateAddition.SMALL_CONNECTOR.get(), new BlockPos(4, 64, 6));
+        place(CreateAddition.SMALL_CONNECTOR.get(), new BlockPos(8, 64, 6));
+        IWireNode.connect(host.level(), selectorPos, 0, new BlockPos(4, 64, 6), 0, WireType.COPPER);
+        CallbackInfoReturnable<WireConnectResult> selector = new CallbackInfoReturnable<>("connect", true);
+        connect.invoke(null, host.level(), selectorPos, 1, new BlockPos(8, 64, 6), 0, WireType.FESTIVE, selector);
+        assertFalse(selector.isCancelled(), "a selector powered on node 0 takes radio wire on an input");
     }
 
     @Test
