@@ -2,7 +2,6 @@ package uk.co.solbelix.fuelpump.client;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
@@ -112,8 +111,8 @@ public final class FlexibleConnectionRenderUtil {
             right[i] = localPoint.subtract(offset);
         }
 
-        int blockLight = LightTexture.block(packedLight);
-        int skyLight = LightTexture.sky(packedLight);
+        int blockLight = packedLight & 0xFFFF;
+        int skyLight = packedLight >> 16 & 0xFFFF;
 
         // Adds degenerate linking vertices from the previous ribbon's end into this one, so
         // several ribbons can share one strip without visible joining faces.
