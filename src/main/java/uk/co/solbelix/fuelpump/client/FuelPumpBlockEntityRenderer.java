@@ -64,9 +64,9 @@ public class FuelPumpBlockEntityRenderer implements BlockEntityRenderer<FuelPump
             // Turns the drum to match the block's facing; NORTH and any other value keep 0
             // degrees.
             float yRot = switch (facing) {
-                case EAST -> 90f;
+                case EAST -> 270f;
                 case SOUTH -> 180f;
-                case WEST -> 270f;
+                case WEST -> 90f;
                 default -> 0f;
             };
             poseStack.mulPose(Axis.YP.rotationDegrees(yRot));
