@@ -253,6 +253,16 @@ class FuelPumpModuleTest {
         host.tick(1);
         assertFalse(nozzle.isDocked());
         assertFalse(state(plotPort).getValue(FuelPortBlock.CONNECTED));
+
+        // Breaking the pump takes its docked nozzle away and frees the port.
+        host.interactEntity(host.player(), InteractionHand.MAIN_HAND, nozzle);
+        portOnPipedTank(port);
+        host.useItemOn(host.player(), InteractionHand.MAIN_HAND, port, Direction.NORTH);
+        assertTrue(nozzle.isDocked());
+        host.level().removeBlock(PUMP, false);
+        host.tick(1);
+        assertFalse(nozzle.isAlive());
+        assertFalse(state(port).getValue(FuelPortBlock.CONNECTED));
     }
 
     @Test

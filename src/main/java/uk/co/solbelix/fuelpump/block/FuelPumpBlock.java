@@ -477,6 +477,7 @@ public class FuelPumpBlock extends KineticBlock implements EntityBlock, IWrencha
                 removeOneNozzleItem(holder);
             }
 
+            nozzle.clearDockingState();
             nozzle.discard();
         }
     }

@@ -113,7 +113,7 @@ public class FuelNozzleEntity extends Entity {
         this.refreshDimensions();
     }
 
-    private void clearDockingState() {
+    public void clearDockingState() {
         if (!this.isDocked()) return;
 
         // Read the port position and the port itself before DOCKED is cleared, because
@@ -780,6 +780,7 @@ public class FuelNozzleEntity extends Entity {
                 removeOneNozzleItem(holder);
             }
 
+            this.clearDockingState();
             this.discard();
         }
     }
