@@ -841,7 +841,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         suppliesChanged();
     }
 
-    public boolean isGatlingSpinning() { return level != null && level.getGameTime() - lastGatlingShot <= 4L; }
+    public boolean isGatlingSpinning() { return level != null && lastGatlingShot != Long.MIN_VALUE && level.getGameTime() - lastGatlingShot <= 4L; }
     public boolean isLargeBreechOpen() { return largeBreechOpen; }
     @Nullable public UUID getLargeFiringCordPlayer() { return largeFiringCordPlayer; }
 
@@ -1312,7 +1312,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         searchlightDirty = true;
         if (level == null) return;
         level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
-        if (!level.isClientSide && level.getGameTime() - lastMovementSoundTick >= 6L) {
+        if (!level.isClientSide && (lastMovementSoundTick == Long.MIN_VALUE || level.getGameTime() - lastMovementSoundTick >= 6L)) {
             lastMovementSoundTick = level.getGameTime();
             level.playSound(null, worldPosition, SoundEvents.IRON_TRAPDOOR_OPEN, SoundSource.BLOCKS, 0.28F, 1.45F);
         }
