@@ -44,6 +44,7 @@ import dev.simulated_team.simulated.content.items.rope.RopeItem.RopeItem;
 import dev.simulated_team.simulated.index.SimBlocks;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -329,6 +330,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         // Old receivers are taken off the network first, so a frequency change never leaves a
         // stale listener behind.
         unloadActionReceivers();
+        Arrays.fill(wirelessStrengths, 0);
         for (WirelessAction action : WirelessAction.values()) {
             // Slots 2n and 2n+1 belong to the action with ordinal n, so reordering WirelessAction
             // moves the saved frequencies onto other actions.

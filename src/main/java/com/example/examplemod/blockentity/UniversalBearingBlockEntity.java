@@ -891,6 +891,7 @@ public final class UniversalBearingBlockEntity extends BlockEntity {
         // the old frequencies before the new ones register.
         if (this.level == null || this.level.isClientSide || !this.isMovingHalf()) return;
         this.unloadReceivers();
+        Arrays.fill(this.wirelessStrengths, 0);
 
         for (int i = 0; i < ACTIONS.size(); i++) {
             final ItemStack first = this.wirelessFrequencies.getItem(i * 2);
