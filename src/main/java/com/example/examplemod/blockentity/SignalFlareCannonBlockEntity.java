@@ -1597,9 +1597,9 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
             Vec3[] lightPoints = { point, point.add(right.scale(1.5)), point.add(right.scale(-1.5)), point.add(up.scale(1.5)), point.add(up.scale(-1.5)) };
             for (Vec3 lightPoint : lightPoints) {
                 BlockPos lightPos = BlockPos.containing(lightPoint);
-                // Only air is replaced, so light blocks already placed by the beam are reused and
-                // never tracked twice.
-                if (server.getBlockState(lightPos).isAir()) { server.setBlock(lightPos, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), 3); searchlightBlocks.add(lightPos.immutable()); }
+                // Only air in a loaded chunk is replaced, so light blocks already placed by the beam
+                // are reused and never tracked twice.
+                if (server.hasChunkAt(lightPos) && server.getBlockState(lightPos).isAir()) { server.setBlock(lightPos, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), 3); searchlightBlocks.add(lightPos.immutable()); }
             }
             // Particles appear every 7.5 blocks, where distance × 4 is a multiple of 10.
             if ((int) (distance * 4) % 10 == 0) server.sendParticles(ParticleTypes.END_ROD, point.x, point.y, point.z, 2, 0.14, 0.14, 0.14, 0.002);

@@ -147,9 +147,10 @@ public class SignalFlareProjectile extends Snowball {
         BlockState light = Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15);
         placeLight(level, centre, light);
 
-        // Light the ground in a grid around the flare
+        // Light the ground in a grid around the flare, where its chunk is loaded
         for (int x = -16; x <= 16; x += 8) {
             for (int z = -16; z <= 16; z += 8) {
+                if (!level.hasChunkAt(centre.offset(x, 0, z))) continue;
                 int surfaceY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, centre.getX() + x, centre.getZ() + z);
                 BlockPos groundLight = new BlockPos(centre.getX() + x, surfaceY, centre.getZ() + z);
                 placeLight(level, groundLight, light);
