@@ -124,7 +124,7 @@ public class HarpoonProjectile extends Snowball {
             flight = Vec3.atLowerCornerOf(blockHit.getDirection().getNormal()).scale(-1.0);
         }
         if (flight.lengthSqr() < 0.001) {
-            flight = getLookAngle();
+            flight = getLookAngle().multiply(-1.0, 1.0, 1.0);
         }
 
         // Converts the flight direction to Minecraft yaw and pitch in degrees. Pitch is negated
