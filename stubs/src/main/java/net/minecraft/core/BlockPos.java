@@ -134,7 +134,7 @@ public class BlockPos {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
 
-    // Issue 12 (turret core): the origin, a block's centre, the four sides, and a position to walk with.
+    // The origin, a block's centre, the four sides, and a position to walk with.
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
     public net.minecraft.world.phys.Vec3 getCenter() {

@@ -128,12 +128,12 @@ public enum Direction {
         }
     }
 
-    // Issue 12 (turret core): the unit step as a position, the other quarter turn, and the yaw.
+    // The unit step as a position, the other quarter turn, and the yaw.
     public BlockPos getNormal() {
         return new BlockPos(getStepX(), getStepY(), getStepZ());
     }
 
-    // Issue 17 (turret renderers): the turn that stands a model built pointing up on this face.
+    // The turn that stands a model built pointing up on this face.
     public org.joml.Quaternionf getRotation() {
         return this == DOWN ? new org.joml.Quaternionf().rotationX((float) Math.PI)
                 : new org.joml.Quaternionf().rotationTo(0, 1, 0, stepX, stepY, stepZ);

@@ -23,7 +23,7 @@ public class MinecraftServer {
         return levels;
     }
 
-    // Issue 12 (turret core): a level by its dimension.
+    // A level by its dimension.
     public ServerLevel getLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) {
         for (ServerLevel level : levels) if (level.dimension().equals(dimension)) return level;
         return null;

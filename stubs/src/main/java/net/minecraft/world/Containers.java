@@ -18,7 +18,7 @@ public final class Containers {
         }
     }
 
-    // Issue 12 (turret core): one stack thrown out at a point.
+    // One stack thrown out at a point.
     public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
         if (!stack.isEmpty()) level.addFreshEntity(new ItemEntity(level, x, y, z, stack.copy()));
     }

@@ -26,7 +26,7 @@ public final class InteractionResultHolder<T> {
         return object;
     }
 
-    // Issue 12 (turret core): the other outcomes of using an item.
+    // The other outcomes of using an item.
     public static <T> InteractionResultHolder<T> success(T object) {
         return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
     }

@@ -339,7 +339,7 @@ public abstract class Entity {
         return distanceToSqr(other.position());
     }
 
-    // Issue 12 (turret core): removal, no-physics and impulse flags, size, fire, invisibility and glow.
+    // Removal, no-physics and impulse flags, size, fire, invisibility and glow.
     /** When set, the entity moves through blocks without meeting them. */
     public boolean noPhysics;
     /** Set when the entity was pushed, so its new motion goes to the clients. */

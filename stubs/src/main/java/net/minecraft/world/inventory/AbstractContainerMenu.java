@@ -70,7 +70,7 @@ public abstract class AbstractContainerMenu {
         return moved;
     }
 
-    // Issue 12 (turret core): numbers kept in step with the client, and slot clicks.
+    // Numbers kept in step with the client, and slot clicks.
     private final java.util.List<DataSlot> dataSlots = new java.util.ArrayList<>();
 
     protected DataSlot addDataSlot(DataSlot slot) {

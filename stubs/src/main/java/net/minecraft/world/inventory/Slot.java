@@ -53,7 +53,7 @@ public class Slot {
         setChanged();
     }
 
-    // Issue 12 (turret core): whether the player may take the stack out.
+    // Whether the player may take the stack out.
     public boolean mayPickup(Player player) {
         return true;
     }

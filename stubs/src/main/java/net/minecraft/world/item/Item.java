@@ -82,7 +82,7 @@ public class Item implements ItemLike {
         }
     }
 
-    // Issue 12 (turret core): one of this item.
+    // One of this item.
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }

@@ -404,7 +404,7 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    // Issue 12 (turret core): the loaded world, entities by kind and id.
+    // The loaded world, entities by kind and id.
     public boolean isClientSide() {
         return isClientSide;
     }

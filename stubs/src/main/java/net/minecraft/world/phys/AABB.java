@@ -78,7 +78,7 @@ public class AABB {
         return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
     }
 
-    // Issue 12 (turret core): a box around a point, its centre, and the box holding two.
+    // A box around a point, its centre, and the box holding two.
     public static AABB ofSize(Vec3 center, double sizeX, double sizeY, double sizeZ) {
         return new AABB(center.x - sizeX / 2, center.y - sizeY / 2, center.z - sizeZ / 2, center.x + sizeX / 2, center.y + sizeY / 2, center.z + sizeZ / 2);
     }

@@ -80,7 +80,7 @@ public abstract class SmartBlockEntity extends BlockEntity {
         if (level != null && !level.isClientSide) level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 2 | 4 | 16);
     }
 
-    // Issue 12 (turret core): set up on the first tick, torn down on removal; marks it changed and sends it to the client.
+    // Set up on the first tick, torn down on removal; marks it changed and sends it to the client.
     private boolean initialized;
 
     public void initialize() {

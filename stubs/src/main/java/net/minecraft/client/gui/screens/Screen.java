@@ -35,7 +35,7 @@ public abstract class Screen {
         renderWidgets(graphics, mouseX, mouseY, partialTick);
     }
 
-    // Issue 13 (fuel pump module): buttons on a screen, and the background behind it.
+    // Buttons on a screen, and the background behind it.
     private final java.util.List<net.minecraft.client.gui.components.Button> widgets = new java.util.ArrayList<>();
 
     /** Adds a button that the screen draws and hands clicks to; init adds them anew each time the screen opens. */

@@ -20,7 +20,7 @@ public class ItemEntity extends Entity {
         return item;
     }
 
-    // Issue 12 (turret core): ticks before a player may pick the item up.
+    // Ticks before a player may pick the item up.
     /** No one picks items up in the stand-in, so the delay is not kept. */
     public void setPickUpDelay(int ticks) {
     }

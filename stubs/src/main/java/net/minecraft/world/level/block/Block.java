@@ -92,7 +92,7 @@ public class Block extends BlockBehaviour {
         }
     }
 
-    // Issue 12 (turret core): support under a block.
+    // Support under a block.
     /** Whether the block at pos holds up something at the centre of its given face. */
     public static boolean canSupportCenter(net.minecraft.world.level.LevelReader level, BlockPos pos, net.minecraft.core.Direction face) {
         BlockState state = level.getBlockState(pos);

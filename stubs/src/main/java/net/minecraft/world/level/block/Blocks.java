@@ -37,7 +37,7 @@ public final class Blocks {
 
     public static final Block CAULDRON = register("cauldron", new Block(BlockBehaviour.Properties.of().strength(2.0f).noOcclusion()));
 
-    // Issue 12 (turret core): the light block and the plants that a crane boom sweeps away.
+    // The light block and the plants that a crane boom sweeps away.
     public static final Block LIGHT = register("light", new LightBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
     public static final Block TALL_GRASS = register("tall_grass", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
     public static final Block FERN = register("fern", new BushBlock(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
@@ -46,9 +46,9 @@ public final class Blocks {
     public static final Block VINE = register("vine", new Block(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
     public static final Block GLOW_LICHEN = register("glow_lichen", new Block(BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable().pushReaction(net.minecraft.world.level.material.PushReaction.DESTROY)));
 
-    // Issue 16 (plotting map): ground that the map tints by its biome.
+    // Ground that the map tints by its biome.
     public static final Block GRASS_BLOCK = register("grass_block", new Block(BlockBehaviour.Properties.of().mapColor(net.minecraft.world.level.material.MapColor.GRASS).strength(0.6f)));
-    // Issue 16 (plotting map) and 13 (fuel pump module): fluid sources, which the map tints, the suction reel takes up and a nozzle pours out.
+    // Fluid sources, which the map tints, the suction reel takes up and a nozzle pours out.
     public static final Block WATER = register("water", new LiquidBlock(net.minecraft.world.level.material.Fluids.WATER, BlockBehaviour.Properties.of().mapColor(net.minecraft.world.level.material.MapColor.WATER).replaceable().noCollission().noLootTable()));
     public static final Block LAVA = register("lava", new LiquidBlock(net.minecraft.world.level.material.Fluids.LAVA, BlockBehaviour.Properties.of().replaceable().noCollission().noLootTable()));
 

@@ -7,7 +7,7 @@ public final class MapColor {
     public static final MapColor WOOD = new MapColor(13, 0x8F7748);
     public static final MapColor COLOR_RED = new MapColor(28, 0x993333);
     public static final MapColor METAL = new MapColor(6, 0xA7A7A7);
-    // Issue 16 (plotting map): the colours of the ground the map shows.
+    // The colours of the ground the map shows.
     public static final MapColor GRASS = new MapColor(1, 0x7FB238);
     public static final MapColor STONE = new MapColor(11, 0x707070);
     public static final MapColor WATER = new MapColor(12, 0x4040FF);

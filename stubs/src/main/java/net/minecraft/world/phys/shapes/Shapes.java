@@ -31,7 +31,7 @@ public final class Shapes {
         return new VoxelShape(boxes);
     }
 
-    // Issue 12 (turret core): a shape of one box, and whether two shapes overlap.
+    // A shape of one box, and whether two shapes overlap.
     public static VoxelShape create(AABB box) {
         return new VoxelShape(java.util.List.of(box));
     }

@@ -17,7 +17,7 @@ public final class VoxelShape {
         return boxes;
     }
 
-    // Issue 12 (turret core): empty shapes, moved shapes and the far edge along an axis.
+    // Empty shapes, moved shapes and the far edge along an axis.
     public boolean isEmpty() {
         return boxes.isEmpty();
     }

@@ -127,7 +127,7 @@ public abstract class BlockEntity {
         if (!packet.getTag().isEmpty()) loadWithComponents(packet.getTag(), registries);
     }
 
-    // Issue 12 (turret core): called once the block entity is in its level.
+    // Called once the block entity is in its level.
     public void onLoad() {
     }
 

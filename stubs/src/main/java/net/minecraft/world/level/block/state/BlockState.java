@@ -184,7 +184,7 @@ public final class BlockState {
         return "Block{" + BuiltInRegistries.BLOCK.getKey(block) + "}" + (values.isEmpty() ? "" : values.toString());
     }
 
-    // Issue 12 (turret core): solid blocks and piston reactions.
+    // Solid blocks and piston reactions.
     /** An opaque full block. */
     public boolean isSolidRender(BlockGetter level, BlockPos pos) {
         return block.properties.canOcclude && isFaceSturdy(level, pos, net.minecraft.core.Direction.UP) && isFaceSturdy(level, pos, net.minecraft.core.Direction.DOWN);
