@@ -54,9 +54,9 @@ public final class RampWinderBlock extends KineticBlock implements EntityBlock, 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
         super.setPlacedBy(level, pos, state, placer, stack);
         if (!elevation) {
-            // Flag 3 updates neighbours and clients. The paired elevation winder always shares
+            // UPDATE_ALL updates neighbours and clients. The paired elevation winder always shares
             // this block's FACING.
-            level.setBlock(pos.relative(state.getValue(FACING)), BoardingRampMod.ELEVATION_WINDER.get().defaultBlockState().setValue(FACING, state.getValue(FACING)), 3);
+            level.setBlock(pos.relative(state.getValue(FACING)), BoardingRampMod.ELEVATION_WINDER.get().defaultBlockState().setValue(FACING, state.getValue(FACING)), Block.UPDATE_ALL);
         }
     }
 

@@ -194,7 +194,7 @@ public final class RampWinderBlockEntity extends KineticBlockEntity {
                         .setValue(RampDeckBlock.FACING, facing)
                         .setValue(RampDeckBlock.RISE, rise)
                         .setValue(RampDeckBlock.START, start)
-                        .setValue(RampDeckBlock.END, end), 3);
+                        .setValue(RampDeckBlock.END, end), Block.UPDATE_ALL);
                 next.add(at.immutable());
             }
         }

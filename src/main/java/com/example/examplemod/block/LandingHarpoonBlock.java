@@ -84,14 +84,14 @@ public class LandingHarpoonBlock extends KineticBlock implements EntityBlock, IW
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
         super.setPlacedBy(level, pos, state, placer, stack);
-        // Only the server places the lower parts; flag 3 sends the change to clients and updates
+        // Only the server places the lower parts; UPDATE_ALL sends the change to clients and updates
         // neighbours.
         if (level.isClientSide) {
             return;
         }
 
-        level.setBlock(pos.below(), state.setValue(PART, 1), 3);
-        level.setBlock(pos.below(2), state.setValue(PART, 2), 3);
+        level.setBlock(pos.below(), state.setValue(PART, 1), Block.UPDATE_ALL);
+        level.setBlock(pos.below(2), state.setValue(PART, 2), Block.UPDATE_ALL);
     }
 
     @Override

@@ -506,10 +506,10 @@ public class SignalFlareCannonBaseBlock extends VisualUtilityBlock implements En
                 BlockState updated = state
                         .setValue(FORMATION_SIZE, formation.size())
                         .setValue(FORMATION_CORE, pos.equals(formation.core()));
-                // Flag 2 sends the change to clients without a neighbour update. The write is
+                // UPDATE_CLIENTS sends the change to clients without a neighbour update. The write is
                 // skipped when the state is unchanged, so the refresh does not repeat itself
                 // without end.
-                if (updated != state) level.setBlock(pos, updated, 2);
+                if (updated != state) level.setBlock(pos, updated, Block.UPDATE_CLIENTS);
             }
         }
     }

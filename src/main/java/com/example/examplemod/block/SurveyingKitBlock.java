@@ -53,11 +53,11 @@ public class SurveyingKitBlock extends HorizontalDirectionalBlock {
             boolean isOpen = state.getValue(OPEN);
             // The first use only unfolds, even when sneaking; packing needs the kit already open.
             if (!isOpen) {
-                level.setBlock(pos, state.setValue(OPEN, true), 3);
+                level.setBlock(pos, state.setValue(OPEN, true), Block.UPDATE_ALL);
                 player.displayClientMessage(Component.literal(
                     "Surveying kit unfolded. Right-click to take a reading; sneak-right-click to pack it."), true);
             } else if (player.isShiftKeyDown()) {
-                level.setBlock(pos, state.setValue(OPEN, false), 3);
+                level.setBlock(pos, state.setValue(OPEN, false), Block.UPDATE_ALL);
                 player.displayClientMessage(Component.literal(
                     "Surveying kit packed."), true);
             } else {

@@ -80,7 +80,7 @@ public final class ToiletBlock extends HorizontalDirectionalBlock {
         if (hit.getLocation().y < lidTop) {
             if (!level.isClientSide) {
                 boolean opened = !state.getValue(OPEN);
-                level.setBlock(pos, state.setValue(OPEN, opened), 3);
+                level.setBlock(pos, state.setValue(OPEN, opened), Block.UPDATE_ALL);
                 // The sound is played with a null player, so everyone nearby hears it, the
                 // clicking player included.
                 level.playSound(null, pos, opened ? SoundEvents.IRON_TRAPDOOR_OPEN : SoundEvents.IRON_TRAPDOOR_CLOSE,

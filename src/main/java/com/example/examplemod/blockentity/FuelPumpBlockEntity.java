@@ -32,6 +32,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.Vec3;
@@ -137,11 +138,11 @@ public class FuelPumpBlockEntity extends KineticBlockEntity implements RopeStran
     }
 
     /**
-     * Flag 3 notifies neighbours and sends the state change to clients.
+     * UPDATE_ALL notifies neighbours and sends the state change to clients.
      */
     public void toggle() {
         if (level != null) {
-            level.setBlock(worldPosition, getBlockState().cycle(FuelPumpBlock.ACTIVE), 3);
+            level.setBlock(worldPosition, getBlockState().cycle(FuelPumpBlock.ACTIVE), Block.UPDATE_ALL);
         }
     }
 
@@ -168,7 +169,7 @@ public class FuelPumpBlockEntity extends KineticBlockEntity implements RopeStran
         movingTarget = null;
         movingLocal = null;
         nozzleOut = false;
-        if (level != null && active()) level.setBlock(worldPosition, getBlockState().setValue(FuelPumpBlock.ACTIVE, false), 3);
+        if (level != null && active()) level.setBlock(worldPosition, getBlockState().setValue(FuelPumpBlock.ACTIVE, false), Block.UPDATE_ALL);
         sync();
     }
 
@@ -343,7 +344,7 @@ public class FuelPumpBlockEntity extends KineticBlockEntity implements RopeStran
         var endPos = BlockPos.containing(wanted);
         if (!server.getBlockState(endPos).canBeReplaced()) endPos = BlockPos.containing(start.add(0, -1.0, 0));
         if (!server.getBlockState(endPos).canBeReplaced()) return;
-        server.setBlock(endPos, TorchCannon.PHYSICAL_FUEL_NOZZLE.get().defaultBlockState(), 3);
+        server.setBlock(endPos, TorchCannon.PHYSICAL_FUEL_NOZZLE.get().defaultBlockState(), Block.UPDATE_ALL);
         // If the rope can't be created, the placed nozzle block is removed again so no loose
         // nozzle is left behind.
         if (!(server.getBlockEntity(endPos) instanceof RopeConnectorBlockEntity connector)
@@ -354,7 +355,7 @@ public class FuelPumpBlockEntity extends KineticBlockEntity implements RopeStran
         sync();
     }
 
-    private void sync() { setChanged(); if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3); }
+    private void sync() { setChanged(); if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL); }
 
     @Override protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
         super.write(tag, registries, clientPacket);

@@ -548,7 +548,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         // If the spot is blocked, the attempt waits for the next retry.
         if (!server.getBlockState(endPos).canBeReplaced()) return;
 
-        server.setBlock(endPos, TorchCannon.PHYSICAL_CRANE_END.get().defaultBlockState(), 3);
+        server.setBlock(endPos, TorchCannon.PHYSICAL_CRANE_END.get().defaultBlockState(), Block.UPDATE_ALL);
         ServerSubLevel endpointBody = SubLevelAssemblyHelper.assembleBlocks(server, endPos,
                 List.of(endPos), new BoundingBox3i(endPos, endPos));
         BlockPos endpointPlotPos = endpointBody.getPlot().getCenterBlock();
@@ -661,7 +661,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
             if (!server.getBlockState(endPos).canBeReplaced()) return;
         }
 
-        server.setBlock(endPos, TorchCannon.PHYSICAL_HARPOON_ANCHOR.get().defaultBlockState(), 3);
+        server.setBlock(endPos, TorchCannon.PHYSICAL_HARPOON_ANCHOR.get().defaultBlockState(), Block.UPDATE_ALL);
         ServerSubLevel endpointBody = SubLevelAssemblyHelper.assembleBlocks(server, endPos,
                 List.of(endPos), new BoundingBox3i(endPos, endPos));
         BlockPos endpointPlotPos = endpointBody.getPlot().getCenterBlock();
@@ -1067,7 +1067,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         setChanged();
         // Block updates go out every other tick and the chain sound plays every sixth tick, which
         // limits packets while the winch runs.
-        if ((server.getGameTime() & 1L) == 0L) server.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        if ((server.getGameTime() & 1L) == 0L) server.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         if (server.getGameTime() % 6L == 0L) server.playSound(null, worldPosition, SoundEvents.CHAIN_PLACE, SoundSource.BLOCKS, 0.25F, craneWinchDirection > 0 ? 0.85F : 1.15F);
     }
 
@@ -1313,7 +1313,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         setChanged();
         searchlightDirty = true;
         if (level == null) return;
-        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         if (!level.isClientSide && (lastMovementSoundTick == Long.MIN_VALUE || level.getGameTime() - lastMovementSoundTick >= 6L)) {
             lastMovementSoundTick = level.getGameTime();
             level.playSound(null, worldPosition, SoundEvents.IRON_TRAPDOOR_OPEN, SoundSource.BLOCKS, 0.28F, 1.45F);
@@ -1599,7 +1599,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
                 BlockPos lightPos = BlockPos.containing(lightPoint);
                 // Only air in a loaded chunk is replaced, so light blocks already placed by the beam
                 // are reused and never tracked twice.
-                if (server.hasChunkAt(lightPos) && server.getBlockState(lightPos).isAir()) { server.setBlock(lightPos, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), 3); searchlightBlocks.add(lightPos.immutable()); }
+                if (server.hasChunkAt(lightPos) && server.getBlockState(lightPos).isAir()) { server.setBlock(lightPos, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), Block.UPDATE_ALL); searchlightBlocks.add(lightPos.immutable()); }
             }
             // Particles appear every 7.5 blocks, where distance × 4 is a multiple of 10.
             if ((int) (distance * 4) % 10 == 0) server.sendParticles(ParticleTypes.END_ROD, point.x, point.y, point.z, 2, 0.14, 0.14, 0.14, 0.002);
@@ -1657,7 +1657,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         BlockPos target = hit.getBlockPos(); Direction face = hit.getDirection(); BlockPos placePos = target.relative(face);
         // An anchor needs a sturdy struck face and a free, dry block in front of it.
         if (!server.getBlockState(target).isFaceSturdy(server, target, face) || !server.getBlockState(placePos).canBeReplaced() || !server.getFluidState(placePos).isEmpty()) return false;
-        server.setBlock(placePos, TorchCannon.PHYSICAL_HARPOON_ANCHOR.get().defaultBlockState().setValue(RopeConnectorBlock.FACING, face), 3);
+        server.setBlock(placePos, TorchCannon.PHYSICAL_HARPOON_ANCHOR.get().defaultBlockState().setValue(RopeConnectorBlock.FACING, face), Block.UPDATE_ALL);
         if (!(server.getBlockEntity(placePos) instanceof PhysicalCraneEndBlockEntity anchor)) { server.removeBlock(placePos, false); return false; }
         anchor.anchorHarpoon(worldPosition, target); activeHarpoonConnector = placePos.immutable(); suppliesChanged(); return true;
     }
@@ -1708,7 +1708,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
             // When the clicked block holds no rope holder, a rope connector is placed on the
             // clicked face, if that space is replaceable.
             if (!server.getBlockState(destinationPos).canBeReplaced()) return false;
-            server.setBlock(destinationPos, SimBlocks.ROPE_CONNECTOR.getDefaultState().setValue(RopeConnectorBlock.FACING, face), 3);
+            server.setBlock(destinationPos, SimBlocks.ROPE_CONNECTOR.getDefaultState().setValue(RopeConnectorBlock.FACING, face), Block.UPDATE_ALL);
             destination = RopeItem.getRopeHolder(server, destinationPos);
         }
         if (destination == null || destination.isAttached()) return false;
@@ -1759,7 +1759,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
      */
     public void recoveredHarpoon() { activeHarpoon = null; clearHarpoonDeployment(); if (harpoons < 64) harpoons++; suppliesChanged(); }
     public void releasedHarpoon() { activeHarpoon = null; clearHarpoonDeployment(); suppliesChanged(); }
-    private void suppliesChanged() { setChanged(); if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3); }
+    private void suppliesChanged() { setChanged(); if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL); }
 
     private void fireGrenades(ServerLevel server, ServerPlayer player, Vec3 muzzle, Vec3 direction) {
         Vec3 right = direction.cross(new Vec3(0, 1, 0)).normalize();
@@ -1858,7 +1858,7 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
     private void fireFlamethrower(ServerLevel server, Vec3 muzzle, Vec3 direction) {
         // Each 0.45-block step along 12 blocks sets entities alight for 4 s, with a 1 in 9 chance
         // of fire on air above a solid block.
-        for (double d = 0.4; d <= 12.0; d += 0.45) { Vec3 point = muzzle.add(direction.scale(d)); server.sendParticles(ParticleTypes.FLAME, point.x, point.y, point.z, 2, 0.16, 0.16, 0.16, 0.025); server.getEntities(null, AABB.ofSize(point, 1.5, 1.5, 1.5)).forEach(entity -> entity.igniteForSeconds(4.0F)); BlockPos pos = BlockPos.containing(point); if (server.getBlockState(pos).isAir() && server.getBlockState(pos.below()).isSolidRender(server, pos.below()) && server.random.nextInt(9) == 0) server.setBlock(pos, Blocks.FIRE.defaultBlockState(), 3); }
+        for (double d = 0.4; d <= 12.0; d += 0.45) { Vec3 point = muzzle.add(direction.scale(d)); server.sendParticles(ParticleTypes.FLAME, point.x, point.y, point.z, 2, 0.16, 0.16, 0.16, 0.025); server.getEntities(null, AABB.ofSize(point, 1.5, 1.5, 1.5)).forEach(entity -> entity.igniteForSeconds(4.0F)); BlockPos pos = BlockPos.containing(point); if (server.getBlockState(pos).isAir() && server.getBlockState(pos.below()).isSolidRender(server, pos.below()) && server.random.nextInt(9) == 0) server.setBlock(pos, Blocks.FIRE.defaultBlockState(), Block.UPDATE_ALL); }
         if (server.getGameTime() % 5L == 0L) server.playSound(null, worldPosition, SoundEvents.FIRECHARGE_USE, SoundSource.BLOCKS, 1.2F, 0.75F);
     }
 

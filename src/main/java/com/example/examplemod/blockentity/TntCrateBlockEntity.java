@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -221,9 +222,9 @@ public class TntCrateBlockEntity extends BlockEntity {
 
     private void sync() {
         setChanged();
-        // Flag 3 both causes a block update and sends the change to clients, so the renderer sees
+        // UPDATE_ALL both causes a block update and sends the change to clients, so the renderer sees
         // the new bundle count, fuse and wires.
-        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     @Override

@@ -9,6 +9,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -39,7 +40,7 @@ public class TripodScopeBlockEntity extends BlockEntity {
         this.pitch = Math.max(-80f, Math.min(80f, pitch));
         setChanged();
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -61,7 +62,7 @@ public class TripodScopeBlockEntity extends BlockEntity {
                 // convention, yaw 0 points toward +Z, so the end is (x, z + 64).
                 data.addMark(table.asLong(), new ExploredChunksData.PlotMark(3, 0xFF47D6D0, x, z, x - Math.sin(radians) * 64.0, z + Math.cos(radians) * 64.0));
             }
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 

@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -57,7 +58,7 @@ public class WireAntennaControllerBlockEntity extends WireTerminalBlockEntity {
         BlockState state = controller.getBlockState();
         BlockState linked = state.setValue(WireAntennaControllerBlock.RADIO_LINK, radio ? 2 : radioWire ? 1 : 0)
                 .setValue(WireAntennaControllerBlock.LOOP_LINK, loop >= 0 ? 2 : antennaWire ? 1 : 0);
-        if (linked != state) level.setBlock(controller.getBlockPos(), linked, 3);
+        if (linked != state) level.setBlock(controller.getBlockPos(), linked, Block.UPDATE_ALL);
     }
 
     /**

@@ -15,6 +15,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.LightBlock;
@@ -61,7 +62,7 @@ public class WorkLightHeadBlockEntity extends BlockEntity {
         }
         setChanged();
         if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -169,7 +170,7 @@ public class WorkLightHeadBlockEntity extends BlockEntity {
         // Existing light blocks are adopted rather than replaced; all other blocks are never
         // overwritten.
         if (server.getBlockState(pos).isAir()) {
-            server.setBlock(pos, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), 3);
+            server.setBlock(pos, Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, 15), Block.UPDATE_ALL);
             lightBlocks.add(pos.immutable());
         } else if (server.getBlockState(pos).is(Blocks.LIGHT)) {
             lightBlocks.add(pos.immutable());

@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -161,8 +162,8 @@ public final class ButcheryCompat {
             tank.fill(removed, IFluidHandler.FluidAction.EXECUTE);
             return;
         }
-        // State 2 marks the finished batch, and flag 3 notifies neighbours and clients.
-        level.setBlock(basinPos, state.setValue(property, 2), 3);
+        // State 2 marks the finished batch, and UPDATE_ALL notifies neighbours and clients.
+        level.setBlock(basinPos, state.setValue(property, 2), Block.UPDATE_ALL);
         basin.getPersistentData().remove(PROGRESS_KEY);
         basin.setChanged();
         // Visual-only lightning above the basin marks the finished electrolysis.
@@ -210,7 +211,7 @@ public final class ButcheryCompat {
         IFluidHandler target = findPipeTargetFrom(level, cauldronPos, firstPipe, bucket);
         if (target == null || target.fill(bucket, IFluidHandler.FluidAction.SIMULATE) < 1000) return;
         if (target.fill(bucket, IFluidHandler.FluidAction.EXECUTE) == 1000) {
-            level.setBlock(cauldronPos, Blocks.CAULDRON.defaultBlockState(), 3);
+            level.setBlock(cauldronPos, Blocks.CAULDRON.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 

@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -105,8 +106,8 @@ public class DiagonalFluidPipeItem extends Item {
 
         // Both blocks are placed before either is configured, so each block entity exists before
         // it is given its partner's position.
-        context.getLevel().setBlock(start, TorchCannon.DIAGONAL_PIPE_ENDPOINT.get().defaultBlockState(), 3);
-        context.getLevel().setBlock(endpoint, TorchCannon.DIAGONAL_PIPE_ENDPOINT.get().defaultBlockState(), 3);
+        context.getLevel().setBlock(start, TorchCannon.DIAGONAL_PIPE_ENDPOINT.get().defaultBlockState(), Block.UPDATE_ALL);
+        context.getLevel().setBlock(endpoint, TorchCannon.DIAGONAL_PIPE_ENDPOINT.get().defaultBlockState(), Block.UPDATE_ALL);
         if (context.getLevel().getBlockEntity(start) instanceof DiagonalPipeEndpointBlockEntity firstEnd) {
             firstEnd.configure(endpoint, startBacking);
         }

@@ -20,6 +20,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DirectionalBlock;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -53,9 +54,9 @@ public class EscapeRopeBagItem extends Item {
             moved.payOutTo(p.length, sackWorld); TorchCannon.LOGGER.info("Escape rope connected: {}m strand created at {}", p.length, p.anchor); it.remove(); }
     }
     public static boolean deployFromExistingAnchor(ServerLevel level, BlockPos anchor, BlockPos sack, int length) {
-        // Only a replaceable block is overwritten; flag 3 updates neighbours and sends the change
+        // Only a replaceable block is overwritten; UPDATE_ALL updates neighbours and sends the change
         // to clients.
-        if (!level.getBlockState(sack).canBeReplaced()) return false; level.setBlock(sack, TorchCannon.ESCAPE_ROPE_SACK.get().defaultBlockState(), 3);
+        if (!level.getBlockState(sack).canBeReplaced()) return false; level.setBlock(sack, TorchCannon.ESCAPE_ROPE_SACK.get().defaultBlockState(), Block.UPDATE_ALL);
         ServerSubLevel body = SubLevelAssemblyHelper.assembleBlocks(level, sack, List.of(sack), new BoundingBox3i(sack, sack));
         BlockPos movedPos = body.getPlot().getCenterBlock();
         if (!(body.getLevel().getBlockEntity(movedPos) instanceof EscapeRopeSackBlockEntity)) return false;
@@ -69,7 +70,7 @@ public class EscapeRopeBagItem extends Item {
         BlockPos anchor = context.getClickedPos().relative(context.getClickedFace()); BlockPos sack = anchor.below();
         if (!context.getLevel().getBlockState(anchor).canBeReplaced() || !context.getLevel().getBlockState(sack).canBeReplaced()) return InteractionResult.FAIL;
         if (context.getLevel().isClientSide) return InteractionResult.SUCCESS; ServerLevel level = (ServerLevel) context.getLevel();
-        level.setBlock(anchor, SimBlocks.ROPE_CONNECTOR.get().defaultBlockState().setValue(DirectionalBlock.FACING, context.getClickedFace()), 3);
+        level.setBlock(anchor, SimBlocks.ROPE_CONNECTOR.get().defaultBlockState().setValue(DirectionalBlock.FACING, context.getClickedFace()), Block.UPDATE_ALL);
         // If the connector has no rope holder or deployment fails, the connector is removed again
         // so no loose anchor is left.
         if (RopeItem.getRopeHolder(level, anchor) == null || !deployFromExistingAnchor(level, anchor, sack, 50)) { level.removeBlock(anchor, false); return InteractionResult.FAIL; }

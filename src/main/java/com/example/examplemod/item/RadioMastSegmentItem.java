@@ -10,6 +10,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -51,8 +52,8 @@ public class RadioMastSegmentItem extends Item {
         // The mast block is placed before HEIGHT is raised, so the base never counts a block that
         // is not there.
         if (!context.getLevel().isClientSide) {
-            context.getLevel().setBlock(newTop, TorchCannon.RADIO_MAST_PART.get().defaultBlockState(), 3);
-            context.getLevel().setBlock(context.getClickedPos(), base.setValue(AntennaBaseBlock.HEIGHT, height + 1), 3);
+            context.getLevel().setBlock(newTop, TorchCannon.RADIO_MAST_PART.get().defaultBlockState(), Block.UPDATE_ALL);
+            context.getLevel().setBlock(context.getClickedPos(), base.setValue(AntennaBaseBlock.HEIGHT, height + 1), Block.UPDATE_ALL);
             context.getLevel().playSound(null, context.getClickedPos(), SoundEvents.CHAIN_PLACE, SoundSource.BLOCKS, 0.8F, 0.95F);
             // The item is used up unless the player can build instantly; with no player it is
             // always used up.

@@ -10,6 +10,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -39,8 +40,8 @@ public class RadioMastTopItem extends Item {
             return InteractionResult.sidedSuccess(context.getLevel().isClientSide);
         }
         if (!context.getLevel().isClientSide) {
-            context.getLevel().setBlock(topPos, TorchCannon.RADIO_MAST_PART.get().defaultBlockState(), 3);
-            context.getLevel().setBlock(context.getClickedPos(), base.setValue(AntennaBaseBlock.HEIGHT, 1), 3);
+            context.getLevel().setBlock(topPos, TorchCannon.RADIO_MAST_PART.get().defaultBlockState(), Block.UPDATE_ALL);
+            context.getLevel().setBlock(context.getClickedPos(), base.setValue(AntennaBaseBlock.HEIGHT, 1), Block.UPDATE_ALL);
             context.getLevel().playSound(null, context.getClickedPos(), SoundEvents.CHAIN_PLACE, SoundSource.BLOCKS, 0.8F, 1.2F);
             if (context.getPlayer() == null || !context.getPlayer().getAbilities().instabuild) context.getItemInHand().shrink(1);
         }

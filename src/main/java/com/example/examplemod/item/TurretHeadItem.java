@@ -68,7 +68,7 @@ public class TurretHeadItem extends BlockItem {
             // The head is not fitted if that spot is taken.
             if (!context.getLevel().getBlockState(head).canBeReplaced()) return InteractionResult.FAIL;
             if (!context.getLevel().isClientSide) {
-                context.getLevel().setBlock(head, getBlock().defaultBlockState().setValue(com.example.examplemod.block.VisualUtilityBlock.FACING, rootState.getValue(com.example.examplemod.block.VisualUtilityBlock.FACING)), 3);
+                context.getLevel().setBlock(head, getBlock().defaultBlockState().setValue(com.example.examplemod.block.VisualUtilityBlock.FACING, rootState.getValue(com.example.examplemod.block.VisualUtilityBlock.FACING)), Block.UPDATE_ALL);
                 // The player is known to be non-null here because the wrench check above required
                 // one.
                 if (!context.getPlayer().isCreative()) context.getItemInHand().shrink(1);

@@ -22,6 +22,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 public class WalkingStaffItem extends Item {
@@ -83,11 +84,11 @@ public class WalkingStaffItem extends Item {
         // replaceable.
         if (!context.getLevel().getBlockState(pos).canBeReplaced()) return InteractionResult.FAIL;
         if (!context.getLevel().isClientSide) {
-            // The stand copies the staff's current mode and faces the way the player looks; flag 3
+            // The stand copies the staff's current mode and faces the way the player looks; UPDATE_ALL
             // updates neighbours and notifies clients.
             context.getLevel().setBlock(pos, TorchCannon.STAFF_STAND.get()
                     .defaultBlockState().setValue(StaffStandBlock.MODE, mode(context.getItemInHand()))
-                    .setValue(StaffStandBlock.FACING, player.getDirection()), 3);
+                    .setValue(StaffStandBlock.FACING, player.getDirection()), Block.UPDATE_ALL);
             if (!player.getAbilities().instabuild) context.getItemInHand().shrink(1);
         }
         return InteractionResult.sidedSuccess(context.getLevel().isClientSide);

@@ -38,6 +38,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.BucketPickup;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -188,7 +189,7 @@ public class FuelPumpBlockEntity extends KineticBlockEntity implements RopeStran
 
     /**
      * Mounted pumps are not real world blocks, so the state is swapped in memory and synced;
-     * otherwise the world block is replaced with flag 3 (update neighbours and clients).
+     * otherwise the world block is replaced with UPDATE_ALL (update neighbours and clients).
      */
     protected void applyPumpState(BlockState state) {
         if (isMounted()) {
@@ -196,7 +197,7 @@ public class FuelPumpBlockEntity extends KineticBlockEntity implements RopeStran
             setChanged();
             sendData();
         } else {
-            level.setBlock(worldPosition, state, 3);
+            level.setBlock(worldPosition, state, Block.UPDATE_ALL);
         }
     }
     public boolean isModular() { return getBlockState().getBlock() instanceof ModularPumpBlock; }
@@ -888,13 +889,13 @@ public class FuelPumpBlockEntity extends KineticBlockEntity implements RopeStran
         if (current.hasProperty(FuelPumpBlock.FUEL_INPUT_CONNECTED)
                 && current.getValue(FuelPumpBlock.FUEL_INPUT_CONNECTED) != connected) {
             current = current.setValue(FuelPumpBlock.FUEL_INPUT_CONNECTED, connected);
-            level.setBlock(worldPosition, current, 3);
+            level.setBlock(worldPosition, current, Block.UPDATE_ALL);
         }
 
         if (current.hasProperty(FuelPumpBlock.FUEL_LEVEL)
                 && current.getValue(FuelPumpBlock.FUEL_LEVEL) != fuelLevel) {
             current = current.setValue(FuelPumpBlock.FUEL_LEVEL, fuelLevel);
-            level.setBlock(worldPosition, current, 3);
+            level.setBlock(worldPosition, current, Block.UPDATE_ALL);
         }
 
         if (current.is(ModBlocks.FUEL_PUMP_VINTAGE.get())) {
@@ -1338,7 +1339,7 @@ public class FuelPumpBlockEntity extends KineticBlockEntity implements RopeStran
                     endPos = BlockPos.containing(wanted.add(0.0, 1.0, 0.0));
                 }
                 if (server.getBlockState(endPos).canBeReplaced()) {
-                    server.setBlock(endPos, TorchCannon.PHYSICAL_HARPOON_ANCHOR.get().defaultBlockState(), 3);
+                    server.setBlock(endPos, TorchCannon.PHYSICAL_HARPOON_ANCHOR.get().defaultBlockState(), Block.UPDATE_ALL);
                     ServerSubLevel endpointBody = SubLevelAssemblyHelper.assembleBlocks(
                             server, endPos, List.of(endPos), new BoundingBox3i(endPos, endPos)
                     );
