@@ -19,6 +19,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -149,7 +150,7 @@ public class RadioMastBlockEntity extends BlockEntity implements IWireNode, IEne
         // from the previous state.
         Arrays.fill(wireNodes, null);
         Arrays.fill(nodeCache, null);
-        ListTag nodes = tag.getList("nodes", 10);
+        ListTag nodes = tag.getList("nodes", Tag.TAG_COMPOUND);
         for (int index = 0; index < nodes.size(); index++) {
             LocalNode node = new LocalNode(this, nodes.getCompound(index));
             // Nodes whose saved index falls outside the two slots are dropped instead of throwing.
