@@ -493,7 +493,7 @@ public class HarpoonCannonBlockEntity extends KineticBlockEntity implements Rope
         // 1e-6), so normalize never divides by zero.
         Vec3 direction = harpoon.getDeltaMovement().lengthSqr() > 1.0e-6
                 ? harpoon.getDeltaMovement().normalize()
-                : harpoon.getLookAngle().multiply(-1.0, 1.0, 1.0);
+                : harpoon.getFlightFacing();
         BlockPos support = null;
         // Candidate spots in order: 2 blocks ahead, then one above and one below that, then 1.5
         // above the harpoon; the first replaceable block wins.

@@ -650,8 +650,8 @@ public class SignalFlareCannonBlockEntity extends SmartBlockEntity implements Ro
         nextPhysicalRopeAttempt = server.getGameTime() + 10L;
 
         // A harpoon that has stopped moving has no velocity to follow, so its look direction is
-        // used instead, with x turned back to the flight's (a projectile's yaw mirrors x).
-        Vec3 flightDirection = harpoon.getDeltaMovement().lengthSqr() > 1.0e-6 ? harpoon.getDeltaMovement().normalize() : harpoon.getLookAngle().multiply(-1.0, 1.0, 1.0);
+        // used instead.
+        Vec3 flightDirection = harpoon.getDeltaMovement().lengthSqr() > 1.0e-6 ? harpoon.getDeltaMovement().normalize() : harpoon.getFlightFacing();
         // The anchor body is placed 1.3 blocks behind the harpoon. If that block is occupied, it
         // tries 1.5 ahead and one block up, and then gives up until the next retry.
         Vec3 tail = harpoon.position().subtract(flightDirection.scale(1.3));

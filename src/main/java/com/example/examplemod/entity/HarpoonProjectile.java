@@ -124,7 +124,7 @@ public class HarpoonProjectile extends Snowball {
             flight = Vec3.atLowerCornerOf(blockHit.getDirection().getNormal()).scale(-1.0);
         }
         if (flight.lengthSqr() < 0.001) {
-            flight = getLookAngle().multiply(-1.0, 1.0, 1.0);
+            flight = getFlightFacing();
         }
 
         // Converts the flight direction to Minecraft yaw and pitch in degrees. Pitch is negated
@@ -472,7 +472,12 @@ public class HarpoonProjectile extends Snowball {
     }
 
     public Vec3 getTailPosition() {
-        return position().subtract(getLookAngle().multiply(-1.0, 1.0, 1.0).scale(1.3));
+        return position().subtract(getFlightFacing().scale(1.3));
+    }
+
+    /** The way the harpoon points along its flight: its look with x turned back, since a projectile's yaw mirrors x. */
+    public Vec3 getFlightFacing() {
+        return getLookAngle().multiply(-1.0, 1.0, 1.0);
     }
 
     public Vec3 getRopeOrigin() {
