@@ -72,9 +72,8 @@ public class SignalFlareProjectile extends Snowball {
             refreshAreaLights(serverLevel);
         }
         if (lingerAge >= LINGER_TICKS) {
-            // Lights are cleared when the linger ends; remove() also clears them if the flare is
+            // discard() goes through remove(), which clears the lights, as it does for a flare
             // destroyed early.
-            cleanupLights();
             discard();
         }
     }
