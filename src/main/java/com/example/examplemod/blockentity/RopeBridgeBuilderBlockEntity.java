@@ -215,7 +215,6 @@ public class RopeBridgeBuilderBlockEntity extends BlockEntity {
         Direction.Axis deckAxis = Math.abs(middleWidth.x) >= Math.abs(middleWidth.z) ? Direction.Axis.X : Direction.Axis.Z;
         // A new build starts only once the previous queue is empty. It resets the raised flags but
         // keeps placedDeck, so earlier deck stays tracked for collapse and dismantle.
-        buildQueue.clear();
         pendingRaised.clear();
         pendingAxis = deckAxis;
         for (var entry : deck.entrySet()) {
