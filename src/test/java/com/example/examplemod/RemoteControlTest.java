@@ -312,6 +312,13 @@ class RemoteControlTest {
         CannonCabinetBlockEntity cabinet = linkedCabinet(CABINET);
         PacketDistributor.sendToServer(new StartControlPayload(new BlockPos(20, 63, 20)));
         assertNull(CannonControlSessions.get(host.player()));
+        // A cannon that the held controller is not linked to is refused.
+        ItemStack controller = host.player().getMainHandItem();
+        BlockPos other = CABINET.relative(Direction.NORTH, 4);
+        place(new ItemStack(TorchCannon.CANNON.get()), other);
+        host.player().setItemInHand(InteractionHand.MAIN_HAND, controller);
+        PacketDistributor.sendToServer(new StartControlPayload(other));
+        assertNull(CannonControlSessions.get(host.player()));
         PacketDistributor.sendToServer(new StartControlPayload(CABINET));
         assertEquals(CABINET, CannonControlSessions.get(host.player()));
         host.level().removeBlock(CABINET, false);
@@ -375,6 +382,12 @@ class RemoteControlTest {
         renderer.render(copy, 0, new PoseStack(), drawn, 0xF000F0, 0);
         // Yaw 90 aims the cabinet west: bearing 270.
         assertEquals(List.of("270", "005"), drawn.texts());
+
+        // From afar, with no controller in hand, the panel's cannon is refused.
+        host.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
+        host.player().setPos(panel.getX() + 12.5, 64, panel.getZ() + 0.5);
+        PacketDistributor.sendToServer(new StartControlPayload(CABINET));
+        assertNull(CannonControlSessions.get(host.player()));
     }
 
     @Test

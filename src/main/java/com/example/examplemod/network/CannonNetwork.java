@@ -4,6 +4,7 @@ import com.example.examplemod.TorchCannon;
 import com.example.examplemod.block.WorkLightBaseBlock;
 import com.example.examplemod.blockentity.CannonCabinetBlockEntity;
 import com.example.examplemod.blockentity.HarpoonCannonBlockEntity;
+import com.example.examplemod.blockentity.LecternControlPanelBlockEntity;
 import com.example.examplemod.blockentity.RadioMastBlockEntity;
 import com.example.examplemod.blockentity.SignalFlareCannonBlockEntity;
 import com.example.examplemod.blockentity.StabilisingLegBlockEntity;
@@ -26,7 +27,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -403,12 +406,29 @@ public final class CannonNetwork {
         }
 
         BlockPos cannonPos = ControllerLinking.findCannonBase(player.level(), payload.cannonPos());
-        if (cannonPos == null || !ControllerLinking.isValidCannon(player.level(), cannonPos)) {
+        if (cannonPos == null || !ControllerLinking.isValidCannon(player.level(), cannonPos) || !hasControlLink(player, cannonPos)) {
             CannonControlSessions.stop(player);
             return;
         }
 
         CannonControlSessions.start(player, cannonPos);
+    }
+
+    /**
+     * The client starts control from a held controller or a lectern panel it uses, so the cannon
+     * must be the link of a controller in the player's hands or of a panel within 8 blocks.
+     */
+    private static boolean hasControlLink(ServerPlayer player, BlockPos cannonPos) {
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack held = player.getItemInHand(hand);
+            BlockPos linked = ControllerLinking.getLinkedCannon(held);
+            if (held.is(TorchCannon.HANDHELD_CONTROLLER.get()) && linked != null && cannonPos.equals(ControllerLinking.findCannonBase(player.level(), linked))) return true;
+        }
+        for (BlockPos pos : BlockPos.betweenClosed(player.blockPosition().offset(-8, -8, -8), player.blockPosition().offset(8, 8, 8))) {
+            if (player.blockPosition().distSqr(pos) <= 64.0D && player.level().getBlockEntity(pos) instanceof LecternControlPanelBlockEntity panel
+                    && panel.getLinkedCannon() != null && cannonPos.equals(ControllerLinking.findCannonBase(player.level(), panel.getLinkedCannon()))) return true;
+        }
+        return false;
     }
 
     private static void handleEndControl(EndControlPayload payload, IPayloadContext context) {
